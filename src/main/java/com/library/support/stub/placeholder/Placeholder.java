@@ -1,0 +1,3 @@
+package com.library.support.stub.placeholder;
+
+public class Placeholder {}

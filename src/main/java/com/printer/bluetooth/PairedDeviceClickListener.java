@@ -1,0 +1,31 @@
+package com.printer.bluetooth;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class PairedDeviceClickListener implements AdapterView.OnItemClickListener {
+
+	private DevicePicker chooser;
+
+	PairedDeviceClickListener(DevicePicker chooser) {
+		this.chooser = chooser;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> av, View v, int position, long id) {
+		PrinterUtil.log("Paired Device OnItemClick");
+		this.chooser.bluetoothAdapter.cancelDiscovery();
+		String xbtAdd;
+		try{
+			// The row position indexes pairedAddresses. The "No paired devices found" row has no
+			// entry, so nothing is saved and the dialog still closes.
+			xbtAdd = (String)this.chooser.pairedAddresses.get(position);
+			PrinterUtil.log("Paired Device Address : " + xbtAdd);
+			BluetoothPrinter.INSTANCE.setSavedAddress(xbtAdd);
+		}catch(IndexOutOfBoundsException e){
+		}
+		BluetoothPrinter.selecting = false;
+		this.chooser.dialog.cancel();
+	}
+
+}

@@ -1,0 +1,2859 @@
+package com.ralvavo.yescustomer.itcfood;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.FileUriExposedException;
+import android.os.Handler;
+import android.os.Message;
+import android.os.StrictMode;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.b.b.ab;
+import com.b.b.ac;
+import com.b.b.ad;
+import com.b.b.d_2;
+import com.b.b.e.ce;
+import com.b.b.e.ch;
+import com.b.b.e.di;
+import com.b.b.o;
+import com.ralvavo.yescustomer.itcfood.database.AppState;
+import com.ralvavo.yescustomer.itcfood.database.DataAccess;
+import com.ralvavo.yescustomer.itcfood.database.DatabaseHelper;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.text.DecimalFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.StringTokenizer;
+import java.util.TimeZone;
+
+/**
+ * Report screen for a chosen date range and product category, covering bill, model-wise sales,
+ * collection and order summaries. It builds fixed-width receipt text for printer (model-wise
+ * summaries, duplicate bills and duplicate collections) and writes a single bill to a PDF file.
+ */
+public class BillReport extends android.support.v7.app.e {
+    public static com.c.b printer = com.c.b.INSTANCE;
+    public BillReportAdapter collectionAdapter;
+    public BillAdapter billAdapter;
+    public BillProductAdapter modelAdapter;
+    public RecyclerView recyclerView;
+    public List<ProductItem> reportRows;
+
+    Context context;
+
+    Spinner reportSpinner;
+    Spinner choiceSpinner;
+
+    LinearLayout billLayout;
+    LinearLayout productLayout;
+    LinearLayout productMiscLayout;
+    LinearLayout collectionLayout;
+
+    TextView reportNameView;
+    TextView totalQtyView;
+    TextView totalAmountView;
+    Button printButton;
+
+    String businessName;
+    String businessAddress;
+    String businessCity;
+    String businessPincode;
+    String businessMobile;
+    String businessGstin;
+    String printerType;
+    String companyName;
+    String lastDownloadDate;
+    String businessId;
+    String branch;
+    String storagePath;
+    String syncDate;
+    String printFormat;
+    String reportType;
+    String trimmedSalesmanName;
+    String salesmanName;
+    String salesmanCode;
+    String printDateTime;
+    String printCompanyName;
+    String companyGstin;
+    String companyCityPin;
+    String companyAddress;
+
+    String customerId;
+    String billNumber;
+    String billDate;
+    String billType;
+
+    String previousBalance;
+    String collectedAmount;
+    String balanceAmount;
+    String customerCode;
+    String billTime;
+    String updatedDate;
+
+    private DatePickerDialog fromDatePicker;
+    private DatePickerDialog toDatePicker;
+    private SimpleDateFormat storageDateFormat;
+    private File pdfFile;
+    private Menu optionsMenu;
+
+    Button fromDateButton;
+    Button toDateButton;
+    String todayDate;
+    String zeroAmount = "0";
+    ArrayList<String> itemLines = new ArrayList<>();
+    ArrayList<String> packLines = new ArrayList<>();
+    /**
+     * Request code matched in onRequestPermissionsResult to recognise the storage request.
+     */
+    private final int storagePermissionCode = 111;
+    /**
+     * Default "3" matches ALL, the first entry of the category spinner, and means no type filter
+     * in the queries.
+     */
+    String reportChoice = "3";
+    double totalQty = 0;
+    double totalTax = 0;
+    double totalBasic = 0;
+    double grandTotal = 0;
+    Calendar calendar = Calendar.getInstance();
+    ArrayList<String> productNames = new ArrayList<>();
+    ArrayList<String> hsnCodes = new ArrayList<>();
+    ArrayList<String> packs = new ArrayList<>();
+    ArrayList<String> quantities = new ArrayList<>();
+    ArrayList<String> rates = new ArrayList<>();
+    ArrayList<String> amounts = new ArrayList<>();
+    private String connectedDeviceName = "";
+
+    // Updates the printer icon and remembers the connected device name
+    @SuppressLint("HandlerLeak")
+    private final Handler printerHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            // Needs optionsMenu, which is set only in onCreateOptionsMenu. A state message
+            // arriving before the menu exists would hit a null reference.
+            switch (msg.what) {
+                // what 1 carries a state in arg1: 0 shows the disabled icon, 3 shows the enabled
+                // icon, and 1 and 2 leave the icon as it is.
+                case 1:
+                    switch (msg.arg1) {
+                        case 0:
+                            optionsMenu.findItem(R.id.action_connect_device).setIcon(R.drawable.bluetooth_disables);
+                            break;
+                        case 3:
+                            optionsMenu.findItem(R.id.action_connect_device).setIcon(R.drawable.bluetooth_enabled);
+                            break;
+                        case 1:
+                        case 2:
+                            break;
+                    }
+                    break;
+                case 4:
+                    // what 4 carries the connected device name under the "device_name" key.
+                    connectedDeviceName = msg.getData().getString("device_name");
+                    break;
+                case 5:
+                    break;
+            }
+        }
+    };
+
+    /**
+     * Cancel only dismisses the dialog; okListener runs only on OK.
+     */
+    private void showMessageDialog(String message, DialogInterface.OnClickListener okListener) {
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton("OK", okListener)
+                .setNegativeButton("Cancel", null)
+                .create()
+                .show();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back always goes to Main and finishes this activity, whatever else is below it in the
+        // task.
+        Intent intent = new Intent(context, Main.class);
+        context.startActivity(intent);
+        finish();
+    }
+
+    /**
+     * Reads business, company and salesman details from preferences. It resets the date range to
+     * today, wires both spinners and both date buttons, and shows the Bill Report for the current
+     * day.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.billreport);
+
+        context = this;
+
+        g().a(true);
+
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+
+        // Opens the shared database session; every query in this class goes through
+        // AppState.session.
+        AppState.session = new DataAccess(context);
+        AppState.session.openDatabase();
+        AppState.database = new DatabaseHelper(context);
+        AppState.preferences = context.getSharedPreferences("Preference", MODE_PRIVATE);
+
+        salesmanName = AppState.preferences.getString("MSalesName",
+                "");
+        branch = AppState.preferences.getString("Branch", "").trim();
+        businessId = AppState.preferences.getString("BusinessId", "").trim();
+        salesmanCode = AppState.preferences.getString("MSalesCode",
+                "");
+        lastDownloadDate = AppState.preferences.getString("DDDATE", "");
+        syncDate = AppState.preferences.getString("SYNCDATE", "3");
+        storagePath = AppState.preferences.getString("Path", "").trim();
+
+        businessName = AppState.preferences.getString("Mbusiness_name", "");
+        businessAddress = AppState.preferences.getString("Maddress", "");
+        businessCity = AppState.preferences.getString("Mcity", "");
+        businessPincode = AppState.preferences.getString("Mpincode", "");
+        businessMobile = AppState.preferences.getString("Mmobile_number", "");
+        businessGstin = AppState.preferences.getString("Mgst", "");
+        printerType = AppState.preferences.getString("PrinterType", "");
+        companyName = AppState.preferences.getString("C_NAME", "");
+        trimmedSalesmanName = AppState.preferences.getString("MSalesName", "").trim();
+
+        fromDateButton = (Button) findViewById(R.id.btnfromdate);
+        toDateButton = (Button) findViewById(R.id.btntodate);
+
+        todayDate = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
+        recyclerView = (RecyclerView) findViewById(R.id.billwise_view);
+
+        fromDateButton.setText(todayDate);
+        toDateButton.setText(todayDate);
+        storageDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+
+        printCompanyName = AppState.preferences.getString("C_NAME", "");
+        companyGstin = AppState.preferences.getString("C_GSTTIN", "");
+        companyCityPin = AppState.preferences.getString("C_CITYPIN", "");
+        companyAddress = AppState.preferences.getString("C_ADDRS", "");
+        printFormat = AppState.preferences.getString("PRINTDFORMAT", "2");
+        reportType = AppState.preferences.getString("OREPORT", "1");
+
+        setTitle(getString(R.string.reports));
+
+        reportSpinner = (Spinner) findViewById(R.id.spiReports);
+        choiceSpinner = (Spinner) findViewById(R.id.spiCho);
+        billLayout = (LinearLayout) findViewById(R.id.bill);
+        productLayout = (LinearLayout) findViewById(R.id.product);
+        productMiscLayout = (LinearLayout) findViewById(R.id.productmise);
+        collectionLayout = (LinearLayout) findViewById(R.id.collection);
+        printButton = (Button) findViewById(R.id.print);
+        totalQtyView = (TextView) findViewById(R.id.tqty);
+        totalAmountView = (TextView) findViewById(R.id.totamt);
+        reportNameView = (TextView) findViewById(R.id.reportname);
+
+        try {
+            // Registers printerHandler so connection changes reach the menu icon. A failure here
+            // is only logged and the screen stays usable.
+            BillReport.printer.a(this, printerHandler);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        reportNameView.setText(getString(R.string.bill_report));
+        printButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Reload first so itemLines and the totals match the current dates, category and
+                // OREPORT before printing.
+                loadModelWiseReport();
+
+                printModelWiseReport();
+
+            }
+        });
+
+        final String currentDatepri = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+
+        // Resets the range to today on every create. apply() updates the in-memory preferences at
+        // once, so loadBillReport below already reads the new dates.
+        SharedPreferences.Editor editor = AppState.preferences.edit();
+        editor.putString("toDate", currentDatepri);
+        editor.putString("Date", currentDatepri);
+        editor.apply();
+
+        loadBillReport();
+        List<String> reports = new ArrayList<>();
+        reports.add("Bill Report");
+        reports.add("Model Wise Sales Report");
+        reports.add("Collection Report");
+        reports.add("Order Report");
+        final ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, reports);
+        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+        // Positions follow the order of the reports list built above.
+        reportSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
+                parent.getItemAtPosition(position).toString();
+                if (position == 0) {
+                    loadBillReport();
+                    billLayout.setVisibility(View.VISIBLE);
+
+                } else if (position == 1) {
+                    SharedPreferences.Editor editor = AppState.preferences.edit();
+                    // loadModelWiseReport reads OREPORT to choose its query; "1" selects the
+                    // model-wise item summary.
+                    editor.putString("OREPORT", "1");
+                    editor.apply();
+                    loadModelWiseReport();
+                    productLayout.setVisibility(View.VISIBLE);
+                    productMiscLayout.setVisibility(View.VISIBLE);
+
+                } else if (position == 2) {
+                    loadCollectionReport();
+                    productLayout.setVisibility(View.GONE);
+                    productMiscLayout.setVisibility(View.GONE);
+                    billLayout.setVisibility(View.GONE);
+                    collectionLayout.setVisibility(View.VISIBLE);
+                } else if (position == 3) {
+                    SharedPreferences.Editor editor = AppState.preferences.edit();
+                    // "2" makes loadModelWiseReport use the order-booking summary queries.
+                    editor.putString("OREPORT", "2");
+                    editor.apply();
+
+                    loadModelWiseReport();
+                    productLayout.setVisibility(View.VISIBLE);
+                    productMiscLayout.setVisibility(View.VISIBLE);
+                }
+
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> arg0) {
+            }
+        });
+
+
+        List<String> choices = new ArrayList<>();
+        choices.add("ALL");
+        choices.add("FMCG");
+        choices.add("CIG");
+        ArrayAdapter<String> choAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, choices);
+        choAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+        choiceSpinner.setAdapter(choAdapter);
+        choiceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                parent.getItemAtPosition(position).toString();
+                // Maps the category to the type code the queries take: ALL → "3" (no filter), FMCG
+                // → "1", CIG → "2".
+                if (position == 0) {
+                    reportChoice = "3";
+
+                } else if (position == 1) {
+                    reportChoice = "1";
+                } else if (position == 2) {
+                    reportChoice = "2";
+                } else {
+                    return;
+                }
+                // The report spinner gets its adapter only here, after the category spinner
+                // reports its first selection. Setting the adapter again returns the report
+                // spinner to its first entry, so changing the category reloads the Bill Report
+                // with the new filter.
+                reportSpinner.setAdapter(dataAdapter);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+
+        loadBillReport();
+        productLayout.setVisibility(View.GONE);
+        productMiscLayout.setVisibility(View.GONE);
+        collectionLayout.setVisibility(View.GONE);
+        // Only loadModelWiseReport shows the print button; the other loaders hide it again.
+        printButton.setVisibility(View.GONE);
+        fromDateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                initFromDatePicker();
+                fromDatePicker.show();
+            }
+        });
+        toDateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                initToDatePicker();
+                toDatePicker.show();
+            }
+        });
+
+
+    }
+
+    /**
+     * Creates the From dialog, opened on today's date. A picked date goes to the From button as
+     * dd-MM-yyyy and to the "Date" preference as yyyy-MM-dd. The current report then reloads if
+     * the range is in order.
+     */
+    private void initFromDatePicker() {
+        Calendar calendar = Calendar.getInstance();
+        fromDatePicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker datePicker, int year, int month, int day) {
+                Calendar myCalendar = Calendar.getInstance();
+                // DatePicker months are zero-based like Calendar's, so year, month and day can be
+                // passed straight in.
+                myCalendar.set(year, month, day);
+                String myFormat = "dd-MM-yyyy";
+                SimpleDateFormat sdf = new SimpleDateFormat(myFormat);
+                fromDateButton.setText(sdf.format(myCalendar.getTime()));
+
+                // Preferences hold yyyy-MM-dd, the form every loader reads and passes to the
+                // queries. The buttons show dd-MM-yyyy.
+                String ago = storageDateFormat.format(myCalendar.getTime());
+
+                SharedPreferences.Editor editor = AppState.preferences.edit();
+                editor.putString("Date", ago);
+                editor.apply();
+
+                try {
+                    // Both dates are read back from the button texts. If an earlier rejection left
+                    // the To button empty, parsing it throws ParseException. The catch below then
+                    // skips the reload until a To date is picked again.
+                    Date date1 = sdf.parse(toDateButton.getText().toString());
+                    Date date2 = sdf.parse(fromDateButton.getText().toString());
+                    long diff = date1.getTime() - date2.getTime();
+                    // diff is zero for the same day, so a one-day range is accepted.
+                    if (diff >= 0) {
+                        fromDateButton.setText(sdf.format(myCalendar.getTime()));
+                        editor.putString("Date", storageDateFormat.format(myCalendar.getTime()));
+                        editor.apply();
+
+                        // Matched by label, so these strings must stay identical to the entries of
+                        // the reports list in onCreate.
+                        String choiceType = reportSpinner.getSelectedItem().toString();
+                        if (choiceType.equals("Bill Report")) {
+                            loadBillReport();
+                        } else if (choiceType.equals("Model Wise Sales Report")) {
+
+                            SharedPreferences.Editor editor2 = AppState.preferences.edit();
+                            editor2.putString("OREPORT", "1");
+                            editor2.apply();
+                            loadModelWiseReport();
+
+                        } else if (choiceType.equals("Collection Report")) {
+                            loadCollectionReport();
+                        } else if (choiceType.equals("Order Report")) {
+                            SharedPreferences.Editor editor2 = AppState.preferences.edit();
+                            editor2.putString("OREPORT", "2");
+                            editor2.apply();
+                            loadModelWiseReport();
+                        }
+                    } else {
+                        // An inverted range clears the To button text and leaves the listed rows
+                        // unchanged.
+                        Toast.makeText(context, R.string.choosedate
+                                , Toast.LENGTH_SHORT).show();
+                        toDateButton.setText("");
+                    }
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                calendar.get(Calendar.DAY_OF_MONTH));
+    }
+
+
+    /**
+     * Counterpart of initFromDatePicker for the To date, stored under the "toDate" preference and
+     * checked against the From button.
+     */
+    private void initToDatePicker() {
+        Calendar calendar = Calendar.getInstance();
+        toDatePicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker datePicker, int year, int month, int day) {
+                toDatePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
+                Calendar myCalendar = Calendar.getInstance();
+                myCalendar.set(year, month, day);
+                String myFormat = "dd-MM-yyyy";
+                SimpleDateFormat sdf2 = new SimpleDateFormat(myFormat);
+                String ago = storageDateFormat.format(myCalendar.getTime());
+                toDateButton.setText(sdf2.format(myCalendar.getTime()));
+                SharedPreferences.Editor editor = AppState.preferences.edit();
+                editor.putString("toDate", ago);
+                editor.apply();
+                try {
+                    Date date1 = sdf2.parse(toDateButton.getText().toString());
+                    Date date2 = sdf2.parse(fromDateButton.getText().toString());
+                    long diff = date1.getTime() - date2.getTime();
+
+                    if (diff >= 0) {
+                        toDateButton.setText(sdf2.format(myCalendar.getTime()));
+                        editor.putString("toDate", storageDateFormat.format(myCalendar.getTime()));
+                        editor.apply();
+
+                        String choiceType = reportSpinner.getSelectedItem().toString();
+                        if (choiceType.equals("Bill Report")) {
+                            loadBillReport();
+                        } else if (choiceType.equals("Model Wise Sales Report")) {
+
+                            SharedPreferences.Editor editor2 = AppState.preferences.edit();
+                            editor2.putString("OREPORT", "1");
+                            editor2.apply();
+                            loadModelWiseReport();
+
+                        } else if (choiceType.equals("Collection Report")) {
+                            loadCollectionReport();
+                        } else if (choiceType.equals("Order Report")) {
+                            SharedPreferences.Editor editor2 = AppState.preferences.edit();
+                            editor2.putString("OREPORT", "2");
+                            editor2.apply();
+                            loadModelWiseReport();
+                        }
+                    } else {
+                        Toast.makeText(context, R.string.choosedate
+                                , Toast.LENGTH_SHORT).show();
+                        toDateButton.setText("");
+                    }
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                calendar.get(Calendar.DAY_OF_MONTH));
+    }
+
+    /**
+     * Lists collections in the stored range, each with its customer's shop name. The name is blank
+     * when the customer code is not found. After a successful read it closes the session and the
+     * helper.
+     */
+    private void loadCollectionReport() {
+        collectionLayout.setVisibility(View.VISIBLE);
+        billLayout.setVisibility(View.GONE);
+        productLayout.setVisibility(View.GONE);
+        productMiscLayout.setVisibility(View.GONE);
+
+        reportNameView.setText("Collection");
+        printButton.setVisibility(View.GONE);
+        totalQty = 0;
+        String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String fromDate = AppState.preferences.getString("Date", currentDate);
+        String toDate = AppState.preferences.getString("toDate", currentDate);
+        // An empty To date returns after the layouts are switched but before any query, so the
+        // RecyclerView keeps its previous rows.
+        if (toDate.length() == 0) {
+            return;
+        }
+
+        AppState.session.openDatabase();
+        Cursor cursor1 = AppState.session.queryCollectionsBetween(fromDate, toDate);
+        reportRows = new ArrayList<>();
+        if (cursor1 != null && cursor1.moveToFirst()) {
+            cursor1.moveToFirst();
+
+            do {
+                String rowCustomerId = cursor1.getString(cursor1.getColumnIndex("customer_id"));
+                // One customer lookup per collection row.
+                Cursor cur = AppState.session.queryCustomerByCode(rowCustomerId);
+                String customerName = "";
+                if (cur != null && cur.moveToFirst()) {
+                    cur.moveToFirst();
+                    customerName = cur.getString(cur.getColumnIndex("shop_name"));
+
+                }
+
+                ProductItem productItem = new ProductItem(cursor1.getString(cursor1.getColumnIndex("row_id")),
+                        cursor1.getString(cursor1.getColumnIndex("customer_id")),
+                        cursor1.getString(cursor1.getColumnIndex("prev_amt")),
+                        cursor1.getString(cursor1.getColumnIndex("net_amountt")),
+                        cursor1.getString(cursor1.getColumnIndex("balance_amount")),
+                        cursor1.getString(cursor1.getColumnIndex("updated_date_fieldnew")), customerName,
+                        cursor1.getString(cursor1.getColumnIndex("bill_time")));
+                reportRows.add(productItem);
+            }
+            while (cursor1.moveToNext());
+            // A single-column grid, so rows stack as a plain vertical list.
+            RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(context, 1);
+            recyclerView.setLayoutManager(mLayoutManager);
+            recyclerView.setHasFixedSize(true);
+            collectionAdapter = new BillReportAdapter(this, reportRows);
+            recyclerView.setAdapter(collectionAdapter);
+            collectionAdapter.e();
+            cursor1.close();
+            // After this close, the next query must reopen the session; each loader calls
+            // openDatabase before querying.
+            AppState.session.closeDatabase();
+
+            AppState.database.close();
+        } else {
+            reportRows = new ArrayList<>();
+            RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(context, 1);
+            recyclerView.setLayoutManager(mLayoutManager);
+            recyclerView.setHasFixedSize(true);
+            collectionAdapter = new BillReportAdapter(this, reportRows);
+            recyclerView.setAdapter(collectionAdapter);
+            collectionAdapter.e();
+            cursor1.close();
+        }
+    }
+
+    /**
+     * Lists bills in the stored range. reportChoice "3" lists every type; any other value lists
+     * only that type code.
+     */
+    private void loadBillReport() {
+        billLayout.setVisibility(View.VISIBLE);
+        productLayout.setVisibility(View.GONE);
+        productMiscLayout.setVisibility(View.GONE);
+        collectionLayout.setVisibility(View.GONE);
+
+        reportNameView.setText(getString(R.string.bill_report));
+        printButton.setVisibility(View.GONE);
+        totalQty = 0;
+        String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String fromDate = AppState.preferences.getString("Date", currentDate);
+        String toDate = AppState.preferences.getString("toDate", currentDate);
+        if (toDate.length() == 0) {
+            return;
+        }
+
+        AppState.session.openDatabase();
+        Cursor cursor;
+        if (reportChoice.equals("3")) {
+            cursor = AppState.session.queryBillsBetween(fromDate, toDate);
+        } else {
+            cursor = AppState.session.queryBillsByTypeBetween(fromDate, toDate, reportChoice);
+        }
+
+        reportRows = new ArrayList<>();
+        if (cursor != null && cursor.moveToFirst()) {
+            cursor.moveToFirst();
+
+            do {
+                // The tax shown for a bill is SGST, CGST, IGST and vat_total summed and rounded to
+                // two decimals. Example: 1.25 + 1.25 + 0 + 0.5 = 3.0, shown as "3.0".
+                double informationDouble = cursor.getDouble(cursor.getColumnIndex("product_sgst"))
+                        + cursor.getDouble(cursor.getColumnIndex("product_cgst"))
+                        + cursor.getDouble(cursor.getColumnIndex("product_igst"))
+                        + cursor.getDouble(cursor.getColumnIndex("vat_total"));
+
+                // "##.##" rounds to at most two decimals, has no grouping and drops trailing
+                // zeros, so 3.0 formats as "3" and parses back as 3.0. Parsing the result with
+                // Double.parseDouble needs a default locale whose decimal separator is '.'.
+                DecimalFormat decim = new DecimalFormat("##.##");
+                String information = String.valueOf(Double.parseDouble(decim.format(informationDouble)));
+                cursor.getDouble(cursor.getColumnIndex("net_amountt"));
+
+                ProductItem productItem = new ProductItem(cursor.getString(cursor.getColumnIndex("bill_nonew")),
+                        cursor.getString(cursor.getColumnIndex("Total_rateenew")), "",
+                        cursor.getString(cursor.getColumnIndex("updated_date_fieldnew")),
+                        cursor.getString(cursor.getColumnIndex("cardtype")),
+                        cursor.getString(cursor.getColumnIndex("customer_id")),
+                        cursor.getString(cursor.getColumnIndex("discount")),
+                        cursor.getString(cursor.getColumnIndex("advancae")), information,
+                        cursor.getString(cursor.getColumnIndex("par_charge")),
+                        cursor.getString(cursor.getColumnIndex("net_amountt")),
+                        cursor.getString(cursor.getColumnIndex("due_amount")));
+                reportRows.add(productItem);
+            }
+            while (cursor.moveToNext());
+            RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(context, 1);
+            recyclerView.setLayoutManager(mLayoutManager);
+            recyclerView.setHasFixedSize(true);
+            billAdapter = new BillAdapter(this, reportRows);
+            recyclerView.setAdapter(billAdapter);
+            billAdapter.e();
+            cursor.close();
+            AppState.session.closeDatabase();
+
+            AppState.database.close();
+        } else {
+            reportRows = new ArrayList<>();
+            RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(context, 1);
+            recyclerView.setLayoutManager(mLayoutManager);
+            recyclerView.setHasFixedSize(true);
+            billAdapter = new BillAdapter(this, reportRows);
+            recyclerView.setAdapter(billAdapter);
+            billAdapter.e();
+            cursor.close();
+        }
+    }
+
+    /**
+     * Builds the model-wise or order summary for the stored range and category. It fills
+     * reportRows for the screen and itemLines for printing, and resets and then accumulates
+     * totalQty, totalTax, totalBasic and grandTotal. OREPORT "2" selects the order-booking queries
+     * and any other value the item-summary ones.
+     */
+    private void loadModelWiseReport() {
+
+        // Read again on every call, because the spinner and date pickers change OREPORT after
+        // onCreate.
+        reportType = AppState.preferences.getString("OREPORT", "1");
+
+        totalQty = 0;
+        totalTax = 0;
+        totalBasic = 0;
+        grandTotal = 0;
+        // Fresh lists on each load, so printModelWiseReport prints only rows from the latest load.
+        itemLines = new ArrayList<>();
+        packLines = new ArrayList<>();
+
+        reportNameView.setText(R.string.modelwise);
+        billLayout.setVisibility(View.GONE);
+        productLayout.setVisibility(View.VISIBLE);
+        productMiscLayout.setVisibility(View.VISIBLE);
+        printButton.setVisibility(View.VISIBLE);
+        collectionLayout.setVisibility(View.GONE);
+
+        String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String fromDate = AppState.preferences.getString("Date", currentDate);
+        String toDate = AppState.preferences.getString("toDate", currentDate);
+        // An empty To date returns after the layouts are switched but before any query, so the
+        // previous rows and totals stay on screen.
+        if (toDate.length() == 0) {
+            return;
+        }
+
+        AppState.session.openDatabase();
+        Cursor cursor;
+        if (reportChoice.equals("3")) {
+            if (reportType.equals("2")) {
+                cursor = AppState.session.queryOrderBookingSummaryBetween(fromDate, toDate);
+            } else {
+                cursor = AppState.session.queryOrderItemSummaryBetween(fromDate, toDate);
+            }
+        } else {
+            if (reportType.equals("2")) {
+                cursor = AppState.session.queryOrderBookingSummaryByType(fromDate, toDate, reportChoice);
+            } else {
+                cursor = AppState.session.queryOrderItemSummaryByType(fromDate, toDate, reportChoice);
+            }
+        }
+
+        reportRows = new ArrayList<>();
+        if (cursor != null && cursor.moveToFirst()) {
+            cursor.moveToFirst();
+            do {
+                String product_amt = cursor.getString(cursor.getColumnIndex("total"));
+                String netamt = cursor.getString(cursor.getColumnIndex("e"));
+                // Double.valueOf throws on null or non-numeric text, so total and e must hold
+                // numbers on every row.
+                Double productAmtValue = Double.valueOf(product_amt);
+                Double netAmtValue = Double.valueOf(netamt);
+                // The on-screen row total is total plus e, unrounded here. The printed total below
+                // is the rounded form.
+                String Totall = String.valueOf(Double.valueOf(productAmtValue.doubleValue() + netAmtValue.doubleValue()));
+
+                ProductItem productItem = new ProductItem(cursor.getString(cursor.getColumnIndex("cgst")),
+                        cursor.getString(cursor.getColumnIndex("Product_idnew"))
+                        + cursor.getString(cursor.getColumnIndex("Product_namenew")),
+                        cursor.getString(cursor.getColumnIndex("abc")), cursor.getString(cursor.getColumnIndex("sgst")),
+                        cursor.getString(cursor.getColumnIndex("igst")),
+                        cursor.getString(cursor.getColumnIndex("igstnew")),
+                        cursor.getString(cursor.getColumnIndex("e")),
+                        cursor.getString(cursor.getColumnIndex("product_ratenew")), Totall);
+
+                String itemName = cursor.getString(cursor.getColumnIndex("Product_namenew"));
+                String itemNameStr = String.valueOf(itemName);
+                int lengthItem = itemNameStr.length();
+                String space = " ";
+                // Fixes the name column at seven characters: "Tea" becomes "Tea    ", and longer
+                // names are cut to their first seven.
+                if (lengthItem <= 7) {
+                    int spaceNeeded = 7 - lengthItem;
+                    for (int i = 0; i < spaceNeeded; i++) {
+                        itemName = itemName + space;
+                    }
+                } else {
+                    itemName = itemName.substring(0, 7);
+                }
+                String itemQtyStr = cursor.getString(cursor.getColumnIndex("abc"));
+                String itemQuantity = "";
+                // Right-aligns the quantity to three characters: "5" → "  5", "12" → " 12".
+                if (itemQtyStr.length() == 1) {
+                    itemQuantity = "  " + itemQtyStr;
+                } else if (itemQtyStr.length() == 2) {
+                    itemQuantity = " " + itemQtyStr;
+                } else if (itemQtyStr.length() == 3) {
+                    itemQuantity = "" + itemQtyStr;
+                }
+
+                String itemRate = cursor.getString(cursor.getColumnIndex("product_ratenew"));
+
+                // The row's tax is the sum of these five columns, rounded to two decimals. e
+                // counts both here and in the row total.
+                double informationDoubleX = cursor.getDouble(cursor.getColumnIndex("cgst"))
+                        + cursor.getDouble(cursor.getColumnIndex("sgst"))
+                        + cursor.getDouble(cursor.getColumnIndex("igst"))
+                        + cursor.getDouble(cursor.getColumnIndex("igstnew"))
+                        + cursor.getDouble(cursor.getColumnIndex("e"));
+
+                DecimalFormat decim = new DecimalFormat("##.##");
+                double saleTax = Double.parseDouble(decim.format(informationDoubleX));
+                double itemQty = Double.parseDouble(itemQtyStr);
+                double prodRate = Double.parseDouble(decim.format(Double.parseDouble(itemRate)));
+
+                String prodRateStr = String.valueOf(prodRate);
+                String rateText = "";
+                // Pads the rate to seven characters: "123.45" → " 123.45", "12.25" → "  12.25".
+                if (prodRateStr.length() == 7) {
+                    rateText = "" + prodRate;
+                } else if (prodRateStr.length() == 6) {
+                    rateText = " " + prodRate;
+                } else if (prodRateStr.length() == 5) {
+                    rateText = "  " + prodRate;
+                } else if (prodRateStr.length() == 4) {
+                    rateText = "  " + prodRate + "0";
+                }
+
+                // The basic amount is the rounded rate times the quantity, e.g. 12.5 × 4 = 50.0.
+                double roundBasicTotal = Double.parseDouble(decim.format(prodRate * itemQty));
+
+                double amtTot = cursor.getDouble(cursor.getColumnIndex("e"));
+                double amtTo = cursor.getDouble(cursor.getColumnIndex("total"));
+                // The row total is e plus total, rounded to two decimals. This value, not Totall,
+                // feeds grandTotal and the printed line.
+                double porductTotal = Double.parseDouble(decim.format(amtTot + amtTo));
+
+                String taxTotal = String.valueOf(saleTax);
+                String taxTot;
+                int taxTotalLen = taxTotal.length();
+
+                // Right-aligns the tax to eight characters: "12.34" → "   12.34".
+                if (taxTotalLen == 8) {
+                    taxTot = "" + saleTax;
+                } else if (taxTotalLen == 7) {
+                    taxTot = " " + saleTax;
+                } else if (taxTotalLen == 6) {
+                    taxTot = "  " + saleTax;
+                } else if (taxTotalLen == 5) {
+                    taxTot = "   " + saleTax;
+                } else if (taxTotalLen == 4) {
+                    taxTot = "    " + saleTax + "0";
+                } else {
+                    taxTot = "   " + saleTax;
+                }
+
+                String basicTotal = String.valueOf(roundBasicTotal);
+                String basicTot;
+                if (basicTotal.length() == 8) {
+                    basicTot = "" + roundBasicTotal;
+                } else if (basicTotal.length() == 7) {
+                    basicTot = " " + roundBasicTotal;
+                } else if (basicTotal.length() == 6) {
+                    basicTot = "  " + roundBasicTotal;
+                } else if (basicTotal.length() == 5) {
+                    basicTot = "   " + roundBasicTotal;
+                } else if (taxTotal.length() == 4) {
+                    basicTot = "   " + roundBasicTotal + "0";
+                } else {
+                    basicTot = "   " + roundBasicTotal;
+                }
+
+                String total = String.valueOf(porductTotal);
+                StringTokenizer tok = new StringTokenizer(total, ".");
+                String mainLeft = tok.nextToken();
+                String mainRight = tok.nextToken();
+
+                // A zero fraction is widened to two digits only to measure the width. 5.0 is
+                // measured as "5.00" (four characters), and that branch prints "   5.00".
+                if (mainRight.equals("0")) {
+                    mainRight = "00";
+                }
+                String grandTotZero = mainLeft + "." + mainRight;
+
+                int mainStringLen = grandTotZero.length();
+                String produntivityTotal;
+
+                if (mainStringLen == 8) {
+                    produntivityTotal = "" + porductTotal;
+                } else if (mainStringLen == 7) {
+                    produntivityTotal = " " + porductTotal;
+                } else if (mainStringLen == 6) {
+                    produntivityTotal = "  " + porductTotal;
+                } else if (mainStringLen == 5) {
+                    produntivityTotal = "   " + porductTotal;
+                } else if (mainStringLen == 4) {
+                    produntivityTotal = "   " + porductTotal + "0";
+                } else {
+                    produntivityTotal = "   " + porductTotal;
+                }
+
+                DecimalFormat dec = new DecimalFormat("##.##");
+                // Running totals are rounded again after each addition so floating-point drift
+                // does not show in the sums; totalQty is a plain sum.
+                totalQty = itemQty + totalQty;
+                totalTax = saleTax + totalTax;
+                totalTax = Double.parseDouble(dec.format(totalTax));
+                totalBasic = roundBasicTotal + totalBasic;
+                totalBasic = Double.parseDouble(dec.format(totalBasic));
+                grandTotal = porductTotal + grandTotal;
+                grandTotal = Double.parseDouble(dec.format(grandTotal));
+
+                // The views are rewritten on every row, so after the loop they show the totals of
+                // all rows.
+                totalQtyView.setText("" + totalQty);
+                totalAmountView.setText("" + grandTotal);
+
+                // Columns are joined by single spaces: name, quantity, rate, tax, basic and total.
+                // The trailing newline is what separates lines once the list is turned into one
+                // string for printing.
+                String itemLine = itemName + " " + itemQuantity + " " + rateText + " " + taxTot + " " + basicTot + " " + produntivityTotal + "\n";
+                itemLines.add(itemLine);
+                reportRows.add(productItem);
+
+            }
+            while (cursor.moveToNext());
+            RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(context, 1);
+            recyclerView.setLayoutManager(mLayoutManager);
+            recyclerView.setHasFixedSize(true);
+            modelAdapter = new BillProductAdapter(this, reportRows);
+            recyclerView.setAdapter(modelAdapter);
+            modelAdapter.e();
+            cursor.close();
+            AppState.session.closeDatabase();
+
+            AppState.database.close();
+        } else {
+            reportRows = new ArrayList<>();
+            RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(context, 1);
+            recyclerView.setLayoutManager(mLayoutManager);
+            recyclerView.setHasFixedSize(true);
+            modelAdapter = new BillProductAdapter(this, reportRows);
+            recyclerView.setAdapter(modelAdapter);
+            modelAdapter.e();
+            AppState.session.closeDatabase();
+
+            AppState.database.close();
+            // With no rows the on-screen totals read 0, matching the fields reset at the top.
+            totalQtyView.setText("0");
+            totalAmountView.setText("0");
+        }
+    }
+
+    /**
+     * Sends the last loaded summary to printer: business header, the stored range in yyyy-MM-dd
+     * form, the item lines and the totals. It reads only itemLines and the totals fields, so
+     * loadModelWiseReport must run first.
+     */
+    private void printModelWiseReport() {
+        String fromDate = AppState.preferences.getString("Date", todayDate);
+        String toDate = AppState.preferences.getString("toDate", todayDate);
+        // TimeZone.setDefault changes the default for the whole process, so every date formatted
+        // later anywhere in the app uses +05:30, not just this report.
+        TimeZone timeZone = TimeZone.getTimeZone("GMT+05:30");
+        TimeZone.setDefault(timeZone);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yy hh:mm");
+        printDateTime = dateFormat.format(calendar.getTime());
+
+        BillReport.printer.a(companyName + "\n");
+        BillReport.printer.a(businessAddress + "\n");
+        BillReport.printer.a("                 " + businessCity + "\n");
+        BillReport.printer.a("                 " + businessPincode + "\n");
+        BillReport.printer.a("          GSTIN: " + businessGstin + "\n");
+        BillReport.printer.a("----------------------------------------------\n");
+        BillReport.printer.a("From DATE     : " + fromDate + "\n");
+        BillReport.printer.a("To DATE       : " + toDate + "\n");
+        BillReport.printer.a("Sales Man     : " + salesmanName + "\n");
+        BillReport.printer.a("            Model wise Report " + "\n");
+        BillReport.printer.b();
+        BillReport.printer.a("Product   Qty  Rate  TotalTax BasicTotal  Total" + "  " + "\n");
+
+        // list text without brackets and separators
+        String newI = String.valueOf(itemLines);
+        // String.valueOf on the list gives "[line1\n, line2\n]", and dropping the last character
+        // removes the closing bracket. An empty list gives "[]", which becomes "[" here and ""
+        // once the bracket check below removes it.
+        String na = newI.substring(0, newI.length() - 1);
+
+        if (na.startsWith("[")) {
+            na = na.substring(1);
+        }
+        if (na.contains(",")) {
+            // Removing every comma deletes the ", " separators, and also any comma inside a
+            // product name. Each later line keeps the space that followed its comma, so the first
+            // line gets one space below to match. Example: ["A\n", "B\n"] → "[A\n, B\n]" → " A\n
+            // B\n".
+            na = na.replace(",", "");
+        }
+        String item = " " + na;
+
+        BillReport.printer.a(item);
+        BillReport.printer.a("----------------------------------------------\n");
+
+        // The totals print through Double.toString, so 50.0 prints as "50.0", without a second
+        // decimal.
+        BillReport.printer.a("        " + totalQty + "          " + totalTax + "     " + totalBasic + " " + grandTotal + "\n");
+
+
+        BillReport.printer.b();
+        BillReport.printer.b();
+        BillReport.printer.b();
+        BillReport.printer.b();
+    }
+
+    /**
+     * Writes the bill PDF only when storage permission is already held. Otherwise it asks for the
+     * permission and returns. After a grant, onRequestPermissionsResult calls back here, and the
+     * PDF is written from the fields set by generateBillPdf. Below API 23 a missing permission
+     * simply returns.
+     */
+    private void checkStoragePermission() throws com.b.b.k,
+            FileNotFoundException {
+        if (android.support.v4.app.a.a((Context) this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= 23) {
+                if (!shouldShowRequestPermissionRationale("android.permission.WRITE_CONTACTS")) {
+                    showMessageDialog("You need to allow access to Storage",
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    if (Build.VERSION.SDK_INT >= 23) {
+                                        requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                                                storagePermissionCode);
+                                    }
+                                }
+                            });
+                    // Returns without writing; after a grant, the PDF is written through
+                    // onRequestPermissionsResult.
+                    return;
+                }
+                requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                        storagePermissionCode);
+            }
+            return;
+        }
+        writeBillPdf();
+    }
+
+    private void openGeneratedPdf() {
+        PackageManager packageManager = getPackageManager();
+        Intent testIntent = new Intent(Intent.ACTION_VIEW);
+        testIntent.setType("application/pdf");
+        List<ResolveInfo> list = packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (list.size() > 0) {
+            Intent pdfIntent = new Intent();
+            pdfIntent.setAction(Intent.ACTION_VIEW);
+            Uri uri = Uri.fromFile(pdfFile);
+            pdfIntent.setDataAndType(uri, "application/pdf");
+            startActivity(pdfIntent);
+        } else {
+            Toast.makeText(this, "Download a PDF Viewer to see the generated PDF", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Stores the bill number, date and customer in fields before the permission check, so they are
+     * still set if the PDF is written later from onRequestPermissionsResult.
+     */
+    public void generateBillPdf(String billNumber, String billDate, String customerId) {
+        this.customerId = customerId;
+        this.billNumber = billNumber;
+        this.billDate = billDate;
+        try {
+            checkStoragePermission();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (com.b.b.k e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reprints a collection receipt in the wide layout. customer is matched as a shop name to find
+     * the customer code and address lines used below.
+     */
+    public void printDuplicateCollection(String billnumber, String date, String customer) {
+        itemLines = new ArrayList<>();
+        String customerAddress1 = "";
+        String customerAddress2 = "";
+
+
+        Cursor cur = AppState.session.queryCustomersByShop(customer);
+        if (cur != null && cur.moveToFirst()) {
+            cur.moveToFirst();
+
+            // customerCode is a field, so if no shop matches, the collection query uses the code
+            // left by an earlier call.
+            customerCode = cur.getString(cur.getColumnIndex("customer_code"));
+            customerAddress1 = cur.getString(cur.getColumnIndex("address"));
+            customerAddress2 = cur.getString(cur.getColumnIndex("address1"));
+        }
+        Cursor cursor = AppState.session.queryCollections(salesmanCode, date, customerCode, billnumber);
+        if (cursor != null && cursor.moveToFirst()) {
+            cursor.moveToFirst();
+            // These are fields too; when no collection row matches, the values from an earlier
+            // call are printed.
+            previousBalance = cursor.getString(cursor.getColumnIndex("prev_amt"));
+            collectedAmount = cursor.getString(cursor.getColumnIndex("net_amountt"));
+            balanceAmount = cursor.getString(cursor.getColumnIndex("balance_amount"));
+            billTime = cursor.getString(cursor.getColumnIndex("bill_time"));
+            updatedDate = cursor.getString(cursor.getColumnIndex("updated_date_fieldnew"));
+
+        }
+        Calendar c = Calendar.getInstance();
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        // The Collected Amount line carries the time of printing. The stored date and time appear
+        // on the Previous Bal line instead.
+        String collectedDate = df.format(c.getTime());
+
+        BillReport.printer.a("                  DUPLICATE BILL            \n");
+        BillReport.printer.a(companyName + "\n");
+        BillReport.printer.a(businessAddress + "\n");
+        BillReport.printer.a(businessPincode + "\n");
+        BillReport.printer.a(businessCity + "\n");
+        BillReport.printer.a(companyGstin + "\n");
+        BillReport.printer.a("----------------------------------------------\n");
+        BillReport.printer.a("                 COLLECTION REPORT  \n");
+        BillReport.printer.a("SALESMAN NAME :" + salesmanName + "\n");
+        BillReport.printer.a("Customer Name :" + customer + "\n");
+        BillReport.printer.a(customerAddress1 + "\n");
+        BillReport.printer.a(customerAddress2 + "\n");
+        BillReport.printer.a("----------------------------------------------\n");
+        BillReport.printer.a("Previous Bal     :" + previousBalance + "  " + updatedDate + " " + billTime + "\n");
+        BillReport.printer.a("Collected Amount :" + collectedAmount + "  " + collectedDate + "\n");
+        BillReport.printer.a("Balance Amount   :" + balanceAmount + "\n");
+        BillReport.printer.a("----------------------------------------------\n");
+        BillReport.printer.a("                 THANK YOU                    \n");
+        BillReport.printer.b();
+        BillReport.printer.b();
+        BillReport.printer.b();
+
+
+    }
+
+    /**
+     * Narrow-paper version of printDuplicateCollection. It prints businessName and the trimmed
+     * salesman name where the wide one prints companyName and salesmanName, and formats the time
+     * without seconds.
+     */
+    public void printDuplicateCollectionCompact(String billnumber, String date, String customer) {
+        itemLines = new ArrayList<>();
+        String customerAddress1 = "";
+        String customerAddress2 = "";
+        Cursor cur = AppState.session.queryCustomersByShop(customer);
+        if (cur != null && cur.moveToFirst()) {
+            cur.moveToFirst();
+            customerCode = cur.getString(cur.getColumnIndex("customer_code"));
+            customerAddress1 = cur.getString(cur.getColumnIndex("address"));
+            customerAddress2 = cur.getString(cur.getColumnIndex("address1"));
+        }
+        Cursor cursor = AppState.session.queryCollections(salesmanCode, date, customerCode, billnumber);
+        if (cursor != null && cursor.moveToFirst()) {
+            cursor.moveToFirst();
+            previousBalance = cursor.getString(cursor.getColumnIndex("prev_amt"));
+            collectedAmount = cursor.getString(cursor.getColumnIndex("net_amountt"));
+            balanceAmount = cursor.getString(cursor.getColumnIndex("balance_amount"));
+            billTime = cursor.getString(cursor.getColumnIndex("bill_time"));
+            updatedDate = cursor.getString(cursor.getColumnIndex("updated_date_fieldnew"));
+
+        }
+        Calendar c = Calendar.getInstance();
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        String collectedDate = df.format(c.getTime());
+
+
+        BillReport.printer.a("           DUPLICATE BILL     \n");
+        BillReport.printer.a(businessName.trim() + "\n");
+        BillReport.printer.a(businessAddress + "\n");
+        BillReport.printer.a(businessCity + "\n");
+        BillReport.printer.a(" GSTIN: " + businessGstin + "\n");
+        BillReport.printer.a("--------------------------------\n");
+        BillReport.printer.a("          COLLECTION REPORT  \n");
+        BillReport.printer.a("SALESMAN NAME :" + trimmedSalesmanName + "\n");
+        BillReport.printer.a("Customer Name :" + customer + "\n");
+        BillReport.printer.a(customerAddress1 + "\n");
+        BillReport.printer.a(customerAddress2 + "\n");
+        BillReport.printer.a("--------------------------------\n");
+        BillReport.printer.a("Pre Bal :" + previousBalance + "\n");
+        BillReport.printer.a(updatedDate + " " + billTime + "\n");
+        BillReport.printer.a("Col Amt :" + collectedAmount + "\n");
+        BillReport.printer.a(collectedDate + "\n");
+        BillReport.printer.a("Bal Amt :" + balanceAmount + "\n");
+        BillReport.printer.a("--------------------------------\n");
+        BillReport.printer.a("          THANK YOU             \n");
+        BillReport.printer.b();
+        BillReport.printer.b();
+        BillReport.printer.b();
+
+
+    }
+
+    /**
+     * Reprints a bill marked DUPLICATE BILL in the wide layout. customer is a customer code, also
+     * printed as the Customer Id. billnumber and date select the bill row and its item rows. Bill
+     * totals print as stored; only the line amounts are recomputed from rate and quantity.
+     */
+    public void printDuplicateBill(String billnumber, String date, String customer) {
+        itemLines = new ArrayList<>();
+        packLines = new ArrayList<>();
+
+        String customerAddress = "";
+        String customerAddress2 = "";
+        String customerMobile = "";
+        String customerTin = "";
+        String customer_N = "";
+
+        Cursor cur = AppState.session.queryCustomerByCode(customer);
+        if (cur != null && cur.moveToFirst()) {
+            cur.moveToFirst();
+
+            customer_N = cur.getString(cur.getColumnIndex("shop_name"));
+            customerAddress = cur.getString(cur.getColumnIndex("address"));
+            customerAddress2 = cur.getString(cur.getColumnIndex("address1"));
+            customerMobile = cur.getString(cur.getColumnIndex("mobilenumber"));
+            customerTin = cur.getString(cur.getColumnIndex("tin_no"));
+        }
+
+        Cursor c = AppState.session.queryBillByNoAndDate(billnumber, date);
+
+        String billTin;
+        String subTotal;
+        String total_cgst;
+        String total_vat;
+        String total_igst;
+        String total_cess;
+        String totalPayable;
+        String totalToPay;
+        String prevBal;
+        String parCharge;
+        String conChrge;
+        String balDue;
+        String sft_dsft;
+        String sft_rsft;
+        String sft_longs;
+        String sft_ksft;
+        String billTime;
+        if (c != null && c.moveToFirst()) {
+            c.moveToFirst();
+            // The due_date column is what prints as the order or invoice number.
+            billTin = c.getString(c.getColumnIndex("due_date"));
+            c.getString(c.getColumnIndex("net_amountt"));
+            c.getString(c.getColumnIndex("discount"));
+            subTotal = c.getString(c.getColumnIndex("shift"));
+            total_cgst = c.getString(c.getColumnIndex("product_cgst"));
+            total_vat = c.getString(c.getColumnIndex("product_sgst"));
+            total_igst = c.getString(c.getColumnIndex("product_igst"));
+            total_cess = c.getString(c.getColumnIndex("product_igstnew"));
+            totalPayable = c.getString(c.getColumnIndex("Total_rateenew"));
+            totalToPay = c.getString(c.getColumnIndex("product_TOTALPAY"));
+            prevBal = c.getString(c.getColumnIndex("prev_amt"));
+            parCharge = c.getString(c.getColumnIndex("par_charge"));
+            conChrge = c.getString(c.getColumnIndex("con_charge"));
+            balDue = c.getString(c.getColumnIndex("due_amount"));
+            sft_dsft = c.getString(c.getColumnIndex("product_dsft"));
+            sft_rsft = c.getString(c.getColumnIndex("product_rsft"));
+            sft_longs = c.getString(c.getColumnIndex("product_longs"));
+            sft_ksft = c.getString(c.getColumnIndex("product_ksft"));
+            billTime = c.getString(c.getColumnIndex("bill_time"));
+        } else {
+            // Without a bill row every total is empty text. The headers still print, but the
+            // summed tax in the packLines layout cannot be parsed.
+            subTotal = "";
+            total_cgst = "";
+            total_vat = "";
+            total_igst = "";
+            total_cess = "";
+            totalPayable = "";
+            parCharge = "";
+            conChrge = "";
+            balDue = "";
+            sft_dsft = "";
+            sft_rsft = "";
+            sft_longs = "";
+            sft_ksft = "";
+            billTime = "";
+            totalToPay = "";
+            prevBal = "";
+            billTin = "";
+        }
+
+        Cursor cursor = AppState.session.queryOrderItemSummary(billnumber, date);
+        if (cursor != null && cursor.moveToFirst()) {
+            cursor.moveToFirst();
+            int count = 0;
+            while (!cursor.isAfterLast()) {
+                String itemName = cursor.getString(cursor.getColumnIndex("Product_namenew"));
+                Double rate = cursor.getDouble(cursor.getColumnIndex("product_ratenew"));
+                String itemPack = cursor.getString(cursor.getColumnIndex("product_pack"));
+                String itemHsnCode = cursor.getString(cursor.getColumnIndex("product_hsncode"));
+                String itemQty = cursor.getString(cursor.getColumnIndex("abc"));
+                // billType is a field and every item row overwrites it. The printing below tests
+                // the value from the last row. When no item rows are found, it keeps whatever an
+                // earlier call stored.
+                billType = cursor.getString(cursor.getColumnIndex("type"));
+                cursor.getString(cursor.getColumnIndex("product_cgst"));
+                cursor.getString(cursor.getColumnIndex("product_sgst"));
+                cursor.getString(cursor.getColumnIndex("product_igst"));
+                cursor.getString(cursor.getColumnIndex("product_igstnew"));
+                cursor.getString(cursor.getColumnIndex("vat_total"));
+                String itemId = cursor.getString(cursor.getColumnIndex("Product_idnew"));
+
+                DecimalFormat dec = new DecimalFormat("##.##");
+                // Rounding to two decimals and back means String.valueOf yields one or two
+                // fraction digits: 12.5 → "12.5", 12.456 → "12.46".
+                Double roundRate = Double.parseDouble(dec.format(rate));
+                String itemRate = String.valueOf(roundRate);
+                // Double.toString always contains a '.', so both nextToken calls find a token.
+                // Values of 10^7 or more come out as "1.0E7", whose second token is "0E7".
+                StringTokenizer tok1 = new StringTokenizer(itemRate, ".");
+                String mainLeft1 = tok1.nextToken();
+                String mainRight1 = tok1.nextToken();
+                mainRight1 = mainRight1.trim();
+                if (mainRight1.length() == 1) {
+                    // Pads a one-digit fraction to two: "12.5" → "12.50". Two-digit fractions stay
+                    // as they are.
+                    itemRate = mainLeft1 + "." + mainRight1 + "0";
+                }
+
+                Double amount = (roundRate * Double.parseDouble(itemQty));
+                String itemAmt = String.valueOf(Double.valueOf(Double.parseDouble(dec.format(amount))));
+                StringTokenizer tok = new StringTokenizer(itemAmt, ".");
+                String mainLeft = tok.nextToken();
+                String mainRight = tok.nextToken();
+                mainRight = mainRight.trim();
+                // the amount gets its trailing zero only when the rate had a single decimal digit
+                if (mainRight1.length() == 1) {
+                    itemAmt = mainLeft + "." + mainRight + "0";
+                }
+                // The cursor is advanced in the middle of the body. Every column of the current
+                // row has already been read and nothing below reads the cursor, so the isAfterLast
+                // test ends the loop after the last row.
+                cursor.moveToNext();
+                count = count + 1;
+                String num = String.valueOf(count);
+                // Serial numbers below 10 get a leading space so one- and two-digit numbers line
+                // up.
+                if (num.length() == 1) {
+                    num = " " + num;
+                }
+
+                String itemNameStr = String.valueOf(itemName);
+                int lengthItem = itemNameStr.length() / 23;
+                String space = " ";
+                // Pads the name to 12 characters. Longer names print in full, since the name sits
+                // alone on the item's second line.
+                int spaceNeeded = 12 - itemNameStr.length();
+                for (int i = 0; i < spaceNeeded; i++) {
+                    itemName = itemName + space;
+                }
+
+                String itemQuantity = itemQty;
+                // Right-aligns the quantity to two characters. Three-character quantities pass
+                // unchanged, and longer ones widen the row.
+                if (itemQuantity.length() == 1) {
+                    itemQuantity = " " + itemQuantity;
+                } else if (itemQuantity.length() == 2) {
+                    itemQuantity = "" + itemQuantity;
+                } else if (itemQuantity.length() == 3) {
+                    itemQuantity = "" + itemQuantity;
+                }
+
+                // Right-aligns the rate to six characters: "5.50" → "  5.50", "12.50" → " 12.50".
+                if (itemRate.length() == 4) {
+                    itemRate = "  " + itemRate;
+                } else if (itemRate.length() == 5) {
+                    itemRate = " " + itemRate;
+                } else if (itemRate.length() == 6) {
+                    itemRate = "" + itemRate;
+                }
+                // Right-aligns the amount to seven characters: "11.00" → "  11.00", "125.00" → "
+                // 125.00".
+                if (itemAmt.length() == 4) {
+                    itemAmt = "   " + itemAmt;
+                } else if (itemAmt.length() == 5) {
+                    itemAmt = "  " + itemAmt;
+                } else if (itemAmt.length() == 6) {
+                    itemAmt = " " + itemAmt;
+                } else if (itemAmt.length() == 7) {
+                    itemAmt = "" + itemAmt;
+                }
+                double cess_amount = 0.0;
+                // Only format "3" fills packLines, with a tax-inclusive rate. Every other format
+                // fills itemLines with the plain rate.
+                if (printFormat.equals("3")) {
+                    String cgstCode;
+                    String sgstCode;
+                    String cessCode;
+                    String adCessCode;
+                    Cursor productCursor = AppState.session.queryProductById(itemId);
+                    if (productCursor != null && productCursor.moveToFirst()) {
+                        productCursor.moveToFirst();
+                        cgstCode = productCursor.getString(productCursor.getColumnIndex("product_cgst"));
+                        sgstCode = productCursor.getString(productCursor.getColumnIndex("product_sgst"));
+                        cessCode = productCursor.getString(productCursor.getColumnIndex("product_cess"));
+                        adCessCode = productCursor.getString(productCursor.getColumnIndex("product_adcess"));
+                    } else {
+                        // A product that is not found falls back to tax code "0" for all four
+                        // lookups.
+                        cessCode = "0";
+                        adCessCode = "0";
+                        cgstCode = "0";
+                        sgstCode = "0";
+                    }
+                    // The additional cess comes from tax_float and is added per unit as a flat
+                    // amount. The three tax_value entries below are instead percentages applied to
+                    // the rate.
+                    Cursor cesst = AppState.session.queryTaxByCode(adCessCode);
+                    if (cesst != null && cesst.moveToFirst()) {
+                        cesst.moveToFirst();
+                        cess_amount = cesst.getDouble(cesst.getColumnIndex("tax_float"));
+                    }
+                    Cursor productCursor1 = AppState.session.queryTaxByCode(cgstCode);
+                    // cess starts at 0, so a missing cess tax row adds nothing; cgst and sgst get
+                    // 0 in their else branches.
+                    float cess = 0;
+                    float cgst;
+                    if (productCursor1 != null && productCursor1.moveToFirst()) {
+                        productCursor1.moveToFirst();
+                        cgst = productCursor1.getFloat(productCursor1.getColumnIndex("tax_value"));
+                    } else {
+                        cgst = 0;
+                    }
+                    Cursor productCursor2 = AppState.session.queryTaxByCode(sgstCode);
+                    float sgst;
+                    if (productCursor2 != null && productCursor2.moveToFirst()) {
+                        productCursor2.moveToFirst();
+                        sgst = productCursor2.getFloat(productCursor2.getColumnIndex("tax_value"));
+                    } else {
+                        sgst = 0;
+                    }
+                    Cursor cursor3 = AppState.session.queryTaxByCode(cessCode);
+                    if (cursor3 != null && cursor3.moveToFirst()) {
+                        cursor3.moveToFirst();
+                        cess = cursor3.getFloat(cursor3.getColumnIndex("tax_value"));
+                    }
+                    // itemRate still carries its padding spaces, and Double.parseDouble trims
+                    // leading whitespace, so "  5.50" parses as 5.5. Dividing by 100 turns each
+                    // percentage into an amount per unit.
+                    double pRate = (Double.parseDouble(itemRate)) / 100;
+                    DecimalFormat dec3 = new DecimalFormat("##.###");
+                    // Each tax amount is rounded to three decimals before summing. Example: rate
+                    // 100.00 with CGST 14, SGST 14 and no cess gives 14.0 + 14.0, a unit price of
+                    // 128.0.
+                    Double C = Double.parseDouble(dec3.format(cgst * pRate));
+                    Double S = Double.parseDouble(dec3.format(sgst * pRate));
+                    Double Ce = Double.parseDouble(dec3.format(cess * pRate));
+
+                    double CGST = C;
+                    double SGST = S;
+                    double CE = Ce;
+                    double proPrice = roundRate + CGST + SGST + CE + cess_amount;
+                    Log.e("product rate", "" + proPrice);
+
+                    // itemQuantity carries its alignment space, which parseDouble also accepts.
+                    // Example: quantity 2 at 128.0 gives 256.0, printed as "256.00".
+                    double amountX = (Double.parseDouble(itemQuantity) * proPrice);
+                    String totaX = String.valueOf(Double.parseDouble(dec.format(amountX)));
+                    StringTokenizer tokX = new StringTokenizer(totaX, ".");
+                    String mainLeftX = tokX.nextToken();
+                    String mainRightX = tokX.nextToken();
+                    mainRightX = mainRightX.trim();
+                    if (mainRightX.length() == 1) {
+                        totaX = mainLeftX + "." + mainRightX + "0";
+                    }
+
+                    // The tax-inclusive unit price prints with two decimals: 128.0 → "128.00".
+                    String itemRateY = String.valueOf(Double.parseDouble(dec.format(proPrice)));
+                    StringTokenizer tokY = new StringTokenizer(itemRateY, ".");
+                    String mainLeftY = tokY.nextToken();
+                    String mainRightY = tokY.nextToken();
+                    mainRightY = mainRightY.trim();
+                    if (mainRightY.length() == 1) {
+                        itemRateY = mainLeftY + "." + mainRightY + "0";
+                    }
+
+                    if (itemRateY.length() == 4) {
+                        itemRateY = "  " + itemRateY;
+                    } else if (itemRateY.length() == 5) {
+                        itemRateY = " " + itemRateY;
+                    } else if (itemRate.length() == 6) {
+                        itemRateY = "" + itemRateY;
+                    }
+
+                    if (totaX.length() == 4) {
+                        totaX = "   " + totaX;
+                    } else if (totaX.length() == 5) {
+                        totaX = "  " + totaX;
+                    } else if (totaX.length() == 6) {
+                        totaX = " " + totaX;
+                    } else if (itemAmt.length() == 7) {
+                        totaX = "" + totaX;
+                    }
+
+                    // Two lines per item: serial, HSN code, pack, quantity, rate and amount, then
+                    // the name indented on its own line.
+                    packLines.add(num + "  " + itemHsnCode + "            " + itemPack + "   " + itemQuantity + "   " + itemRateY + " " + totaX + "\n");
+                    packLines.add("  " + itemName + "\n");
+                } else {
+                    itemLines.add(num + "  " + itemHsnCode + "            " + itemPack + "   " + itemQuantity + "   " + itemRate + " " + itemAmt + "\n");
+                    itemLines.add("  " + itemName + "\n");
+                }
+            }
+        }
+
+        // printFormat selects the layout. "1" prints an order booking from itemLines and "2" a tax
+        // invoice from itemLines. Any other value prints a tax invoice from packLines, with
+        // tax-inclusive rates and a tax summary table.
+        if (printFormat.equals("1")) {
+
+            String sft_dsft_str;
+            // Right-aligns each additional-cess value to five characters, e.g. "2.5" → "  2.5".
+            // Values of five or more characters pass unchanged.
+            if (sft_dsft.length() == 1) {
+                sft_dsft_str = "    " + sft_dsft;
+            } else if (sft_dsft.length() == 2) {
+                sft_dsft_str = "   " + sft_dsft;
+            } else if (sft_dsft.length() == 3) {
+                sft_dsft_str = "  " + sft_dsft;
+            } else if (sft_dsft.length() == 4) {
+                sft_dsft_str = " " + sft_dsft;
+            } else {
+                sft_dsft_str = "" + sft_dsft;
+            }
+
+            String sft_rsft_str;
+            if (sft_rsft.length() == 1) {
+                sft_rsft_str = "    " + sft_rsft;
+            } else if (sft_rsft.length() == 2) {
+                sft_rsft_str = "   " + sft_rsft;
+            } else if (sft_rsft.length() == 3) {
+                sft_rsft_str = "  " + sft_rsft;
+            } else if (sft_rsft.length() == 4) {
+                sft_rsft_str = " " + sft_rsft;
+            } else {
+                sft_rsft_str = "" + sft_rsft;
+            }
+
+            String sft_longs_str;
+            if (sft_longs.length() == 1) {
+                sft_longs_str = "    " + sft_longs;
+            } else if (sft_longs.length() == 2) {
+                sft_longs_str = "   " + sft_longs;
+            } else if (sft_longs.length() == 3) {
+                sft_longs_str = "  " + sft_longs;
+            } else if (sft_dsft_str.length() == 4) {
+                sft_longs_str = " " + sft_longs;
+            } else {
+                sft_longs_str = "" + sft_longs;
+            }
+
+            String sft_ksft_str;
+            if (sft_ksft.length() == 1) {
+                sft_ksft_str = "    " + sft_ksft;
+            } else if (sft_ksft.length() == 2) {
+                sft_ksft_str = "   " + sft_ksft;
+            } else if (sft_ksft.length() == 3) {
+                sft_ksft_str = "  " + sft_ksft;
+            } else if (sft_ksft.length() == 4) {
+                sft_ksft_str = " " + sft_ksft;
+            } else {
+                sft_ksft_str = "" + sft_ksft;
+            }
+
+            BillReport.printer.a("                  DUPLICATE BILL            \n");
+            BillReport.printer.a(companyName + "\n");
+            BillReport.printer.a(businessAddress + "\n");
+            BillReport.printer.a("                 " + businessCity + "\n");
+            BillReport.printer.a("                 " + businessPincode + "\n");
+            BillReport.printer.a("          GSTIN: " + businessGstin + "\n");
+            BillReport.printer.a("----------------------------------------------\n");
+            BillReport.printer.a("                 ORDER BOOKING  \n");
+            BillReport.printer.a("ORDER NO :" + billTin + "\n");
+            BillReport.printer.a("SOLD TO," + "                DT :  " + date + " " + billTime + "\n");
+            BillReport.printer.a("Customer Id :" + customer + "        Previous Bal :" + prevBal + "\n");
+            BillReport.printer.a(customer_N + "\n");
+            BillReport.printer.a(customerAddress + " " + customerAddress2 + "\n");
+            BillReport.printer.a("Mob No : " + customerMobile + "       TIN No : " + customerTin + "\n");
+
+            BillReport.printer.a("----------------------------------------------\n");
+            BillReport.printer.a("SN    HSNCODE         Pack  Qty  Rate   Amount" + "\n");
+            BillReport.printer.a("----------------------------------------------\n");
+
+            // list text without brackets and separators
+            String newI = String.valueOf(itemLines);
+            // The same list-to-text step as in printModelWiseReport: the closing ']' is cut here
+            // and the opening '[' just below.
+            String na = newI.substring(0, newI.length() - 1);
+
+            String item;
+            if (na.startsWith("[")) {
+                na = na.substring(1);
+            }
+            // Only a list with two or more entries contains separators. Once they are removed,
+            // every later line starts with one space, so the first line gets one space too. A list
+            // with one entry or none gets two spaces instead.
+            if (na.contains(",")) {
+                na = na.replace(",", "");
+                item = " " + na;
+            } else {
+                item = "  " + na;
+            }
+            BillReport.printer.a(item);
+
+            BillReport.printer.a("                            --------------------\n");
+            BillReport.printer.a("                          Sub Total   : " + subTotal + "\n");
+            // billType "2" prints the cess and additional-cess lines; every other type shows only
+            // CGST and SGST.
+            if (billType.trim().equals("2")) {
+                BillReport.printer.a("Addl.CESS  DSFT  " + sft_dsft_str + "     CGST @14%  " + total_cgst + "\n");
+                BillReport.printer.a("Addl.CESS  RSFT  " + sft_rsft_str + "     SGST @14%  " + total_vat + "\n");
+                BillReport.printer.a("Addl.CESS  LONGS " + sft_longs_str + "     CESS @ 5%  " + total_igst + "\n");
+                BillReport.printer.a("Addl.CESS  KSFT  " + sft_ksft_str + "     CESS @36%  " + total_cess + "\n");
+            } else {
+                BillReport.printer.a("CGST @14%       :" + total_cgst + "     SGST @14%  " + total_vat + "\n");
+            }
+            BillReport.printer.a("----------------------------------------------\n");
+
+            BillReport.printer.a("Total                       " + parCharge + "         " + totalPayable + "\n");
+
+            BillReport.printer.a("----------------------------------------------\n");
+            BillReport.printer.a("Total Amount to Pay : " + totalToPay + "      Paid : " + conChrge + "\n");
+            // This is a text comparison, so only exactly "0.0" hides the balance line. "0" or
+            // "0.00" still prints it.
+            if (!balDue.equals("0.0")) {
+                BillReport.printer.a("Balance Amount  : " + balDue + "\n");
+            }
+            BillReport.printer.a("----------------------------------------------\n");
+        } else if (!printFormat.equals("2")) {
+
+            BillReport.printer.a("                  DUPLICATE BILL            \n");
+            BillReport.printer.a(companyName + "\n");
+            BillReport.printer.a(businessAddress + "\n");
+            BillReport.printer.a("                 " + businessCity + "\n");
+            BillReport.printer.a("                 " + businessPincode + "\n");
+            BillReport.printer.a("          GSTIN: " + businessGstin + "\n");
+            BillReport.printer.a("----------------------------------------------\n");
+            BillReport.printer.a("                 TAX INVOICE  \n");
+            BillReport.printer.a("INVOICE NO :" + billTin + "\n");
+            BillReport.printer.a("SOLD TO," + "              DT :  " + date + " " + billTime + "\n");
+            BillReport.printer.a("Customer Id :" + customer + "        Previous Bal :" + prevBal + "\n");
+            BillReport.printer.a(customer_N + "\n");
+            BillReport.printer.a(customerAddress + " " + customerAddress2 + "\n");
+            BillReport.printer.a("Mob No : " + customerMobile + "       TIN No : " + customerTin + "\n");
+
+            BillReport.printer.a("----------------------------------------------\n");
+            BillReport.printer.a("SN    HSNCODE         Pack  Qty  Rate   Amount" + "\n");
+            BillReport.printer.a("----------------------------------------------\n");
+
+            // list text without brackets and separators
+            String newP = String.valueOf(packLines);
+            // packLines goes through the same bracket and separator removal as itemLines.
+            String np = newP.substring(0, newP.length() - 1);
+
+            String pack;
+            if (np.startsWith("[")) {
+                np = np.substring(1);
+            }
+            if (np.contains(",")) {
+                np = np.replace(",", "");
+                pack = " " + np;
+            } else {
+                pack = "  " + np;
+            }
+
+            BillReport.printer.a(pack);
+            // All eight bill values must parse as numbers. When the bill row is missing they are
+            // all "", and parseDouble throws NumberFormatException.
+            double itemTax = Double.parseDouble(total_cgst) + Double.parseDouble(total_vat) + Double.parseDouble(total_igst)
+                    + Double.parseDouble(total_cess) + Double.parseDouble(sft_dsft) + Double.parseDouble(sft_rsft)
+                    + Double.parseDouble(sft_longs) + Double.parseDouble(sft_ksft);
+            // Rounded to two decimals, then a one-digit fraction is padded: 3.5 → "3.50".
+            String itemTax2 = String.valueOf(Double.parseDouble(new DecimalFormat("##.##").format(itemTax)));
+            StringTokenizer t = new StringTokenizer(itemTax2, ".");
+            String l = t.nextToken();
+            String r = t.nextToken().trim();
+            String taxText = r.length() == 1 ? l + "." + r + "0" : itemTax2;
+
+
+            BillReport.printer.a("----------------------------------------------\n");
+            BillReport.printer.a("                          Total Net   : " + subTotal + "\n");
+            BillReport.printer.a("                          Total Tax   : " + taxText + "\n");
+            BillReport.printer.a("----------------------------------------------\n");
+
+            BillReport.printer.a("Grand Total                 " + parCharge + "         " + totalPayable + "\n");
+
+            BillReport.printer.a("----------------------------------------------\n");
+            BillReport.printer.a("Total Amount to Pay : " + totalToPay + "      Paid : " + conChrge + "\n");
+            if (!balDue.equals("0.0")) {
+                BillReport.printer.a("Balance Amount  : " + balDue + "\n");
+            }
+            BillReport.printer.a("------------------------------------------------\n");
+            if (billType.trim().equals("2")) {
+                BillReport.printer.a("| CGST @14% | SGST @14% | CESS @5% | CESS @36% |\n");
+                BillReport.printer.a("------------------------------------------------\n");
+                BillReport.printer.a("  " + total_cgst + "       " + total_vat + "        " + total_igst + "       " + total_cess + "     \n");
+                BillReport.printer.a("------------------------------------------------\n");
+                BillReport.printer.a("| DSFT      |   RSFT    |   LONGS  | KSFT      |\n");
+                BillReport.printer.a("------------------------------------------------\n");
+                BillReport.printer.a("   " + sft_dsft + "         " + sft_rsft + "           " + sft_longs + "      " + sft_ksft + "     \n");
+            } else {
+                BillReport.printer.a("CGST            :" + total_cgst + "     SGST   " + total_vat + "\n");
+            }
+            BillReport.printer.a("------------------------------------------------\n");
+
+        } else {
+            BillReport.printer.a("                  DUPLICATE BILL            \n");
+            BillReport.printer.a(companyName + "\n");
+            BillReport.printer.a(businessAddress + "\n");
+            BillReport.printer.a("                 " + businessCity + "\n");
+            BillReport.printer.a("                 " + businessPincode + "\n");
+            BillReport.printer.a("          GSTIN: " + businessGstin + "\n");
+            BillReport.printer.a("----------------------------------------------\n");
+            BillReport.printer.a("                 TAX INVOICE  \n");
+            BillReport.printer.a("INVOICE NO :" + billTin + "\n");
+            BillReport.printer.a("SOLD TO," + "              DT :  " + date + " " + billTime + "\n");
+            BillReport.printer.a("Customer Id :" + customer + "        Previous Bal :" + prevBal + "\n");
+            BillReport.printer.a(customer_N + "\n");
+            BillReport.printer.a(customerAddress + " " + customerAddress2 + "\n");
+            BillReport.printer.a("Mob No : " + customerMobile + "       TIN No : " + customerTin + "\n");
+
+            BillReport.printer.a("----------------------------------------------\n");
+            BillReport.printer.a("SN    HSNCODE         Pack  Qty  Rate   Amount" + "\n");
+            BillReport.printer.a("----------------------------------------------\n");
+
+            // list text without brackets and separators
+            String newI = String.valueOf(itemLines);
+            // The same list-to-text step: the closing ']' is cut here and the opening '[' below.
+            String na = newI.substring(0, newI.length() - 1);
+
+            String item;
+            if (na.startsWith("[")) {
+                na = na.substring(1);
+            }
+            if (na.contains(",")) {
+                na = na.replace(",", "");
+                item = " " + na;
+            } else {
+                item = "  " + na;
+            }
+
+            BillReport.printer.a(item);
+            BillReport.printer.a("                            --------------------\n");
+            BillReport.printer.a("                          Sub Total   : " + subTotal + "\n");
+            if (billType.trim().equals("2")) {
+                BillReport.printer.a("                          CGST @14%   : " + total_cgst + "\n");
+                BillReport.printer.a("                          SGST @14%   : " + total_vat + "\n");
+                BillReport.printer.a("                          CESS @ 5%   :" + total_igst + "\n");
+                BillReport.printer.a("                          CESS @36%   :" + total_cess + "\n");
+                BillReport.printer.a("                     Addl.CESS  DSFT  :" + sft_dsft + "\n");
+                BillReport.printer.a("                     Addl.CESS  RSFT  :" + sft_rsft + "\n");
+                BillReport.printer.a("                     Addl.CESS  LONGS :" + sft_longs + "\n");
+                BillReport.printer.a("                     Addl.CESS  KSFT  :" + sft_ksft + "\n");
+            } else {
+                BillReport.printer.a("                          CGST        : " + total_cgst + "\n");
+                BillReport.printer.a("                          SGST        : " + total_vat + "\n");
+            }
+            BillReport.printer.a("----------------------------------------------\n");
+
+            BillReport.printer.a("Total                       " + parCharge + "         " + totalPayable + "\n");
+
+            BillReport.printer.a("----------------------------------------------\n");
+            BillReport.printer.a("Total Amount to Pay : " + totalToPay + "      Paid : " + conChrge + "\n");
+            if (!balDue.equals("0.0")) {
+                BillReport.printer.a("Balance Amount  : " + balDue + "\n");
+            }
+            BillReport.printer.a("----------------------------------------------\n");
+        }
+        // Footer shared by all three wide layouts.
+        BillReport.printer.a("                  Thank You                   \n");
+        BillReport.printer.a("----------------------------------------------\n");
+        BillReport.printer.b();
+        BillReport.printer.b();
+    }
+
+    /**
+     * Narrow-paper version of printDuplicateBill with the same data and printFormat choice. It
+     * uses shorter rules, drops the rate column, and puts each item's rate in parentheses after
+     * its name.
+     */
+    public void printDuplicateBillCompact(String billnumber, String date, String customer) {
+        itemLines = new ArrayList<>();
+        packLines = new ArrayList<>();
+
+        String customerAddress = "";
+        String customerAddress2 = "";
+        String customerMobile = "";
+        String customerTin = "";
+        String customer_N = "";
+
+        Cursor cur = AppState.session.queryCustomerByCode(customer);
+        if (cur != null && cur.moveToFirst()) {
+            cur.moveToFirst();
+
+            customer_N = cur.getString(cur.getColumnIndex("shop_name"));
+            customerAddress = cur.getString(cur.getColumnIndex("address"));
+            customerAddress2 = cur.getString(cur.getColumnIndex("address1"));
+            customerMobile = cur.getString(cur.getColumnIndex("mobilenumber"));
+            customerTin = cur.getString(cur.getColumnIndex("tin_no"));
+        }
+
+        Cursor c = AppState.session.queryBillByNoAndDate(billnumber, date);
+
+        String billTin;
+        String subTotal;
+        String total_cgst;
+        String total_vat;
+        String total_igst;
+        String total_cess;
+        String totalPayable;
+        String totalToPay;
+        String prevBal;
+        String parCharge;
+        String conChrge;
+        String balDue;
+        String sft_dsft;
+        String sft_rsft;
+        String sft_longs;
+        String sft_ksft;
+        String billTime;
+        if (c != null && c.moveToFirst()) {
+            c.moveToFirst();
+            billTin = c.getString(c.getColumnIndex("due_date"));
+            c.getString(c.getColumnIndex("net_amountt"));
+            c.getString(c.getColumnIndex("discount"));
+            subTotal = c.getString(c.getColumnIndex("shift"));
+            total_cgst = c.getString(c.getColumnIndex("product_cgst"));
+            total_vat = c.getString(c.getColumnIndex("product_sgst"));
+            total_igst = c.getString(c.getColumnIndex("product_igst"));
+            total_cess = c.getString(c.getColumnIndex("product_igstnew"));
+            totalPayable = c.getString(c.getColumnIndex("Total_rateenew"));
+            totalToPay = c.getString(c.getColumnIndex("product_TOTALPAY"));
+            prevBal = c.getString(c.getColumnIndex("prev_amt"));
+            parCharge = c.getString(c.getColumnIndex("par_charge"));
+            conChrge = c.getString(c.getColumnIndex("con_charge"));
+            balDue = c.getString(c.getColumnIndex("due_amount"));
+            sft_dsft = c.getString(c.getColumnIndex("product_dsft"));
+            sft_rsft = c.getString(c.getColumnIndex("product_rsft"));
+            sft_longs = c.getString(c.getColumnIndex("product_longs"));
+            sft_ksft = c.getString(c.getColumnIndex("product_ksft"));
+            billTime = c.getString(c.getColumnIndex("bill_time"));
+        } else {
+            prevBal = "";
+            subTotal = "";
+            total_cgst = "";
+            total_vat = "";
+            total_igst = "";
+            total_cess = "";
+            totalPayable = "";
+            parCharge = "";
+            conChrge = "";
+            balDue = "";
+            sft_dsft = "";
+            sft_rsft = "";
+            sft_longs = "";
+            sft_ksft = "";
+            billTime = "";
+            totalToPay = "";
+            billTin = "";
+        }
+
+        Cursor cursor = AppState.session.queryOrderItemSummary(billnumber, date);
+        if (cursor != null && cursor.moveToFirst()) {
+            cursor.moveToFirst();
+            int count = 0;
+            while (!cursor.isAfterLast()) {
+                String itemName = cursor.getString(cursor.getColumnIndex("Product_namenew"));
+                Double rate = cursor.getDouble(cursor.getColumnIndex("product_ratenew"));
+                String itemPack = cursor.getString(cursor.getColumnIndex("product_pack"));
+                String itemHsnCode = cursor.getString(cursor.getColumnIndex("product_hsncode"));
+                String itemQty = cursor.getString(cursor.getColumnIndex("abc"));
+                // As in printDuplicateBill, the layout below tests the billType from the last item
+                // row, or an earlier call's value when there are no rows.
+                billType = cursor.getString(cursor.getColumnIndex("type"));
+                cursor.getString(cursor.getColumnIndex("product_cgst"));
+                cursor.getString(cursor.getColumnIndex("product_sgst"));
+                cursor.getString(cursor.getColumnIndex("product_igst"));
+                cursor.getString(cursor.getColumnIndex("product_igstnew"));
+                cursor.getString(cursor.getColumnIndex("vat_total"));
+                String itemId = cursor.getString(cursor.getColumnIndex("Product_idnew"));
+
+                DecimalFormat dec = new DecimalFormat("##.##");
+                Double roundRate = Double.parseDouble(dec.format(rate));
+                String itemRate = String.valueOf(roundRate);
+                StringTokenizer tok1 = new StringTokenizer(itemRate, ".");
+                String mainLeft1 = tok1.nextToken();
+                String mainRight1 = tok1.nextToken();
+                mainRight1 = mainRight1.trim();
+                if (mainRight1.length() == 1) {
+                    itemRate = mainLeft1 + "." + mainRight1 + "0";
+                }
+
+                Double amount = (roundRate * Double.parseDouble(itemQty));
+                String itemAmt = String.valueOf(Double.valueOf(Double.parseDouble(dec.format(amount))));
+                StringTokenizer tok = new StringTokenizer(itemAmt, ".");
+                String mainLeft = tok.nextToken();
+                String mainRight = tok.nextToken();
+                mainRight = mainRight.trim();
+                // the amount gets its trailing zero only when the rate had a single decimal digit
+                if (mainRight1.length() == 1) {
+                    itemAmt = mainLeft + "." + mainRight + "0";
+                }
+                // The cursor advances mid-body; all columns of this row were read above and
+                // nothing below reads the cursor.
+                cursor.moveToNext();
+                count = count + 1;
+                String num = String.valueOf(count);
+                num.length();
+
+                String itemNameStr = String.valueOf(itemName);
+                int subStringCount = itemNameStr.length() / 23;
+                String space = " ";
+                int spaceNeeded = 12 - itemNameStr.length();
+                for (int i = 0; i < spaceNeeded; i++) {
+                    itemName = itemName + space;
+                }
+
+                String itemQuantity = itemQty;
+                if (itemQuantity.length() == 1) {
+                    itemQuantity = " " + itemQuantity;
+                } else if (itemQuantity.length() == 2) {
+                    itemQuantity = "" + itemQuantity;
+                } else if (itemQuantity.length() == 3) {
+                    itemQuantity = "" + itemQuantity;
+                }
+
+                if (itemRate.length() == 4) {
+                    itemRate = "  " + itemRate;
+                } else if (itemRate.length() == 5) {
+                    itemRate = " " + itemRate;
+                } else if (itemRate.length() == 6) {
+                    itemRate = "" + itemRate;
+                }
+                if (itemAmt.length() == 4) {
+                    itemAmt = "   " + itemAmt;
+                } else if (itemAmt.length() == 5) {
+                    itemAmt = "  " + itemAmt;
+                } else if (itemAmt.length() == 6) {
+                    itemAmt = " " + itemAmt;
+                } else if (itemAmt.length() == 7) {
+                    itemAmt = "" + itemAmt;
+                }
+                double cess_amount = 0.0;
+                // Only format "3" fills packLines with the tax-inclusive rate; other formats fill
+                // itemLines.
+                if (printFormat.equals("3")) {
+                    String cgstCode;
+                    String sgstCode;
+                    String cessCode;
+                    String adCessCode;
+                    Cursor productCursor = AppState.session.queryProductById(itemId);
+                    if (productCursor != null && productCursor.moveToFirst()) {
+                        productCursor.moveToFirst();
+                        cgstCode = productCursor.getString(productCursor.getColumnIndex("product_cgst"));
+                        sgstCode = productCursor.getString(productCursor.getColumnIndex("product_sgst"));
+                        cessCode = productCursor.getString(productCursor.getColumnIndex("product_cess"));
+                        adCessCode = productCursor.getString(productCursor.getColumnIndex("product_adcess"));
+                    } else {
+                        cessCode = "0";
+                        adCessCode = "0";
+                        cgstCode = "0";
+                        sgstCode = "0";
+                    }
+                    Cursor cesst = AppState.session.queryTaxByCode(adCessCode);
+                    if (cesst != null && cesst.moveToFirst()) {
+                        cesst.moveToFirst();
+                        cess_amount = cesst.getDouble(cesst.getColumnIndex("tax_float"));
+                    }
+                    Cursor productCursor1 = AppState.session.queryTaxByCode(cgstCode);
+                    float cess = 0;
+                    float cgst;
+                    if (productCursor1 != null && productCursor1.moveToFirst()) {
+                        productCursor1.moveToFirst();
+                        cgst = productCursor1.getFloat(productCursor1.getColumnIndex("tax_value"));
+                    } else {
+                        cgst = 0;
+                    }
+                    Cursor productCursor2 = AppState.session.queryTaxByCode(sgstCode);
+                    float sgst;
+                    if (productCursor2 != null && productCursor2.moveToFirst()) {
+                        productCursor2.moveToFirst();
+                        sgst = productCursor2.getFloat(productCursor2.getColumnIndex("tax_value"));
+                    } else {
+                        sgst = 0;
+                    }
+                    Cursor cursor3 = AppState.session.queryTaxByCode(cessCode);
+                    if (cursor3 != null && cursor3.moveToFirst()) {
+                        cursor3.moveToFirst();
+                        cess = cursor3.getFloat(cursor3.getColumnIndex("tax_value"));
+                    }
+                    // The padded rate parses once Double.parseDouble trims the leading spaces;
+                    // dividing by 100 turns each percentage into an amount per unit.
+                    double pRate = (Double.parseDouble(itemRate)) / 100;
+                    DecimalFormat dec3 = new DecimalFormat("##.###");
+                    Double C = Double.parseDouble(dec3.format(cgst * pRate));
+                    Double S = Double.parseDouble(dec3.format(sgst * pRate));
+                    Double Ce = Double.parseDouble(dec3.format(cess * pRate));
+
+                    double CGST = C;
+                    double SGST = S;
+                    double CE = Ce;
+                    double proPrice = roundRate + CGST + SGST + CE + cess_amount;
+                    Log.e("product rate", "" + proPrice);
+
+                    double amountX = (Double.parseDouble(itemQuantity) * proPrice);
+                    String totaX = String.valueOf(Double.parseDouble(dec.format(amountX)));
+                    StringTokenizer tokX = new StringTokenizer(totaX, ".");
+                    String mainLeftX = tokX.nextToken();
+                    String mainRightX = tokX.nextToken();
+                    mainRightX = mainRightX.trim();
+                    if (mainRightX.length() == 1) {
+                        totaX = mainLeftX + "." + mainRightX + "0";
+                    }
+
+                    String itemRateY = String.valueOf(Double.parseDouble(dec.format(proPrice)));
+                    StringTokenizer tokY = new StringTokenizer(itemRateY, ".");
+                    String mainLeftY = tokY.nextToken();
+                    String mainRightY = tokY.nextToken();
+                    mainRightY = mainRightY.trim();
+                    if (mainRightY.length() == 1) {
+                        itemRateY = mainLeftY + "." + mainRightY + "0";
+                    }
+
+                    if (itemRateY.length() == 4) {
+                        itemRateY = "  " + itemRateY;
+                    } else if (itemRateY.length() == 5) {
+                        itemRateY = " " + itemRateY;
+                    } else if (itemRate.length() == 6) {
+                        itemRateY = "" + itemRateY;
+                    }
+
+                    if (totaX.length() == 4) {
+                        totaX = "   " + totaX;
+                    } else if (totaX.length() == 5) {
+                        totaX = "  " + totaX;
+                    } else if (totaX.length() == 6) {
+                        totaX = " " + totaX;
+                    } else if (itemAmt.length() == 7) {
+                        totaX = "" + totaX;
+                    }
+
+                    // Narrow rows leave out the rate, which goes next to the name on the second
+                    // line.
+                    packLines.add(num + " " + itemHsnCode + "  " + itemPack + "   " + itemQuantity + "  " + totaX + "\n");
+                    packLines.add(itemName + "(" + itemRateY + ")\n");
+                } else {
+                    itemLines.add(num + " " + itemHsnCode + "  " + itemPack + "   " + itemQuantity + "  " + itemAmt + "\n");
+                    itemLines.add(itemName + "(" + itemRate + ")\n");
+                }
+            }
+        }
+
+        // "1" prints an order booking from itemLines, "2" a tax invoice from itemLines, and any
+        // other value a tax invoice from packLines.
+        if (printFormat.equals("1")) {
+            String sft_dsft_str;
+            if (sft_dsft.length() == 1) {
+                sft_dsft_str = "    " + sft_dsft;
+            } else if (sft_dsft.length() == 2) {
+                sft_dsft_str = "   " + sft_dsft;
+            } else if (sft_dsft.length() == 3) {
+                sft_dsft_str = "  " + sft_dsft;
+            } else if (sft_dsft.length() == 4) {
+                sft_dsft_str = " " + sft_dsft;
+            } else {
+                sft_dsft_str = "" + sft_dsft;
+            }
+
+            String sft_rsft_str;
+            if (sft_rsft.length() == 1) {
+                sft_rsft_str = "    " + sft_rsft;
+            } else if (sft_rsft.length() == 2) {
+                sft_rsft_str = "   " + sft_rsft;
+            } else if (sft_rsft.length() == 3) {
+                sft_rsft_str = "  " + sft_rsft;
+            } else if (sft_rsft.length() == 4) {
+                sft_rsft_str = " " + sft_rsft;
+            } else {
+                sft_rsft_str = "" + sft_rsft;
+            }
+
+            String sft_longs_str;
+            if (sft_longs.length() == 1) {
+                sft_longs_str = "    " + sft_longs;
+            } else if (sft_longs.length() == 2) {
+                sft_longs_str = "   " + sft_longs;
+            } else if (sft_longs.length() == 3) {
+                sft_longs_str = "  " + sft_longs;
+            } else if (sft_dsft_str.length() == 4) {
+                sft_longs_str = " " + sft_longs;
+            } else {
+                sft_longs_str = "" + sft_longs;
+            }
+
+            String sft_ksft_str;
+            if (sft_ksft.length() == 1) {
+                sft_ksft_str = "    " + sft_ksft;
+            } else if (sft_ksft.length() == 2) {
+                sft_ksft_str = "   " + sft_ksft;
+            } else if (sft_ksft.length() == 3) {
+                sft_ksft_str = "  " + sft_ksft;
+            } else if (sft_ksft.length() == 4) {
+                sft_ksft_str = " " + sft_ksft;
+            } else {
+                sft_ksft_str = "" + sft_ksft;
+            }
+
+            BillReport.printer.a("          DUPLICATE BILL     \n");
+            BillReport.printer.a(businessName + "\n");
+            BillReport.printer.a(businessAddress + "\n");
+            BillReport.printer.a("          " + businessCity + "\n");
+            BillReport.printer.a("          " + businessPincode + "\n");
+            BillReport.printer.a("  GSTIN: " + businessGstin + "\n");
+            BillReport.printer.a("--------------------------------\n");
+            BillReport.printer.a("          ORDER BOOKING  \n");
+            BillReport.printer.a("INV NO :" + billTin + "\n");
+            BillReport.printer.a("SOLD TO," + " DT :" + date + " " + billTime + "\n");
+            BillReport.printer.a("Customer Id :" + customer + "\n");
+            BillReport.printer.a(customer_N + "\n");
+            BillReport.printer.a(customerAddress + " " + customerAddress2 + "\n");
+            BillReport.printer.a("Mob No : " + customerMobile + "\n");
+            BillReport.printer.a("TIN No : " + customerTin + "\n");
+            BillReport.printer.a("Previous Bal : " + prevBal + "\n");
+            BillReport.printer.a("--------------------------------\n");
+            BillReport.printer.a("SN HSNCODE  Pack Qty   Amount" + "\n");
+            BillReport.printer.a("--------------------------------\n");
+
+            // list text without brackets and separators
+            String newI = String.valueOf(itemLines);
+            // The same list-to-text step; the leading space lines the first row up with the rest.
+            String na = newI.substring(0, newI.length() - 1);
+
+            String item;
+            if (na.startsWith("[")) {
+                na = na.substring(1);
+            }
+            if (na.contains(",")) {
+                na = na.replace(",", "");
+                item = " " + na;
+            } else {
+                item = "  " + na;
+            }
+
+            BillReport.printer.a(item);
+            BillReport.printer.a("            --------------------\n");
+            BillReport.printer.a("             Sub Total   : " + subTotal + "\n");
+            if (billType.trim().equals("2")) {
+                BillReport.printer.a("             CGST @14%  " + total_cgst + "\n");
+                BillReport.printer.a("             SGST @14%  " + total_vat + "\n");
+                BillReport.printer.a("             CESS @ 5%  " + total_igst + "\n");
+                BillReport.printer.a("             CESS @36%  " + total_cess + "\n");
+                BillReport.printer.a("       Addl.CESS  DSFT  " + sft_dsft_str + "\n");
+                BillReport.printer.a("       Addl.CESS  RSFT  " + sft_rsft_str + "\n");
+                BillReport.printer.a("       Addl.CESS  LONGS " + sft_longs_str + "\n");
+                BillReport.printer.a("       Addl.CESS  KSFT  " + sft_ksft_str + "\n");
+            } else {
+                BillReport.printer.a("             CGST @14%  " + total_cgst + "\n");
+                BillReport.printer.a("             SGST @14%  " + total_vat + "\n");
+            }
+            BillReport.printer.a("--------------------------------\n");
+
+            BillReport.printer.a("Total         " + parCharge + "     " + totalPayable + "\n");
+
+            BillReport.printer.a("--------------------------------\n");
+            BillReport.printer.a("Total Amount to Pay : " + totalToPay + "\n");
+            BillReport.printer.a("               Paid : " + conChrge + "\n");
+            // Compared as text, so only exactly "0.0" hides the balance line.
+            if (!balDue.equals("0.0")) {
+                BillReport.printer.a("Balance Amount  : " + balDue + "\n");
+            }
+
+        } else if (!printFormat.equals("2")) {
+            BillReport.printer.a("           DUPLICATE BILL     \n");
+            BillReport.printer.a(businessName + "\n");
+            BillReport.printer.a(businessAddress + "\n");
+            BillReport.printer.a("           " + businessCity + "\n");
+            BillReport.printer.a("           " + businessPincode + "\n");
+            BillReport.printer.a(" GSTIN: " + businessGstin + "\n");
+            BillReport.printer.a("--------------------------------\n");
+            BillReport.printer.a("          TAX INVOICE  \n");
+            BillReport.printer.a("INV NO :" + billTin + "\n");
+            BillReport.printer.a("SOLD TO," + " DT :" + date + " " + billTime + "\n");
+            BillReport.printer.a("Customer Id :" + customer + "\n");
+            BillReport.printer.a(customer_N + "\n");
+            BillReport.printer.a(customerAddress + " " + customerAddress2 + "\n");
+            BillReport.printer.a("Mob No : " + customerMobile + "\n");
+            BillReport.printer.a("TIN No : " + customerTin + "\n");
+            BillReport.printer.a("Previous Bal : " + prevBal + "\n");
+            BillReport.printer.a("--------------------------------\n");
+            BillReport.printer.a("SN HSNCODE  Pack Qty   Amount" + "\n");
+            BillReport.printer.a("--------------------------------\n");
+
+            // list text without brackets and separators
+            String newP = String.valueOf(packLines);
+            // packLines is emptied and filled the same way as itemLines, so the same stripping
+            // applies.
+            String np = newP.substring(0, newP.length() - 1);
+
+            String pack;
+            if (np.startsWith("[")) {
+                np = np.substring(1);
+            }
+            if (np.contains(",")) {
+                np = np.replace(",", "");
+                pack = " " + np;
+            } else {
+                pack = "  " + np;
+            }
+
+            BillReport.printer.a(pack);
+            // All eight bill values must parse as numbers; the empty defaults used when the bill
+            // row is missing make parseDouble throw.
+            double itemTax = Double.parseDouble(total_cgst) + Double.parseDouble(total_vat) + Double.parseDouble(total_igst)
+                    + Double.parseDouble(total_cess) + Double.parseDouble(sft_dsft) + Double.parseDouble(sft_rsft)
+                    + Double.parseDouble(sft_longs) + Double.parseDouble(sft_ksft);
+
+            DecimalFormat dec = new DecimalFormat("##.##");
+            String itemTax2 = String.valueOf(Double.parseDouble(dec.format(itemTax)));
+            StringTokenizer t = new StringTokenizer(itemTax2, ".");
+            String l = t.nextToken();
+            String r = t.nextToken();
+            r = r.trim();
+            String total;
+            // A one-digit fraction is padded to two, e.g. 7.5 → "7.50".
+            if (r.length() == 1) {
+                total = l + "." + r + "0";
+            } else {
+                total = itemTax2;
+            }
+
+            BillReport.printer.a("--------------------------------\n");
+
+            BillReport.printer.a("            Total Net   : " + subTotal + "\n");
+            BillReport.printer.a("            Total Tax   : " + total + "\n");
+            BillReport.printer.a("-------------------------------\n");
+
+            BillReport.printer.a("Grand Total   " + parCharge + "     " + totalPayable + "\n");
+
+            BillReport.printer.a("-------------------------------\n");
+            BillReport.printer.a("Tot Amt to Pay : " + totalToPay + "\n");
+            BillReport.printer.a("          Paid : " + conChrge + "\n");
+            if (!balDue.equals("0.0")) {
+                BillReport.printer.a("Balance Amount  : " + balDue + "\n");
+            }
+            BillReport.printer.a("-------------------------------\n");
+            if (billType.trim().equals("2")) {
+                BillReport.printer.a("             CGST @14%  " + total_cgst + "\n");
+                BillReport.printer.a("             SGST @14%  " + total_vat + "\n");
+                BillReport.printer.a("             CESS @ 5%  " + total_igst + "\n");
+                BillReport.printer.a("             CESS @36%  " + total_cess + "\n");
+                BillReport.printer.a("       Addl.CESS  DSFT  " + sft_dsft + "\n");
+                BillReport.printer.a("       Addl.CESS  RSFT  " + sft_rsft + "\n");
+                BillReport.printer.a("       Addl.CESS  LONGS " + sft_longs + "\n");
+                BillReport.printer.a("       Addl.CESS  KSFT  " + sft_ksft + "\n");
+            } else {
+                BillReport.printer.a("          CGST        : " + total_cgst + "\n");
+                BillReport.printer.a("          SGST        : " + total_vat + "\n");
+            }
+            BillReport.printer.a("-------------------------------\n");
+            BillReport.printer.a("           Thank You           \n");
+            BillReport.printer.a("-------------------------------\n");
+            BillReport.printer.b();
+            BillReport.printer.b();
+            // This branch prints its own tax table and footer and then returns, so the shared
+            // footer below is printed only by the other two layouts.
+            return;
+        } else {
+            BillReport.printer.a("           DUPLICATE BILL     \n");
+            BillReport.printer.a(businessName + "\n");
+            BillReport.printer.a(businessAddress + "\n");
+            BillReport.printer.a("           " + businessCity + "\n");
+            BillReport.printer.a("           " + businessPincode + "\n");
+            BillReport.printer.a(" GSTIN: " + businessGstin + "\n");
+            BillReport.printer.a("--------------------------------\n");
+            BillReport.printer.a("          TAX INVOICE  \n");
+            BillReport.printer.a("INV NO :" + billTin + "\n");
+            BillReport.printer.a("SOLD TO," + " DT :" + date + " " + billTime + "\n");
+            BillReport.printer.a("Customer Id :" + customer + "\n");
+            BillReport.printer.a(customer_N + "\n");
+            BillReport.printer.a(customerAddress + " " + customerAddress2 + "\n");
+            BillReport.printer.a("Mob No : " + customerMobile + "\n");
+            BillReport.printer.a("TIN No : " + customerTin + "\n");
+            BillReport.printer.a("Previous Bal : " + prevBal + "\n");
+            BillReport.printer.a("--------------------------------\n");
+            BillReport.printer.a("SN HSNCODE  Pack Qty   Amount" + "\n");
+            BillReport.printer.a("--------------------------------\n");
+
+            // list text without brackets and separators
+            String newI = String.valueOf(itemLines);
+            // The same list-to-text step as the other layouts.
+            String na = newI.substring(0, newI.length() - 1);
+
+            String item;
+            if (na.startsWith("[")) {
+                na = na.substring(1);
+            }
+            if (na.contains(",")) {
+                na = na.replace(",", "");
+                item = " " + na;
+            } else {
+                item = "  " + na;
+            }
+
+            BillReport.printer.a(item);
+            BillReport.printer.a("            --------------------\n");
+            BillReport.printer.a("          Sub Total   : " + subTotal + "\n");
+            if (billType.trim().equals("2")) {
+                BillReport.printer.a("             CGST @14%  " + total_cgst + "\n");
+                BillReport.printer.a("             SGST @14%  " + total_vat + "\n");
+                BillReport.printer.a("             CESS @ 5%  " + total_igst + "\n");
+                BillReport.printer.a("             CESS @36%  " + total_cess + "\n");
+                BillReport.printer.a("       Addl.CESS  DSFT  " + sft_dsft + "\n");
+                BillReport.printer.a("       Addl.CESS  RSFT  " + sft_rsft + "\n");
+                BillReport.printer.a("       Addl.CESS  LONGS " + sft_longs + "\n");
+                BillReport.printer.a("       Addl.CESS  KSFT  " + sft_ksft + "\n");
+            } else {
+                BillReport.printer.a("          CGST        : " + total_cgst + "\n");
+                BillReport.printer.a("          SGST        : " + total_vat + "\n");
+            }
+            BillReport.printer.a("--------------------------------\n");
+
+            BillReport.printer.a("Total         " + parCharge + "     " + totalPayable + "\n");
+
+            BillReport.printer.a("--------------------------------\n");
+            BillReport.printer.a("Total Amount to Pay : " + totalToPay + "\n");
+            BillReport.printer.a("               Paid : " + conChrge + "\n");
+            if (!balDue.equals("0.0")) {
+                BillReport.printer.a("Balance Amount  : " + balDue + "\n");
+            }
+        }
+        BillReport.printer.a("--------------------------------\n");
+        BillReport.printer.a("           Thank You            \n");
+        BillReport.printer.a("--------------------------------\n");
+        BillReport.printer.b();
+        BillReport.printer.b();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.mainp, menu);
+        // printerHandler changes an icon in this menu, so the reference is kept.
+        optionsMenu = menu;
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+            case R.id.action_clear_device: {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle("NGX Bluetooth Printer");
+                builder.setMessage("Are you sure you want to delete your preferred Bluetooth printer ?");
+                builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        BillReport.printer.c();
+                        Toast.makeText(getApplicationContext(),
+                                "Preferred Bluetooth printer cleared", Toast.LENGTH_SHORT).show();
+                    }
+                });
+                builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                });
+                builder.show();
+                return true;
+            }
+            case R.id.action_connect_device:
+                BillReport.printer.a(this);
+                return true;
+            case R.id.action_unpair_device: {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle("Bluetooth Printer unpair");
+                builder.setMessage("Are you sure you want to unpair all Bluetooth printers ?");
+                builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (BillReport.printer.d()) {
+                            Toast.makeText(getApplicationContext(),
+                                    "All NGX Bluetooth printer(s) unpaired", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+                builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                });
+                builder.show();
+                return true;
+            }
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Paired with onStop. The loaders still open the session before each query, because they
+        // close it after a successful read.
+        AppState.session.openDatabase();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        AppState.session.closeDatabase();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+        // Only the storage request is handled here; other request codes go to the superclass.
+        if (i == storagePermissionCode) {
+            if (ints[0] == PackageManager.PERMISSION_GRANTED) {
+                try {
+                    // Re-enters the check, which now passes and writes the PDF.
+                    checkStoragePermission();
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (com.b.b.k e) {
+                    e.printStackTrace();
+                } catch (FileUriExposedException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                Toast.makeText(this, "WRITE_EXTERNAL Permission Denied", Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            super.onRequestPermissionsResult(i, strings, ints);
+        }
+    }
+
+    /**
+     * Writes the bill named by billNumber, billDate and customerId to Documents/<billNumber>.pdf
+     * on external storage, then opens it. A second PDF for the same bill number replaces the
+     * first.
+     */
+    private void writeBillPdf() throws com.b.b.k,
+            FileNotFoundException {
+        File f = new File(Environment.getExternalStorageDirectory() + "/Documents");
+        String path = Environment.getExternalStorageDirectory().toString() + "/PDF/Name.pdf";
+        // mkdir creates one directory level, which is enough because the external storage root
+        // already exists.
+        if (!f.exists()) {
+            f.mkdir();
+            Log.i("PdfCreatorActivity", "Created a new directory for PDF");
+        }
+        pdfFile = new File(f.getAbsolutePath(), billNumber + ".pdf");
+        // FileOutputStream truncates an existing file of the same name.
+        FileOutputStream output = new FileOutputStream(pdfFile);
+        com.b.b.j document = new com.b.b.j(ab.k, 10.0f, 10.0f, 12.0f, 12.0f);
+        document.a(10.0f, 10.0f, 12.0f, 12.0f);
+        di.a(document, output);
+        document.a();
+        o bold = new o(o.a.TIMES_ROMAN, 18.0f, 1);
+        o bold2 = new o(o.a.TIMES_ROMAN, 22.0f, 5, d_2.c);
+        o bold3 = new o(o.a.TIMES_ROMAN, 12.0f, 1);
+        o bold4 = new o(o.a.TIMES_ROMAN, 12.0f, 0);
+
+        ac anchor = new ac();
+        anchor.a(bold2);
+        ch tableh = new ch(1);
+        tableh.b(100.0f);
+
+        ce pcell = new ce(new ac(""));
+
+        tableh.a(pcell);
+        ac pparagraph = new ac();
+        pparagraph.a(bold);
+        pparagraph.a(businessName + "\n");
+        pparagraph.a(bold3);
+        pparagraph.a(businessAddress + "\n");
+        pparagraph.a(businessCity + "-" + businessPincode + ", Ph :" + businessMobile + "\n ");
+        pparagraph.a("GSTIN/UIN : " + businessGstin + "\n\n");
+        pparagraph.a(1);
+        document.a(pparagraph);
+
+        document.a(tableh);
+        document.a(tableh);
+        ac logo = new ac();
+        logo.a(bold3);
+        logo.a("Sales Bill\n");
+        logo.a(1);
+        document.a(logo);
+
+        Cursor cur = AppState.session.queryCustomerByCode(customerId);
+        String customerName = "";
+        String customerAddress = "";
+        if (cur != null && cur.moveToFirst()) {
+            cur.moveToFirst();
+
+            customerName = cur.getString(cur.getColumnIndex("shop_name"));
+            customerAddress = cur.getString(cur.getColumnIndex("address"));
+            cur.getString(cur.getColumnIndex("address1"));
+            cur.getString(cur.getColumnIndex("mobilenumber"));
+            cur.getString(cur.getColumnIndex("tin_no"));
+        }
+
+        Cursor c = AppState.session.queryBillByNoAndDate(billNumber, billDate);
+        String billDue = "";
+        String netAmount = "";
+        String cgst = "";
+        String cess = "";
+        String sgstNone = "";
+        String totalPayable = "";
+        String parCharge = "";
+        String balAmount = "";
+        String vatTot = "";
+        if (c != null && c.moveToFirst()) {
+            c.moveToFirst();
+            billDue = c.getString(c.getColumnIndex("due_date"));
+            netAmount = c.getString(c.getColumnIndex("net_amountt"));
+            c.getString(c.getColumnIndex("discount"));
+            c.getString(c.getColumnIndex("shift"));
+            cgst = c.getString(c.getColumnIndex("product_cgst"));
+            c.getString(c.getColumnIndex("product_sgst"));
+            cess = c.getString(c.getColumnIndex("product_igst"));
+            sgstNone = c.getString(c.getColumnIndex("product_igstnew"));
+            totalPayable = c.getString(c.getColumnIndex("Total_rateenew"));
+            c.getString(c.getColumnIndex("product_TOTALPAY"));
+            String conBalance = c.getString(c.getColumnIndex("prev_amt"));
+            parCharge = c.getString(c.getColumnIndex("par_charge"));
+            c.getString(c.getColumnIndex("con_charge"));
+            String conBalance2 = c.getString(c.getColumnIndex("due_amount"));
+            c.getString(c.getColumnIndex("product_dsft"));
+            c.getString(c.getColumnIndex("product_rsft"));
+            c.getString(c.getColumnIndex("product_longs"));
+            c.getString(c.getColumnIndex("product_ksft"));
+            c.getString(c.getColumnIndex("bill_time"));
+            billType = c.getString(c.getColumnIndex("type"));
+            // Drops the first character of due_amount. An empty value makes substring(1) throw,
+            // and the same holds for prev_amt on the next line.
+            balAmount = conBalance2.substring(1);
+            conBalance.substring(1);
+            vatTot = c.getString(c.getColumnIndex("vat_total"));
+        }
+
+        int[] columnWidths = {20, 20, 15, 20, 15, 15};
+        ch table = new ch(6);
+        table.b(100.0f);
+        table.a(columnWidths);
+
+        ce header1 = new ce(new ad("Bill Number "));
+        header1.d(0);
+        table.a(header1);
+        ce header2 = new ce(new ad(": " + billDue));
+        header2.d(0);
+        table.a(header2);
+        ce header3 = new ce();
+        header3.d(0);
+        table.a(header3);
+        ce header4 = new ce();
+        header4.d(0);
+        table.a(header4);
+        ce header5 = new ce(new ad("Bill Date"));
+        header5.d(0);
+        table.a(header5);
+        ce header6 = new ce(new ad(": " + billDate));
+        header6.d(0);
+        table.a(header6);
+
+        // empty spacer row
+        ce insertCell = new ce();
+        insertCell.e(5);
+        insertCell.b(3.0f);
+        insertCell.d(0);
+        table.a(insertCell);
+        document.a(table);
+
+        ac infochunk = new ac();
+        infochunk.a(bold4);
+        infochunk.a("Billed To ,\n");
+        infochunk.a(customerName + "\n");
+        infochunk.a(customerAddress + " \n\n");
+        logo.a(bold3);
+
+        document.a(infochunk);
+        document.a(tableh);
+
+        int[] columnWidths2 = {10, 30, 15, 10, 15, 20};
+        ch table2 = new ch(6);
+        table2.b(100.0f);
+        table2.a(columnWidths2);
+        table2.d(0);
+        ce cell1 = new ce(new ad("S.No "));
+        cell1.a(1);
+        table2.a(cell1);
+        ce cell2 = new ce(new ad("PRODUCT NAME"));
+        cell2.a(1);
+        table2.a(cell2);
+        ce cell3 = new ce(new ad("HSN CODE"));
+        cell3.a(1);
+        table2.a(cell3);
+        ce cell4 = new ce(new ad("QTY"));
+        cell4.a(1);
+        table2.a(cell4);
+        ce cell5 = new ce(new ad("RATE"));
+        cell5.a(1);
+        table2.a(cell5);
+        ce cell6 = new ce(new ad("AMOUNT"));
+        cell6.a(1);
+        table2.a(cell6);
+
+        table2.c(1);
+        Cursor cursor = AppState.session.queryOrderItemSummary(billNumber, billDate);
+        int count;
+        if (cursor != null && cursor.moveToFirst()) {
+            cursor.moveToFirst();
+            count = 1;
+
+            // count starts at 1 and advances only when another row follows, so after the loop it
+            // equals the number of item rows read.
+            while (true) {
+                String name = cursor.getString(cursor.getColumnIndex("Product_namenew"));
+                cursor.getString(cursor.getColumnIndex("Total_rateenew"));
+                Double itemRate = cursor.getDouble(cursor.getColumnIndex("product_ratenew"));
+                String itemPack = cursor.getString(cursor.getColumnIndex("product_pack"));
+                String itemHsnCode = cursor.getString(cursor.getColumnIndex("product_hsncode"));
+                String itemQty = cursor.getString(cursor.getColumnIndex("abc"));
+
+                DecimalFormat dec = new DecimalFormat("##.##");
+                Double roundedRate = Double.parseDouble(dec.format(itemRate));
+                String rate = String.valueOf(roundedRate);
+                StringTokenizer tok = new StringTokenizer(rate, ".");
+                tok.nextToken();
+                String mainRight = tok.nextToken().trim();
+
+                // The line amount is quantity times the two-decimal rate, e.g. 4 × 12.5 = 50.0,
+                // printed as "50.00".
+                Double amount = Double.valueOf(itemQty) * roundedRate;
+                String total2 = String.valueOf(Double.valueOf(Double.parseDouble(dec.format(amount))));
+                StringTokenizer tok2 = new StringTokenizer(total2, ".");
+                String mainLeft2 = tok2.nextToken();
+                String mainRight2 = tok2.nextToken().trim();
+                // the amount gets its trailing zero only when the rate had a single decimal digit
+                if (mainRight.length() == 1) {
+                    total2 = mainLeft2 + "." + mainRight2 + "0";
+                }
+
+                int nextCount = count + 1;
+                productNames.add(name);
+                quantities.add(itemQty);
+                packs.add(itemPack);
+                hsnCodes.add(itemHsnCode);
+                rates.add("" + roundedRate);
+                amounts.add(total2);
+                table2.a("" + count);
+                table2.a(name);
+                table2.a(itemHsnCode);
+                table2.a(itemQty);
+                table2.a("" + roundedRate);
+                table2.a(total2);
+                if (!cursor.moveToNext()) {
+                    break;
+                }
+                count = nextCount;
+            }
+        } else {
+            count = 1;
+        }
+        document.a(table2);
+
+        ac blank = new ac();
+        blank.a(bold3);
+        blank.a("\n");
+        document.a(blank);
+
+        int[] totalTableWidths = {20, 15, 20, 20, 15, 15};
+        ch totalTable = new ch(6);
+        totalTable.b(100.0f);
+        totalTable.a(totalTableWidths);
+
+        ce totalCell = new ce(new ad("Total Items "));
+        totalCell.d(0);
+        totalTable.a(totalCell);
+        ce totalCell2 = new ce(new ad(": " + count));
+        totalCell2.d(0);
+        totalTable.a(totalCell2);
+
+        // billType "2" fills the middle column pair with cess figures; other types leave it blank.
+        if (billType.trim().equals("2")) {
+            ce emptyCell = new ce(new ad("CESS-5"));
+            emptyCell.d(0);
+            totalTable.a(emptyCell);
+
+            ce emptyCell2 = new ce(new ad(": " + cess));
+            emptyCell2.d(0);
+            totalTable.a(emptyCell2);
+        } else {
+            ce emptyCell = new ce(new ad(""));
+            emptyCell.d(0);
+            totalTable.a(emptyCell);
+
+            ce totalCell22 = new ce(new ad(" "));
+            totalCell22.d(0);
+            totalTable.a(totalCell22);
+        }
+        ce totalCell3 = new ce(new ad("Total Qty"));
+        totalCell3.d(0);
+        totalTable.a(totalCell3);
+
+        ce totalCell4 = new ce(new ad(": " + parCharge));
+        totalCell4.d(0);
+        totalTable.a(totalCell4);
+
+        ce insertCell2 = new ce();
+        insertCell2.e(5);
+        insertCell2.b(3.0f);
+        insertCell2.d(0);
+        totalTable.a(insertCell2);
+        document.a(totalTable);
+
+        ch totalTable2 = new ch(6);
+        totalTable2.b(100.0f);
+        totalTable2.a(totalTableWidths);
+        ce totalCell5 = new ce(new ad("CGST"));
+        totalCell5.d(0);
+        totalTable2.a(totalCell5);
+
+        ce totalCell52 = new ce(new ad(": " + cgst));
+        totalCell52.d(0);
+        totalTable2.a(totalCell52);
+
+        // The same billType rule as the row above: "2" shows the second cess figure, other types
+        // leave blanks.
+        if (billType.trim().equals("2")) {
+            ce emptyCell3 = new ce(new ad("CESS-36"));
+            emptyCell3.d(0);
+            totalTable2.a(emptyCell3);
+
+            ce emptyCell32 = new ce(new ad(": " + sgstNone));
+            emptyCell32.d(0);
+            totalTable2.a(emptyCell32);
+        } else {
+            ce emptyCell3 = new ce(new ad(""));
+            emptyCell3.d(0);
+            totalTable2.a(emptyCell3);
+
+            ce totalCell22 = new ce(new ad(" "));
+            totalCell22.d(0);
+            totalTable2.a(totalCell22);
+        }
+        ce totalCell6 = new ce(new ad("Sub Total "));
+        totalCell6.d(0);
+        totalTable2.a(totalCell6);
+
+        ce totalCell7 = new ce(new ad(": " + netAmount));
+        totalCell7.d(0);
+        totalTable2.a(totalCell7);
+
+        ce insertCell3 = new ce();
+        insertCell3.e(5);
+        insertCell3.b(3.0f);
+        insertCell3.d(0);
+        totalTable2.a(insertCell3);
+        document.a(totalTable2);
+
+        ch totalTable3 = new ch(6);
+        totalTable3.b(100.0f);
+        totalTable3.a(totalTableWidths);
+        ce totalCell8 = new ce(new ad("SGST"));
+        totalCell8.d(0);
+        totalTable3.a(totalCell8);
+
+        ce totalCell82 = new ce(new ad(": " + cgst));
+        totalCell82.d(0);
+        totalTable3.a(totalCell82);
+
+        if (billType.trim().equals("2")) {
+            ce emptyCell4 = new ce(new ad("ADDL. CESS "));
+            emptyCell4.d(0);
+            totalTable3.a(emptyCell4);
+
+            ce emptyCell42 = new ce(new ad(": " + vatTot));
+            emptyCell42.d(0);
+            totalTable3.a(emptyCell42);
+        } else {
+            ce emptyCell4 = new ce(new ad(""));
+            emptyCell4.d(0);
+            totalTable3.a(emptyCell4);
+
+            ce totalCell22 = new ce(new ad(" "));
+            totalCell22.d(0);
+            totalTable3.a(totalCell22);
+        }
+        ce totalCell9 = new ce(new ad("Net Total "));
+        totalCell9.d(0);
+        totalTable3.a(totalCell9);
+
+        ce totalCell10 = new ce(new ad(": " + totalPayable));
+        totalCell10.d(0);
+        totalTable3.a(totalCell10);
+
+        ce totalCell11 = new ce(new ad("Bal Amount"));
+        totalCell11.d(0);
+        totalTable3.a(totalCell11);
+
+        ce totalCell12 = new ce(new ad(": " + balAmount));
+        totalCell12.d(0);
+        totalTable3.a(totalCell12);
+
+        ce insertCell4 = new ce();
+        insertCell4.e(5);
+        insertCell4.b(3.0f);
+        insertCell4.d(0);
+        totalTable3.a(insertCell4);
+        document.a(totalTable3);
+
+
+        ac blank2 = new ac();
+        blank2.a(bold3);
+        blank2.a("\n");
+        document.a(blank2);
+        document.a(tableh);
+        ac logo2 = new ac();
+        logo2.a(bold3);
+        logo2.a("THANK YOU \n");
+        logo2.a(1);
+        document.a(logo2);
+        document.b();
+        openGeneratedPdf();
+    }
+}

@@ -1,0 +1,566 @@
+package com.ralvavo.yescustomer.itcfood;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ralvavo.yescustomer.itcfood.database.AppState;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+
+/**
+ * Cart rows backed by parallel lists indexed by adapter position. Each list passed to the
+ * constructor must have at least as many entries as categories, since bindItem reads the same
+ * position from all of them.
+ */
+public class CheckoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+  Context context;
+  ArrayList<String> categories = new ArrayList<>();
+  ArrayList<String> productIds = new ArrayList<>();
+  ArrayList<String> productNames = new ArrayList<>();
+  ArrayList<String> rates = new ArrayList<>();
+  ArrayList<String> quantities = new ArrayList<>();
+  ArrayList<String> totalRates = new ArrayList<>();
+  ArrayList<String> extras = new ArrayList<>();
+  ArrayList<Double> weights = new ArrayList<>();
+  ArrayList<Double> discounts = new ArrayList<>();
+  ArrayList<Double> costs = new ArrayList<>();
+
+String salesCode;
+String stock;
+String cgstCode;
+String sgstCode;
+String cessCode;
+
+  ArrayList<String> amounts = new ArrayList<>();
+  ArrayList<String> amounts2 = new ArrayList<>();
+
+  String tax1 = "0";
+  String tax2 = "0";
+  Double cgstValue = 0.0;
+  Double sgstValue = 0.0;
+  Double cessValue = 0.0;
+  String priceType;
+  String billingType;
+
+
+  /**
+   * The lists are kept by reference, so the caller's lists and this adapter see the same contents.
+   */
+  public CheckoutAdapter(Context context, ArrayList<String> categories, ArrayList<String> productIds, ArrayList<String> productNames, ArrayList<String> rates, ArrayList<String> quantities, ArrayList<String> totalRates, ArrayList<String> extras, ArrayList<String> amounts, ArrayList<String> amounts2) {
+
+    this.context = context;
+    this.categories = categories;
+    this.productIds = productIds;
+    this.productNames = productNames;
+    this.rates = rates;
+    this.quantities = quantities;
+    this.totalRates = totalRates;
+    this.extras = extras;
+    this.amounts = amounts;
+    this.amounts2 = amounts2;
+
+  }
+
+  @Override
+  public int getItemCount() {
+    return categories.size();
+  }
+
+
+  /**
+   * The click handler reads product values back from this holder's views, not from the lists, so
+   * the view text is what the dialog works with.
+   */
+  public void bindItem(final CheckoutViewHolder holder, int position) {
+
+
+
+    holder.productNameView.setText(productNames.get(position));
+    holder.rateView.setText(rates.get(position));
+
+    holder.totalQtyView.setText(quantities.get(position));
+    holder.productIdView.setText(productIds.get(position));
+    holder.categoryView.setText(categories.get(position));
+
+    holder.totalRateView.setText(context.getString(R.string.rps) + " " + totalRates.get(position));
+    holder.taxView1.setText(amounts.get(position));
+    holder.taxView2.setText(amounts2.get(position));
+    holder.cardView.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+
+
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+
+        String productName = holder.productNameView.getText().toString();
+
+        String productId = holder.productIdView.getText().toString();
+
+        String rate = holder.rateView.getText().toString();
+
+        // The rate text must be numeric; a non-numeric rate throws NumberFormatException before
+        // any lookup runs.
+        double rate1 = Double.parseDouble(rate);
+
+        String category2 = holder.categoryView.getText().toString();
+
+        String amount1 = holder.taxView1.getText().toString();
+
+        String amount20 = holder.taxView2.getText().toString();
+
+        AppState.session.openDatabase();
+        Cursor cursor3 = AppState.session.queryProductById(productId);
+
+        // Tax and stock values are looked up only when the product row exists. Otherwise
+        // cgstValue, sgstValue, cessValue, stock and the tax1/tax2 fields keep whatever an earlier
+        // tap left in them.
+        if (cursor3 != null && cursor3.moveToFirst()) {
+
+          cursor3.moveToFirst();
+
+          cgstCode = cursor3.getString(cursor3.getColumnIndex("product_cgst"));
+          sgstCode = cursor3.getString(cursor3.getColumnIndex("product_sgst"));
+          cessCode = cursor3.getString(cursor3.getColumnIndex("product_cess"));
+
+          Cursor cursor4 = AppState.session.queryProductStockById(productId);
+
+          if (cursor4 != null && cursor4.moveToFirst()) {
+            cursor4.moveToFirst();
+            String stkrSalesType = cursor4.getString(cursor4.getColumnIndex("spcode"));
+
+            // Stock counts only when the stock row's spcode equals the SalesCode preference; any
+            // other code gives "0". A null spcode throws here, is caught, and leaves stock as it
+            // was.
+            try {
+              if (stkrSalesType.equals(salesCode)) {
+                stock = cursor4.getString(cursor4.getColumnIndex("stock"));
+              } else {
+                stock = "0";
+              }
+            } catch (NullPointerException e) {
+              e.printStackTrace();
+            }
+          }
+
+          // This local tax1 shadows the String field tax1, which is reached below through
+          // CheckoutAdapter.this.tax1.
+          float tax1 = 0;
+
+          Cursor cursor5 = AppState.session.queryTaxByCode(cgstCode);
+          if (cursor5 != null && cursor5.moveToFirst()) {
+            cursor5.moveToFirst();
+            tax1 = cursor5.getFloat(cursor5.getColumnIndex("tax_value"));
+          }
+
+          float tax2 = 0;
+
+          Cursor cursor6 = AppState.session.queryTaxByCode(sgstCode);
+          if (cursor6 != null && cursor6.moveToFirst()) {
+            cursor6.moveToFirst();
+            tax2 = cursor6.getFloat(cursor6.getColumnIndex("tax_value"));
+          }
+
+
+          float tax3 = 0;
+          String xmactext = "";
+
+
+          Cursor cursor7 = AppState.session.queryTaxByCode(cessCode);
+          if (cursor7 != null && cursor7.moveToFirst()) {
+            cursor7.moveToFirst();
+            xmactext = cursor7.getString(cursor7.getColumnIndex("tax_name"));
+            tax3 = cursor7.getFloat(cursor7.getColumnIndex("tax_value"));
+          }
+
+          AppState.session.closeDatabase();
+
+          AppState.session.openDatabase();
+
+          String priceTypeID = "";
+
+          Cursor priceTypeCursor = AppState.session.queryPriceTypeByName(priceType);
+
+          if (priceTypeCursor != null && priceTypeCursor.moveToFirst()) {
+            priceTypeCursor.moveToFirst();
+            priceTypeID = priceTypeCursor.getString(priceTypeCursor.getColumnIndex("price_typeid"));
+
+          }
+
+
+          AppState.session.closeDatabase();
+
+
+          AppState.session.openDatabase();
+
+          // With no price row, the basic rate stays "0", so all three per-unit tax values become
+          // 0.
+          String basicRate = "0";
+          Double irbrate;
+
+
+          Cursor customerPricesCursor2 = AppState.session.queryPriceByTypeAndProduct(priceTypeID, productId);
+
+          if (customerPricesCursor2 != null && customerPricesCursor2.moveToFirst()) {
+            customerPricesCursor2.moveToFirst();
+            basicRate = customerPricesCursor2.getString(customerPricesCursor2.getColumnIndex("basic_rate"));
+          }
+
+          irbrate = Double.valueOf(basicRate);
+
+          // Per-unit tax is basic rate / 100 × tax percentage. For example, a basic rate of 200
+          // with a tax value of 9 gives 2 × 9 = 18.0.
+          double div1 = irbrate / 100;
+          double div2 = irbrate / 100;
+          double div3 = irbrate / 100;
+          double div4 = div1 * tax1;
+          double div5 = div2 * tax2;
+          double div6 = div3 * tax3;
+
+          // "##.###" rounds to at most three decimals before parsing back, e.g. 12.34567 becomes
+          // "12.346" and then 12.346.
+          DecimalFormat decimalFormat2 = new DecimalFormat("##.###");
+          String div44 = decimalFormat2.format(div4);
+          cgstValue = Double.parseDouble(div44);
+
+          DecimalFormat decimalFormat3 = new DecimalFormat("##.###");
+          String div55 = decimalFormat3.format(div5);
+          sgstValue = Double.parseDouble(div55);
+
+          DecimalFormat decimalFormat4 = new DecimalFormat("##.###");
+          String div66 = decimalFormat4.format(div6);
+          cessValue = Double.parseDouble(div66);
+
+          Log.e("Ed", xmactext + "");
+
+          // The cess amount is routed to tax2 when the cess tax name contains "36", or to tax1
+          // when it contains "5". "36" is tested first, so a name containing both goes to tax2.
+          if (xmactext.contains("36")) {
+            CheckoutAdapter.this.tax1 = "0";
+            CheckoutAdapter.this.tax2 = String.valueOf(cessValue);
+
+          } else if (xmactext.contains("5")) {
+            CheckoutAdapter.this.tax1 = String.valueOf(cessValue);
+            CheckoutAdapter.this.tax2 = "0";
+
+          } else {
+            CheckoutAdapter.this.tax1 = "0";
+            CheckoutAdapter.this.tax2 = "0";
+
+          }
+
+          Log.e("Ed", CheckoutAdapter.this.tax1 + "");
+        }
+
+
+        // This runs even when the product row was not found. The quantity dialog opens only if the
+        // product is already in the cart.
+        Cursor cartCursor = AppState.session.queryCartByProductId(productId);
+
+        if (cartCursor != null && cartCursor.moveToFirst()) {
+
+          cartCursor.moveToFirst();
+
+          int quantityNew = cartCursor.getInt(cartCursor.getColumnIndex("prd_quantitynew"));
+          final Dialog aDialog = new Dialog(context);
+
+          aDialog.setContentView(R.layout.dialogquanedit);
+
+          aDialog.show();
+          aDialog.setTitle("Enter Quantity");
+          aDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+
+          Button save = (Button) aDialog.findViewById(R.id.save);
+          Button cancel = (Button) aDialog.findViewById(R.id.cancel);
+          final Button five = (Button) aDialog.findViewById(R.id.a);
+          final Button ten = (Button) aDialog.findViewById(R.id.b);
+          final Button fifteen = (Button) aDialog.findViewById(R.id.c);
+          final Button twenty = (Button) aDialog.findViewById(R.id.d);
+          final Button twentyfive = (Button) aDialog.findViewById(R.id.e);
+          final Button thirty = (Button) aDialog.findViewById(R.id.f);
+          TextView category = (TextView) aDialog.findViewById(R.id.productname);
+          final EditText quantity = (EditText) aDialog.findViewById(R.id.dialquan);
+          // The field starts empty, so Save needs either a typed value or a preset button.
+          quantity.setText("");
+
+          // Final copies let the nested listeners capture these values.
+          final String category1 = category2;
+          final String amount100 = amount20;
+          final double rateAmount = rate1;
+
+          five.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+              // Each preset button replaces the text and puts the cursor at the end.
+              quantity.setText("5");
+              quantity.setSelection(quantity.getText().length());
+            }
+          });
+
+          ten.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+              quantity.setText("10");
+              quantity.setSelection(quantity.getText().length());
+            }
+          });
+
+          fifteen.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+              quantity.setText("15");
+              quantity.setSelection(quantity.getText().length());
+            }
+          });
+
+          twenty.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+              quantity.setText("20");
+              quantity.setSelection(quantity.getText().length());
+            }
+          });
+
+          twentyfive.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+              quantity.setText("25");
+              quantity.setSelection(quantity.getText().length());
+            }
+          });
+
+          thirty.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+              quantity.setText("30");
+              quantity.setSelection(quantity.getText().length());
+            }
+          });
+
+          category.setText(productName);
+
+          final Double rate10 = Double.valueOf(rate);
+
+          save.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+              String quantTy = quantity.getText().toString().trim();
+
+              String amount5 = amount100;
+
+              if (quantTy.length() > 0) {
+                // The trimmed text must be a whole number; input such as "2.5" throws
+                // NumberFormatException here.
+                int quan = Integer.parseInt(quantTy);
+
+                // "Order" billing skips the stock check. Any other value, including the "Billing"
+                // default, must pass it.
+                if (billingType.equals("Order")) {
+
+                  double quant = Double.parseDouble(quantTy);
+
+                  // Taxable amount is quantity × rate, e.g. 3 × 40.0 = 120.0.
+                  Double taxableamount = quant * rate10;
+                  String total1 = String.valueOf(quantTy);
+                  Double.parseDouble(amount1);
+                  double tax2text = Double.parseDouble(tax1);
+                  double tax3text = Double.parseDouble(tax2);
+
+                  // Per-unit CGST and SGST are scaled by the entered quantity, e.g. 3 × 18.0 =
+                  // 54.0.
+                  double tax1value = quant * cgstValue;
+                  double tax2value = quant * sgstValue;
+                  double tax3value = quant * Double.parseDouble(amount5);
+
+                  AppState.session.openDatabase();
+                  // In this branch, the eleventh argument is quantity × the row's second amount,
+                  // and the tenth and twelfth are the cess split fields × quantity. The branch
+                  // below passes a different set in those positions.
+                  AppState.session.updateCartItem(category1, productId, productName, rateAmount, total1, taxableamount, "1", (tax1value), tax2value, tax2text * quant, tax3value, tax3text * quant);
+
+                  // The adapter lists are not changed here; the new quantity is written straight
+                  // into this row's view.
+                  notifyDataSetChanged();
+                  holder.totalQtyView.setText(String.valueOf(quantTy));
+                  Toast.makeText(context, "Updated to Cart", Toast.LENGTH_SHORT).show();
+                  notifyDataSetChanged();
+
+                  // Totals are refreshed only when the host is MainActivity.
+                  if (context instanceof MainActivity) {
+                    ((MainActivity) context).refreshTotals();
+                  }
+
+                  aDialog.dismiss();
+
+
+                } else {
+
+
+                  int stockCount = Integer.parseInt(stock);
+
+                  // Quantity may equal stock. For example, stock 10 and quantity 10 gives 0, which
+                  // passes; quantity 11 gives -1 and shows "No Stock".
+                  int stockCheck = stockCount - quan;
+
+                  if (stockCheck >= 0) {
+
+                    double quant = Double.parseDouble(quantTy);
+
+                    Double taxableamount = quant * rate10;
+                    String total1 = String.valueOf(quantTy);
+                    double tax1text = Double.parseDouble(amount1);
+                    double tax2text = Double.parseDouble(tax1);
+                    double tax3text = Double.parseDouble(tax2);
+
+                    double tax1value = quant * cgstValue;
+                    double tax2value = quant * sgstValue;
+
+                    AppState.session.updateCartItem(category1, productId, productName, rateAmount, total1, taxableamount, "1", (tax1value), tax2value, tax2text * quant, tax1text * quant, tax3text * quant);
+
+                    notifyDataSetChanged();
+                    holder.totalQtyView.setText(String.valueOf(quantTy));
+                    Toast.makeText(context, "Updated to Cart", Toast.LENGTH_SHORT).show();
+                    notifyDataSetChanged();
+
+                    if (context instanceof MainActivity) {
+                      ((MainActivity) context).refreshTotals();
+                    }
+
+                    aDialog.dismiss();
+
+                  } else {
+                    Toast.makeText(context, "No Stock", Toast.LENGTH_SHORT).show();
+                  }
+
+                }
+              } else {
+                Toast.makeText(context, "Enter Value", Toast.LENGTH_SHORT).show();
+
+
+              }
+
+            }
+          });
+          // Cancel asks for confirmation and then removes the product from the cart, rather than
+          // only closing the dialog.
+          cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+              // The product id is read from the row when Cancel is pressed.
+              final String productIdText = holder.productIdView.getText().toString();
+              AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
+              alertDialogBuilder.a("Do you Really Want To Delete this Item");
+              alertDialogBuilder.a("OK", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                  AppState.session.openDatabase();
+                  AppState.session.deleteCartProduct(productIdText);
+                  notifyDataSetChanged();
+
+                  try {
+                    String count = AppState.session.getCartCount();
+                    // The cart counter shown in MainActivity is updated from the database after
+                    // the delete.
+                    MainActivity.counterView.setText(count);
+                  } finally {
+
+                  }
+
+                  if (context instanceof MainActivity) {
+                    ((MainActivity) context).refreshTotals();
+                  }
+
+                  aDialog.dismiss();
+                }
+              });
+              alertDialogBuilder.b("Cancel", null);
+              alertDialogBuilder.c();
+            }
+
+          });
+        }
+
+
+      }
+
+    });
+
+
+  }
+
+  @Override
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    return createHolder(parent, viewType);
+  }
+
+  public CheckoutViewHolder createHolder(ViewGroup parent, int viewType) {
+    CheckoutViewHolder holder;
+    View row = LayoutInflater.from(parent.getContext())
+        .inflate(R.layout.checkout_list, parent, false);
+    holder = new CheckoutViewHolder(row);
+
+    // Preferences are reread for every new holder. salesCode, billingType and priceType are shared
+    // by all rows, so the latest read applies to every click.
+    AppState.preferences = context.getSharedPreferences("Preference", 0);
+
+    salesCode = AppState.preferences.getString("SalesCode", "").trim();
+    billingType = AppState.preferences.getString("ABILLING", "Billing").trim();
+
+    priceType = AppState.preferences.getString("PriceType", "").trim();
+
+    return holder;
+  }
+
+  @Override
+  public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    CheckoutViewHolder vh = (CheckoutViewHolder) viewHolder;
+    bindItem(vh, position);
+  }
+
+  public class CheckoutViewHolder extends RecyclerView.ViewHolder {
+
+    public TextView increaseView, categoryView, productNameView, rateView, totalQtyView, productIdView, totalRateView, taxView1, taxView2;
+    CardView cardView;
+    LinearLayout backgroundLayout;
+
+    public CheckoutViewHolder(View view) {
+      super(view);
+      productNameView = (TextView) view.findViewById(R.id.productname);
+      categoryView = (TextView) view.findViewById(R.id.catid);
+      increaseView = (TextView) view.findViewById(R.id.testingincrease);
+      totalQtyView = (TextView) view.findViewById(R.id.totalquantity);
+      rateView = (TextView) view.findViewById(R.id.rate);
+      productIdView = (TextView) view.findViewById(R.id.prodid);
+      totalRateView = (TextView) view.findViewById(R.id.totalrate);
+      cardView = (CardView) view.findViewById(R.id.cardlist_item1);
+      backgroundLayout = (LinearLayout) view.findViewById(R.id.linearBG);
+
+      // These views hold the amounts and amounts2 entries, which the click handler reads back as
+      // amount1 and amount20.
+      taxView1 = (TextView) view.findViewById(R.id.xmat);
+      taxView2 = (TextView) view.findViewById(R.id.xtamt);
+    }
+
+  }
+
+
+}
