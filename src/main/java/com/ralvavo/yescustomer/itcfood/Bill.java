@@ -277,7 +277,7 @@ public class Bill extends AppCompatActivity {
            cgstAmount = cursor.getString(cursor.getColumnIndex("c"));
            cgstView.setText(""+cgstAmount);
 
-           sgstAmount = cursor.getString(cursor.getColumnIndex("c"));
+           sgstAmount = cursor.getString(cursor.getColumnIndex("s"));
            sgstView.setText(""+sgstAmount);
 
            igstAmount = cursor.getString(cursor.getColumnIndex("i"));
@@ -378,7 +378,7 @@ public class Bill extends AppCompatActivity {
         this.setTitle(label);
         fromDateButton.setText(todayDate);
         toDateButton.setText(todayDate);
-        salesCode = AppState.preferences.getString("SalesCode","");
+        salesCode = AppState.preferences.getString("MSalesCode","");
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         companyName = AppState.preferences.getString("C_NAME","");
         companyGstin = AppState.preferences.getString("C_GSTTIN","");

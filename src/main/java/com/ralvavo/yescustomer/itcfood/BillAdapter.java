@@ -76,7 +76,7 @@ public class BillAdapter extends RecyclerView.Adapter {
         holder.paymentMode.setText(item.stock);
         holder.due.setText(item.customerId);
         holder.vat.setText(item.imageUrl);
-        holder.totalAmount.setText(item.productRate);
+        holder.totalAmount.setText(item.totalAmount);
         holder.netAmount.setText(item.orderDate);
         holder.date.setText(item.customerName);
         holder.increaseText.setText(item.orderId);
@@ -91,11 +91,11 @@ public class BillAdapter extends RecyclerView.Adapter {
                 {
                     if (printerType.equals("1"))
                     {
-                        ((BillReport)context).printWithFirstPrinter(bill_no,b_date,d);
+                        ((BillReport)context).printDuplicateBill(bill_no,b_date,d);
                     }
                     else if(printerType.equals("2"))
                     {
-                        ((BillReport)context).printWithSecondPrinter(bill_no,b_date,d);
+                        ((BillReport)context).printDuplicateBillCompact(bill_no,b_date,d);
                     }
 
 
@@ -112,7 +112,7 @@ public class BillAdapter extends RecyclerView.Adapter {
                 Toast.makeText(context, R.string.procssing, Toast.LENGTH_SHORT).show();
                 if(context instanceof BillReport)
                 {
-                    ((BillReport)context).onBillSelected(bill_no,b_date,d);
+                    ((BillReport)context).generateBillPdf(bill_no,b_date,d);
                 }
             }
         });

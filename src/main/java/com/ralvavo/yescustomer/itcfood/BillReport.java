@@ -63,8 +63,8 @@ import java.util.TimeZone;
  * collection and order summaries. It builds fixed-width receipt text for printer (model-wise
  * summaries, duplicate bills and duplicate collections) and writes a single bill to a PDF file.
  */
-public class BillReport extends android.support.v7.app.e {
-    public static com.c.b printer = com.c.b.INSTANCE;
+public class BillReport extends android.support.v7.app.AppCompatActivity {
+    public static com.printer.bluetooth.BluetoothPrinter printer = com.printer.bluetooth.BluetoothPrinter.INSTANCE;
     public BillReportAdapter collectionAdapter;
     public BillAdapter billAdapter;
     public BillProductAdapter modelAdapter;
@@ -223,7 +223,7 @@ public class BillReport extends android.support.v7.app.e {
 
         context = this;
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
@@ -287,7 +287,7 @@ public class BillReport extends android.support.v7.app.e {
         try {
             // Registers printerHandler so connection changes reach the menu icon. A failure here
             // is only logged and the screen stays usable.
-            BillReport.printer.a(this, printerHandler);
+            BillReport.printer.initializeWithHandler(this, printerHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -620,7 +620,7 @@ public class BillReport extends android.support.v7.app.e {
             recyclerView.setHasFixedSize(true);
             collectionAdapter = new BillReportAdapter(this, reportRows);
             recyclerView.setAdapter(collectionAdapter);
-            collectionAdapter.e();
+            collectionAdapter.notifyDataSetChanged();
             cursor1.close();
             // After this close, the next query must reopen the session; each loader calls
             // openDatabase before querying.
@@ -634,7 +634,7 @@ public class BillReport extends android.support.v7.app.e {
             recyclerView.setHasFixedSize(true);
             collectionAdapter = new BillReportAdapter(this, reportRows);
             recyclerView.setAdapter(collectionAdapter);
-            collectionAdapter.e();
+            collectionAdapter.notifyDataSetChanged();
             cursor1.close();
         }
     }
@@ -704,7 +704,7 @@ public class BillReport extends android.support.v7.app.e {
             recyclerView.setHasFixedSize(true);
             billAdapter = new BillAdapter(this, reportRows);
             recyclerView.setAdapter(billAdapter);
-            billAdapter.e();
+            billAdapter.notifyDataSetChanged();
             cursor.close();
             AppState.session.closeDatabase();
 
@@ -716,7 +716,7 @@ public class BillReport extends android.support.v7.app.e {
             recyclerView.setHasFixedSize(true);
             billAdapter = new BillAdapter(this, reportRows);
             recyclerView.setAdapter(billAdapter);
-            billAdapter.e();
+            billAdapter.notifyDataSetChanged();
             cursor.close();
         }
     }
@@ -952,7 +952,7 @@ public class BillReport extends android.support.v7.app.e {
             recyclerView.setHasFixedSize(true);
             modelAdapter = new BillProductAdapter(this, reportRows);
             recyclerView.setAdapter(modelAdapter);
-            modelAdapter.e();
+            modelAdapter.notifyDataSetChanged();
             cursor.close();
             AppState.session.closeDatabase();
 
@@ -964,7 +964,7 @@ public class BillReport extends android.support.v7.app.e {
             recyclerView.setHasFixedSize(true);
             modelAdapter = new BillProductAdapter(this, reportRows);
             recyclerView.setAdapter(modelAdapter);
-            modelAdapter.e();
+            modelAdapter.notifyDataSetChanged();
             AppState.session.closeDatabase();
 
             AppState.database.close();
@@ -989,18 +989,18 @@ public class BillReport extends android.support.v7.app.e {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yy hh:mm");
         printDateTime = dateFormat.format(calendar.getTime());
 
-        BillReport.printer.a(companyName + "\n");
-        BillReport.printer.a(businessAddress + "\n");
-        BillReport.printer.a("                 " + businessCity + "\n");
-        BillReport.printer.a("                 " + businessPincode + "\n");
-        BillReport.printer.a("          GSTIN: " + businessGstin + "\n");
-        BillReport.printer.a("----------------------------------------------\n");
-        BillReport.printer.a("From DATE     : " + fromDate + "\n");
-        BillReport.printer.a("To DATE       : " + toDate + "\n");
-        BillReport.printer.a("Sales Man     : " + salesmanName + "\n");
-        BillReport.printer.a("            Model wise Report " + "\n");
-        BillReport.printer.b();
-        BillReport.printer.a("Product   Qty  Rate  TotalTax BasicTotal  Total" + "  " + "\n");
+        BillReport.printer.printText(companyName + "\n");
+        BillReport.printer.printText(businessAddress + "\n");
+        BillReport.printer.printText("                 " + businessCity + "\n");
+        BillReport.printer.printText("                 " + businessPincode + "\n");
+        BillReport.printer.printText("          GSTIN: " + businessGstin + "\n");
+        BillReport.printer.printText("----------------------------------------------\n");
+        BillReport.printer.printText("From DATE     : " + fromDate + "\n");
+        BillReport.printer.printText("To DATE       : " + toDate + "\n");
+        BillReport.printer.printText("Sales Man     : " + salesmanName + "\n");
+        BillReport.printer.printText("            Model wise Report " + "\n");
+        BillReport.printer.printLineFeed();
+        BillReport.printer.printText("Product   Qty  Rate  TotalTax BasicTotal  Total" + "  " + "\n");
 
         // list text without brackets and separators
         String newI = String.valueOf(itemLines);
@@ -1021,18 +1021,18 @@ public class BillReport extends android.support.v7.app.e {
         }
         String item = " " + na;
 
-        BillReport.printer.a(item);
-        BillReport.printer.a("----------------------------------------------\n");
+        BillReport.printer.printText(item);
+        BillReport.printer.printText("----------------------------------------------\n");
 
         // The totals print through Double.toString, so 50.0 prints as "50.0", without a second
         // decimal.
-        BillReport.printer.a("        " + totalQty + "          " + totalTax + "     " + totalBasic + " " + grandTotal + "\n");
+        BillReport.printer.printText("        " + totalQty + "          " + totalTax + "     " + totalBasic + " " + grandTotal + "\n");
 
 
-        BillReport.printer.b();
-        BillReport.printer.b();
-        BillReport.printer.b();
-        BillReport.printer.b();
+        BillReport.printer.printLineFeed();
+        BillReport.printer.printLineFeed();
+        BillReport.printer.printLineFeed();
+        BillReport.printer.printLineFeed();
     }
 
     /**
@@ -1043,7 +1043,7 @@ public class BillReport extends android.support.v7.app.e {
      */
     private void checkStoragePermission() throws com.b.b.k,
             FileNotFoundException {
-        if (android.support.v4.app.a.a((Context) this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (!shouldShowRequestPermissionRationale("android.permission.WRITE_CONTACTS")) {
                     showMessageDialog("You need to allow access to Storage",
@@ -1139,27 +1139,27 @@ public class BillReport extends android.support.v7.app.e {
         // on the Previous Bal line instead.
         String collectedDate = df.format(c.getTime());
 
-        BillReport.printer.a("                  DUPLICATE BILL            \n");
-        BillReport.printer.a(companyName + "\n");
-        BillReport.printer.a(businessAddress + "\n");
-        BillReport.printer.a(businessPincode + "\n");
-        BillReport.printer.a(businessCity + "\n");
-        BillReport.printer.a(companyGstin + "\n");
-        BillReport.printer.a("----------------------------------------------\n");
-        BillReport.printer.a("                 COLLECTION REPORT  \n");
-        BillReport.printer.a("SALESMAN NAME :" + salesmanName + "\n");
-        BillReport.printer.a("Customer Name :" + customer + "\n");
-        BillReport.printer.a(customerAddress1 + "\n");
-        BillReport.printer.a(customerAddress2 + "\n");
-        BillReport.printer.a("----------------------------------------------\n");
-        BillReport.printer.a("Previous Bal     :" + previousBalance + "  " + updatedDate + " " + billTime + "\n");
-        BillReport.printer.a("Collected Amount :" + collectedAmount + "  " + collectedDate + "\n");
-        BillReport.printer.a("Balance Amount   :" + balanceAmount + "\n");
-        BillReport.printer.a("----------------------------------------------\n");
-        BillReport.printer.a("                 THANK YOU                    \n");
-        BillReport.printer.b();
-        BillReport.printer.b();
-        BillReport.printer.b();
+        BillReport.printer.printText("                  DUPLICATE BILL            \n");
+        BillReport.printer.printText(companyName + "\n");
+        BillReport.printer.printText(businessAddress + "\n");
+        BillReport.printer.printText(businessPincode + "\n");
+        BillReport.printer.printText(businessCity + "\n");
+        BillReport.printer.printText(companyGstin + "\n");
+        BillReport.printer.printText("----------------------------------------------\n");
+        BillReport.printer.printText("                 COLLECTION REPORT  \n");
+        BillReport.printer.printText("SALESMAN NAME :" + salesmanName + "\n");
+        BillReport.printer.printText("Customer Name :" + customer + "\n");
+        BillReport.printer.printText(customerAddress1 + "\n");
+        BillReport.printer.printText(customerAddress2 + "\n");
+        BillReport.printer.printText("----------------------------------------------\n");
+        BillReport.printer.printText("Previous Bal     :" + previousBalance + "  " + updatedDate + " " + billTime + "\n");
+        BillReport.printer.printText("Collected Amount :" + collectedAmount + "  " + collectedDate + "\n");
+        BillReport.printer.printText("Balance Amount   :" + balanceAmount + "\n");
+        BillReport.printer.printText("----------------------------------------------\n");
+        BillReport.printer.printText("                 THANK YOU                    \n");
+        BillReport.printer.printLineFeed();
+        BillReport.printer.printLineFeed();
+        BillReport.printer.printLineFeed();
 
 
     }
@@ -1195,28 +1195,28 @@ public class BillReport extends android.support.v7.app.e {
         String collectedDate = df.format(c.getTime());
 
 
-        BillReport.printer.a("           DUPLICATE BILL     \n");
-        BillReport.printer.a(businessName.trim() + "\n");
-        BillReport.printer.a(businessAddress + "\n");
-        BillReport.printer.a(businessCity + "\n");
-        BillReport.printer.a(" GSTIN: " + businessGstin + "\n");
-        BillReport.printer.a("--------------------------------\n");
-        BillReport.printer.a("          COLLECTION REPORT  \n");
-        BillReport.printer.a("SALESMAN NAME :" + trimmedSalesmanName + "\n");
-        BillReport.printer.a("Customer Name :" + customer + "\n");
-        BillReport.printer.a(customerAddress1 + "\n");
-        BillReport.printer.a(customerAddress2 + "\n");
-        BillReport.printer.a("--------------------------------\n");
-        BillReport.printer.a("Pre Bal :" + previousBalance + "\n");
-        BillReport.printer.a(updatedDate + " " + billTime + "\n");
-        BillReport.printer.a("Col Amt :" + collectedAmount + "\n");
-        BillReport.printer.a(collectedDate + "\n");
-        BillReport.printer.a("Bal Amt :" + balanceAmount + "\n");
-        BillReport.printer.a("--------------------------------\n");
-        BillReport.printer.a("          THANK YOU             \n");
-        BillReport.printer.b();
-        BillReport.printer.b();
-        BillReport.printer.b();
+        BillReport.printer.printText("           DUPLICATE BILL     \n");
+        BillReport.printer.printText(businessName.trim() + "\n");
+        BillReport.printer.printText(businessAddress + "\n");
+        BillReport.printer.printText(businessCity + "\n");
+        BillReport.printer.printText(" GSTIN: " + businessGstin + "\n");
+        BillReport.printer.printText("--------------------------------\n");
+        BillReport.printer.printText("          COLLECTION REPORT  \n");
+        BillReport.printer.printText("SALESMAN NAME :" + trimmedSalesmanName + "\n");
+        BillReport.printer.printText("Customer Name :" + customer + "\n");
+        BillReport.printer.printText(customerAddress1 + "\n");
+        BillReport.printer.printText(customerAddress2 + "\n");
+        BillReport.printer.printText("--------------------------------\n");
+        BillReport.printer.printText("Pre Bal :" + previousBalance + "\n");
+        BillReport.printer.printText(updatedDate + " " + billTime + "\n");
+        BillReport.printer.printText("Col Amt :" + collectedAmount + "\n");
+        BillReport.printer.printText(collectedDate + "\n");
+        BillReport.printer.printText("Bal Amt :" + balanceAmount + "\n");
+        BillReport.printer.printText("--------------------------------\n");
+        BillReport.printer.printText("          THANK YOU             \n");
+        BillReport.printer.printLineFeed();
+        BillReport.printer.printLineFeed();
+        BillReport.printer.printLineFeed();
 
 
     }
@@ -1593,24 +1593,24 @@ public class BillReport extends android.support.v7.app.e {
                 sft_ksft_str = "" + sft_ksft;
             }
 
-            BillReport.printer.a("                  DUPLICATE BILL            \n");
-            BillReport.printer.a(companyName + "\n");
-            BillReport.printer.a(businessAddress + "\n");
-            BillReport.printer.a("                 " + businessCity + "\n");
-            BillReport.printer.a("                 " + businessPincode + "\n");
-            BillReport.printer.a("          GSTIN: " + businessGstin + "\n");
-            BillReport.printer.a("----------------------------------------------\n");
-            BillReport.printer.a("                 ORDER BOOKING  \n");
-            BillReport.printer.a("ORDER NO :" + billTin + "\n");
-            BillReport.printer.a("SOLD TO," + "                DT :  " + date + " " + billTime + "\n");
-            BillReport.printer.a("Customer Id :" + customer + "        Previous Bal :" + prevBal + "\n");
-            BillReport.printer.a(customer_N + "\n");
-            BillReport.printer.a(customerAddress + " " + customerAddress2 + "\n");
-            BillReport.printer.a("Mob No : " + customerMobile + "       TIN No : " + customerTin + "\n");
+            BillReport.printer.printText("                  DUPLICATE BILL            \n");
+            BillReport.printer.printText(companyName + "\n");
+            BillReport.printer.printText(businessAddress + "\n");
+            BillReport.printer.printText("                 " + businessCity + "\n");
+            BillReport.printer.printText("                 " + businessPincode + "\n");
+            BillReport.printer.printText("          GSTIN: " + businessGstin + "\n");
+            BillReport.printer.printText("----------------------------------------------\n");
+            BillReport.printer.printText("                 ORDER BOOKING  \n");
+            BillReport.printer.printText("ORDER NO :" + billTin + "\n");
+            BillReport.printer.printText("SOLD TO," + "                DT :  " + date + " " + billTime + "\n");
+            BillReport.printer.printText("Customer Id :" + customer + "        Previous Bal :" + prevBal + "\n");
+            BillReport.printer.printText(customer_N + "\n");
+            BillReport.printer.printText(customerAddress + " " + customerAddress2 + "\n");
+            BillReport.printer.printText("Mob No : " + customerMobile + "       TIN No : " + customerTin + "\n");
 
-            BillReport.printer.a("----------------------------------------------\n");
-            BillReport.printer.a("SN    HSNCODE         Pack  Qty  Rate   Amount" + "\n");
-            BillReport.printer.a("----------------------------------------------\n");
+            BillReport.printer.printText("----------------------------------------------\n");
+            BillReport.printer.printText("SN    HSNCODE         Pack  Qty  Rate   Amount" + "\n");
+            BillReport.printer.printText("----------------------------------------------\n");
 
             // list text without brackets and separators
             String newI = String.valueOf(itemLines);
@@ -1631,52 +1631,52 @@ public class BillReport extends android.support.v7.app.e {
             } else {
                 item = "  " + na;
             }
-            BillReport.printer.a(item);
+            BillReport.printer.printText(item);
 
-            BillReport.printer.a("                            --------------------\n");
-            BillReport.printer.a("                          Sub Total   : " + subTotal + "\n");
+            BillReport.printer.printText("                            --------------------\n");
+            BillReport.printer.printText("                          Sub Total   : " + subTotal + "\n");
             // billType "2" prints the cess and additional-cess lines; every other type shows only
             // CGST and SGST.
             if (billType.trim().equals("2")) {
-                BillReport.printer.a("Addl.CESS  DSFT  " + sft_dsft_str + "     CGST @14%  " + total_cgst + "\n");
-                BillReport.printer.a("Addl.CESS  RSFT  " + sft_rsft_str + "     SGST @14%  " + total_vat + "\n");
-                BillReport.printer.a("Addl.CESS  LONGS " + sft_longs_str + "     CESS @ 5%  " + total_igst + "\n");
-                BillReport.printer.a("Addl.CESS  KSFT  " + sft_ksft_str + "     CESS @36%  " + total_cess + "\n");
+                BillReport.printer.printText("Addl.CESS  DSFT  " + sft_dsft_str + "     CGST @14%  " + total_cgst + "\n");
+                BillReport.printer.printText("Addl.CESS  RSFT  " + sft_rsft_str + "     SGST @14%  " + total_vat + "\n");
+                BillReport.printer.printText("Addl.CESS  LONGS " + sft_longs_str + "     CESS @ 5%  " + total_igst + "\n");
+                BillReport.printer.printText("Addl.CESS  KSFT  " + sft_ksft_str + "     CESS @36%  " + total_cess + "\n");
             } else {
-                BillReport.printer.a("CGST @14%       :" + total_cgst + "     SGST @14%  " + total_vat + "\n");
+                BillReport.printer.printText("CGST @14%       :" + total_cgst + "     SGST @14%  " + total_vat + "\n");
             }
-            BillReport.printer.a("----------------------------------------------\n");
+            BillReport.printer.printText("----------------------------------------------\n");
 
-            BillReport.printer.a("Total                       " + parCharge + "         " + totalPayable + "\n");
+            BillReport.printer.printText("Total                       " + parCharge + "         " + totalPayable + "\n");
 
-            BillReport.printer.a("----------------------------------------------\n");
-            BillReport.printer.a("Total Amount to Pay : " + totalToPay + "      Paid : " + conChrge + "\n");
+            BillReport.printer.printText("----------------------------------------------\n");
+            BillReport.printer.printText("Total Amount to Pay : " + totalToPay + "      Paid : " + conChrge + "\n");
             // This is a text comparison, so only exactly "0.0" hides the balance line. "0" or
             // "0.00" still prints it.
             if (!balDue.equals("0.0")) {
-                BillReport.printer.a("Balance Amount  : " + balDue + "\n");
+                BillReport.printer.printText("Balance Amount  : " + balDue + "\n");
             }
-            BillReport.printer.a("----------------------------------------------\n");
+            BillReport.printer.printText("----------------------------------------------\n");
         } else if (!printFormat.equals("2")) {
 
-            BillReport.printer.a("                  DUPLICATE BILL            \n");
-            BillReport.printer.a(companyName + "\n");
-            BillReport.printer.a(businessAddress + "\n");
-            BillReport.printer.a("                 " + businessCity + "\n");
-            BillReport.printer.a("                 " + businessPincode + "\n");
-            BillReport.printer.a("          GSTIN: " + businessGstin + "\n");
-            BillReport.printer.a("----------------------------------------------\n");
-            BillReport.printer.a("                 TAX INVOICE  \n");
-            BillReport.printer.a("INVOICE NO :" + billTin + "\n");
-            BillReport.printer.a("SOLD TO," + "              DT :  " + date + " " + billTime + "\n");
-            BillReport.printer.a("Customer Id :" + customer + "        Previous Bal :" + prevBal + "\n");
-            BillReport.printer.a(customer_N + "\n");
-            BillReport.printer.a(customerAddress + " " + customerAddress2 + "\n");
-            BillReport.printer.a("Mob No : " + customerMobile + "       TIN No : " + customerTin + "\n");
+            BillReport.printer.printText("                  DUPLICATE BILL            \n");
+            BillReport.printer.printText(companyName + "\n");
+            BillReport.printer.printText(businessAddress + "\n");
+            BillReport.printer.printText("                 " + businessCity + "\n");
+            BillReport.printer.printText("                 " + businessPincode + "\n");
+            BillReport.printer.printText("          GSTIN: " + businessGstin + "\n");
+            BillReport.printer.printText("----------------------------------------------\n");
+            BillReport.printer.printText("                 TAX INVOICE  \n");
+            BillReport.printer.printText("INVOICE NO :" + billTin + "\n");
+            BillReport.printer.printText("SOLD TO," + "              DT :  " + date + " " + billTime + "\n");
+            BillReport.printer.printText("Customer Id :" + customer + "        Previous Bal :" + prevBal + "\n");
+            BillReport.printer.printText(customer_N + "\n");
+            BillReport.printer.printText(customerAddress + " " + customerAddress2 + "\n");
+            BillReport.printer.printText("Mob No : " + customerMobile + "       TIN No : " + customerTin + "\n");
 
-            BillReport.printer.a("----------------------------------------------\n");
-            BillReport.printer.a("SN    HSNCODE         Pack  Qty  Rate   Amount" + "\n");
-            BillReport.printer.a("----------------------------------------------\n");
+            BillReport.printer.printText("----------------------------------------------\n");
+            BillReport.printer.printText("SN    HSNCODE         Pack  Qty  Rate   Amount" + "\n");
+            BillReport.printer.printText("----------------------------------------------\n");
 
             // list text without brackets and separators
             String newP = String.valueOf(packLines);
@@ -1694,7 +1694,7 @@ public class BillReport extends android.support.v7.app.e {
                 pack = "  " + np;
             }
 
-            BillReport.printer.a(pack);
+            BillReport.printer.printText(pack);
             // All eight bill values must parse as numbers. When the bill row is missing they are
             // all "", and parseDouble throws NumberFormatException.
             double itemTax = Double.parseDouble(total_cgst) + Double.parseDouble(total_vat) + Double.parseDouble(total_igst)
@@ -1708,51 +1708,51 @@ public class BillReport extends android.support.v7.app.e {
             String taxText = r.length() == 1 ? l + "." + r + "0" : itemTax2;
 
 
-            BillReport.printer.a("----------------------------------------------\n");
-            BillReport.printer.a("                          Total Net   : " + subTotal + "\n");
-            BillReport.printer.a("                          Total Tax   : " + taxText + "\n");
-            BillReport.printer.a("----------------------------------------------\n");
+            BillReport.printer.printText("----------------------------------------------\n");
+            BillReport.printer.printText("                          Total Net   : " + subTotal + "\n");
+            BillReport.printer.printText("                          Total Tax   : " + taxText + "\n");
+            BillReport.printer.printText("----------------------------------------------\n");
 
-            BillReport.printer.a("Grand Total                 " + parCharge + "         " + totalPayable + "\n");
+            BillReport.printer.printText("Grand Total                 " + parCharge + "         " + totalPayable + "\n");
 
-            BillReport.printer.a("----------------------------------------------\n");
-            BillReport.printer.a("Total Amount to Pay : " + totalToPay + "      Paid : " + conChrge + "\n");
+            BillReport.printer.printText("----------------------------------------------\n");
+            BillReport.printer.printText("Total Amount to Pay : " + totalToPay + "      Paid : " + conChrge + "\n");
             if (!balDue.equals("0.0")) {
-                BillReport.printer.a("Balance Amount  : " + balDue + "\n");
+                BillReport.printer.printText("Balance Amount  : " + balDue + "\n");
             }
-            BillReport.printer.a("------------------------------------------------\n");
+            BillReport.printer.printText("------------------------------------------------\n");
             if (billType.trim().equals("2")) {
-                BillReport.printer.a("| CGST @14% | SGST @14% | CESS @5% | CESS @36% |\n");
-                BillReport.printer.a("------------------------------------------------\n");
-                BillReport.printer.a("  " + total_cgst + "       " + total_vat + "        " + total_igst + "       " + total_cess + "     \n");
-                BillReport.printer.a("------------------------------------------------\n");
-                BillReport.printer.a("| DSFT      |   RSFT    |   LONGS  | KSFT      |\n");
-                BillReport.printer.a("------------------------------------------------\n");
-                BillReport.printer.a("   " + sft_dsft + "         " + sft_rsft + "           " + sft_longs + "      " + sft_ksft + "     \n");
+                BillReport.printer.printText("| CGST @14% | SGST @14% | CESS @5% | CESS @36% |\n");
+                BillReport.printer.printText("------------------------------------------------\n");
+                BillReport.printer.printText("  " + total_cgst + "       " + total_vat + "        " + total_igst + "       " + total_cess + "     \n");
+                BillReport.printer.printText("------------------------------------------------\n");
+                BillReport.printer.printText("| DSFT      |   RSFT    |   LONGS  | KSFT      |\n");
+                BillReport.printer.printText("------------------------------------------------\n");
+                BillReport.printer.printText("   " + sft_dsft + "         " + sft_rsft + "           " + sft_longs + "      " + sft_ksft + "     \n");
             } else {
-                BillReport.printer.a("CGST            :" + total_cgst + "     SGST   " + total_vat + "\n");
+                BillReport.printer.printText("CGST            :" + total_cgst + "     SGST   " + total_vat + "\n");
             }
-            BillReport.printer.a("------------------------------------------------\n");
+            BillReport.printer.printText("------------------------------------------------\n");
 
         } else {
-            BillReport.printer.a("                  DUPLICATE BILL            \n");
-            BillReport.printer.a(companyName + "\n");
-            BillReport.printer.a(businessAddress + "\n");
-            BillReport.printer.a("                 " + businessCity + "\n");
-            BillReport.printer.a("                 " + businessPincode + "\n");
-            BillReport.printer.a("          GSTIN: " + businessGstin + "\n");
-            BillReport.printer.a("----------------------------------------------\n");
-            BillReport.printer.a("                 TAX INVOICE  \n");
-            BillReport.printer.a("INVOICE NO :" + billTin + "\n");
-            BillReport.printer.a("SOLD TO," + "              DT :  " + date + " " + billTime + "\n");
-            BillReport.printer.a("Customer Id :" + customer + "        Previous Bal :" + prevBal + "\n");
-            BillReport.printer.a(customer_N + "\n");
-            BillReport.printer.a(customerAddress + " " + customerAddress2 + "\n");
-            BillReport.printer.a("Mob No : " + customerMobile + "       TIN No : " + customerTin + "\n");
+            BillReport.printer.printText("                  DUPLICATE BILL            \n");
+            BillReport.printer.printText(companyName + "\n");
+            BillReport.printer.printText(businessAddress + "\n");
+            BillReport.printer.printText("                 " + businessCity + "\n");
+            BillReport.printer.printText("                 " + businessPincode + "\n");
+            BillReport.printer.printText("          GSTIN: " + businessGstin + "\n");
+            BillReport.printer.printText("----------------------------------------------\n");
+            BillReport.printer.printText("                 TAX INVOICE  \n");
+            BillReport.printer.printText("INVOICE NO :" + billTin + "\n");
+            BillReport.printer.printText("SOLD TO," + "              DT :  " + date + " " + billTime + "\n");
+            BillReport.printer.printText("Customer Id :" + customer + "        Previous Bal :" + prevBal + "\n");
+            BillReport.printer.printText(customer_N + "\n");
+            BillReport.printer.printText(customerAddress + " " + customerAddress2 + "\n");
+            BillReport.printer.printText("Mob No : " + customerMobile + "       TIN No : " + customerTin + "\n");
 
-            BillReport.printer.a("----------------------------------------------\n");
-            BillReport.printer.a("SN    HSNCODE         Pack  Qty  Rate   Amount" + "\n");
-            BillReport.printer.a("----------------------------------------------\n");
+            BillReport.printer.printText("----------------------------------------------\n");
+            BillReport.printer.printText("SN    HSNCODE         Pack  Qty  Rate   Amount" + "\n");
+            BillReport.printer.printText("----------------------------------------------\n");
 
             // list text without brackets and separators
             String newI = String.valueOf(itemLines);
@@ -1770,38 +1770,38 @@ public class BillReport extends android.support.v7.app.e {
                 item = "  " + na;
             }
 
-            BillReport.printer.a(item);
-            BillReport.printer.a("                            --------------------\n");
-            BillReport.printer.a("                          Sub Total   : " + subTotal + "\n");
+            BillReport.printer.printText(item);
+            BillReport.printer.printText("                            --------------------\n");
+            BillReport.printer.printText("                          Sub Total   : " + subTotal + "\n");
             if (billType.trim().equals("2")) {
-                BillReport.printer.a("                          CGST @14%   : " + total_cgst + "\n");
-                BillReport.printer.a("                          SGST @14%   : " + total_vat + "\n");
-                BillReport.printer.a("                          CESS @ 5%   :" + total_igst + "\n");
-                BillReport.printer.a("                          CESS @36%   :" + total_cess + "\n");
-                BillReport.printer.a("                     Addl.CESS  DSFT  :" + sft_dsft + "\n");
-                BillReport.printer.a("                     Addl.CESS  RSFT  :" + sft_rsft + "\n");
-                BillReport.printer.a("                     Addl.CESS  LONGS :" + sft_longs + "\n");
-                BillReport.printer.a("                     Addl.CESS  KSFT  :" + sft_ksft + "\n");
+                BillReport.printer.printText("                          CGST @14%   : " + total_cgst + "\n");
+                BillReport.printer.printText("                          SGST @14%   : " + total_vat + "\n");
+                BillReport.printer.printText("                          CESS @ 5%   :" + total_igst + "\n");
+                BillReport.printer.printText("                          CESS @36%   :" + total_cess + "\n");
+                BillReport.printer.printText("                     Addl.CESS  DSFT  :" + sft_dsft + "\n");
+                BillReport.printer.printText("                     Addl.CESS  RSFT  :" + sft_rsft + "\n");
+                BillReport.printer.printText("                     Addl.CESS  LONGS :" + sft_longs + "\n");
+                BillReport.printer.printText("                     Addl.CESS  KSFT  :" + sft_ksft + "\n");
             } else {
-                BillReport.printer.a("                          CGST        : " + total_cgst + "\n");
-                BillReport.printer.a("                          SGST        : " + total_vat + "\n");
+                BillReport.printer.printText("                          CGST        : " + total_cgst + "\n");
+                BillReport.printer.printText("                          SGST        : " + total_vat + "\n");
             }
-            BillReport.printer.a("----------------------------------------------\n");
+            BillReport.printer.printText("----------------------------------------------\n");
 
-            BillReport.printer.a("Total                       " + parCharge + "         " + totalPayable + "\n");
+            BillReport.printer.printText("Total                       " + parCharge + "         " + totalPayable + "\n");
 
-            BillReport.printer.a("----------------------------------------------\n");
-            BillReport.printer.a("Total Amount to Pay : " + totalToPay + "      Paid : " + conChrge + "\n");
+            BillReport.printer.printText("----------------------------------------------\n");
+            BillReport.printer.printText("Total Amount to Pay : " + totalToPay + "      Paid : " + conChrge + "\n");
             if (!balDue.equals("0.0")) {
-                BillReport.printer.a("Balance Amount  : " + balDue + "\n");
+                BillReport.printer.printText("Balance Amount  : " + balDue + "\n");
             }
-            BillReport.printer.a("----------------------------------------------\n");
+            BillReport.printer.printText("----------------------------------------------\n");
         }
         // Footer shared by all three wide layouts.
-        BillReport.printer.a("                  Thank You                   \n");
-        BillReport.printer.a("----------------------------------------------\n");
-        BillReport.printer.b();
-        BillReport.printer.b();
+        BillReport.printer.printText("                  Thank You                   \n");
+        BillReport.printer.printText("----------------------------------------------\n");
+        BillReport.printer.printLineFeed();
+        BillReport.printer.printLineFeed();
     }
 
     /**
@@ -2136,25 +2136,25 @@ public class BillReport extends android.support.v7.app.e {
                 sft_ksft_str = "" + sft_ksft;
             }
 
-            BillReport.printer.a("          DUPLICATE BILL     \n");
-            BillReport.printer.a(businessName + "\n");
-            BillReport.printer.a(businessAddress + "\n");
-            BillReport.printer.a("          " + businessCity + "\n");
-            BillReport.printer.a("          " + businessPincode + "\n");
-            BillReport.printer.a("  GSTIN: " + businessGstin + "\n");
-            BillReport.printer.a("--------------------------------\n");
-            BillReport.printer.a("          ORDER BOOKING  \n");
-            BillReport.printer.a("INV NO :" + billTin + "\n");
-            BillReport.printer.a("SOLD TO," + " DT :" + date + " " + billTime + "\n");
-            BillReport.printer.a("Customer Id :" + customer + "\n");
-            BillReport.printer.a(customer_N + "\n");
-            BillReport.printer.a(customerAddress + " " + customerAddress2 + "\n");
-            BillReport.printer.a("Mob No : " + customerMobile + "\n");
-            BillReport.printer.a("TIN No : " + customerTin + "\n");
-            BillReport.printer.a("Previous Bal : " + prevBal + "\n");
-            BillReport.printer.a("--------------------------------\n");
-            BillReport.printer.a("SN HSNCODE  Pack Qty   Amount" + "\n");
-            BillReport.printer.a("--------------------------------\n");
+            BillReport.printer.printText("          DUPLICATE BILL     \n");
+            BillReport.printer.printText(businessName + "\n");
+            BillReport.printer.printText(businessAddress + "\n");
+            BillReport.printer.printText("          " + businessCity + "\n");
+            BillReport.printer.printText("          " + businessPincode + "\n");
+            BillReport.printer.printText("  GSTIN: " + businessGstin + "\n");
+            BillReport.printer.printText("--------------------------------\n");
+            BillReport.printer.printText("          ORDER BOOKING  \n");
+            BillReport.printer.printText("INV NO :" + billTin + "\n");
+            BillReport.printer.printText("SOLD TO," + " DT :" + date + " " + billTime + "\n");
+            BillReport.printer.printText("Customer Id :" + customer + "\n");
+            BillReport.printer.printText(customer_N + "\n");
+            BillReport.printer.printText(customerAddress + " " + customerAddress2 + "\n");
+            BillReport.printer.printText("Mob No : " + customerMobile + "\n");
+            BillReport.printer.printText("TIN No : " + customerTin + "\n");
+            BillReport.printer.printText("Previous Bal : " + prevBal + "\n");
+            BillReport.printer.printText("--------------------------------\n");
+            BillReport.printer.printText("SN HSNCODE  Pack Qty   Amount" + "\n");
+            BillReport.printer.printText("--------------------------------\n");
 
             // list text without brackets and separators
             String newI = String.valueOf(itemLines);
@@ -2172,54 +2172,54 @@ public class BillReport extends android.support.v7.app.e {
                 item = "  " + na;
             }
 
-            BillReport.printer.a(item);
-            BillReport.printer.a("            --------------------\n");
-            BillReport.printer.a("             Sub Total   : " + subTotal + "\n");
+            BillReport.printer.printText(item);
+            BillReport.printer.printText("            --------------------\n");
+            BillReport.printer.printText("             Sub Total   : " + subTotal + "\n");
             if (billType.trim().equals("2")) {
-                BillReport.printer.a("             CGST @14%  " + total_cgst + "\n");
-                BillReport.printer.a("             SGST @14%  " + total_vat + "\n");
-                BillReport.printer.a("             CESS @ 5%  " + total_igst + "\n");
-                BillReport.printer.a("             CESS @36%  " + total_cess + "\n");
-                BillReport.printer.a("       Addl.CESS  DSFT  " + sft_dsft_str + "\n");
-                BillReport.printer.a("       Addl.CESS  RSFT  " + sft_rsft_str + "\n");
-                BillReport.printer.a("       Addl.CESS  LONGS " + sft_longs_str + "\n");
-                BillReport.printer.a("       Addl.CESS  KSFT  " + sft_ksft_str + "\n");
+                BillReport.printer.printText("             CGST @14%  " + total_cgst + "\n");
+                BillReport.printer.printText("             SGST @14%  " + total_vat + "\n");
+                BillReport.printer.printText("             CESS @ 5%  " + total_igst + "\n");
+                BillReport.printer.printText("             CESS @36%  " + total_cess + "\n");
+                BillReport.printer.printText("       Addl.CESS  DSFT  " + sft_dsft_str + "\n");
+                BillReport.printer.printText("       Addl.CESS  RSFT  " + sft_rsft_str + "\n");
+                BillReport.printer.printText("       Addl.CESS  LONGS " + sft_longs_str + "\n");
+                BillReport.printer.printText("       Addl.CESS  KSFT  " + sft_ksft_str + "\n");
             } else {
-                BillReport.printer.a("             CGST @14%  " + total_cgst + "\n");
-                BillReport.printer.a("             SGST @14%  " + total_vat + "\n");
+                BillReport.printer.printText("             CGST @14%  " + total_cgst + "\n");
+                BillReport.printer.printText("             SGST @14%  " + total_vat + "\n");
             }
-            BillReport.printer.a("--------------------------------\n");
+            BillReport.printer.printText("--------------------------------\n");
 
-            BillReport.printer.a("Total         " + parCharge + "     " + totalPayable + "\n");
+            BillReport.printer.printText("Total         " + parCharge + "     " + totalPayable + "\n");
 
-            BillReport.printer.a("--------------------------------\n");
-            BillReport.printer.a("Total Amount to Pay : " + totalToPay + "\n");
-            BillReport.printer.a("               Paid : " + conChrge + "\n");
+            BillReport.printer.printText("--------------------------------\n");
+            BillReport.printer.printText("Total Amount to Pay : " + totalToPay + "\n");
+            BillReport.printer.printText("               Paid : " + conChrge + "\n");
             // Compared as text, so only exactly "0.0" hides the balance line.
             if (!balDue.equals("0.0")) {
-                BillReport.printer.a("Balance Amount  : " + balDue + "\n");
+                BillReport.printer.printText("Balance Amount  : " + balDue + "\n");
             }
 
         } else if (!printFormat.equals("2")) {
-            BillReport.printer.a("           DUPLICATE BILL     \n");
-            BillReport.printer.a(businessName + "\n");
-            BillReport.printer.a(businessAddress + "\n");
-            BillReport.printer.a("           " + businessCity + "\n");
-            BillReport.printer.a("           " + businessPincode + "\n");
-            BillReport.printer.a(" GSTIN: " + businessGstin + "\n");
-            BillReport.printer.a("--------------------------------\n");
-            BillReport.printer.a("          TAX INVOICE  \n");
-            BillReport.printer.a("INV NO :" + billTin + "\n");
-            BillReport.printer.a("SOLD TO," + " DT :" + date + " " + billTime + "\n");
-            BillReport.printer.a("Customer Id :" + customer + "\n");
-            BillReport.printer.a(customer_N + "\n");
-            BillReport.printer.a(customerAddress + " " + customerAddress2 + "\n");
-            BillReport.printer.a("Mob No : " + customerMobile + "\n");
-            BillReport.printer.a("TIN No : " + customerTin + "\n");
-            BillReport.printer.a("Previous Bal : " + prevBal + "\n");
-            BillReport.printer.a("--------------------------------\n");
-            BillReport.printer.a("SN HSNCODE  Pack Qty   Amount" + "\n");
-            BillReport.printer.a("--------------------------------\n");
+            BillReport.printer.printText("           DUPLICATE BILL     \n");
+            BillReport.printer.printText(businessName + "\n");
+            BillReport.printer.printText(businessAddress + "\n");
+            BillReport.printer.printText("           " + businessCity + "\n");
+            BillReport.printer.printText("           " + businessPincode + "\n");
+            BillReport.printer.printText(" GSTIN: " + businessGstin + "\n");
+            BillReport.printer.printText("--------------------------------\n");
+            BillReport.printer.printText("          TAX INVOICE  \n");
+            BillReport.printer.printText("INV NO :" + billTin + "\n");
+            BillReport.printer.printText("SOLD TO," + " DT :" + date + " " + billTime + "\n");
+            BillReport.printer.printText("Customer Id :" + customer + "\n");
+            BillReport.printer.printText(customer_N + "\n");
+            BillReport.printer.printText(customerAddress + " " + customerAddress2 + "\n");
+            BillReport.printer.printText("Mob No : " + customerMobile + "\n");
+            BillReport.printer.printText("TIN No : " + customerTin + "\n");
+            BillReport.printer.printText("Previous Bal : " + prevBal + "\n");
+            BillReport.printer.printText("--------------------------------\n");
+            BillReport.printer.printText("SN HSNCODE  Pack Qty   Amount" + "\n");
+            BillReport.printer.printText("--------------------------------\n");
 
             // list text without brackets and separators
             String newP = String.valueOf(packLines);
@@ -2238,7 +2238,7 @@ public class BillReport extends android.support.v7.app.e {
                 pack = "  " + np;
             }
 
-            BillReport.printer.a(pack);
+            BillReport.printer.printText(pack);
             // All eight bill values must parse as numbers; the empty defaults used when the bill
             // row is missing make parseDouble throw.
             double itemTax = Double.parseDouble(total_cgst) + Double.parseDouble(total_vat) + Double.parseDouble(total_igst)
@@ -2259,62 +2259,62 @@ public class BillReport extends android.support.v7.app.e {
                 total = itemTax2;
             }
 
-            BillReport.printer.a("--------------------------------\n");
+            BillReport.printer.printText("--------------------------------\n");
 
-            BillReport.printer.a("            Total Net   : " + subTotal + "\n");
-            BillReport.printer.a("            Total Tax   : " + total + "\n");
-            BillReport.printer.a("-------------------------------\n");
+            BillReport.printer.printText("            Total Net   : " + subTotal + "\n");
+            BillReport.printer.printText("            Total Tax   : " + total + "\n");
+            BillReport.printer.printText("-------------------------------\n");
 
-            BillReport.printer.a("Grand Total   " + parCharge + "     " + totalPayable + "\n");
+            BillReport.printer.printText("Grand Total   " + parCharge + "     " + totalPayable + "\n");
 
-            BillReport.printer.a("-------------------------------\n");
-            BillReport.printer.a("Tot Amt to Pay : " + totalToPay + "\n");
-            BillReport.printer.a("          Paid : " + conChrge + "\n");
+            BillReport.printer.printText("-------------------------------\n");
+            BillReport.printer.printText("Tot Amt to Pay : " + totalToPay + "\n");
+            BillReport.printer.printText("          Paid : " + conChrge + "\n");
             if (!balDue.equals("0.0")) {
-                BillReport.printer.a("Balance Amount  : " + balDue + "\n");
+                BillReport.printer.printText("Balance Amount  : " + balDue + "\n");
             }
-            BillReport.printer.a("-------------------------------\n");
+            BillReport.printer.printText("-------------------------------\n");
             if (billType.trim().equals("2")) {
-                BillReport.printer.a("             CGST @14%  " + total_cgst + "\n");
-                BillReport.printer.a("             SGST @14%  " + total_vat + "\n");
-                BillReport.printer.a("             CESS @ 5%  " + total_igst + "\n");
-                BillReport.printer.a("             CESS @36%  " + total_cess + "\n");
-                BillReport.printer.a("       Addl.CESS  DSFT  " + sft_dsft + "\n");
-                BillReport.printer.a("       Addl.CESS  RSFT  " + sft_rsft + "\n");
-                BillReport.printer.a("       Addl.CESS  LONGS " + sft_longs + "\n");
-                BillReport.printer.a("       Addl.CESS  KSFT  " + sft_ksft + "\n");
+                BillReport.printer.printText("             CGST @14%  " + total_cgst + "\n");
+                BillReport.printer.printText("             SGST @14%  " + total_vat + "\n");
+                BillReport.printer.printText("             CESS @ 5%  " + total_igst + "\n");
+                BillReport.printer.printText("             CESS @36%  " + total_cess + "\n");
+                BillReport.printer.printText("       Addl.CESS  DSFT  " + sft_dsft + "\n");
+                BillReport.printer.printText("       Addl.CESS  RSFT  " + sft_rsft + "\n");
+                BillReport.printer.printText("       Addl.CESS  LONGS " + sft_longs + "\n");
+                BillReport.printer.printText("       Addl.CESS  KSFT  " + sft_ksft + "\n");
             } else {
-                BillReport.printer.a("          CGST        : " + total_cgst + "\n");
-                BillReport.printer.a("          SGST        : " + total_vat + "\n");
+                BillReport.printer.printText("          CGST        : " + total_cgst + "\n");
+                BillReport.printer.printText("          SGST        : " + total_vat + "\n");
             }
-            BillReport.printer.a("-------------------------------\n");
-            BillReport.printer.a("           Thank You           \n");
-            BillReport.printer.a("-------------------------------\n");
-            BillReport.printer.b();
-            BillReport.printer.b();
+            BillReport.printer.printText("-------------------------------\n");
+            BillReport.printer.printText("           Thank You           \n");
+            BillReport.printer.printText("-------------------------------\n");
+            BillReport.printer.printLineFeed();
+            BillReport.printer.printLineFeed();
             // This branch prints its own tax table and footer and then returns, so the shared
             // footer below is printed only by the other two layouts.
             return;
         } else {
-            BillReport.printer.a("           DUPLICATE BILL     \n");
-            BillReport.printer.a(businessName + "\n");
-            BillReport.printer.a(businessAddress + "\n");
-            BillReport.printer.a("           " + businessCity + "\n");
-            BillReport.printer.a("           " + businessPincode + "\n");
-            BillReport.printer.a(" GSTIN: " + businessGstin + "\n");
-            BillReport.printer.a("--------------------------------\n");
-            BillReport.printer.a("          TAX INVOICE  \n");
-            BillReport.printer.a("INV NO :" + billTin + "\n");
-            BillReport.printer.a("SOLD TO," + " DT :" + date + " " + billTime + "\n");
-            BillReport.printer.a("Customer Id :" + customer + "\n");
-            BillReport.printer.a(customer_N + "\n");
-            BillReport.printer.a(customerAddress + " " + customerAddress2 + "\n");
-            BillReport.printer.a("Mob No : " + customerMobile + "\n");
-            BillReport.printer.a("TIN No : " + customerTin + "\n");
-            BillReport.printer.a("Previous Bal : " + prevBal + "\n");
-            BillReport.printer.a("--------------------------------\n");
-            BillReport.printer.a("SN HSNCODE  Pack Qty   Amount" + "\n");
-            BillReport.printer.a("--------------------------------\n");
+            BillReport.printer.printText("           DUPLICATE BILL     \n");
+            BillReport.printer.printText(businessName + "\n");
+            BillReport.printer.printText(businessAddress + "\n");
+            BillReport.printer.printText("           " + businessCity + "\n");
+            BillReport.printer.printText("           " + businessPincode + "\n");
+            BillReport.printer.printText(" GSTIN: " + businessGstin + "\n");
+            BillReport.printer.printText("--------------------------------\n");
+            BillReport.printer.printText("          TAX INVOICE  \n");
+            BillReport.printer.printText("INV NO :" + billTin + "\n");
+            BillReport.printer.printText("SOLD TO," + " DT :" + date + " " + billTime + "\n");
+            BillReport.printer.printText("Customer Id :" + customer + "\n");
+            BillReport.printer.printText(customer_N + "\n");
+            BillReport.printer.printText(customerAddress + " " + customerAddress2 + "\n");
+            BillReport.printer.printText("Mob No : " + customerMobile + "\n");
+            BillReport.printer.printText("TIN No : " + customerTin + "\n");
+            BillReport.printer.printText("Previous Bal : " + prevBal + "\n");
+            BillReport.printer.printText("--------------------------------\n");
+            BillReport.printer.printText("SN HSNCODE  Pack Qty   Amount" + "\n");
+            BillReport.printer.printText("--------------------------------\n");
 
             // list text without brackets and separators
             String newI = String.valueOf(itemLines);
@@ -2332,38 +2332,38 @@ public class BillReport extends android.support.v7.app.e {
                 item = "  " + na;
             }
 
-            BillReport.printer.a(item);
-            BillReport.printer.a("            --------------------\n");
-            BillReport.printer.a("          Sub Total   : " + subTotal + "\n");
+            BillReport.printer.printText(item);
+            BillReport.printer.printText("            --------------------\n");
+            BillReport.printer.printText("          Sub Total   : " + subTotal + "\n");
             if (billType.trim().equals("2")) {
-                BillReport.printer.a("             CGST @14%  " + total_cgst + "\n");
-                BillReport.printer.a("             SGST @14%  " + total_vat + "\n");
-                BillReport.printer.a("             CESS @ 5%  " + total_igst + "\n");
-                BillReport.printer.a("             CESS @36%  " + total_cess + "\n");
-                BillReport.printer.a("       Addl.CESS  DSFT  " + sft_dsft + "\n");
-                BillReport.printer.a("       Addl.CESS  RSFT  " + sft_rsft + "\n");
-                BillReport.printer.a("       Addl.CESS  LONGS " + sft_longs + "\n");
-                BillReport.printer.a("       Addl.CESS  KSFT  " + sft_ksft + "\n");
+                BillReport.printer.printText("             CGST @14%  " + total_cgst + "\n");
+                BillReport.printer.printText("             SGST @14%  " + total_vat + "\n");
+                BillReport.printer.printText("             CESS @ 5%  " + total_igst + "\n");
+                BillReport.printer.printText("             CESS @36%  " + total_cess + "\n");
+                BillReport.printer.printText("       Addl.CESS  DSFT  " + sft_dsft + "\n");
+                BillReport.printer.printText("       Addl.CESS  RSFT  " + sft_rsft + "\n");
+                BillReport.printer.printText("       Addl.CESS  LONGS " + sft_longs + "\n");
+                BillReport.printer.printText("       Addl.CESS  KSFT  " + sft_ksft + "\n");
             } else {
-                BillReport.printer.a("          CGST        : " + total_cgst + "\n");
-                BillReport.printer.a("          SGST        : " + total_vat + "\n");
+                BillReport.printer.printText("          CGST        : " + total_cgst + "\n");
+                BillReport.printer.printText("          SGST        : " + total_vat + "\n");
             }
-            BillReport.printer.a("--------------------------------\n");
+            BillReport.printer.printText("--------------------------------\n");
 
-            BillReport.printer.a("Total         " + parCharge + "     " + totalPayable + "\n");
+            BillReport.printer.printText("Total         " + parCharge + "     " + totalPayable + "\n");
 
-            BillReport.printer.a("--------------------------------\n");
-            BillReport.printer.a("Total Amount to Pay : " + totalToPay + "\n");
-            BillReport.printer.a("               Paid : " + conChrge + "\n");
+            BillReport.printer.printText("--------------------------------\n");
+            BillReport.printer.printText("Total Amount to Pay : " + totalToPay + "\n");
+            BillReport.printer.printText("               Paid : " + conChrge + "\n");
             if (!balDue.equals("0.0")) {
-                BillReport.printer.a("Balance Amount  : " + balDue + "\n");
+                BillReport.printer.printText("Balance Amount  : " + balDue + "\n");
             }
         }
-        BillReport.printer.a("--------------------------------\n");
-        BillReport.printer.a("           Thank You            \n");
-        BillReport.printer.a("--------------------------------\n");
-        BillReport.printer.b();
-        BillReport.printer.b();
+        BillReport.printer.printText("--------------------------------\n");
+        BillReport.printer.printText("           Thank You            \n");
+        BillReport.printer.printText("--------------------------------\n");
+        BillReport.printer.printLineFeed();
+        BillReport.printer.printLineFeed();
     }
 
     @Override
@@ -2387,7 +2387,7 @@ public class BillReport extends android.support.v7.app.e {
                 builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        BillReport.printer.c();
+                        BillReport.printer.clearSavedDevice();
                         Toast.makeText(getApplicationContext(),
                                 "Preferred Bluetooth printer cleared", Toast.LENGTH_SHORT).show();
                     }
@@ -2401,7 +2401,7 @@ public class BillReport extends android.support.v7.app.e {
                 return true;
             }
             case R.id.action_connect_device:
-                BillReport.printer.a(this);
+                BillReport.printer.selectDevice(this);
                 return true;
             case R.id.action_unpair_device: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -2410,7 +2410,7 @@ public class BillReport extends android.support.v7.app.e {
                 builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (BillReport.printer.d()) {
+                        if (BillReport.printer.clearPairing()) {
                             Toast.makeText(getApplicationContext(),
                                     "All NGX Bluetooth printer(s) unpaired", Toast.LENGTH_SHORT).show();
                         }

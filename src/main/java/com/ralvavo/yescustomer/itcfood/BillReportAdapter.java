@@ -17,16 +17,16 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * One row per CustomerModel. The print action reads the bill number and customer name back from
+ * One row per ProductItem. The print action reads the bill number and customer name back from
  * the row's views.
  */
 public class BillReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
-    private List<CustomerModel> items;
+    private List<ProductItem> items;
     Context context;
     String printerType;
     HashMap cache = new HashMap<>();
 
-    public BillReportAdapter(Context context, List<CustomerModel> items){
+    public BillReportAdapter(Context context, List<ProductItem> items){
         this.context=context;
         this.items = items;
     }
@@ -66,7 +66,7 @@ public class BillReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
     public void bindItem(final BillViewHolder holder, int position) {
-        final CustomerModel item = items.get(position);
+        final ProductItem item = items.get(position);
 
 
 
@@ -92,10 +92,10 @@ public class BillReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if(context instanceof BillReport){
 
                     if(printerType.equals("1"))
-                        ((BillReport)context).printBillOnPrinterType1(billNo,tokenNo,customerName);
+                        ((BillReport)context).printDuplicateCollection(billNo,tokenNo,customerName);
 
                     else if (printerType.equals("2"))
-                        ((BillReport)context).printBillOnPrinterType2(billNo,tokenNo,customerName);
+                        ((BillReport)context).printDuplicateCollectionCompact(billNo,tokenNo,customerName);
                 }
 
 

@@ -114,7 +114,7 @@ public class EditCustomer extends AppCompatActivity implements ActivityCompat.On
         AppState.database = new DatabaseHelper(context);
 
         AppState.preferences = context.getSharedPreferences("Preference", 0);
-        salesCode = AppState.preferences.getString("SalesCode", "");
+        salesCode = AppState.preferences.getString("MSalesCode", "");
         branchCode = AppState.preferences.getString("Branch", "").trim();
         businessId = AppState.preferences.getString("BusinessId", "").trim();
         serverPath = AppState.preferences.getString("Path", "").trim();
@@ -385,7 +385,8 @@ public class EditCustomer extends AppCompatActivity implements ActivityCompat.On
                             requestParams.put("PanNo", panNumber);
                             requestParams.put("Latitude", latitude+"");
                             requestParams.put("Longitude", longitude+"");
-                            AppState.session.updateCustomer("1", shopName, address, contactPersonName, pinCode, contactNumber, contactEmail, customerStatus,"0",salesCode, "0", addressPlace, "", area,registerType, priceId, panNumber,longitude+"", latitude+"", "",beatId,gstValue,"", customerCode,priceId,imagePath);
+                            prepareSave();
+                            AppState.session.updateCustomer("1", shopName, address, contactPersonName, pinCode, contactNumber, contactEmail, customerStatus,"0",salesCode, "0", addressPlace, gstValue, area,registerType, priceId, panNumber,latitude+"", longitude+"", "",beatId,gstValue,"", customerCode,priceId,imagePath);
 
                             HttpRequestTask httpRequestTask = new HttpRequestTask(context, "POST", requestParams);
 
@@ -732,6 +733,10 @@ public class EditCustomer extends AppCompatActivity implements ActivityCompat.On
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    // AddCustomer writes the new customer's row here, before the form's values update it.
+    protected void prepareSave() {
     }
 
     public void onRadioButtonClicked(View view)

@@ -105,7 +105,7 @@ public class OrderAdapter extends RecyclerView.Adapter
                 // Any other host context makes this click do nothing.
                 if(context instanceof OrderBillReport)
                 {
-                    ((OrderBillReport) context).openBill(invoiceNo,customerId ,deliveryDate);
+                    ((OrderBillReport) context).confirmDeleteOrder(invoiceNo,customerId ,deliveryDate);
                 }
             }
         });
@@ -152,12 +152,12 @@ public class OrderAdapter extends RecyclerView.Adapter
                         int quantity = Integer.parseInt(Product_quantity);
                         Double total = quantity * product_Rate;
 
-                        AppState.session.insertProduct(MainCatId, productId, product_Name, product_Rate, Product_quantity, total, "1",vat_rate,vat_total,Cgst_rate,Sgst_rate,Product_igst,Product_Pack,Product_HSN,Product_igstNew);
+                        AppState.session.insertCartItem(MainCatId, productId, product_Name, product_Rate, Product_quantity, total, "1",vat_rate,vat_total,Cgst_rate,Sgst_rate,Product_igst,Product_Pack,Product_HSN,Product_igstNew);
                         cursor_pro.moveToNext();
                     }
                 }
 
-                Cursor cursor_cus = AppState.session.queryCustomer(customerId);
+                Cursor cursor_cus = AppState.session.queryCustomersByShop(customerId);
 
                 // Stays "" when no customer row matches, and that empty value is stored as
                 // PriceType.
@@ -197,11 +197,11 @@ public class OrderAdapter extends RecyclerView.Adapter
                 editor.putString("PriceType", CusPriceType);
                 editor.apply();
 
-                // prepareOrderEdit runs only when hosted by MainActivity. MainActivity is started
+                // refreshTotals runs only when hosted by MainActivity. MainActivity is started
                 // in every case.
                 if(context instanceof MainActivity)
                 {
-                    ((MainActivity) context).prepareOrderEdit();
+                    ((MainActivity) context).refreshTotals();
                 }
 
                 Intent intent = new Intent(context,MainActivity.class);
@@ -216,7 +216,7 @@ public class OrderAdapter extends RecyclerView.Adapter
 
 
         // Card click. customerFlag is dueText's text (customerId) and drives the customer lookup.
-        // openOrder receives dateText's text (customerName) as its customerId.
+        // setOrderDetails receives dateText's text (customerName) as its customerId.
         orderContentsHolder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -227,7 +227,7 @@ public class OrderAdapter extends RecyclerView.Adapter
                 String date = orderContentsHolder.deliverDateText.getText().toString().trim();
                 String CusPriceType = "";
                 String flag_status = "";
-                Cursor cursor_cus = AppState.session.queryCustomerDetails(customerFlag);
+                Cursor cursor_cus = AppState.session.queryCustomersByShop(customerFlag);
                 if (cursor_cus != null && cursor_cus.moveToFirst())
                 {
                     cursor_cus.moveToFirst();
@@ -235,7 +235,7 @@ public class OrderAdapter extends RecyclerView.Adapter
                     String cname = cursor_cus.getString(cursor_cus.getColumnIndex("shop_name"));
                 }
                 // Runs even when no customer matched, with flag_status "".
-                Cursor cursor = AppState.session.queryPriceType(flag_status);
+                Cursor cursor = AppState.session.queryPriceTypeById(flag_status);
 
                 if (cursor != null && cursor.moveToFirst())
                 {
@@ -246,7 +246,7 @@ public class OrderAdapter extends RecyclerView.Adapter
 
                 if(context instanceof OrderBillReport)
                 {
-                    ((OrderBillReport) context).openOrder(orderNo,customerId ,date);
+                    ((OrderBillReport) context).setOrderDetails(orderNo,customerId ,date);
                 }
             }
         });

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.ralvavo.yescustomer.itcfood.database.AppState;
 import com.ralvavo.yescustomer.itcfood.touch.TouchAdapter;
 import com.ralvavo.yescustomer.itcfood.touch.TouchMarker;
@@ -122,14 +122,14 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             holder.stockView.setText("Stock : " + products.get(position).stock);
         }
         String url = products.get(position).imageUrl;
-        e_2.b(context)
-                .a(url)
-                .a()
-                .c()
-                .d()
-                .a(R.drawable.no_image)
-                .a(com.a.a.d.b.b_2.ALL)
-                .a(holder.productImage);
+        Glide.with(context)
+                .load(url)
+                .centerCrop()
+                .crossFade()
+                .dontAnimate()
+                .placeholder(R.drawable.no_image)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .into(holder.productImage);
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -404,8 +404,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                             // The id is read from the row's hidden id view at click time.
                             final String productId = holder.productIdView.getText().toString();
                             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
-                            builder.a("Do you Really Want To Delete this Item");
-                            builder.a("OK", new DialogInterface.OnClickListener() {
+                            builder.setMessage("Do you Really Want To Delete this Item");
+                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
 
@@ -424,8 +424,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                                     dialog.dismiss();
                                 }
                             });
-                            builder.b("Cancel", null);
-                            builder.c();
+                            builder.setNegativeButton("Cancel", null);
+                            builder.show();
                         }
                     });
                 }

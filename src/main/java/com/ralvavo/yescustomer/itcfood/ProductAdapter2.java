@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.ralvavo.yescustomer.itcfood.database.AppState;
 
 import java.util.List;
@@ -107,14 +107,14 @@ public class ProductAdapter2 extends RecyclerView.Adapter
         productViewHolder.stockText.setText(stock);
         String url=items.get(position).imageUrl;
 
-        e_2.b(context)
-                .a(url)
-                .a()
-                .c()
-                .d()
-                .a(R.drawable.no_image)
-                .a(com.a.a.d.b.b_2.ALL)
-                .a(productViewHolder.imageView);
+        Glide.with(context)
+                .load(url)
+                .centerCrop()
+                .crossFade()
+                .dontAnimate()
+                .placeholder(R.drawable.no_image)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .into(productViewHolder.imageView);
 
     }
 

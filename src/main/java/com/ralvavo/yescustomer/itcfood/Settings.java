@@ -181,8 +181,8 @@ public class Settings extends AppCompatActivity implements
                             AppState.session.insertCategory(catName, status,
                                     catId, flagId, level, arrange);
                         } else {
-                            AppState.session.updateCategory(catId, catName,
-                                    status, flagId, level, arrange);
+                            AppState.session.updateCategory(catName, status,
+                                    catId, flagId, level, arrange);
                         }
                     }
                 }
@@ -918,7 +918,7 @@ public class Settings extends AppCompatActivity implements
     }
 
     private class BillSyncTask extends AsyncTask<String, Void, String> {
-        String syncUrl = "http://demo.billsync.example/BillSync.php";
+        String syncUrl = "http://" + path + "/BillSync.php";
         HashMap<String, String> postParams = new HashMap<String, String>();
         String details = "";
 

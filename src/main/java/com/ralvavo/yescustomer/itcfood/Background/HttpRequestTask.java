@@ -122,6 +122,7 @@ public class HttpRequestTask extends AsyncTask {
             OutputStream os = null;
             client.setRequestMethod("POST");
             client.setDoInput(true);
+            client.setDoOutput(true);
 
             BufferedWriter writer = null;
             client.connect();

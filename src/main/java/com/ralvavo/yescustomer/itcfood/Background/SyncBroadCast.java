@@ -60,7 +60,7 @@ public class SyncBroadCast extends BroadcastReceiver {
 				mContext.MODE_PRIVATE);
 		branchCode=AppState.preferences.getString("Branch", "").trim();
 		businessId=AppState.preferences.getString("BusinessId","").trim();
-		salesCode=AppState.preferences.getString("SalesCode","");
+		salesCode=AppState.preferences.getString("MSalesCode","");
 		date=AppState.preferences.getString("DDDATE","");
 		syncDays=AppState.preferences.getString("SYNCDATE","3");
 		serverPath= AppState.preferences.getString("Path", "").trim();
