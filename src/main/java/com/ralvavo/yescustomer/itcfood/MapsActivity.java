@@ -93,16 +93,16 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         MarkerOptions markerOptions = new MarkerOptions();
         for (int i = 0; i < latLngs.size(); i++) {
             markerOptions.position(latLngs.get(i));
-            markerOptions.a(shopNames.get(i));
+            markerOptions.title(shopNames.get(i));
             // Hue 270 is violet, which sets beat shops apart from the red (hue 0) markers of
             // showAllShops.
             markerOptions.icon(BitmapDescriptorFactory.defaultMarker(270));
-            googleMap.addMarker(markerOptions).a();
+            googleMap.addMarker(markerOptions).showInfoWindow();
         }
     }
 
     /**
-     * Rebuilds shopList with one CustomerModel per customer of the sales code. It runs one beat
+     * Rebuilds shopList with one ProductItem per customer of the sales code. It runs one beat
      * lookup per customer row, and the beat name is "" when the id has no match.
      */
     private void loadShops() {
@@ -121,14 +121,14 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     cursor1.moveToFirst();
                     beat =cursor1.getString(cursor1.getColumnIndex("beat_name"));
                 }
-                CustomerModel c = new CustomerModel(cursor.getString(cursor.getColumnIndex("shop_name")), cursor.getString(cursor.getColumnIndex("customer_name")),beat);
+                ProductItem c = new ProductItem(cursor.getString(cursor.getColumnIndex("shop_name")), cursor.getString(cursor.getColumnIndex("customer_name")),beat);
                 shopList.add(c);
             } while (cursor.moveToNext());
             cursor.close();
         }
     }
 
-    public List<CustomerModel> shopList;
+    public List<ProductItem> shopList;
     FloatingActionButton.OnClickListener fabListener = new FloatingActionButton.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -153,10 +153,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     @Override
     public void onMapReady(GoogleMap map) {
         if (loaded) {
-            googleMap.a();
+            googleMap.clear();
         }
         googleMap = map;
-        googleMap.b().a(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
         // mode "1" shows all shops of the sales code, "2" the shops of the selected beat
         if (mode.equals("1")) {
             showAllShops();
@@ -203,9 +203,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         MarkerOptions markerOptions = new MarkerOptions();
         for (int i = 0; i < latLngs.size(); i++) {
             markerOptions.position(latLngs.get(i));
-            markerOptions.a(shopNames.get(i));
+            markerOptions.title(shopNames.get(i));
             markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0));
-            googleMap.addMarker(markerOptions).a();
+            googleMap.addMarker(markerOptions).showInfoWindow();
         }
     }
 

@@ -1,0 +1,20 @@
+// Stand-in for Google Play services' com.google.android.gms.maps.model.PolylineOptions (play-services-maps),
+// whose map needs Google's services app and map renderer.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public final class PolylineOptions {
+    private final List<LatLng> points = new ArrayList<>();
+
+    public PolylineOptions add(LatLng... points) {
+        this.points.addAll(Arrays.asList(points));
+        return this;
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+}
