@@ -33,14 +33,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.b.ab;
-import com.b.b.ac;
-import com.b.b.ad;
-import com.b.b.d_2;
-import com.b.b.e.ce;
-import com.b.b.e.ch;
-import com.b.b.e.di;
-import com.b.b.o;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Phrase;
+import java.awt.Color;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.Font;
 import com.ralvavo.yescustomer.itcfood.database.AppState;
 import com.ralvavo.yescustomer.itcfood.database.DataAccess;
 import com.ralvavo.yescustomer.itcfood.database.DatabaseHelper;
@@ -1041,7 +1041,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
      * PDF is written from the fields set by generateBillPdf. Below API 23 a missing permission
      * simply returns.
      */
-    private void checkStoragePermission() throws com.b.b.k,
+    private void checkStoragePermission() throws com.lowagie.text.DocumentException,
             FileNotFoundException {
         if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= 23) {
@@ -1096,7 +1096,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             checkStoragePermission();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (com.b.b.k e) {
+        } catch (com.lowagie.text.DocumentException e) {
             e.printStackTrace();
         }
     }
@@ -2453,7 +2453,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                     checkStoragePermission();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-                } catch (com.b.b.k e) {
+                } catch (com.lowagie.text.DocumentException e) {
                     e.printStackTrace();
                 } catch (FileUriExposedException e) {
                     e.printStackTrace();
@@ -2471,7 +2471,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
      * on external storage, then opens it. A second PDF for the same bill number replaces the
      * first.
      */
-    private void writeBillPdf() throws com.b.b.k,
+    private void writeBillPdf() throws com.lowagie.text.DocumentException,
             FileNotFoundException {
         File f = new File(Environment.getExternalStorageDirectory() + "/Documents");
         String path = Environment.getExternalStorageDirectory().toString() + "/PDF/Name.pdf";
@@ -2484,40 +2484,40 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         pdfFile = new File(f.getAbsolutePath(), billNumber + ".pdf");
         // FileOutputStream truncates an existing file of the same name.
         FileOutputStream output = new FileOutputStream(pdfFile);
-        com.b.b.j document = new com.b.b.j(ab.k, 10.0f, 10.0f, 12.0f, 12.0f);
-        document.a(10.0f, 10.0f, 12.0f, 12.0f);
-        di.a(document, output);
-        document.a();
-        o bold = new o(o.a.TIMES_ROMAN, 18.0f, 1);
-        o bold2 = new o(o.a.TIMES_ROMAN, 22.0f, 5, d_2.c);
-        o bold3 = new o(o.a.TIMES_ROMAN, 12.0f, 1);
-        o bold4 = new o(o.a.TIMES_ROMAN, 12.0f, 0);
+        com.lowagie.text.Document document = new com.lowagie.text.Document(PageSize.A4, 10.0f, 10.0f, 12.0f, 12.0f);
+        document.setMargins(10.0f, 10.0f, 12.0f, 12.0f);
+        PdfWriter.getInstance(document, output);
+        document.open();
+        Font bold = new Font(Font.TIMES_ROMAN, 18.0f, 1);
+        Font bold2 = new Font(Font.TIMES_ROMAN, 22.0f, 5, Color.GRAY);
+        Font bold3 = new Font(Font.TIMES_ROMAN, 12.0f, 1);
+        Font bold4 = new Font(Font.TIMES_ROMAN, 12.0f, 0);
 
-        ac anchor = new ac();
-        anchor.a(bold2);
-        ch tableh = new ch(1);
-        tableh.b(100.0f);
+        Paragraph anchor = new Paragraph();
+        anchor.setFont(bold2);
+        PdfPTable tableh = new PdfPTable(1);
+        tableh.setWidthPercentage(100.0f);
 
-        ce pcell = new ce(new ac(""));
+        PdfPCell pcell = new PdfPCell(new Paragraph(""));
 
-        tableh.a(pcell);
-        ac pparagraph = new ac();
-        pparagraph.a(bold);
-        pparagraph.a(businessName + "\n");
-        pparagraph.a(bold3);
-        pparagraph.a(businessAddress + "\n");
-        pparagraph.a(businessCity + "-" + businessPincode + ", Ph :" + businessMobile + "\n ");
-        pparagraph.a("GSTIN/UIN : " + businessGstin + "\n\n");
-        pparagraph.a(1);
-        document.a(pparagraph);
+        tableh.addCell(pcell);
+        Paragraph pparagraph = new Paragraph();
+        pparagraph.setFont(bold);
+        pparagraph.add(businessName + "\n");
+        pparagraph.setFont(bold3);
+        pparagraph.add(businessAddress + "\n");
+        pparagraph.add(businessCity + "-" + businessPincode + ", Ph :" + businessMobile + "\n ");
+        pparagraph.add("GSTIN/UIN : " + businessGstin + "\n\n");
+        pparagraph.setAlignment(1);
+        document.add(pparagraph);
 
-        document.a(tableh);
-        document.a(tableh);
-        ac logo = new ac();
-        logo.a(bold3);
-        logo.a("Sales Bill\n");
-        logo.a(1);
-        document.a(logo);
+        document.add(tableh);
+        document.add(tableh);
+        Paragraph logo = new Paragraph();
+        logo.setFont(bold3);
+        logo.add("Sales Bill\n");
+        logo.setAlignment(1);
+        document.add(logo);
 
         Cursor cur = AppState.session.queryCustomerByCode(customerId);
         String customerName = "";
@@ -2535,7 +2535,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         Cursor c = AppState.session.queryBillByNoAndDate(billNumber, billDate);
         String billDue = "";
         String netAmount = "";
-        String cgst = "";
+        String cgst = "", sgst = "";
         String cess = "";
         String sgstNone = "";
         String totalPayable = "";
@@ -2549,7 +2549,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             c.getString(c.getColumnIndex("discount"));
             c.getString(c.getColumnIndex("shift"));
             cgst = c.getString(c.getColumnIndex("product_cgst"));
-            c.getString(c.getColumnIndex("product_sgst"));
+            sgst = c.getString(c.getColumnIndex("product_sgst"));
             cess = c.getString(c.getColumnIndex("product_igst"));
             sgstNone = c.getString(c.getColumnIndex("product_igstnew"));
             totalPayable = c.getString(c.getColumnIndex("Total_rateenew"));
@@ -2572,72 +2572,72 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         }
 
         int[] columnWidths = {20, 20, 15, 20, 15, 15};
-        ch table = new ch(6);
-        table.b(100.0f);
-        table.a(columnWidths);
+        PdfPTable table = new PdfPTable(6);
+        table.setWidthPercentage(100.0f);
+        table.setWidths(columnWidths);
 
-        ce header1 = new ce(new ad("Bill Number "));
-        header1.d(0);
-        table.a(header1);
-        ce header2 = new ce(new ad(": " + billDue));
-        header2.d(0);
-        table.a(header2);
-        ce header3 = new ce();
-        header3.d(0);
-        table.a(header3);
-        ce header4 = new ce();
-        header4.d(0);
-        table.a(header4);
-        ce header5 = new ce(new ad("Bill Date"));
-        header5.d(0);
-        table.a(header5);
-        ce header6 = new ce(new ad(": " + billDate));
-        header6.d(0);
-        table.a(header6);
+        PdfPCell header1 = new PdfPCell(new Phrase("Bill Number "));
+        header1.setBorder(0);
+        table.addCell(header1);
+        PdfPCell header2 = new PdfPCell(new Phrase(": " + billDue));
+        header2.setBorder(0);
+        table.addCell(header2);
+        PdfPCell header3 = new PdfPCell();
+        header3.setBorder(0);
+        table.addCell(header3);
+        PdfPCell header4 = new PdfPCell();
+        header4.setBorder(0);
+        table.addCell(header4);
+        PdfPCell header5 = new PdfPCell(new Phrase("Bill Date"));
+        header5.setBorder(0);
+        table.addCell(header5);
+        PdfPCell header6 = new PdfPCell(new Phrase(": " + billDate));
+        header6.setBorder(0);
+        table.addCell(header6);
 
         // empty spacer row
-        ce insertCell = new ce();
-        insertCell.e(5);
-        insertCell.b(3.0f);
-        insertCell.d(0);
-        table.a(insertCell);
-        document.a(table);
+        PdfPCell insertCell = new PdfPCell();
+        insertCell.setColspan(5);
+        insertCell.setFixedHeight(3.0f);
+        insertCell.setBorder(0);
+        table.addCell(insertCell);
+        document.add(table);
 
-        ac infochunk = new ac();
-        infochunk.a(bold4);
-        infochunk.a("Billed To ,\n");
-        infochunk.a(customerName + "\n");
-        infochunk.a(customerAddress + " \n\n");
-        logo.a(bold3);
+        Paragraph infochunk = new Paragraph();
+        infochunk.setFont(bold4);
+        infochunk.add("Billed To ,\n");
+        infochunk.add(customerName + "\n");
+        infochunk.add(customerAddress + " \n\n");
+        logo.setFont(bold3);
 
-        document.a(infochunk);
-        document.a(tableh);
+        document.add(infochunk);
+        document.add(tableh);
 
         int[] columnWidths2 = {10, 30, 15, 10, 15, 20};
-        ch table2 = new ch(6);
-        table2.b(100.0f);
-        table2.a(columnWidths2);
-        table2.d(0);
-        ce cell1 = new ce(new ad("S.No "));
-        cell1.a(1);
-        table2.a(cell1);
-        ce cell2 = new ce(new ad("PRODUCT NAME"));
-        cell2.a(1);
-        table2.a(cell2);
-        ce cell3 = new ce(new ad("HSN CODE"));
-        cell3.a(1);
-        table2.a(cell3);
-        ce cell4 = new ce(new ad("QTY"));
-        cell4.a(1);
-        table2.a(cell4);
-        ce cell5 = new ce(new ad("RATE"));
-        cell5.a(1);
-        table2.a(cell5);
-        ce cell6 = new ce(new ad("AMOUNT"));
-        cell6.a(1);
-        table2.a(cell6);
+        PdfPTable table2 = new PdfPTable(6);
+        table2.setWidthPercentage(100.0f);
+        table2.setWidths(columnWidths2);
+        table2.setHorizontalAlignment(0);
+        PdfPCell cell1 = new PdfPCell(new Phrase("S.No "));
+        cell1.setHorizontalAlignment(1);
+        table2.addCell(cell1);
+        PdfPCell cell2 = new PdfPCell(new Phrase("PRODUCT NAME"));
+        cell2.setHorizontalAlignment(1);
+        table2.addCell(cell2);
+        PdfPCell cell3 = new PdfPCell(new Phrase("HSN CODE"));
+        cell3.setHorizontalAlignment(1);
+        table2.addCell(cell3);
+        PdfPCell cell4 = new PdfPCell(new Phrase("QTY"));
+        cell4.setHorizontalAlignment(1);
+        table2.addCell(cell4);
+        PdfPCell cell5 = new PdfPCell(new Phrase("RATE"));
+        cell5.setHorizontalAlignment(1);
+        table2.addCell(cell5);
+        PdfPCell cell6 = new PdfPCell(new Phrase("AMOUNT"));
+        cell6.setHorizontalAlignment(1);
+        table2.addCell(cell6);
 
-        table2.c(1);
+        table2.setHeaderRows(1);
         Cursor cursor = AppState.session.queryOrderItemSummary(billNumber, billDate);
         int count;
         if (cursor != null && cursor.moveToFirst()) {
@@ -2680,12 +2680,12 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                 hsnCodes.add(itemHsnCode);
                 rates.add("" + roundedRate);
                 amounts.add(total2);
-                table2.a("" + count);
-                table2.a(name);
-                table2.a(itemHsnCode);
-                table2.a(itemQty);
-                table2.a("" + roundedRate);
-                table2.a(total2);
+                table2.addCell("" + count);
+                table2.addCell(name);
+                table2.addCell(itemHsnCode);
+                table2.addCell(itemQty);
+                table2.addCell("" + roundedRate);
+                table2.addCell(total2);
                 if (!cursor.moveToNext()) {
                     break;
                 }
@@ -2694,166 +2694,166 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         } else {
             count = 1;
         }
-        document.a(table2);
+        document.add(table2);
 
-        ac blank = new ac();
-        blank.a(bold3);
-        blank.a("\n");
-        document.a(blank);
+        Paragraph blank = new Paragraph();
+        blank.setFont(bold3);
+        blank.add("\n");
+        document.add(blank);
 
         int[] totalTableWidths = {20, 15, 20, 20, 15, 15};
-        ch totalTable = new ch(6);
-        totalTable.b(100.0f);
-        totalTable.a(totalTableWidths);
+        PdfPTable totalTable = new PdfPTable(6);
+        totalTable.setWidthPercentage(100.0f);
+        totalTable.setWidths(totalTableWidths);
 
-        ce totalCell = new ce(new ad("Total Items "));
-        totalCell.d(0);
-        totalTable.a(totalCell);
-        ce totalCell2 = new ce(new ad(": " + count));
-        totalCell2.d(0);
-        totalTable.a(totalCell2);
+        PdfPCell totalCell = new PdfPCell(new Phrase("Total Items "));
+        totalCell.setBorder(0);
+        totalTable.addCell(totalCell);
+        PdfPCell totalCell2 = new PdfPCell(new Phrase(": " + count));
+        totalCell2.setBorder(0);
+        totalTable.addCell(totalCell2);
 
         // billType "2" fills the middle column pair with cess figures; other types leave it blank.
         if (billType.trim().equals("2")) {
-            ce emptyCell = new ce(new ad("CESS-5"));
-            emptyCell.d(0);
-            totalTable.a(emptyCell);
+            PdfPCell emptyCell = new PdfPCell(new Phrase("CESS-5"));
+            emptyCell.setBorder(0);
+            totalTable.addCell(emptyCell);
 
-            ce emptyCell2 = new ce(new ad(": " + cess));
-            emptyCell2.d(0);
-            totalTable.a(emptyCell2);
+            PdfPCell emptyCell2 = new PdfPCell(new Phrase(": " + cess));
+            emptyCell2.setBorder(0);
+            totalTable.addCell(emptyCell2);
         } else {
-            ce emptyCell = new ce(new ad(""));
-            emptyCell.d(0);
-            totalTable.a(emptyCell);
+            PdfPCell emptyCell = new PdfPCell(new Phrase(""));
+            emptyCell.setBorder(0);
+            totalTable.addCell(emptyCell);
 
-            ce totalCell22 = new ce(new ad(" "));
-            totalCell22.d(0);
-            totalTable.a(totalCell22);
+            PdfPCell totalCell22 = new PdfPCell(new Phrase(" "));
+            totalCell22.setBorder(0);
+            totalTable.addCell(totalCell22);
         }
-        ce totalCell3 = new ce(new ad("Total Qty"));
-        totalCell3.d(0);
-        totalTable.a(totalCell3);
+        PdfPCell totalCell3 = new PdfPCell(new Phrase("Total Qty"));
+        totalCell3.setBorder(0);
+        totalTable.addCell(totalCell3);
 
-        ce totalCell4 = new ce(new ad(": " + parCharge));
-        totalCell4.d(0);
-        totalTable.a(totalCell4);
+        PdfPCell totalCell4 = new PdfPCell(new Phrase(": " + parCharge));
+        totalCell4.setBorder(0);
+        totalTable.addCell(totalCell4);
 
-        ce insertCell2 = new ce();
-        insertCell2.e(5);
-        insertCell2.b(3.0f);
-        insertCell2.d(0);
-        totalTable.a(insertCell2);
-        document.a(totalTable);
+        PdfPCell insertCell2 = new PdfPCell();
+        insertCell2.setColspan(5);
+        insertCell2.setFixedHeight(3.0f);
+        insertCell2.setBorder(0);
+        totalTable.addCell(insertCell2);
+        document.add(totalTable);
 
-        ch totalTable2 = new ch(6);
-        totalTable2.b(100.0f);
-        totalTable2.a(totalTableWidths);
-        ce totalCell5 = new ce(new ad("CGST"));
-        totalCell5.d(0);
-        totalTable2.a(totalCell5);
+        PdfPTable totalTable2 = new PdfPTable(6);
+        totalTable2.setWidthPercentage(100.0f);
+        totalTable2.setWidths(totalTableWidths);
+        PdfPCell totalCell5 = new PdfPCell(new Phrase("CGST"));
+        totalCell5.setBorder(0);
+        totalTable2.addCell(totalCell5);
 
-        ce totalCell52 = new ce(new ad(": " + cgst));
-        totalCell52.d(0);
-        totalTable2.a(totalCell52);
+        PdfPCell totalCell52 = new PdfPCell(new Phrase(": " + cgst));
+        totalCell52.setBorder(0);
+        totalTable2.addCell(totalCell52);
 
         // The same billType rule as the row above: "2" shows the second cess figure, other types
         // leave blanks.
         if (billType.trim().equals("2")) {
-            ce emptyCell3 = new ce(new ad("CESS-36"));
-            emptyCell3.d(0);
-            totalTable2.a(emptyCell3);
+            PdfPCell emptyCell3 = new PdfPCell(new Phrase("CESS-36"));
+            emptyCell3.setBorder(0);
+            totalTable2.addCell(emptyCell3);
 
-            ce emptyCell32 = new ce(new ad(": " + sgstNone));
-            emptyCell32.d(0);
-            totalTable2.a(emptyCell32);
+            PdfPCell emptyCell32 = new PdfPCell(new Phrase(": " + sgstNone));
+            emptyCell32.setBorder(0);
+            totalTable2.addCell(emptyCell32);
         } else {
-            ce emptyCell3 = new ce(new ad(""));
-            emptyCell3.d(0);
-            totalTable2.a(emptyCell3);
+            PdfPCell emptyCell3 = new PdfPCell(new Phrase(""));
+            emptyCell3.setBorder(0);
+            totalTable2.addCell(emptyCell3);
 
-            ce totalCell22 = new ce(new ad(" "));
-            totalCell22.d(0);
-            totalTable2.a(totalCell22);
+            PdfPCell totalCell22 = new PdfPCell(new Phrase(" "));
+            totalCell22.setBorder(0);
+            totalTable2.addCell(totalCell22);
         }
-        ce totalCell6 = new ce(new ad("Sub Total "));
-        totalCell6.d(0);
-        totalTable2.a(totalCell6);
+        PdfPCell totalCell6 = new PdfPCell(new Phrase("Sub Total "));
+        totalCell6.setBorder(0);
+        totalTable2.addCell(totalCell6);
 
-        ce totalCell7 = new ce(new ad(": " + netAmount));
-        totalCell7.d(0);
-        totalTable2.a(totalCell7);
+        PdfPCell totalCell7 = new PdfPCell(new Phrase(": " + netAmount));
+        totalCell7.setBorder(0);
+        totalTable2.addCell(totalCell7);
 
-        ce insertCell3 = new ce();
-        insertCell3.e(5);
-        insertCell3.b(3.0f);
-        insertCell3.d(0);
-        totalTable2.a(insertCell3);
-        document.a(totalTable2);
+        PdfPCell insertCell3 = new PdfPCell();
+        insertCell3.setColspan(5);
+        insertCell3.setFixedHeight(3.0f);
+        insertCell3.setBorder(0);
+        totalTable2.addCell(insertCell3);
+        document.add(totalTable2);
 
-        ch totalTable3 = new ch(6);
-        totalTable3.b(100.0f);
-        totalTable3.a(totalTableWidths);
-        ce totalCell8 = new ce(new ad("SGST"));
-        totalCell8.d(0);
-        totalTable3.a(totalCell8);
+        PdfPTable totalTable3 = new PdfPTable(6);
+        totalTable3.setWidthPercentage(100.0f);
+        totalTable3.setWidths(totalTableWidths);
+        PdfPCell totalCell8 = new PdfPCell(new Phrase("SGST"));
+        totalCell8.setBorder(0);
+        totalTable3.addCell(totalCell8);
 
-        ce totalCell82 = new ce(new ad(": " + cgst));
-        totalCell82.d(0);
-        totalTable3.a(totalCell82);
+        PdfPCell totalCell82 = new PdfPCell(new Phrase(": " + sgst));
+        totalCell82.setBorder(0);
+        totalTable3.addCell(totalCell82);
 
         if (billType.trim().equals("2")) {
-            ce emptyCell4 = new ce(new ad("ADDL. CESS "));
-            emptyCell4.d(0);
-            totalTable3.a(emptyCell4);
+            PdfPCell emptyCell4 = new PdfPCell(new Phrase("ADDL. CESS "));
+            emptyCell4.setBorder(0);
+            totalTable3.addCell(emptyCell4);
 
-            ce emptyCell42 = new ce(new ad(": " + vatTot));
-            emptyCell42.d(0);
-            totalTable3.a(emptyCell42);
+            PdfPCell emptyCell42 = new PdfPCell(new Phrase(": " + vatTot));
+            emptyCell42.setBorder(0);
+            totalTable3.addCell(emptyCell42);
         } else {
-            ce emptyCell4 = new ce(new ad(""));
-            emptyCell4.d(0);
-            totalTable3.a(emptyCell4);
+            PdfPCell emptyCell4 = new PdfPCell(new Phrase(""));
+            emptyCell4.setBorder(0);
+            totalTable3.addCell(emptyCell4);
 
-            ce totalCell22 = new ce(new ad(" "));
-            totalCell22.d(0);
-            totalTable3.a(totalCell22);
+            PdfPCell totalCell22 = new PdfPCell(new Phrase(" "));
+            totalCell22.setBorder(0);
+            totalTable3.addCell(totalCell22);
         }
-        ce totalCell9 = new ce(new ad("Net Total "));
-        totalCell9.d(0);
-        totalTable3.a(totalCell9);
+        PdfPCell totalCell9 = new PdfPCell(new Phrase("Net Total "));
+        totalCell9.setBorder(0);
+        totalTable3.addCell(totalCell9);
 
-        ce totalCell10 = new ce(new ad(": " + totalPayable));
-        totalCell10.d(0);
-        totalTable3.a(totalCell10);
+        PdfPCell totalCell10 = new PdfPCell(new Phrase(": " + totalPayable));
+        totalCell10.setBorder(0);
+        totalTable3.addCell(totalCell10);
 
-        ce totalCell11 = new ce(new ad("Bal Amount"));
-        totalCell11.d(0);
-        totalTable3.a(totalCell11);
+        PdfPCell totalCell11 = new PdfPCell(new Phrase("Bal Amount"));
+        totalCell11.setBorder(0);
+        totalTable3.addCell(totalCell11);
 
-        ce totalCell12 = new ce(new ad(": " + balAmount));
-        totalCell12.d(0);
-        totalTable3.a(totalCell12);
+        PdfPCell totalCell12 = new PdfPCell(new Phrase(": " + balAmount));
+        totalCell12.setBorder(0);
+        totalTable3.addCell(totalCell12);
 
-        ce insertCell4 = new ce();
-        insertCell4.e(5);
-        insertCell4.b(3.0f);
-        insertCell4.d(0);
-        totalTable3.a(insertCell4);
-        document.a(totalTable3);
+        PdfPCell insertCell4 = new PdfPCell();
+        insertCell4.setColspan(5);
+        insertCell4.setFixedHeight(3.0f);
+        insertCell4.setBorder(0);
+        totalTable3.addCell(insertCell4);
+        document.add(totalTable3);
 
 
-        ac blank2 = new ac();
-        blank2.a(bold3);
-        blank2.a("\n");
-        document.a(blank2);
-        document.a(tableh);
-        ac logo2 = new ac();
-        logo2.a(bold3);
-        logo2.a("THANK YOU \n");
-        logo2.a(1);
-        document.a(logo2);
-        document.b();
+        Paragraph blank2 = new Paragraph();
+        blank2.setFont(bold3);
+        blank2.add("\n");
+        document.add(blank2);
+        document.add(tableh);
+        Paragraph logo2 = new Paragraph();
+        logo2.setFont(bold3);
+        logo2.add("THANK YOU \n");
+        logo2.setAlignment(1);
+        document.add(logo2);
+        document.close();
         openGeneratedPdf();
     }
 }

@@ -30,16 +30,16 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.b.b.ab;
-import com.b.b.ac;
-import com.b.b.ad;
-import com.b.b.d_2;
-import com.b.b.e.ce;
-import com.b.b.e.ch;
-import com.b.b.e.di;
-import com.b.b.j;
-import com.b.b.k;
-import com.b.b.o;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Phrase;
+import java.awt.Color;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Font;
 import com.ralvavo.yescustomer.itcfood.database.AppState;
 import com.ralvavo.yescustomer.itcfood.database.DataAccess;
 import com.ralvavo.yescustomer.itcfood.database.DatabaseHelper;
@@ -136,7 +136,7 @@ public class OrderBillReport extends AppCompatActivity {
                 billRecyclerView.setHasFixedSize(true);
                 billAdapter = new OrderAdapter(OrderBillReport.this, billList);
                 billRecyclerView.setAdapter(billAdapter);
-                billAdapter.refresh();
+                billAdapter.notifyDataSetChanged();
                 bill.close();
                 return;
             }
@@ -170,14 +170,14 @@ public class OrderBillReport extends AppCompatActivity {
             billRecyclerView.setHasFixedSize(true);
             billAdapter = new OrderAdapter(OrderBillReport.this, billList);
             billRecyclerView.setAdapter(billAdapter);
-            billAdapter.refresh();
+            billAdapter.notifyDataSetChanged();
             bill.close();
             AppState.session.closeDatabase();
             AppState.database.close();
         }
     }
 
-    private void requestStoragePermission() throws k, FileNotFoundException {
+    private void requestStoragePermission() throws DocumentException, FileNotFoundException {
         final int permissionCheck = ActivityCompat.checkSelfPermission(OrderBillReport.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != 0) {
             if (Build.VERSION.SDK_INT >= 23) {
@@ -199,7 +199,7 @@ public class OrderBillReport extends AppCompatActivity {
         }
     }
 
-    private void createBillPdf() throws k, FileNotFoundException {
+    private void createBillPdf() throws DocumentException, FileNotFoundException {
         File docsFolder = new File(Environment.getExternalStorageDirectory() + "/Documents");
         String path = Environment.getExternalStorageDirectory().toString() + "/PDF/Name.pdf";
         if (!docsFolder.exists()) {
@@ -208,44 +208,44 @@ public class OrderBillReport extends AppCompatActivity {
         }
         pdfFile = new File(docsFolder.getAbsolutePath(), orderNumber + ".pdf");
         OutputStream output = new FileOutputStream(pdfFile);
-        j document = new j(ab.k, 10, 10, 12, 12);
-        document.a(10, 10, 12, 12);
-        di.a(document, output);
-        document.a();
+        Document document = new Document(PageSize.A4, 10, 10, 12, 12);
+        document.setMargins(10, 10, 12, 12);
+        PdfWriter.getInstance(document, output);
+        document.open();
 
-        o f1 = new o(o.a.TIMES_ROMAN, 18, 1);
-        o f4 = new o(o.a.TIMES_ROMAN, 22, 5, d_2.c);
-        o fontCompanyName = new o(o.a.TIMES_ROMAN, 12, 1);
-        o fontCompanyNamelight = new o(o.a.TIMES_ROMAN, 12, 0);
-        ac Chunk = new ac();
-        Chunk.a(f4);
+        Font f1 = new Font(Font.TIMES_ROMAN, 18, 1);
+        Font f4 = new Font(Font.TIMES_ROMAN, 22, 5, Color.GRAY);
+        Font fontCompanyName = new Font(Font.TIMES_ROMAN, 12, 1);
+        Font fontCompanyNamelight = new Font(Font.TIMES_ROMAN, 12, 0);
+        Paragraph Chunk = new Paragraph();
+        Chunk.setFont(f4);
 
-        ch topTable = new ch(1);
-        topTable.b(100);
-        ac paragraph = new ac("");
-        ce twoCol = new ce(paragraph);
-        topTable.a(twoCol);
+        PdfPTable topTable = new PdfPTable(1);
+        topTable.setWidthPercentage(100);
+        Paragraph paragraph = new Paragraph("");
+        PdfPCell twoCol = new PdfPCell(paragraph);
+        topTable.addCell(twoCol);
 
-        ac chinkName = new ac();
-        chinkName.a(f1);
-        chinkName.a(merchantName + "\n");
+        Paragraph chinkName = new Paragraph();
+        chinkName.setFont(f1);
+        chinkName.add(merchantName + "\n");
 
-        chinkName.a(fontCompanyName);
-        chinkName.a(merchantAddress + "\n");
-        chinkName.a(merchantCity + "-" + merchantPincode + ", Ph :" + merchantMobile + "\n ");
-        chinkName.a("GSTIN/UIN : " + merchantGstin + "\n\n");
-        chinkName.a(1);
-        document.a(chinkName);
-        document.a(topTable);
-        document.a(topTable);
+        chinkName.setFont(fontCompanyName);
+        chinkName.add(merchantAddress + "\n");
+        chinkName.add(merchantCity + "-" + merchantPincode + ", Ph :" + merchantMobile + "\n ");
+        chinkName.add("GSTIN/UIN : " + merchantGstin + "\n\n");
+        chinkName.setAlignment(1);
+        document.add(chinkName);
+        document.add(topTable);
+        document.add(topTable);
 
 
 
-        ac Chunk12= new ac();
-        Chunk12.a(fontCompanyName);
-        Chunk12.a("Sales Order\n");
-        Chunk12.a(1);
-        document.a(Chunk12);
+        Paragraph Chunk12= new Paragraph();
+        Chunk12.setFont(fontCompanyName);
+        Chunk12.add("Sales Order\n");
+        Chunk12.setAlignment(1);
+        document.add(Chunk12);
 
 
         String shopName = "";
@@ -262,70 +262,70 @@ public class OrderBillReport extends AppCompatActivity {
         }
 
         int orderCols[] = {20, 20, 15, 20, 15, 15};
-        ch orderTable = new ch(6);
-        orderTable.b(100);
-        orderTable.a(orderCols);
-        ce orderCell = new ce(new ad("Order Number "));
-        orderCell.d(0);
-        orderTable.a(orderCell);
-        orderCell = new ce(new ad(": " + orderNumber));
-        orderCell.d(0);
-        orderTable.a(orderCell);
-        orderCell = new ce();
-        orderCell.d(0);
-        orderTable.a(orderCell);
-        orderCell = new ce();
-        orderCell.d(0);
-        orderTable.a(orderCell);
-        orderCell = new ce(new ad("Ordered Date"));
-        orderCell.d(0);
-        orderTable.a(orderCell);
-        orderCell = new ce(new ad(": " + orderDate));
-        orderCell.d(0);
-        orderTable.a(orderCell);
-        orderCell = new ce();
-        orderCell.e(5);
-        orderCell.b(3);
-        orderCell.d(0);
-        orderTable.a(orderCell);
-        document.a(orderTable);
+        PdfPTable orderTable = new PdfPTable(6);
+        orderTable.setWidthPercentage(100);
+        orderTable.setWidths(orderCols);
+        PdfPCell orderCell = new PdfPCell(new Phrase("Order Number "));
+        orderCell.setBorder(0);
+        orderTable.addCell(orderCell);
+        orderCell = new PdfPCell(new Phrase(": " + orderNumber));
+        orderCell.setBorder(0);
+        orderTable.addCell(orderCell);
+        orderCell = new PdfPCell();
+        orderCell.setBorder(0);
+        orderTable.addCell(orderCell);
+        orderCell = new PdfPCell();
+        orderCell.setBorder(0);
+        orderTable.addCell(orderCell);
+        orderCell = new PdfPCell(new Phrase("Ordered Date"));
+        orderCell.setBorder(0);
+        orderTable.addCell(orderCell);
+        orderCell = new PdfPCell(new Phrase(": " + orderDate));
+        orderCell.setBorder(0);
+        orderTable.addCell(orderCell);
+        orderCell = new PdfPCell();
+        orderCell.setColspan(5);
+        orderCell.setFixedHeight(3);
+        orderCell.setBorder(0);
+        orderTable.addCell(orderCell);
+        document.add(orderTable);
 
-        ac c5 = new ac();
-        c5.a(fontCompanyNamelight);
-        c5.a("Order From ,\n");
-        c5.a(shopName + "\n");
-        c5.a(shopAddress + " \n\n");
-        Chunk12.a(fontCompanyName);
-        document.a(c5);
-        document.a(topTable);
+        Paragraph c5 = new Paragraph();
+        c5.setFont(fontCompanyNamelight);
+        c5.add("Order From ,\n");
+        c5.add(shopName + "\n");
+        c5.add(shopAddress + " \n\n");
+        Chunk12.setFont(fontCompanyName);
+        document.add(c5);
+        document.add(topTable);
 
         int six[] = {10, 30, 15, 10, 15, 20};
-        ch table = new ch(6);
-        table.b(100);
-        table.a(six);
-        table.d(0);
+        PdfPTable table = new PdfPTable(6);
+        table.setWidthPercentage(100);
+        table.setWidths(six);
+        table.setHorizontalAlignment(0);
 
-        ce cell11 = new ce(new ad("S.No "));
-        cell11.a(1);
-        table.a(cell11);
-        cell11 = new ce(new ad("PRODUCT NAME"));
-        cell11.a(1);
-        table.a(cell11);
-        cell11 = new ce(new ad("HSN CODE"));
-        cell11.a(1);
-        table.a(cell11);
-        cell11 = new ce(new ad("QTY"));
-        cell11.a(1);
-        table.a(cell11);
-        cell11 = new ce(new ad("RATE"));
-        cell11.a(1);
-        table.a(cell11);
-        cell11 = new ce(new ad("AMOUNT"));
-        cell11.a(1);
-        table.a(cell11);
-        table.c(1);
+        PdfPCell cell11 = new PdfPCell(new Phrase("S.No "));
+        cell11.setHorizontalAlignment(1);
+        table.addCell(cell11);
+        cell11 = new PdfPCell(new Phrase("PRODUCT NAME"));
+        cell11.setHorizontalAlignment(1);
+        table.addCell(cell11);
+        cell11 = new PdfPCell(new Phrase("HSN CODE"));
+        cell11.setHorizontalAlignment(1);
+        table.addCell(cell11);
+        cell11 = new PdfPCell(new Phrase("QTY"));
+        cell11.setHorizontalAlignment(1);
+        table.addCell(cell11);
+        cell11 = new PdfPCell(new Phrase("RATE"));
+        cell11.setHorizontalAlignment(1);
+        table.addCell(cell11);
+        cell11 = new PdfPCell(new Phrase("AMOUNT"));
+        cell11.setHorizontalAlignment(1);
+        table.addCell(cell11);
+        table.setHeaderRows(1);
 
-        String amount = "", totalAmount = "", cgst = "", igst = "", cgstNew = "", totalQty = "", vat = "", division = "";
+        String amount = "", totalAmount = "", cgst = "", sgst = "", igst = "", cgstNew = "", totalQty = "", vat = "", division = "";
         //invoice header
         Log.e("DebugLog", orderNumber + orderDate);
 
@@ -337,7 +337,7 @@ public class OrderBillReport extends AppCompatActivity {
             invoice.getString(invoice.getColumnIndex("discount"));
             invoice.getString(invoice.getColumnIndex("shift"));
             cgst = invoice.getString(invoice.getColumnIndex("product_cgst"));
-            invoice.getString(invoice.getColumnIndex("product_sgst"));
+            sgst = invoice.getString(invoice.getColumnIndex("product_sgst"));
             igst = invoice.getString(invoice.getColumnIndex("product_igst"));
             cgstNew = invoice.getString(invoice.getColumnIndex("product_igstnew"));
             totalAmount = invoice.getString(invoice.getColumnIndex("Total_rateenew"));
@@ -405,161 +405,161 @@ public class OrderBillReport extends AppCompatActivity {
                 this.unitPrices.add("" + b);
                 this.lineAmounts.add(price);
 
-                table.a("" + i);
-                table.a(prodName);
-                table.a(hsn);
-                table.a(quantity);
-                table.a(b + "");
-                table.a(price);
+                table.addCell("" + i);
+                table.addCell(prodName);
+                table.addCell(hsn);
+                table.addCell(quantity);
+                table.addCell(b + "");
+                table.addCell(price);
                 if (!product.moveToNext()) {
                     break;
                 }
             }
         }
-        document.a(table);
+        document.add(table);
 
-        ac paidAmount = new ac();
-        paidAmount.a(fontCompanyName);
-        paidAmount.a("\n");
-        document.a(paidAmount);
+        Paragraph paidAmount = new Paragraph();
+        paidAmount.setFont(fontCompanyName);
+        paidAmount.add("\n");
+        document.add(paidAmount);
 
         int cols2[] = {20, 15, 20, 20, 15, 15};
-        table = new ch(6);
-        table.b(100);
-        table.a(cols2);
-        ce two = new ce(new ad("Total Items "));
-        two.d(0);
-        table.a(two);
-        two = new ce(new ad(": " + i));
-        two.d(0);
-        table.a(two);
+        table = new PdfPTable(6);
+        table.setWidthPercentage(100);
+        table.setWidths(cols2);
+        PdfPCell two = new PdfPCell(new Phrase("Total Items "));
+        two.setBorder(0);
+        table.addCell(two);
+        two = new PdfPCell(new Phrase(": " + i));
+        two.setBorder(0);
+        table.addCell(two);
 
         if (division.trim().equals("2")) {
-            two = new ce(new ad("CESS-5"));
-            two.d(0);
-            table.a(two);
-            two = new ce(new ad(": " + igst));
+            two = new PdfPCell(new Phrase("CESS-5"));
+            two.setBorder(0);
+            table.addCell(two);
+            two = new PdfPCell(new Phrase(": " + igst));
         } else  {
-            two = new ce(new ad(""));
-            two.d(0);
-            table.a(two);
-            two = new ce(new ad(" "));
+            two = new PdfPCell(new Phrase(""));
+            two.setBorder(0);
+            table.addCell(two);
+            two = new PdfPCell(new Phrase(" "));
         }
 
-        two.d(0);
-        table.a(two);
+        two.setBorder(0);
+        table.addCell(two);
 
-        two = new ce(new ad("Total Qty"));
-        two.d(0);
-        table.a(two);
-        two = new ce(new ad(": " + totalQty));
-        two.d(0);
-        table.a(two);
-        two = new ce();
-        two.e(5);
-        two.b(3);
-        two.d(0);
-        table.a(two);
-        document.a(table);
+        two = new PdfPCell(new Phrase("Total Qty"));
+        two.setBorder(0);
+        table.addCell(two);
+        two = new PdfPCell(new Phrase(": " + totalQty));
+        two.setBorder(0);
+        table.addCell(two);
+        two = new PdfPCell();
+        two.setColspan(5);
+        two.setFixedHeight(3);
+        two.setBorder(0);
+        table.addCell(two);
+        document.add(table);
 
 
         int cols[] = {20, 15, 20, 20, 15, 15};
-        table = new ch(6);
-        table.b(100);
-        table.a(cols);
-        two = new ce(new ad("CGST"));
-        two.d(0);
-        table.a(two);
-        two = new ce(new ad(": " + cgst));
-        two.d(0);
-        table.a(two);
+        table = new PdfPTable(6);
+        table.setWidthPercentage(100);
+        table.setWidths(cols);
+        two = new PdfPCell(new Phrase("CGST"));
+        two.setBorder(0);
+        table.addCell(two);
+        two = new PdfPCell(new Phrase(": " + cgst));
+        two.setBorder(0);
+        table.addCell(two);
 
         if (division.trim().equals("2")) {
-            two = new ce(new ad("CESS-36"));
-            two.d(0);
-            table.a(two);
-            two = new ce(new ad(": " + cgstNew));
+            two = new PdfPCell(new Phrase("CESS-36"));
+            two.setBorder(0);
+            table.addCell(two);
+            two = new PdfPCell(new Phrase(": " + cgstNew));
         } else  {
 
-            two = new ce(new ad(""));
-            two.d(0);
-            table.a(two);
-            two = new ce(new ad(" "));
+            two = new PdfPCell(new Phrase(""));
+            two.setBorder(0);
+            table.addCell(two);
+            two = new PdfPCell(new Phrase(" "));
         }
-        two.d(0);
-        table.a(two);
+        two.setBorder(0);
+        table.addCell(two);
 
 
-        two = new ce(new ad("Sub Total "));
-        two.d(0);
-        table.a(two);
-        two = new ce(new ad(": " + amount));
-        two.d(0);
-        table.a(two);
-        two = new ce();
-        two.e(5);
-        two.b(3);
-        two.d(0);
-        table.a(two);
-        document.a(table);
+        two = new PdfPCell(new Phrase("Sub Total "));
+        two.setBorder(0);
+        table.addCell(two);
+        two = new PdfPCell(new Phrase(": " + amount));
+        two.setBorder(0);
+        table.addCell(two);
+        two = new PdfPCell();
+        two.setColspan(5);
+        two.setFixedHeight(3);
+        two.setBorder(0);
+        table.addCell(two);
+        document.add(table);
 
         int taxsum[] = {20, 15, 20, 20, 15, 15};
-        table = new ch(6);
-        table.b(100);
-        table.a(taxsum);
-        two = new ce(new ad("SGST"));
-        two.d(0);
-        table.a(two);
+        table = new PdfPTable(6);
+        table.setWidthPercentage(100);
+        table.setWidths(taxsum);
+        two = new PdfPCell(new Phrase("SGST"));
+        two.setBorder(0);
+        table.addCell(two);
 
-        two = new ce(new ad(": " + cgst));
+        two = new PdfPCell(new Phrase(": " + sgst));
 
-        two.d(0);
-        table.a(two);
+        two.setBorder(0);
+        table.addCell(two);
 
         if (division.trim().equals("2")) {
-            two = new ce(new ad("ADDL. CESS "));
-            two.d(0);
-            table.a(two);
-            two = new ce(new ad(": " + vat));
+            two = new PdfPCell(new Phrase("ADDL. CESS "));
+            two.setBorder(0);
+            table.addCell(two);
+            two = new PdfPCell(new Phrase(": " + vat));
         } else  {
-            two = new ce(new ad(""));
-            two.d(0);
-            table.a(two);
-            two = new ce(new ad(" "));
+            two = new PdfPCell(new Phrase(""));
+            two.setBorder(0);
+            table.addCell(two);
+            two = new PdfPCell(new Phrase(" "));
         }
 
-        two.d(0);
-        table.a(two);
+        two.setBorder(0);
+        table.addCell(two);
 
 
-        two = new ce(new ad("Net Total "));
-        two.d(0);
-        table.a(two);
-        two = new ce(new ad(": " + totalAmount));
-        two.d(0);
-        table.a(two);
-        two = new ce();
-        two.e(5);
-        two.b(3);
-        two.d(0);
-        table.a(two);
-        document.a(table);
+        two = new PdfPCell(new Phrase("Net Total "));
+        two.setBorder(0);
+        table.addCell(two);
+        two = new PdfPCell(new Phrase(": " + totalAmount));
+        two.setBorder(0);
+        table.addCell(two);
+        two = new PdfPCell();
+        two.setColspan(5);
+        two.setFixedHeight(3);
+        two.setBorder(0);
+        table.addCell(two);
+        document.add(table);
 
-        ac paidAmount1 = new ac();
-        paidAmount1.a(fontCompanyName);
-        paidAmount1.a("\n");
-        document.a(paidAmount1);
+        Paragraph paidAmount1 = new Paragraph();
+        paidAmount1.setFont(fontCompanyName);
+        paidAmount1.add("\n");
+        document.add(paidAmount1);
 
-        document.a(topTable);
+        document.add(topTable);
 
-        ac thankyou = new ac();
-        thankyou.a(fontCompanyName);
-        thankyou.a("THANK YOU FOR YOUR ORDER\n");
-        thankyou.a(1);
+        Paragraph thankyou = new Paragraph();
+        thankyou.setFont(fontCompanyName);
+        thankyou.add("THANK YOU FOR YOUR ORDER\n");
+        thankyou.setAlignment(1);
 
-        document.a(thankyou);
+        document.add(thankyou);
 
-        document.b();
+        document.close();
         openPdfViewer();
     }
 
@@ -608,7 +608,7 @@ public class OrderBillReport extends AppCompatActivity {
             requestStoragePermission();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (k e) {
+        } catch (DocumentException e) {
             e.printStackTrace();
         }
     }
@@ -661,7 +661,7 @@ public class OrderBillReport extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.orderbillreport);
         context = this;
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         StrictMode.VmPolicy vmPolicy = new StrictMode.VmPolicy.Builder().build();
         StrictMode.setVmPolicy(vmPolicy);
@@ -675,7 +675,7 @@ public class OrderBillReport extends AppCompatActivity {
         //invoice header sync
         branchCode = AppState.preferences.getString("Branch", "").trim();
         businessId = AppState.preferences.getString("BusinessId", "").trim();
-        salesCode = AppState.preferences.getString("SalesCode", "");
+        salesCode = AppState.preferences.getString("MSalesCode", "");
         ddDate = AppState.preferences.getString("DDDATE", "");
         syncDate = AppState.preferences.getString("SYNCDATE", "3");
         serverPath = AppState.preferences.getString("Path", "").trim();
@@ -691,7 +691,7 @@ public class OrderBillReport extends AppCompatActivity {
 
         syncButton = (Button) findViewById(R.id.ordersync);
         billRecyclerView = (RecyclerView) findViewById(R.id.billwise_view);
-        salesCode = AppState.preferences.getString("SalesCode", "");
+        salesCode = AppState.preferences.getString("MSalesCode", "");
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         companyName = AppState.preferences.getString("C_NAME", "Sample Traders");
         companyGstin = AppState.preferences.getString("C_GSTTIN", "");
@@ -787,7 +787,7 @@ public class OrderBillReport extends AppCompatActivity {
                         requestStoragePermission();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
-                    } catch (k e) {
+                    } catch (DocumentException e) {
                         e.printStackTrace();
                     } catch (FileUriExposedException e) {
                         e.printStackTrace();
