@@ -85,7 +85,7 @@ final class BluetoothConnectedThread extends Thread
                 if (available == 0) {
                     // Peeking first keeps take() from blocking the read loop when no write marker
                     // is queued.
-                    Byte[] dummy = printer.writeQueue.peek();
+                    Byte[] dummy = (Byte[]) printer.writeQueue.peek();
                     if (dummy != null) printer.writeQueue.take();
                 }
                 if (available != 0) {
@@ -119,16 +119,16 @@ final class BluetoothConnectedThread extends Thread
                         switch (bufString) {
                             case "1B 00 55 00 "://1B 00 55 00   # printer switched off
                                 printer.setStatusText("Bluetooth Printer is Switched Off");
-                                printer.notifyStatus(9, "Bluetooth Printer is Switched Off");
+                                printer.sendStatusMessage(9, "Bluetooth Printer is Switched Off");
                                 printer.disconnect();
                                 break;
                             case "1B 00 66 00 "://1B 00 66 00   # Paper out
                                 printer.setStatusText("PAPER OUT");
-                                printer.notifyStatus(7, "PAPER OUT");
+                                printer.sendStatusMessage(7, "PAPER OUT");
                                 break;
                             case "1B 00 67 00 "://1B 00 67 00   # paper in
                                 printer.setStatusText("PAPER IN");
-                                printer.notifyStatus(8, "PAPER IN");
+                                printer.sendStatusMessage(8, "PAPER IN");
                                 break;
                             default:
                                 if (bufString.startsWith("1B 42 ")) {
@@ -138,7 +138,7 @@ final class BluetoothConnectedThread extends Thread
                                     // gives 100%.
                                     int batLevel = Integer.decode("0x" + splittedData[2]);
                                     printer.setStatusText("Battery level: " + String.valueOf(batLevel) + "%");
-                                    printer.notifyStatus(6, String.valueOf(batLevel));
+                                    printer.sendStatusMessage(6, String.valueOf(batLevel));
                                 }
                         }
                     }

@@ -147,7 +147,7 @@ String cessCode;
             cursor4.moveToFirst();
             String stkrSalesType = cursor4.getString(cursor4.getColumnIndex("spcode"));
 
-            // Stock counts only when the stock row's spcode equals the SalesCode preference; any
+            // Stock counts only when the stock row's spcode equals the Salesid preference; any
             // other code gives "0". A null spcode throws here, is caught, and leaves stock as it
             // was.
             try {
@@ -389,12 +389,12 @@ String cessCode;
                   // 54.0.
                   double tax1value = quant * cgstValue;
                   double tax2value = quant * sgstValue;
-                  double tax3value = quant * Double.parseDouble(amount5);
+                  double tax3value = quant * Double.parseDouble(amount1);
 
                   AppState.session.openDatabase();
-                  // In this branch, the eleventh argument is quantity × the row's second amount,
+                  // In this branch, the eleventh argument is quantity × the row's first amount,
                   // and the tenth and twelfth are the cess split fields × quantity. The branch
-                  // below passes a different set in those positions.
+                  // below passes the same set in those positions.
                   AppState.session.updateCartItem(category1, productId, productName, rateAmount, total1, taxableamount, "1", (tax1value), tax2value, tax2text * quant, tax3value, tax3text * quant);
 
                   // The adapter lists are not changed here; the new quantity is written straight
@@ -468,8 +468,8 @@ String cessCode;
               // The product id is read from the row when Cancel is pressed.
               final String productIdText = holder.productIdView.getText().toString();
               AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
-              alertDialogBuilder.a("Do you Really Want To Delete this Item");
-              alertDialogBuilder.a("OK", new DialogInterface.OnClickListener() {
+              alertDialogBuilder.setMessage("Do you Really Want To Delete this Item");
+              alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                   AppState.session.openDatabase();
@@ -492,8 +492,8 @@ String cessCode;
                   aDialog.dismiss();
                 }
               });
-              alertDialogBuilder.b("Cancel", null);
-              alertDialogBuilder.c();
+              alertDialogBuilder.setNegativeButton("Cancel", null);
+              alertDialogBuilder.show();
             }
 
           });
@@ -522,7 +522,7 @@ String cessCode;
     // by all rows, so the latest read applies to every click.
     AppState.preferences = context.getSharedPreferences("Preference", 0);
 
-    salesCode = AppState.preferences.getString("SalesCode", "").trim();
+    salesCode = AppState.preferences.getString("Salesid", "").trim();
     billingType = AppState.preferences.getString("ABILLING", "Billing").trim();
 
     priceType = AppState.preferences.getString("PriceType", "").trim();

@@ -55,13 +55,13 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-public class Main extends android.support.v7.app.e
+public class Main extends android.support.v7.app.AppCompatActivity
         implements
-        NavigationView.a, HttpRequestTask.ResultListener, TouchMarker {
+        NavigationView.OnNavigationItemSelectedListener, HttpRequestTask.ResultListener, TouchMarker {
     public static LinearLayoutManager layoutManager;
-    private android.support.v7.widget.a.a itemTouchHelper;
+    private android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper;
     String businessId, branchCode, salesId, userType, path;
-    public List<CustomerModel> customers;
+    public List<ProductItem> customers;
     FloatingActionButton addFab,catFab,sortFab,searchFab;
     Switch billingSwitch,categorySwitch;
     String date, datePrefix, time;
@@ -81,7 +81,7 @@ public class Main extends android.support.v7.app.e
     Context context;
     RecyclerView recyclerView;
     CustomerAdapter customerAdapter;
-    List<CustomerModel> filteredCustomers = new ArrayList<>();
+    List<ProductItem> filteredCustomers = new ArrayList<>();
     String previousAmount = "0", changeAmount = "0", amountGiven = "0", totalAmount = "0";
     List<String> selectedCodes;
     List<String> filterOptions;
@@ -105,7 +105,7 @@ public class Main extends android.support.v7.app.e
                 if (cursor1.moveToFirst() && cursor1 != null) {
                     cursor1.moveToFirst();
                     do {
-                        CustomerModel customer;
+                        ProductItem customer;
                         String beatId = cursor1.getString(cursor1.getColumnIndex("beat"));
                         AppState.session.closeDatabase();
                         AppState.session.openDatabase();
@@ -119,7 +119,7 @@ public class Main extends android.support.v7.app.e
                         query.close();
                         Log.e("Category", cursor1.getString(cursor1.getColumnIndex("customer_categrory")));
                         cursor1.getString(cursor1.getColumnIndexOrThrow("balance_amount"));
-                        customer = new CustomerModel(cursor1.getString(cursor1.getColumnIndex("customer_code")), cursor1.getString(cursor1.getColumnIndex("customer_name")), cursor1.getString(cursor1.getColumnIndex("status")), cursor1.getString(cursor1.getColumnIndex("image")), beatName
+                        customer = new ProductItem(cursor1.getString(cursor1.getColumnIndex("customer_code")), cursor1.getString(cursor1.getColumnIndex("customer_name")), cursor1.getString(cursor1.getColumnIndex("status")), cursor1.getString(cursor1.getColumnIndex("image")), beatName
                                 , cursor1.getString(cursor1.getColumnIndex("mobilenumber")), cursor1.getString(cursor1.getColumnIndex("shop_name")), cursor1.getString(cursor1.getColumnIndex("balance_amount")), cursor1.getString(cursor1.getColumnIndex("customer_categrory")), cursor1.getString(cursor1.getColumnIndex("customer_reg")));
                         customers.add(customer);
                     } while (cursor1.moveToNext());
@@ -133,10 +133,10 @@ public class Main extends android.support.v7.app.e
         recyclerView.setHasFixedSize(true);
         customerAdapter=new CustomerAdapter(context,customers,listener);
         SwipeCallback swipeCallback = new SwipeCallback(customerAdapter);
-        itemTouchHelper = new android.support.v7.widget.a.a(swipeCallback);
-        itemTouchHelper.a(recyclerView);
+        itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(swipeCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
         recyclerView.setAdapter(customerAdapter);
-        customerAdapter.e();
+        customerAdapter.notifyDataSetChanged();
     }
 
     public void confirmDeactivate(final String customerCode) {
@@ -259,7 +259,6 @@ public class Main extends android.support.v7.app.e
             @Override
             public void onClick(View v) {
 
-                String balance= balamount.getText().toString().substring(2);
                 String valremark = remark.getText().toString();
                 if(amountGiven.length()>=1){
                     double amount = 0;
@@ -272,6 +271,7 @@ public class Main extends android.support.v7.app.e
                     }
                     if (amount <= totalamo) {
                         if (amountgiven.length() >= 1) {
+                            String balance= balamount.getText().toString().substring(2);
                             collectionCount = AppState.preferences.getInt("Collection", 0);
                             collectionCount = collectionCount + 1;
                             SharedPreferences.Editor editor = AppState.preferences.edit();
@@ -308,7 +308,7 @@ public class Main extends android.support.v7.app.e
         @Override
         public boolean onQueryTextChange(String newText) {
             newText=newText.toLowerCase();
-            List<CustomerModel> searchCustomerList =new ArrayList<>();
+            List<ProductItem> searchCustomerList =new ArrayList<>();
             for(int i=0;i<customers.size();i++){
                 String productName=customers.get(i).productId;
                 if(productName.toLowerCase().contains(newText)){
@@ -320,7 +320,7 @@ public class Main extends android.support.v7.app.e
             recyclerView.setHasFixedSize(true);
             customerAdapter=new CustomerAdapter(context,searchCustomerList,listener);
             recyclerView.setAdapter(customerAdapter);
-            customerAdapter.e();
+            customerAdapter.notifyDataSetChanged();
             return true;
         }
 
@@ -349,7 +349,7 @@ public class Main extends android.support.v7.app.e
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
         Intent intent = null;
         if (id == R.id.home) {
@@ -371,10 +371,10 @@ public class Main extends android.support.v7.app.e
             if (userType.equals("1")) {
                 intent = new Intent(context, Stock.class);
             } else if(userType.equals("2")) {
-                intent = new Intent(context, GetBills.class);
+                intent = new Intent(context, BillReport.class);
             }else {
                 DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-                drawer.f(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
                 return true;
             }
         } else if (id == R.id.orderbooking) {
@@ -385,13 +385,13 @@ public class Main extends android.support.v7.app.e
             intent = new Intent(context, RoutesActivity.class);
         } else {
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawer.f(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             return true;
         }
         context.startActivity(intent);
         finish();
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -428,8 +428,8 @@ public class Main extends android.support.v7.app.e
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             backPressCount++;
             if (backPressCount >= 2) {
@@ -468,13 +468,13 @@ public class Main extends android.support.v7.app.e
         addCustomerUrl="http://"+path+"/AddCustNew.php";
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.b toggle = new android.support.v7.app.b(
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         if (navigationView != null) {
@@ -487,7 +487,7 @@ public class Main extends android.support.v7.app.e
             navigationView.setNavigationItemSelectedListener(this);
         }
         View hView =
-                navigationView.c(0);
+                navigationView.getHeaderView(0);
         final TextView drawerSalesCode = (TextView) hView.findViewById(R.id.salesocde);
         TextView drawerSalesName = (TextView) hView.findViewById(R.id.salesname);
 
@@ -540,7 +540,7 @@ public class Main extends android.support.v7.app.e
         });
         searchView.setOnQueryTextListener(searchListener);
         recyclerView = (RecyclerView) findViewById(R.id.myitem);
-        recyclerView.a(new GridSpacingDecoration(1,1,true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(1,1,true));
         setTitle(salesName + " " + salesCode);
         filterCodes = new ArrayList<>();
         SharedPreferences.Editor editor = AppState.preferences.edit();
@@ -577,7 +577,7 @@ public class Main extends android.support.v7.app.e
 
                 filterAdapter=new ItemAdapter(filterOptions, context,selectAll);
                 rvFilter.setAdapter(filterAdapter);
-                customerAdapter.e();
+                customerAdapter.notifyDataSetChanged();
 
                 btnCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -585,7 +585,7 @@ public class Main extends android.support.v7.app.e
                         selectAll = false;
                         filterAdapter = new ItemAdapter(filterOptions, context, selectAll);
                         rvFilter.setAdapter(filterAdapter);
-                        customerAdapter.e();
+                        customerAdapter.notifyDataSetChanged();
                     }
                 });
                 selAll.setOnClickListener(new View.OnClickListener() {
@@ -594,7 +594,7 @@ public class Main extends android.support.v7.app.e
                         selectAll=!selectAll;
                         filterAdapter = new ItemAdapter(filterOptions, context,selectAll);
                         rvFilter.setAdapter(filterAdapter);
-                        customerAdapter.e();
+                        customerAdapter.notifyDataSetChanged();
                     }
                 });
                 //On Save Listener
@@ -607,7 +607,7 @@ public class Main extends android.support.v7.app.e
                         recyclerView.setHasFixedSize(true);
                         customerAdapter = new CustomerAdapter(context, filteredCustomers, listener);
                         recyclerView.setAdapter(customerAdapter);
-                        customerAdapter.e();
+                        customerAdapter.notifyDataSetChanged();
                         dialog.dismiss();
                     }
                 });

@@ -23,7 +23,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements
     RadioGroup paymentGroup,discountGroup;
     RadioButton cashButton, cardButton,discountCashButton,discountPercButton;
     /**
-     * initialize runs from onCreate in Billing mode and from the connect menu item.
+     * initialize runs from onCreate in Billing mode.
      * initializeWithHandler always runs in onCreate so connection changes reach printHandler.
      */
     public BluetoothPrinter printer = BluetoothPrinter.INSTANCE;
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements
         // booking to update.
         editBillNo = preferences.getString("EDITBILL", "").trim();
         priceType = preferences.getString("PriceType", "");
-        // userType "1" makes the stock menu item open Stock; "2" makes it open GetBills.
+        // userType "1" makes the stock menu item open Stock; "2" makes it open BillReport.
         userType = preferences.getString("UserType", "");
         shopName = preferences.getString("C_NAME", "");
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -377,10 +377,11 @@ public class MainActivity extends AppCompatActivity implements
 
 
             initLocation();
+            locationHelper = new LocationHelper(this);
         if (billingMode.equals("Billing")) {
             try {
                 printer.initialize(this);
-            } catch (NullPointerException e) {
+            } catch (NullPointerException | com.printer.bluetooth.BluetoothNotSupportedException e) {
                 e.printStackTrace();
             }
             payButton.setText(R.string.Pay);
@@ -551,7 +552,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * Printer actions: connect re-runs initialize, clear forgets the saved device, and unpair
+     * Printer actions: connect runs selectDevice, clear forgets the saved device, and unpair
      * removes all pairings. The last two ask for confirmation first.
      */
     @Override
@@ -562,7 +563,7 @@ public class MainActivity extends AppCompatActivity implements
 
             case R.id.action_connect_device:
                 try {
-                    printer.initialize(this);
+                    printer.selectDevice(this);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -649,7 +650,7 @@ public class MainActivity extends AppCompatActivity implements
             if (userType.equals("1")) {
                 intent = new Intent(context, Stock.class);
             } else if (userType.equals("2")) {
-                intent = new Intent(context, GetBills.class);
+                intent = new Intent(context, BillReport.class);
             } else {
                 DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(GravityCompat.START);
@@ -696,7 +697,7 @@ public class MainActivity extends AppCompatActivity implements
 	 * One page per category. categoryIds and categoryNames must hold the same number of entries in
 	 * the same order, since both are read by position.
 	 */
-	class CategoryPagerAdapter extends s {
+	class CategoryPagerAdapter extends FragmentPagerAdapter {
 		/**
 		 * newInstance is called on this one object for every page; the object is used only as a
 		 * factory.
@@ -1099,7 +1100,7 @@ public class MainActivity extends AppCompatActivity implements
                     totalArray, statusArray,vatRateArray,vatTAmountArray);
             itemRecycler.setAdapter(itemAdapter);
             itemAdapter.notifyDataSetChanged();
-            itemRecycler.a(itemAdapter.getItemCount() - 1);
+            itemRecycler.scrollToPosition(itemAdapter.getItemCount() - 1);
 
         } else
 
@@ -1551,8 +1552,8 @@ public class MainActivity extends AppCompatActivity implements
                 cursor.getString(cursor.getColumnIndex("vat_rate"));
                 String vatTotal = cursor.getString(cursor.getColumnIndex("vat_total"));
                 productTotal = cursor.getString(cursor.getColumnIndex("Total_rateenew"));
-                productSgst = cursor.getString(cursor.getColumnIndex("product_cgst"));
-                productSgst = cursor.getString(cursor.getColumnIndex("product_cgst"));
+                String productCgst = cursor.getString(cursor.getColumnIndex("product_cgst"));
+                productSgst = cursor.getString(cursor.getColumnIndex("product_sgst"));
                 productIgst = cursor.getString(cursor.getColumnIndex("product_igst"));
                 productIgstNew = cursor.getString(cursor.getColumnIndex("product_igstnew"));
                 String pHsnCode = cursor.getString(cursor.getColumnIndex("product_hsncode"));
@@ -1626,12 +1627,12 @@ public class MainActivity extends AppCompatActivity implements
                 }else{
                     prdTax = "";
                 }
-                // The saved line amount is Total_rateenew plus the product_cgst column twice,
+                // The saved line amount is Total_rateenew plus product_cgst and product_sgst,
                 // product_igst, product_igstnew and vat_total, rounded to two decimals. For
                 // example, 100 + 14 + 14 + 5 + 0 + 2 = 135.0.
                 Double productTax = Double.parseDouble(productTotal);
                 Double productTaxSgst = Double.parseDouble(productSgst);
-                Double productTaxigst= Double.parseDouble(productSgst);
+                Double productTaxigst= Double.parseDouble(productCgst);
                 Double productTaxIgstnew  = Double.parseDouble(productIgst);
                 Double productAddTax = Double.parseDouble(productIgstNew);
                 Double vatTaxValue      = Double.parseDouble(vatTotal);
@@ -1642,13 +1643,13 @@ public class MainActivity extends AppCompatActivity implements
                 // Billing writes the item and lowers stock. Order with editBillNo "No" inserts a
                 // booking line. Any other non-empty editBillNo updates that booking.
                 if (billingMode.equals("Billing")) {
-                    session.insertOrderItem(billC, catId, pId, productName, productRate, productQuantity,pTAmount,date,invoiceNo,prdTax,vatTotal,customerKey,time,productSgst,productSgst,productIgst,pHsnCode,pPack,productIgstNew,billingMode,categoryType);
+                    session.insertOrderItem(billC, catId, pId, productName, productRate, productQuantity,pTAmount,date,invoiceNo,prdTax,vatTotal,customerKey,time,productCgst,productSgst,productIgst,pHsnCode,pPack,productIgstNew,billingMode,categoryType);
                      session.updateProductStock(pId,available,salesId);
                 }else if (billingMode.equals("Order") && editBillNo.equals("No")){
-                    session.insertOrderBooking(billOrderC, catId, pId, productName, productRate, productQuantity,pTAmount,date,billNumber,prdTax,vatTotal,customerKey,time,productSgst,productSgst,productIgst,pHsnCode,pPack,productIgstNew,billingMode,categoryType);
+                    session.insertOrderBooking(billOrderC, catId, pId, productName, productRate, productQuantity,pTAmount,date,billNumber,prdTax,vatTotal,customerKey,time,productCgst,productSgst,productIgst,pHsnCode,pPack,productIgstNew,billingMode,categoryType);
                 }
                 else if((!editBillNo.equals("") && editBillNo !=null)){
-                    session.updateOrderBooking(catId, pId, productName, productRate, productQuantity,pTAmount,date,editBillNo,prdTax,vatTotal,customerKey,time,productSgst,productSgst,productIgst,pHsnCode,pPack,productIgstNew,billingMode);
+                    session.updateOrderBooking(catId, pId, productName, productRate, productQuantity,pTAmount,date,editBillNo,prdTax,vatTotal,customerKey,time,productCgst,productSgst,productIgst,pHsnCode,pPack,productIgstNew,billingMode);
                 }
                 cursor.moveToNext();
             }
@@ -1675,7 +1676,7 @@ public class MainActivity extends AppCompatActivity implements
         } else if (billingMode.equals("Order") && editBillNo.equals("No")) {
             session.insertOrderBill(ordCount, orderId, subTotalText, locationText, totalAmountText, roundOffText, billNumber, subTotalAmount, date, "1", time, "0", billTotalText, totalQuantity, paidText, balanceText, salesCode, customerKey,cgstValue,sgstValue,cessValue,cess36Value,addlDsft,addlRsft,addlLongs,addlKsft,payableText, prevBalance,billingMode,categoryType);
         }else if((!editBillNo.equals("") && editBillNo !=null)){
-            session.updateBill(orderId, subTotalText, locationText, totalAmountText, roundOffText, editBillNo, subTotalAmount, date, "1", time, "0", billTotalText, totalQuantity, paidText, balanceText, salesCode, customerKey,cgstValue,sgstValue,cessValue,cess36Value,addlDsft,addlRsft,addlLongs,addlKsft,payableText, prevBalance,billingMode);
+            session.updateOrderBill(orderId, subTotalText, locationText, totalAmountText, roundOffText, editBillNo, subTotalAmount, date, "1", time, "0", billTotalText, totalQuantity, paidText, balanceText, salesCode, customerKey,cgstValue,sgstValue,cessValue,cess36Value,addlDsft,addlRsft,addlLongs,addlKsft,payableText, prevBalance,billingMode);
         }
 
 

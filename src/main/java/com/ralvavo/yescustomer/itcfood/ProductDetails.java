@@ -53,7 +53,7 @@ public class ProductDetails extends AppCompatActivity  {
             editor.apply();
             NewsAdapter adapter = new NewsAdapter(products, context);
             productList.setAdapter(adapter);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
         AppState.session.closeDatabase();
     }
@@ -150,7 +150,7 @@ public class ProductDetails extends AppCompatActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.productdetals);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = this;
 
         AppState.session = new DataAccess(this);
@@ -163,11 +163,11 @@ public class ProductDetails extends AppCompatActivity  {
         typeSpinner  = (Spinner) findViewById(R.id.type);
 
         path = AppState.preferences.getString("Path", "").trim();
-        salesCode = AppState.preferences.getString("SalesCode", "").trim();
+        salesCode = AppState.preferences.getString("MSalesCode", "").trim();
         branch = AppState.preferences.getString("Branch", "").trim();
         businessId = AppState.preferences.getString("BusinessId", "").trim();
         productList = (RecyclerView) findViewById(R.id.fragment_list_rv);
-        productList.a(new GridSpacingDecoration(4, 3, true));
+        productList.addItemDecoration(new GridSpacingDecoration(4, 3, true));
         // A span count of 1 gives a single column.
         layoutManager = new GridLayoutManager(context, 1);
         productList.setLayoutManager(layoutManager);

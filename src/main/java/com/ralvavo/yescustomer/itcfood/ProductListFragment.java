@@ -36,7 +36,7 @@ public class ProductListFragment extends Fragment implements TouchMarker{
         Bundle args = new Bundle();
         args.putString("subcatid", subCategory);
         args.putString("subCategoryName", subCategoryname);
-        productListFragment.g(args);
+        productListFragment.setArguments(args);
         return productListFragment;
     }
     /**
@@ -52,10 +52,10 @@ public class ProductListFragment extends Fragment implements TouchMarker{
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        l().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        AppState.preferences = l().getSharedPreferences("Preference", 0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        AppState.preferences = getActivity().getSharedPreferences("Preference", 0);
 
     }
 
@@ -93,7 +93,7 @@ public class ProductListFragment extends Fragment implements TouchMarker{
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        context = l();
+        context = getActivity();
         AppState.session = new DataAccess(context);
         AppState.session.openDatabase();
         AppState.database = new DatabaseHelper(context);
@@ -110,13 +110,13 @@ public class ProductListFragment extends Fragment implements TouchMarker{
         boolean includeEdge = true;
         // The span count of 2 here must match the 2 given to the GridLayoutManager below, or the
         // spacing will not line up with the columns.
-        recyclerView.a(new GridSpacingDecoration(spanCount, spacing, includeEdge));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(spanCount, spacing, includeEdge));
         layoutManager = new GridLayoutManager(context, 2);
         recyclerView.setLayoutManager(layoutManager);
         loading = false;
 
         // The argument replaces the preference value read above.
-        Bundle bundle = h();
+        Bundle bundle = getArguments();
         categoryId = bundle.getString("subcatid");
 
         // With "MNcategory" set to "1", the id selects category rows, and each row's Main_Catid
@@ -194,7 +194,7 @@ public class ProductListFragment extends Fragment implements TouchMarker{
                                     cursor.getString(cursor.getColumnIndex("product_pack")),
                                     cursor.getString(cursor.getColumnIndex("product_hsncode")),
                                     stock,
-                                    cursor.getString(cursor.getColumnIndex("product_arrange"))
+                                    cursor.getString(cursor.getColumnIndex("product_adcess"))
                             );
                             // Products are added one at a time while the cursor is still open.
                             // Each add rebuilds the adapter over the whole list.

@@ -42,7 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Stock extends android.support.v7.app.e {
+public class Stock extends android.support.v7.app.AppCompatActivity {
     GridLayoutManager layoutManager;
     RecyclerView recyclerView;
     TextView totalText;
@@ -80,41 +80,41 @@ public class Stock extends android.support.v7.app.e {
 
             ProductAdapter2 adapter = new ProductAdapter2(products, context);
             recyclerView.setAdapter(adapter);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
-        AppState.session.close();
+        AppState.session.closeDatabase();
     }
 
     // Builds the product list of the selected main category with the salesman's stock
     public void loadStock() {
         products = new ArrayList<Product>();
-        AppState.session.open();
-        String totalStock = String.valueOf(AppState.session.getTotalStock(salesId));
+        AppState.session.openDatabase();
+        String totalStock = String.valueOf(AppState.session.getStockTotal(salesId));
         totalText.setText("Total Stock :" + totalStock);
-        AppState.session.close();
+        AppState.session.closeDatabase();
         String priceList = "1";
         String categoryMainId;
-        AppState.session.open();
-        Cursor mainCategories = AppState.session.getMainCategories(mainCategoryId, priceList);
+        AppState.session.openDatabase();
+        Cursor mainCategories = AppState.session.queryCategoryByFlagAndStatus(mainCategoryId, priceList);
         if (mainCategories != null && mainCategories.getCount() > 0) {
             mainCategories.moveToFirst();
             do {
                 categoryMainId = mainCategories.getString(mainCategories.getColumnIndex("Main_Catid"));
-                Cursor categories = AppState.session.getCategories(categoryMainId, priceList);
+                Cursor categories = AppState.session.queryCategoryByFlagAndStatus2(categoryMainId, priceList);
                 if (categories != null && categories.getCount() > 0) {
                     categories.moveToFirst();
                     do {
                         String subCatId = categories.getString(categories.getColumnIndex("Main_Catid"));
-                        AppState.session.close();
-                        AppState.session.open();
-                        Cursor items = AppState.session.getProducts(subCatId, priceList);
+                        AppState.session.closeDatabase();
+                        AppState.session.openDatabase();
+                        Cursor items = AppState.session.queryProductsByCategoryAndStatus(subCatId, priceList);
                         if (items != null && items.getCount() > 0) {
                             items.moveToFirst();
                             do {
                                 String productId = items.getString(items.getColumnIndex("PID"));
-                                AppState.session.close();
-                                AppState.session.open();
-                                Cursor stockValues = AppState.session.getStock(productId);
+                                AppState.session.closeDatabase();
+                                AppState.session.openDatabase();
+                                Cursor stockValues = AppState.session.queryProductStockById(productId);
                                 String itemStock;
                                 if (stockValues != null && stockValues.moveToFirst()) {
                                     stockValues.moveToFirst();
@@ -172,12 +172,12 @@ public class Stock extends android.support.v7.app.e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.stock);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         context = this;
         AppState.session = new DataAccess(context);
-        AppState.session.open();
+        AppState.session.openDatabase();
         AppState.database = new DatabaseHelper(context);
         AppState.preferences = context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
         date = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
@@ -187,7 +187,7 @@ public class Stock extends android.support.v7.app.e {
         businessId = AppState.preferences.getString("BusinessId", "").trim();
 
         recyclerView = findViewById(R.id.fragment_list_rv);
-        recyclerView.a(new GridSpacingDecoration(4, 3, true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(4, 3, true));
         layoutManager = new GridLayoutManager(context, 1);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -195,8 +195,8 @@ public class Stock extends android.support.v7.app.e {
         stockButton = findViewById(R.id.stock);
         totalText = findViewById(R.id.total);
         spinner = findViewById(R.id.type);
-        AppState.session.open();
-        String totalStock = String.valueOf(AppState.session.getTotalStock(salesId));
+        AppState.session.openDatabase();
+        String totalStock = String.valueOf(AppState.session.getStockTotal(salesId));
         totalText.setText("Total Stock :" + totalStock);
 
 
@@ -220,9 +220,9 @@ public class Stock extends android.support.v7.app.e {
                 if (position == 0) {
                     categoryType = "1";
                     String items;
-                    AppState.session.close();
-                    AppState.session.open();
-                    Cursor values = AppState.session.getCategoryByType(mode, dataType,categoryType);
+                    AppState.session.closeDatabase();
+                    AppState.session.openDatabase();
+                    Cursor values = AppState.session.queryCategoryByStatusLevelFlag(mode, dataType,categoryType);
                     if (values != null && values.getCount() > 0) {
                         values.moveToFirst();
                         items = values.getString(values.getColumnIndex("Main_Catid"));
@@ -234,9 +234,9 @@ public class Stock extends android.support.v7.app.e {
                 else if (position == 1) {
                     categoryType = "2";
                     String items;
-                    AppState.session.close();
-                    AppState.session.open();
-                    Cursor values = AppState.session.getCategoryByType(mode, dataType,categoryType);
+                    AppState.session.closeDatabase();
+                    AppState.session.openDatabase();
+                    Cursor values = AppState.session.queryCategoryByStatusLevelFlag(mode, dataType,categoryType);
                     if (values != null && values.getCount() > 0) {
                         values.moveToFirst();
                         items = values.getString(values.getColumnIndex("Main_Catid"));
@@ -262,7 +262,7 @@ public class Stock extends android.support.v7.app.e {
             public void onClick(View view) {
                 if (hasNetwork(context)) {
                     new StockSyncTask().execute();
-                    AppState.session.open();
+                    AppState.session.openDatabase();
                 }else{
                     Toast.makeText(context,R.string.networkcon,Toast.LENGTH_SHORT).show();
                 }
@@ -403,9 +403,9 @@ public class Stock extends android.support.v7.app.e {
                         stockData = stockArray.getJSONObject(i);
                         productId = stockData.getString("product_id");
                         issuedQty = stockData.getString("issued_qty");
-                        AppState.session.close();
-                        AppState.session.open();
-                        Cursor stockValues = AppState.session.getStock(productId);
+                        AppState.session.closeDatabase();
+                        AppState.session.openDatabase();
+                        Cursor stockValues = AppState.session.queryProductStockById(productId);
                         String itemStock;
                         if (stockValues != null && stockValues.moveToFirst()) {
                             stockValues.moveToFirst();
@@ -414,13 +414,13 @@ public class Stock extends android.support.v7.app.e {
                             itemStock = "0";
                         }
                         stockValue = String.valueOf(Integer.parseInt(itemStock)+ Integer.parseInt(issuedQty));
-                            AppState.session.open();
-                            if (!AppState.session.hasStock(productId,salesId)) {
+                            AppState.session.openDatabase();
+                            if (!AppState.session.hasProductStock(productId,salesId)) {
 
-                                AppState.session.insertStock(productId,issuedQty, salesId,"0");
+                                AppState.session.insertProductStock(productId,issuedQty, salesId,"0");
 
                             } else {
-                                AppState.session.updateStock(productId, stockValue,salesId);
+                                AppState.session.updateProductStock(productId, stockValue,salesId);
                             }
                     }
 

@@ -70,7 +70,7 @@ public class CustomerAdapter extends RecyclerView.Adapter implements TouchAdapte
         // Each new holder replaces the shared AppState session, database helper and preferences
         // with fresh instances built from this context.
         AppState.session = new DataAccess(context);
-        AppState.session.open();
+        AppState.session.openDatabase();
         AppState.database = new DatabaseHelper(context);
         AppState.preferences = context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
         return new CustomerHolder(view);
@@ -226,9 +226,9 @@ public class CustomerAdapter extends RecyclerView.Adapter implements TouchAdapte
             public void onClick(View v) {
                 String status = holder.statusText.getText().toString();
                 String customerIds = holder.imageTestText.getText().toString().trim();
-                AppState.session.close();
-                AppState.session.open();
-                Cursor c = AppState.session.getCustomer(customerIds);
+                AppState.session.closeDatabase();
+                AppState.session.openDatabase();
+                Cursor c = AppState.session.queryPriceTypeById(customerIds);
                 String price = "";
                 // If no customer row is found, price stays "" and is still stored as PriceType.
                 if (c != null && c.moveToFirst()) {
