@@ -278,8 +278,8 @@ public class DataAccess {
 	}
 
 	public Cursor queryTaxByCode(String code) {
-		// Unlike the other queries here, this one first calls openDatabase on AppState.cartDb.
-		AppState.cartDb.openDatabase();
+		// Unlike the other queries here, this one first calls openDatabase on AppState.session.
+		AppState.session.openDatabase();
 
 		return database.query("tax_table", TAX_COLUMNS, "tax_code=?",
 				args(code), null, null, null);
