@@ -6,9 +6,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.widget.EditText;
 
 import com.ralvavo.stub.server.BackendServer;
+import com.ralvavo.yescustomer.itcfood.database.AppState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,5 +94,38 @@ public abstract class AppTest {
     /** Opens the app from its launcher. */
     protected LoginActivity launch() {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    /** Logs in from the launcher with the salesman's name and password and returns Main. */
+    protected Main login() {
+        LoginActivity login = launch();
+        ((EditText) login.findViewById(R.id.loginfirst)).setText("Ravi Kumar");
+        ((EditText) login.findViewById(R.id.loginsecond)).setText("secret");
+        login.findViewById(R.id.btnlogin).performClick();
+        return next(login, Main.class);
+    }
+
+    /** Picks a drawer item of Main or MainActivity and opens the screen it starts. */
+    protected <T extends Activity> T openFromDrawer(Activity from, int item, Class<T> screen) {
+        NavigationView navigation = (NavigationView) from.findViewById(R.id.nav_view);
+        ((NavigationView.OnNavigationItemSelectedListener) from).onNavigationItemSelected(navigation.getMenu().findItem(item));
+        return next(from, screen);
+    }
+
+    /** Runs Settings' two downloads, as a salesman does once, and waits until the tables hold them. */
+    protected Settings downloadMasterData(Main main) {
+        Settings settings = openFromDrawer(main, R.id.setting, Settings.class);
+        settings.findViewById(R.id.download).performClick();
+        settings.findViewById(R.id.download1).performClick();
+        waitUntil(() -> count("category_table") == 4 && count("product") == 6 && count("price_table") == 12
+                && count("tax_table") == 5 && count("customer_table") == 4 && count("beat_table") == 2
+                && count("count_table") == 2 && count("price_type_table") == 2);
+        return settings;
+    }
+
+    protected int count(String table) {
+        Cursor cursor = AppState.database.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM " + table, null);
+        cursor.moveToFirst();
+        return cursor.getInt(0);
     }
 }
