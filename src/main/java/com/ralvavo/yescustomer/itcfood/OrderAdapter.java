@@ -169,6 +169,12 @@ public class OrderAdapter extends RecyclerView.Adapter
                     CusPriceType = cursor_cus.getString(cursor_cus.getColumnIndex("customer_categrory"));
                     String cname = cursor_cus.getString(cursor_cus.getColumnIndex("shop_name"));
                 }
+                // PriceType is read by its name, as the customer card stores it.
+                Cursor cursor_price = AppState.session.queryPriceTypeById(CusPriceType);
+                if (cursor_price != null && cursor_price.moveToFirst())
+                {
+                    CusPriceType = cursor_price.getString(cursor_price.getColumnIndex("price_type"));
+                }
 
                 // Order numbers starting with an uppercase "F" give MNcategory "1". All others,
                 // including an empty string, give "2".

@@ -73,6 +73,8 @@ public class OrderTest extends AppTest {
         assertEquals("FBE011|50.0|5", value("SELECT due_date||'|'||net_amountt||'|'||par_charge FROM order_bill_table"));
         assertEquals(1, count("order_booking_table"));
         assertEquals("5|50.0", value("SELECT prd_quantitynew||'|'||(product_ratenew*prd_quantitynew) FROM order_booking_table"));
+        // The edited line keeps its taxes: the customer's price type is handed on by name.
+        assertEquals("3.0|3.0", value("SELECT product_cgst||'|'||product_sgst FROM order_booking_table"));
     }
 
     @Test
