@@ -1,0 +1,72 @@
+package com.ralvavo.yescustomer.itcfood;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The map of shops and the route through them, shown by the maps stand-in as rows of text. */
+public class MapTest extends AppTest {
+
+    @Test
+    public void mapShowsAllShopsThenOneBeat() {
+        MapsActivity maps = openFromDrawer(main(), R.id.customer, MapsActivity.class);
+        assertEquals(List.of("Marker Sri Stores at 12.9716,77.5946", "Marker Lakshmi Traders at 12.971,77.607",
+                "Marker Metro Mart at 12.9784,77.6408", "Marker Green Grocers at 12.9719,77.6412"), rows(maps));
+
+        maps.findViewById(R.id.floatserach).performClick();
+        AutoCompleteTextView search = (AutoCompleteTextView) maps.findViewById(R.id.searchcustomer);
+        assertEquals(View.VISIBLE, search.getVisibility());
+        search.setText("Indi");
+        waitUntil(() -> search.getAdapter().getCount() == 1);
+        AdapterView.OnItemClickListener pick = search.getOnItemClickListener();
+        pick.onItemClick(null, null, 0, 0);
+        assertEquals(List.of("Marker Metro Mart at 12.9784,77.6408", "Marker Green Grocers at 12.9719,77.6412"), rows(maps));
+    }
+
+    @Test
+    public void routeThroughTheShops() {
+        preferences.edit().putString("DirectionsUrl", server.getDirectionsUrl()).commit();
+        RoutesActivity routes = openFromDrawer(main(), R.id.maproute, RoutesActivity.class);
+        waitUntil(() -> rows(routes).size() > 4);
+        // One polyline through the shops in list order (each straight step ends where the next begins).
+        assertEquals(List.of("Marker Sri Stores at 12.9716,77.5946", "Marker Lakshmi Traders at 12.971,77.607",
+                "Marker Metro Mart at 12.9784,77.6408", "Marker Green Grocers at 12.9719,77.6412",
+                "Polyline 12.9716,77.5946 12.971,77.607 12.971,77.607 12.9784,77.6408 12.9784,77.6408 12.9719,77.6412"),
+                rows(routes));
+    }
+
+    @Test
+    public void routeNeedsTwoShops() {
+        RoutesActivity routes = openFromDrawer(login(), R.id.maproute, RoutesActivity.class);
+        assertEquals("A route needs two or more shops with coordinates", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows(routes).size());
+    }
+
+    /** Logs in and runs Settings' downloads, then goes back to Main. */
+    private Main main() {
+        Settings settings = downloadMasterData(login());
+        settings.onBackPressed();
+        return next(settings, Main.class);
+    }
+
+    /** The rows of text the map fragment's view shows. */
+    private List<String> rows(FragmentActivity screen) {
+        List<String> rows = new ArrayList<>();
+        ViewGroup list = (ViewGroup) ((ViewGroup) screen.getSupportFragmentManager().findFragmentById(R.id.map).getView()).getChildAt(0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i)).getText().toString());
+        }
+        return rows;
+    }
+}
