@@ -1828,9 +1828,7 @@ public class MainActivity extends AppCompatActivity implements
                     printer.printText("----------------------------------------------\n");
                     printer.printText("SN    HSNCODE         Pack  Qty  Rate   Amount\n");
                     printer.printText("----------------------------------------------\n");
-                    // This is cut from the already stripped text, so it drops the final newline of
-                    // the last line rather than a bracket.
-                    String proPrint1 = proPrint.substring(0, proPrint.length() - 1);
+                    String proPrint1 = proPrint;
                     if (proPrint1.startsWith("[")) {
                         proPrint1 = proPrint1.substring(1);
                     }
@@ -1991,7 +1989,7 @@ public class MainActivity extends AppCompatActivity implements
                         printer.printText("----------------------------------------------\n");
                         printer.printText("SN    HSNCODE         Pack  Qty  Rate   Amount\n");
                         printer.printText("----------------------------------------------\n");
-                        String proPrint2 = proPrint1.substring(0, proPrint1.length() - 1);
+                        String proPrint2 = proPrint1;
                         if (proPrint2.startsWith("[")) {
                             proPrint2 = proPrint2.substring(1);
                         }
@@ -2126,7 +2124,7 @@ public class MainActivity extends AppCompatActivity implements
                         printer.printText("----------------------------------------------\n");
                         printer.printText("SN    HSNCODE         Pack  Qty  Rate   Amount\n");
                         printer.printText("----------------------------------------------\n");
-                        String proPrint11 = proPrint1.substring(0, proPrint1.length() - 1);
+                        String proPrint11 = proPrint1;
                         if (proPrint11.startsWith("[")) {
                             proPrint11 = proPrint11.substring(1);
                         }
@@ -2455,7 +2453,7 @@ public class MainActivity extends AppCompatActivity implements
                 printer.printText("SN HSNCODE  Pack Qty   Amount\n");
                 printer.printText("--------------------------------\n");
 
-                String proPrint3 = proPrint.substring(0, proPrint.length() - 1);
+                String proPrint3 = proPrint;
                 if (proPrint3.startsWith("[")) {
                     proPrint3 = proPrint3.substring(1);
                 }
@@ -2629,7 +2627,7 @@ public class MainActivity extends AppCompatActivity implements
                 printer.printText("--------------------------------\n");
                 printer.printText("SN HSNCODE  Pack Qty   Amount\n");
                 printer.printText("--------------------------------\n");
-                String proPrint2 = proPrint1.substring(0, proPrint1.length() - 1);
+                String proPrint2 = proPrint1;
                 if (proPrint2.startsWith("[")) {
                     proPrint2 = proPrint2.substring(1);
                 }
@@ -2773,7 +2771,7 @@ public class MainActivity extends AppCompatActivity implements
                 printer.printText("SN HSNCODE  Pack Qty   Amount\n");
                 printer.printText("--------------------------------\n");
 
-                String proPrint2 = proPrint1.substring(0, proPrint1.length() - 1);
+                String proPrint2 = proPrint1;
                 if (proPrint2.startsWith("[")) {
                     proPrint2 = proPrint2.substring(1);
                 }
