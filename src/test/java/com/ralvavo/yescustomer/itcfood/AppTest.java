@@ -3,13 +3,22 @@ package com.ralvavo.yescustomer.itcfood;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import com.printer.bluetooth.BluetoothPrinter;
 
 import com.ralvavo.stub.server.BackendServer;
 import com.ralvavo.yescustomer.itcfood.database.AppState;
@@ -20,7 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -31,9 +47,20 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTest {
     protected BackendServer server;
     protected SharedPreferences preferences;
+    protected static final String PRINTER = "00:11:22:AA:BB:CC";
+    /** What the printer received since connectPrinter. */
+    protected final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private InputStream printerSink;
+    private TimeZone timeZone;
 
     @Before
     public void startBackend() throws Exception {
+        // The printer object lives as long as the process: each test starts with it unset.
+        setPrinterField("handler", null);
+        BluetoothPrinter.INSTANCE.disconnect();
+        setPrinterField("initialized", 0);
+        // Printing a bill sets the process's time zone.
+        timeZone = TimeZone.getDefault();
         server = BackendServer.start(0, BackendServer.DATA_FILE);
         Context context = RuntimeEnvironment.getApplication();
         preferences = context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
@@ -59,8 +86,13 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         server.stop();
+        BluetoothPrinter.INSTANCE.disconnect();
+        if (printerSink != null) {
+            printerSink.close();
+        }
+        TimeZone.setDefault(timeZone);
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results there). */
@@ -127,5 +159,65 @@ public abstract class AppTest {
         Cursor cursor = AppState.database.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM " + table, null);
         cursor.moveToFirst();
         return cursor.getInt(0);
+    }
+
+    /** A paired, switched-on BTP printer, as the phone holds it before the screen opens. */
+    protected BluetoothDevice bondPrinter() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(PRINTER);
+        shadowOf(device).setName("BTP-80");
+        shadowOf(device).setCreatedBond(true);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        return device;
+    }
+
+    /** The screen's connect menu item, then the printer picked from the device list; copies what it receives into printed. */
+    protected void connectPrinter(Activity screen) throws Exception {
+        shadowOf(screen).clickMenuItem(R.id.action_connect_device);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        findList(picker.getWindow().getDecorView()).performItemClick(null, 0, 0);
+        waitUntil(() -> BluetoothPrinter.INSTANCE.getState() == 3);
+        Field threadField = BluetoothPrinter.class.getDeclaredField("connectedThread");
+        threadField.setAccessible(true);
+        Object thread = threadField.get(BluetoothPrinter.INSTANCE);
+        Field socketField = thread.getClass().getDeclaredField("mmSocket");
+        socketField.setAccessible(true);
+        InputStream sink = shadowOf((BluetoothSocket) socketField.get(thread)).getOutputStreamSink();
+        printerSink = sink;
+        Thread reader = new Thread(() -> {
+            byte[] buffer = new byte[1024];
+            try {
+                for (int n; (n = sink.read(buffer)) > 0; ) {
+                    printed.write(buffer, 0, n);
+                }
+            } catch (Exception closed) {
+                // the socket closes when the test disconnects
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    private ListView findList(View view) {
+        if (view instanceof ListView && ((ListView) view).getCount() > 0) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void setPrinterField(String name, Object value) throws ReflectiveOperationException {
+        Field field = BluetoothPrinter.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(BluetoothPrinter.INSTANCE, value);
     }
 }

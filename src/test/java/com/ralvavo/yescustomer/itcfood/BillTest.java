@@ -8,40 +8,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.printer.bluetooth.BluetoothPrinter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.Map;
-import java.util.TimeZone;
 
 /**
  * Saving a bill from the cart, printing it on the Bluetooth printer, the printer's connect, forget
@@ -49,38 +37,13 @@ import java.util.TimeZone;
  */
 @Config(qualifiers = "h2000dp")
 public class BillTest extends AppTest {
-    private static final String PRINTER = "00:11:22:AA:BB:CC";
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    private Thread printerReader;
     private BluetoothDevice device;
-    private TimeZone timeZone;
 
     @Before
     public void bothDivisionsAndBondedPrinter() throws Exception {
         // A business with both divisions: Main shows the division switch.
         preferences.edit().putString("Mcategory", "3").commit();
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        device = ShadowBluetoothDevice.newInstance(PRINTER);
-        shadowOf(device).setName("BTP-80");
-        shadowOf(device).setCreatedBond(true);
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-        // The printer object lives as long as the process: each test starts with it unset.
-        setPrinterField("handler", null);
-        BluetoothPrinter.INSTANCE.disconnect();
-        setPrinterField("initialized", 0);
-        // Printing a bill sets the process's time zone.
-        timeZone = TimeZone.getDefault();
-    }
-
-    @After
-    public void disconnectPrinter() {
-        BluetoothPrinter.INSTANCE.disconnect();
-        if (printerReader != null) {
-            printerReader.interrupt();
-        }
-        TimeZone.setDefault(timeZone);
+        device = bondPrinter();
     }
 
     @Test
@@ -104,7 +67,7 @@ public class BillTest extends AppTest {
     }
 
     @Test
-    public void connectForgetAndUnpairPrinter() {
+    public void connectForgetAndUnpairPrinter() throws Exception {
         MainActivity screen = openCustomer(this, readyMain(this), "C501");
         connectPrinter(screen);
         assertEquals(PRINTER, PreferenceManager.getDefaultSharedPreferences(screen).getString("mBtpDevice", ""));
@@ -122,14 +85,14 @@ public class BillTest extends AppTest {
     }
 
     @Test
-    public void printBill() {
+    public void printBill() throws Exception {
         MainActivity screen = openCustomer(this, readyMain(this, R.id.radioButton, R.id.radiodetail, R.id.dupswitch), "C501");
         connectPrinter(screen);
         addProduct(screen, "101", "3");
         addProduct(screen, "104", "2");
         pay(screen, "90");
-        waitUntil(() -> printed().split("Thank You", -1).length == 3);
-        String bill = printed();
+        waitUntil(() -> printed.toString().split("Thank You", -1).length == 3);
+        String bill = printed.toString();
         int duplicate = bill.indexOf("DUPLICATE BILL");
         for (String copy : new String[] {bill.substring(0, duplicate), bill.substring(duplicate)}) {
             assertTrue(copy, copy.contains("TAX INVOICE  \nINVOICE NO :FSW/Ravi Kumar/0000001\n"));
@@ -143,14 +106,14 @@ public class BillTest extends AppTest {
     }
 
     @Test
-    public void printTaxInclusiveBillOnNarrowPaper() {
+    public void printTaxInclusiveBillOnNarrowPaper() throws Exception {
         MainActivity screen = openCustomer(this, readyMain(this, R.id.radioButton2, R.id.radioSum), "C501");
         connectPrinter(screen);
         addProduct(screen, "101", "3");
         addProduct(screen, "104", "2");
         pay(screen, "93");
-        waitUntil(() -> printed().contains("Thank You"));
-        String bill = printed();
+        waitUntil(() -> printed.toString().contains("Thank You"));
+        String bill = printed.toString();
         assertTrue(bill, bill.contains("INV NO :FSW/Ravi Kumar/0000001\n"));
         // Rates and amounts include CGST and SGST: 10.00 + 6% + 6% = 11.20, 25.00 + 9% + 9% = 29.50.
         assertTrue(bill, bill.contains(" 1  1905 12   3   33.60\n MARIE 100G  ( 11.20)\n 2  1905 12   2   59.00\n SALT CRACKERS 120G( 29.50)\n"));
@@ -245,51 +208,5 @@ public class BillTest extends AppTest {
     private Dialog openPayDialog(MainActivity screen) {
         screen.findViewById(R.id.pay).performClick();
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** Connects the bonded printer through the screen's menu and starts reading what it is sent. */
-    private void connectPrinter(MainActivity screen) {
-        shadowOf(screen).clickMenuItem(R.id.action_connect_device);
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        ListView paired = (ListView) ((ViewGroup) shadowOf(picker).getView()).getChildAt(1);
-        paired.performItemClick(null, 0, 0);
-        waitUntil(() -> BluetoothPrinter.INSTANCE.getState() == 3);
-        final InputStream sink;
-        try {
-            Field thread = BluetoothPrinter.class.getDeclaredField("connectedThread");
-            thread.setAccessible(true);
-            Object connected = thread.get(BluetoothPrinter.INSTANCE);
-            Field socket = connected.getClass().getDeclaredField("mmSocket");
-            socket.setAccessible(true);
-            sink = shadowOf((BluetoothSocket) socket.get(connected)).getOutputStreamSink();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        printerReader = new Thread(() -> {
-            byte[] buffer = new byte[1024];
-            try {
-                for (int read = sink.read(buffer); read > 0; read = sink.read(buffer)) {
-                    synchronized (printed) {
-                        printed.write(buffer, 0, read);
-                    }
-                }
-            } catch (IOException e) {
-                // the test is over
-            }
-        });
-        printerReader.setDaemon(true);
-        printerReader.start();
-    }
-
-    private String printed() {
-        synchronized (printed) {
-            return new String(printed.toByteArray());
-        }
-    }
-
-    private static void setPrinterField(String name, Object value) throws ReflectiveOperationException {
-        Field field = BluetoothPrinter.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(BluetoothPrinter.INSTANCE, value);
     }
 }

@@ -7,43 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
-import com.printer.bluetooth.BluetoothPrinter;
 import com.ralvavo.yescustomer.itcfood.database.AppState;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -52,17 +38,6 @@ import java.util.List;
  * Bills, lines and collections are written with the app's own DataAccess calls, as MainActivity and Main write them.
  */
 public class ReportTest extends AppTest {
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    private InputStream printerSink;
-
-    @After
-    public void disconnectPrinter() throws Exception {
-        BluetoothPrinter.INSTANCE.disconnect();
-        if (printerSink != null) {
-            printerSink.close();
-        }
-    }
-
     @Test
     public void billReportListsTheBillsOfTheRangeAndRefusesAnInvertedOne() {
         Main main = login();
@@ -369,56 +344,5 @@ public class ReportTest extends AppTest {
             }
         }
         throw new AssertionError("no row " + number);
-    }
-
-    /** A paired, switched-on BTP printer, as the phone holds it before the screen opens. */
-    private void bondPrinter() {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:AA:BB:CC");
-        shadowOf(device).setName("BTP-R580");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-    }
-
-    /** The screen's connect menu item, then the printer picked from the device list; copies what it receives into printed. */
-    private void connectPrinter(Activity screen) throws Exception {
-        shadowOf(screen).clickMenuItem(R.id.action_connect_device);
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        findList(picker.getWindow().getDecorView()).performItemClick(null, 0, 0);
-        waitUntil(() -> BluetoothPrinter.INSTANCE.getState() == 3);
-        Field threadField = BluetoothPrinter.class.getDeclaredField("connectedThread");
-        threadField.setAccessible(true);
-        Object thread = threadField.get(BluetoothPrinter.INSTANCE);
-        Field socketField = thread.getClass().getDeclaredField("mmSocket");
-        socketField.setAccessible(true);
-        InputStream sink = shadowOf((BluetoothSocket) socketField.get(thread)).getOutputStreamSink();
-        printerSink = sink;
-        Thread reader = new Thread(() -> {
-            byte[] buffer = new byte[1024];
-            try {
-                for (int n; (n = sink.read(buffer)) > 0; ) {
-                    printed.write(buffer, 0, n);
-                }
-            } catch (Exception closed) {
-                // the socket closes when the test disconnects
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
-    }
-
-    private ListView findList(View view) {
-        if (view instanceof ListView && ((ListView) view).getCount() > 0) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
