@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +26,7 @@ import com.ralvavo.yescustomer.itcfood.database.AppState;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -102,6 +107,16 @@ public class CartTest extends AppTest {
         assertEquals("Sub Total : " + screen.getString(R.string.rps) + " 0.0", label(screen, R.id.subtotal));
         assertEquals("Total : " + screen.getString(R.string.rps) + " 0.00", label(screen, R.id.totalamt));
         assertEquals("0", MainActivity.counterView.getText().toString());
+    }
+
+    @Test
+    public void locationPermissionAnswerReachesTheLocationHelper() {
+        MainActivity screen = openCustomer(this, readyMain(this), "C501");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        screen.onRequestPermissionsResult(1001, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        LocationManager manager = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().size() > 0);
     }
 
     @Test
