@@ -202,6 +202,15 @@ public class EditCustomer extends AppCompatActivity implements ActivityCompat.On
             registerType = cursor.getString(cursor.getColumnIndex("customer_reg"));
             customerStatus = cursor.getString(cursor.getColumnIndex("status"));
             String panNo = cursor.getString(cursor.getColumnIndex("pancard"));
+            // The stored position stays unless a new fix replaces it; a blank one leaves 0.
+            String storedLatitude = cursor.getString(cursor.getColumnIndex("latitude"));
+            String storedLongitude = cursor.getString(cursor.getColumnIndex("longitude"));
+            if (storedLatitude != null && storedLatitude.trim().length() > 0) {
+                latitude = Double.parseDouble(storedLatitude);
+            }
+            if (storedLongitude != null && storedLongitude.trim().length() > 0) {
+                longitude = Double.parseDouble(storedLongitude);
+            }
 
             RadioButton radioButton;
             if (registerType.equals("1"))

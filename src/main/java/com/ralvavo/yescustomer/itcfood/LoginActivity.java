@@ -28,6 +28,12 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         AppState.preferences = getSharedPreferences("Preference", Context.MODE_PRIVATE);
         validated = AppState.preferences.getString("VALID", "").equals("YES");
+        if (validated && AppState.preferences.getString("MNcategory", "").isEmpty()) {
+            // The division that Main's switch shows before it is touched: cigarette for a
+            // cigarette-only business, food otherwise.
+            AppState.preferences.edit().putString("MNcategory",
+                    AppState.preferences.getString("Mcategory", "").equals("2") ? "2" : "1").apply();
+        }
         if (validated && AppState.preferences.getString("Reme", "").equals("Yes")) {
             openScreen(Main.class);
             return;

@@ -646,6 +646,9 @@ public class MainActivity extends AppCompatActivity implements
             intent = new Intent(context, Settings.class);
         } else if (item.getItemId() == R.id.logout) {
             intent = new Intent(context, LoginActivity.class);
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putString("Reme", "No");
+            editor.apply();
         } else if (item.getItemId() == R.id.stock) {
             if (userType.equals("1")) {
                 intent = new Intent(context, Stock.class);
@@ -1680,9 +1683,10 @@ public class MainActivity extends AppCompatActivity implements
         }
 
 
-        // This runs in every mode and writes balanceText from the pay dialog as the customer's new
-        // balance.
-        session.updateCustomerBalance(key, balanceText);
+        // In Billing mode, balanceText from the pay dialog is the customer's new balance.
+        if (billingMode.equals("Billing")) {
+            session.updateCustomerBalance(key, balanceText);
+        }
         // Printing happens only in Billing mode. printerType "1" prints 46-column text, "2" prints
         // 32-column text, and other values print nothing.
         if (billingMode.equals("Billing")) {

@@ -74,6 +74,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 latitude = cursor1.getString(cursor1.getColumnIndex("latitude"));
                 longitude = cursor1.getString(cursor1.getColumnIndex("longitude"));
                 shopName = cursor1.getString(cursor1.getColumnIndex("shop_name"));
+                // A customer with a blank coordinate gets no marker.
+                if (latitude.trim().length() == 0 || longitude.trim().length() == 0) {
+                    continue;
+                }
                 // The joined text is split back on the comma. For example "12.97" and "77.59"
                 // become "12.97,77.59", then 12.97 and 77.59.
                 latLngText = latitude + "," + longitude;
@@ -179,15 +183,12 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 shopName = cursor1.getString(cursor1.getColumnIndexOrThrow("shop_name"));
                 String latitu = cursor1.getString(cursor1.getColumnIndexOrThrow("latitude"));
                 String longi = cursor1.getString(cursor1.getColumnIndexOrThrow("longitude"));
-                // A blank coordinate keeps the value from the previous row, because latDouble and
-                // lngDouble are fields that are never reset. A blank first row therefore lands at
-                // 0,0.
-                if (latitu.length() > 0) {
-                    latDouble = Double.valueOf(latitu);
+                // A customer with a blank coordinate gets no marker.
+                if (latitu.trim().length() == 0 || longi.trim().length() == 0) {
+                    continue;
                 }
-                if (longi.length() > 0) {
-                    lngDouble = Double.valueOf(longi);
-                }
+                latDouble = Double.valueOf(latitu);
+                lngDouble = Double.valueOf(longi);
                 // Double's string form never uses a comma. For example 12.97 and 77.59 give
                 // "12.97,77.59", and the split always yields two parts.
                 latLngText = latDouble + "," + lngDouble;

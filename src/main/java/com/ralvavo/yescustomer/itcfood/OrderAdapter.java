@@ -152,7 +152,7 @@ public class OrderAdapter extends RecyclerView.Adapter
                         int quantity = Integer.parseInt(Product_quantity);
                         Double total = quantity * product_Rate;
 
-                        AppState.session.insertCartItem(MainCatId, productId, product_Name, product_Rate, Product_quantity, total, "1",vat_rate,vat_total,Cgst_rate,Sgst_rate,Product_igst,Product_Pack,Product_HSN,Product_igstNew);
+                        AppState.session.insertCartItem(MainCatId, productId, product_Name, product_Rate, Product_quantity, total, "1",vat_total / quantity,vat_total,Cgst_rate,Sgst_rate,Product_igst,Product_Pack,Product_HSN,Product_igstNew);
                         cursor_pro.moveToNext();
                     }
                 }

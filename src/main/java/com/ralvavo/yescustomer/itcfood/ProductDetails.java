@@ -68,6 +68,7 @@ public class ProductDetails extends AppCompatActivity  {
         Cursor cursor;
         cursor = AppState.session.queryCategoryByFlagAndStatus2(mainCatId,segment);
         if (cursor!=null && cursor.getCount()>0) {
+            productList.setVisibility(View.VISIBLE);
             cursor.moveToFirst();
             do{
                 String catid  = cursor.getString(cursor.getColumnIndex("Main_Catid"));
@@ -212,8 +213,8 @@ public class ProductDetails extends AppCompatActivity  {
                     i, long l) {
                 Cursor cursor;
                 // Position 0 maps to typeCode "1" and position 1 to "2", in the order of the cat
-                // list. When the category query is empty, mainCatId keeps its previous value
-                // (initially "3") and a toast is shown.
+                // list. When the category query is empty, mainCatId is cleared, so nothing is
+                // listed, and a toast is shown.
                 if (i==0){
                     typeCode="1";
                     AppState.session.closeDatabase();
@@ -223,6 +224,7 @@ public class ProductDetails extends AppCompatActivity  {
                         cursor.moveToFirst();
                         mainCatId = cursor.getString(cursor.getColumnIndex("Main_Catid"));
                     } else {
+                        mainCatId = "";
                         Toast.makeText(context, R.string.noda, Toast.LENGTH_SHORT).show();
                     }
                 } else if (i==1){
@@ -234,6 +236,7 @@ public class ProductDetails extends AppCompatActivity  {
                         cursor.moveToFirst();
                         mainCatId = cursor.getString(cursor.getColumnIndex("Main_Catid"));
                     } else {
+                        mainCatId = "";
                         Toast.makeText(context, R.string.noda, Toast.LENGTH_SHORT).show();
                     }
                 }

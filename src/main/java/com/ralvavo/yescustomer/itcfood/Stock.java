@@ -97,6 +97,7 @@ public class Stock extends android.support.v7.app.AppCompatActivity {
         AppState.session.openDatabase();
         Cursor mainCategories = AppState.session.queryCategoryByFlagAndStatus(mainCategoryId, priceList);
         if (mainCategories != null && mainCategories.getCount() > 0) {
+            recyclerView.setVisibility(View.VISIBLE);
             mainCategories.moveToFirst();
             do {
                 categoryMainId = mainCategories.getString(mainCategories.getColumnIndex("Main_Catid"));
@@ -228,6 +229,7 @@ public class Stock extends android.support.v7.app.AppCompatActivity {
                         items = values.getString(values.getColumnIndex("Main_Catid"));
                         mainCategoryId = items;
                     }else{
+                        mainCategoryId = "";
                         Toast.makeText(context,R.string.noda,Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -242,6 +244,7 @@ public class Stock extends android.support.v7.app.AppCompatActivity {
                         items = values.getString(values.getColumnIndex("Main_Catid"));
                         mainCategoryId = items;
                     }else{
+                        mainCategoryId = "";
                         Toast.makeText(context,R.string.noda,Toast.LENGTH_SHORT).show();
                     }
                 }

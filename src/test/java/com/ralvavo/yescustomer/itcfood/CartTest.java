@@ -181,7 +181,7 @@ public class CartTest extends AppTest {
 
     /**
      * Logs in, runs Settings' downloads (then taps the given Settings controls) and the Stock
-     * screen's sync, and picks the Food division on Main.
+     * screen's sync, and leaves Main's division switch as it shows (Food).
      */
     static Main readyMain(AppTest test, int... settingsControls) {
         Settings settings = test.downloadMasterData(test.login());
@@ -195,10 +195,6 @@ public class CartTest extends AppTest {
         stock.onBackPressed();
         Main main = test.next(stock, Main.class);
         shadowOf(Looper.getMainLooper()).idle();
-        // The division is written only when the switch flips: to cigarette and back to Food.
-        Switch division = menuSwitch(main, R.id.myNewSwitch);
-        division.performClick();
-        division.performClick();
         return main;
     }
 

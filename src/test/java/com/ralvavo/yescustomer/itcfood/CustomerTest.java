@@ -133,7 +133,16 @@ public class CustomerTest extends AppTest {
         assertEquals("77.6245", serverCustomer("C502").get("longitude"));
         assertTrue(server.requests().stream().anyMatch(request -> request.file.equals("YesAddCustomerF.php")
                 && "C502".equals(request.params.get("CCode"))));
-        assertTrue(cards(next(edit, Main.class)).contains("C502 Lakshmi Traders / MG Road"));
+        main = next(edit, Main.class);
+        assertTrue(cards(main).contains("C502 Lakshmi Traders / MG Road"));
+
+        // A save without a new fix keeps the stored position.
+        card(main, "C503").findViewById(R.id.background).performClick();
+        EditCustomer again = next(main, EditCustomer.class);
+        select(again, R.id.dealaer, "Retail");
+        again.findViewById(R.id.btn_prodsave).performClick();
+        assertEquals("12.9784|77.6408", column("C503", "latitude") + "|" + column("C503", "longitude"));
+        waitUntil(() -> "12.9784".equals(serverCustomer("C503").get("latitude")));
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import com.ralvavo.yescustomer.itcfood.database.AppState;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,9 +22,12 @@ public class MapTest extends AppTest {
 
     @Test
     public void mapShowsAllShopsThenOneBeat() {
-        MapsActivity maps = openFromDrawer(main(), R.id.customer, MapsActivity.class);
+        Main main = main();
+        // A shop without a longitude gets no marker.
+        AppState.database.getWritableDatabase().execSQL("UPDATE customer_table SET longitude='' WHERE customer_code='C503'");
+        MapsActivity maps = openFromDrawer(main, R.id.customer, MapsActivity.class);
         assertEquals(List.of("Marker Sri Stores at 12.9716,77.5946", "Marker Lakshmi Traders at 12.971,77.607",
-                "Marker Metro Mart at 12.9784,77.6408", "Marker Green Grocers at 12.9719,77.6412"), rows(maps));
+                "Marker Green Grocers at 12.9719,77.6412"), rows(maps));
 
         maps.findViewById(R.id.floatserach).performClick();
         AutoCompleteTextView search = (AutoCompleteTextView) maps.findViewById(R.id.searchcustomer);
@@ -31,7 +36,7 @@ public class MapTest extends AppTest {
         waitUntil(() -> search.getAdapter().getCount() == 1);
         AdapterView.OnItemClickListener pick = search.getOnItemClickListener();
         pick.onItemClick(null, null, 0, 0);
-        assertEquals(List.of("Marker Metro Mart at 12.9784,77.6408", "Marker Green Grocers at 12.9719,77.6412"), rows(maps));
+        assertEquals(List.of("Marker Green Grocers at 12.9719,77.6412"), rows(maps));
     }
 
     @Test

@@ -38,6 +38,7 @@ public class OrderTest extends AppTest {
     @Test
     public void bookOrder() {
         Main main = start();
+        AppState.session.updateCustomerBalance("C501", "-15.0");
         switchOf(main, R.id.myswitch).performClick();
         MainActivity booking = openCustomer(main, "C501");
         assertEquals("Order", ((TextView) booking.findViewById(R.id.pay)).getText().toString());
@@ -52,6 +53,8 @@ public class OrderTest extends AppTest {
         assertEquals(1, preferences.getInt("Orderno", 0));
         assertEquals(1, preferences.getInt("Ord", 0));
         assertEquals(0, count("cart_table"));
+        // Booking an order leaves what the customer owes.
+        assertEquals("-15.0", value("SELECT balance_amount FROM customer_table WHERE customer_code='C501'"));
     }
 
     @Test
@@ -70,9 +73,10 @@ public class OrderTest extends AppTest {
         confirm(screen);
 
         assertEquals(1, count("order_bill_table"));
-        assertEquals("FBE011|50.0|5", value("SELECT due_date||'|'||net_amountt||'|'||par_charge FROM order_bill_table"));
+        // The line adds only its taxes (no additional cess), not the stored cess tax code per unit.
+        assertEquals("FBE011|50.0|56.0|5", value("SELECT due_date||'|'||net_amountt||'|'||Total_rateenew||'|'||par_charge FROM order_bill_table"));
         assertEquals(1, count("order_booking_table"));
-        assertEquals("5|50.0", value("SELECT prd_quantitynew||'|'||(product_ratenew*prd_quantitynew) FROM order_booking_table"));
+        assertEquals("5|50.0|56.0", value("SELECT prd_quantitynew||'|'||(product_ratenew*prd_quantitynew)||'|'||Total_rateenew FROM order_booking_table"));
         // The edited line keeps its taxes: the customer's price type is handed on by name.
         assertEquals("3.0|3.0", value("SELECT product_cgst||'|'||product_sgst FROM order_booking_table"));
     }
@@ -214,18 +218,14 @@ public class OrderTest extends AppTest {
     }
 
     /**
-     * Logs in, downloads the master data and sets Main's division switch to Food. The device is validated for both
-     * divisions (Mcategory "3"), so Main offers that switch; nothing else sets the division the order numbers use.
+     * Logs in for a business with both divisions (Mcategory "3"), downloads the master data and leaves Main's
+     * division switch as it shows (Food).
      */
     private Main start() {
         preferences.edit().putString("Mcategory", "3").commit();
         Settings settings = downloadMasterData(login());
         settings.onBackPressed();
-        Main main = next(settings, Main.class);
-        View division = switchOf(main, R.id.myNewSwitch);
-        division.performClick();
-        division.performClick();
-        return main;
+        return next(settings, Main.class);
     }
 
     /** Main's switch in the given menu item. */

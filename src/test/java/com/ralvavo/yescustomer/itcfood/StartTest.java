@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -73,9 +74,19 @@ public class StartTest extends AppTest {
         assertEquals("Yes", preferences.getString("Reme", ""));
         assertTrue(main.findViewById(R.id.nav_view) != null);
 
+        // A food-only business (Mcategory "1") gets the Food division that Main's switch shows untouched.
+        assertEquals("1", preferences.getString("MNcategory", ""));
+
         LoginActivity again = launch();
         assertTrue(again.isFinishing());
         assertEquals(Main.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        // At a remembered start, a cigarette-only business gets cigarette; a division the switch set stays.
+        preferences.edit().putString("Mcategory", "2").remove("MNcategory").commit();
+        launch();
+        assertEquals("2", preferences.getString("MNcategory", ""));
+        preferences.edit().putString("MNcategory", "1").commit();
+        launch();
+        assertEquals("1", preferences.getString("MNcategory", ""));
     }
 
     @Test
@@ -109,9 +120,14 @@ public class StartTest extends AppTest {
         ShadowLooper.idleMainLooper();
         list.getChildAt(0).findViewById(R.id.lintouch).performClick();
         MainActivity cart = next(main, MainActivity.class);
+        // The food-only business's division shows its product tabs.
+        assertTrue(((TabLayout) cart.findViewById(R.id.tabs)).getTabCount() > 0);
 
-        openFromDrawer(cart, R.id.logout, LoginActivity.class);
+        LoginActivity login = openFromDrawer(cart, R.id.logout, LoginActivity.class);
         assertTrue(cart.isFinishing());
+        assertEquals("No", preferences.getString("Reme", ""));
+        assertEquals("Login", login.getTitle().toString());
+        assertFalse(login.isFinishing());
     }
 
     @Test

@@ -41,6 +41,16 @@ public class StockTest extends AppTest {
         assertEquals("6", shown.get("MARIE 100G"));
         assertEquals("0", shown.get("GLUCOSE 200G"));
         assertEquals("0", shown.get("SALT CRACKERS 120G"));
+
+        // A division without categories lists nothing; the list shows again for one that has them.
+        Spinner division = (Spinner) stock.findViewById(R.id.type);
+        division.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(stock.getString(R.string.noda), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, stock.findViewById(R.id.fragment_list_rv).getVisibility());
+        division.setSelection(0);
+        assertEquals(6, rows(stock, R.id.stock).size());
+        assertEquals(View.VISIBLE, stock.findViewById(R.id.fragment_list_rv).getVisibility());
     }
 
     @Test
@@ -88,6 +98,7 @@ public class StockTest extends AppTest {
     public void productListShowsTheChosenPriceTypesBasicRateAndNet() {
         Main main = login();
         downloadMasterData(main);
+        foodOnly();
         ProductDetails details = openFromDrawer(main, R.id.product, ProductDetails.class);
         assertEquals("10.00", rows(details, R.id.rate).get("MARIE 100G"));
         assertEquals("11.20", rows(details, R.id.stock).get("MARIE 100G"));
@@ -100,6 +111,14 @@ public class StockTest extends AppTest {
         assertEquals("WholeSale", dealer.getSelectedItem().toString());
         assertEquals("9.00", rows(details, R.id.rate).get("MARIE 100G"));
         assertEquals("10.08", rows(details, R.id.stock).get("MARIE 100G"));
+
+        Spinner division = (Spinner) details.findViewById(R.id.type);
+        division.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, details.findViewById(R.id.fragment_list_rv).getVisibility());
+        division.setSelection(0);
+        assertEquals(6, rows(details, R.id.rate).size());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.fragment_list_rv).getVisibility());
     }
 
     // ---- helpers ----
@@ -108,10 +127,16 @@ public class StockTest extends AppTest {
     private Main downloadMasterDataWithStock() {
         Main main = login();
         downloadMasterData(main);
+        foodOnly();
         AppState.session.openDatabase();
         AppState.session.insertProductStock("101", "6", "17", "0");
         AppState.session.insertProductStock("102", "7", "18", "0");
         return main;
+    }
+
+    /** Drops the cigarette division's top category, as a food-only business has none. */
+    private void foodOnly() {
+        AppState.database.getWritableDatabase().execSQL("DELETE FROM category_table WHERE level='2' AND flag_id='2'");
     }
 
     /** The local stock of a product, or null without a row. */
