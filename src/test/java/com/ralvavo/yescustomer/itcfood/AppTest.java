@@ -149,8 +149,8 @@ public abstract class AppTest {
         Settings settings = openFromDrawer(main, R.id.setting, Settings.class);
         settings.findViewById(R.id.download).performClick();
         settings.findViewById(R.id.download1).performClick();
-        waitUntil(() -> count("category_table") == 4 && count("product") == 6 && count("price_table") == 12
-                && count("tax_table") == 5 && count("customer_table") == 4 && count("beat_table") == 2
+        waitUntil(() -> count("category_table") == 8 && count("product") == 9 && count("price_table") == 18
+                && count("tax_table") == 11 && count("customer_table") == 4 && count("beat_table") == 2
                 && count("count_table") == 2 && count("price_type_table") == 2);
         return settings;
     }

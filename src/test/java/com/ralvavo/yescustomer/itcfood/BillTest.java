@@ -60,10 +60,26 @@ public class BillTest extends AppTest {
         assertEquals("1|" + invoice + "|34.5|1.8|2.7", value("SELECT bill_nonew||'|'||product_status||'|'||Total_rateenew||'|'||product_cgst||'|'||product_sgst FROM orderitemTable WHERE Product_idnew=?", "101"));
         assertEquals("1|" + invoice + "|59.0|4.5|4.5", value("SELECT bill_nonew||'|'||product_status||'|'||Total_rateenew||'|'||product_cgst||'|'||product_sgst FROM orderitemTable WHERE Product_idnew=?", "104"));
         assertEquals(invoice + "|C501|80.0|6.3|7.2|93.5|94|90|-4.0", value("SELECT due_date||'|'||customer_id||'|'||net_amountt||'|'||product_cgst||'|'||product_sgst||'|'||Total_rateenew||'|'||product_TOTALPAY||'|'||con_charge||'|'||due_amount FROM bill_table"));
-        assertEquals("21|10", value("SELECT group_concat(stock, '|') FROM (SELECT stock FROM product_stock_table ORDER BY Product_idnew)"));
+        assertEquals("21|10|20|30", value("SELECT group_concat(stock, '|') FROM (SELECT stock FROM product_stock_table ORDER BY Product_idnew)"));
         assertEquals("C501|0|90|-4.0|Bill", value("SELECT customer_id||'|'||prev_amt||'|'||net_amountt||'|'||balance_amount||'|'||remark FROM collectiont_table WHERE row_id=?", invoice));
         assertEquals("-4.0", value("SELECT balance_amount FROM customer_table WHERE customer_code=?", "C501"));
         assertEquals("1|1", preferences.getInt("Billno", 0) + "|" + preferences.getInt("Bil", 0));
+    }
+
+    @Test
+    public void saveCigaretteBill() {
+        Main main = readyMain(this);
+        CartTest.menuSwitch(main, R.id.myNewSwitch).performClick();
+        MainActivity screen = openCustomer(this, main, "C501");
+        // 201: CGST/SGST 14, CESS 36 and DSFT 2.10 a unit; 202: CGST/SGST 14, CESS 5 and RSFT 0.90 a unit.
+        addProduct(screen, "201", "2");
+        addProduct(screen, "202", "3");
+        pay(screen, "800");
+        next(screen, Main.class);
+        assertEquals("MSW/Ravi Kumar/0000001|540.0|75.6|75.6|12.0|108.0|4.2|2.7", value("SELECT due_date||'|'||net_amountt||'|'"
+                + "||product_cgst||'|'||product_sgst||'|'||product_igst||'|'||product_igstnew||'|'||product_dsft||'|'||product_rsft FROM bill_table"));
+        assertEquals("24|12|18|27", value("SELECT group_concat(stock, '|') FROM (SELECT stock FROM product_stock_table ORDER BY Product_idnew)"));
+        assertEquals("0|1|1", preferences.getInt("Billno", 0) + "|" + preferences.getInt("CigNo", 0) + "|" + preferences.getInt("Bil", 0));
     }
 
     @Test

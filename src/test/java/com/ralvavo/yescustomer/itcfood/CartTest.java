@@ -191,7 +191,7 @@ public class CartTest extends AppTest {
         settings.onBackPressed();
         Stock stock = test.openFromDrawer(test.next(settings, Main.class), R.id.stock, Stock.class);
         stock.findViewById(R.id.stock).performClick();
-        test.waitUntil(() -> test.count("product_stock_table") == 2);
+        test.waitUntil(() -> test.count("product_stock_table") == 4);
         stock.onBackPressed();
         Main main = test.next(stock, Main.class);
         shadowOf(Looper.getMainLooper()).idle();

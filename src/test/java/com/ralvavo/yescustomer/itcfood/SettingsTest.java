@@ -102,9 +102,9 @@ public class SettingsTest extends AppTest {
             waitUntil(() -> row[4].equals(value("SELECT " + row[1] + " FROM " + row[0] + " WHERE " + row[2] + "=?", row[3])));
         }
         assertEquals("BISCUITS", value("SELECT Category_name FROM category_table WHERE Main_Catid=?", "11"));
-        assertEquals(4, count("category_table"));
-        assertEquals(6, count("product"));
-        assertEquals(12, count("price_table"));
+        assertEquals(8, count("category_table"));
+        assertEquals(9, count("product"));
+        assertEquals(18, count("price_table"));
         assertEquals(4, count("customer_table"));
         assertEquals(2, count("beat_table"));
         assertEquals(2, count("count_table"));

@@ -65,7 +65,7 @@ public class StockTest extends AppTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), request.params.get("DcDate"));
         assertEquals("30", stockOf("101"));
         assertEquals("12", stockOf("104"));
-        assertEquals("Total Stock :42", ((TextView) stock.findViewById(R.id.total)).getText().toString());
+        assertEquals("Total Stock :92", ((TextView) stock.findViewById(R.id.total)).getText().toString());
         assertEquals("30", rows(stock, R.id.stock).get("MARIE 100G"));
 
         stock.findViewById(R.id.stock).performClick();
