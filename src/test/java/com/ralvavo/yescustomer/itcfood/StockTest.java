@@ -34,6 +34,7 @@ public class StockTest extends AppTest {
     @Test
     public void stockViewShowsOnlyThisSalesmansStock() {
         Main main = downloadMasterDataWithStock();
+        foodOnly();
         Stock stock = openFromDrawer(main, R.id.stock, Stock.class);
         assertEquals("Total Stock :6", ((TextView) stock.findViewById(R.id.total)).getText().toString());
         Map<String, String> shown = rows(stock, R.id.stock);
@@ -127,7 +128,6 @@ public class StockTest extends AppTest {
     private Main downloadMasterDataWithStock() {
         Main main = login();
         downloadMasterData(main);
-        foodOnly();
         AppState.session.openDatabase();
         AppState.session.insertProductStock("101", "6", "17", "0");
         AppState.session.insertProductStock("102", "7", "18", "0");
