@@ -148,10 +148,11 @@ public abstract class AppTest {
     protected Settings downloadMasterData(Main main) {
         Settings settings = openFromDrawer(main, R.id.setting, Settings.class);
         settings.findViewById(R.id.download).performClick();
-        settings.findViewById(R.id.download1).performClick();
+        // Both buttons post the screen's one parameter map: the second tap comes once the first's requests are done.
         waitUntil(() -> count("category_table") == 8 && count("product") == 9 && count("price_table") == 18
-                && count("tax_table") == 11 && count("customer_table") == 4 && count("beat_table") == 2
-                && count("count_table") == 2 && count("price_type_table") == 2);
+                && count("tax_table") == 11 && count("price_type_table") == 2);
+        settings.findViewById(R.id.download1).performClick();
+        waitUntil(() -> count("customer_table") == 4 && count("beat_table") == 2 && count("count_table") == 2);
         return settings;
     }
 

@@ -97,8 +97,11 @@ public class SettingsTest extends AppTest {
                     "UPDATE " + row[0] + " SET " + row[1] + "='OLD' WHERE " + row[2] + "=?", new Object[] {row[3]});
         }
         settings.findViewById(R.id.download).performClick();
-        settings.findViewById(R.id.download1).performClick();
-        for (String[] row : rows) {
+        for (int i = 0; i < rows.length; i++) {
+            if (i == 3) {
+                settings.findViewById(R.id.download1).performClick();
+            }
+            String[] row = rows[i];
             waitUntil(() -> row[4].equals(value("SELECT " + row[1] + " FROM " + row[0] + " WHERE " + row[2] + "=?", row[3])));
         }
         assertEquals("BISCUITS", value("SELECT Category_name FROM category_table WHERE Main_Catid=?", "11"));
