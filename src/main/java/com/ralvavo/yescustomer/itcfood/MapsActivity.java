@@ -90,8 +90,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 latLngs.add(latLng);
                 shopNames.add(shopName);
             } while (cursor1.moveToNext());
-            cursor1.close();
         }
+        cursor1.close();
         // One MarkerOptions is reused. Position, title and icon are all set again before each
         // addMarker call.
         MarkerOptions markerOptions = new MarkerOptions();
@@ -125,11 +125,12 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     cursor1.moveToFirst();
                     beat =cursor1.getString(cursor1.getColumnIndex("beat_name"));
                 }
+                cursor1.close();
                 ProductItem c = new ProductItem(cursor.getString(cursor.getColumnIndex("shop_name")), cursor.getString(cursor.getColumnIndex("customer_name")),beat);
                 shopList.add(c);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
     }
 
     public List<ProductItem> shopList;
@@ -199,8 +200,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 latLngs.add(latLng);
                 shopNames.add(shopName);
             } while (cursor1.moveToNext());
-            cursor1.close();
         }
+        cursor1.close();
         MarkerOptions markerOptions = new MarkerOptions();
         for (int i = 0; i < latLngs.size(); i++) {
             markerOptions.position(latLngs.get(i));
@@ -276,8 +277,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             do {
                 beats.add(c.getString(c.getColumnIndex("beat_name")));
             } while (c.moveToNext());
-            c.close();
         }
+        c.close();
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.product_search, R.id.productName, beats);
         searchCustomer.setAdapter(adapter);
         // Beat suggestions appear after the first typed character.

@@ -1,7 +1,9 @@
 package com.ralvavo.yescustomer.itcfood;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +12,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.ralvavo.yescustomer.itcfood.database.AppState;
+import com.ralvavo.yescustomer.itcfood.database.DataAccess;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +31,21 @@ public class MapTest extends AppTest {
         MapsActivity maps = openFromDrawer(main, R.id.customer, MapsActivity.class);
         assertEquals(List.of("Marker Sri Stores at 12.9716,77.5946", "Marker Lakshmi Traders at 12.971,77.607",
                 "Marker Green Grocers at 12.9719,77.6412"), rows(maps));
+
+        // The main button lists the shops with their beats and closes each beat lookup.
+        List<Cursor> beatLookups = new ArrayList<>();
+        AppState.session = new DataAccess(maps) {
+            @Override
+            public Cursor queryBeatById(String beatId) {
+                Cursor cursor = super.queryBeatById(beatId);
+                beatLookups.add(cursor);
+                return cursor;
+            }
+        };
+        maps.findViewById(R.id.fab).performClick();
+        assertEquals(4, maps.shopList.size());
+        assertEquals(4, beatLookups.size());
+        assertTrue(beatLookups.stream().allMatch(Cursor::isClosed));
 
         maps.findViewById(R.id.floatserach).performClick();
         AutoCompleteTextView search = (AutoCompleteTextView) maps.findViewById(R.id.searchcustomer);
