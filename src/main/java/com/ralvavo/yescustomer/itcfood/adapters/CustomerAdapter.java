@@ -35,7 +35,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -150,7 +150,8 @@ public class CustomerAdapter extends RecyclerView.Adapter implements TouchAdapte
         String photoPath = customer.customerId;
         try {
             // "0" means no photo, so a bundled drawable is shown. Any other value is opened as a
-            // file path. A missing file is only logged and leaves the ImageView unchanged.
+            // file path. A missing file is logged and clears the ImageView, so a recycled row shows
+            // no earlier customer's photo.
             if (photoPath.equals("0")) {
                 Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.img);
                 holder.photoView.setImageBitmap(bm);
@@ -161,9 +162,11 @@ public class CustomerAdapter extends RecyclerView.Adapter implements TouchAdapte
                     FileInputStream fs = null;
                     fs = new FileInputStream(imgFile);
                     bitmap = BitmapFactory.decodeStream(fs);
+                    fs.close();
                     holder.photoView.setImageBitmap(bitmap);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
+                    holder.photoView.setImageBitmap(null);
                 }
             }
         } catch (NullPointerException e) {
@@ -235,6 +238,7 @@ public class CustomerAdapter extends RecyclerView.Adapter implements TouchAdapte
                     c.moveToFirst();
                     price = c.getString(c.getColumnIndex("price_type"));
                 }
+                c.close();
                 // The preference value is name + "$" + the untrimmed id. For example, name "Alpha"
                 // with "Code : C12" stores "Alpha$ C12", including the leading space.
                 if (status.equals("1")) {
