@@ -86,6 +86,8 @@ public class EditCustomer extends AppCompatActivity implements ActivityCompat.On
     Button locationButton;
     String businessId;
     private Location lastLocation;
+    // The location button's listener: registering it again replaces its request, and onDestroy removes it.
+    private LocationListener listener = new LocationUpdater();
     public static byte[] imageBytes;
     private String photoChoice;
 
@@ -149,7 +151,6 @@ public class EditCustomer extends AppCompatActivity implements ActivityCompat.On
             public void onClick(View v)
             {
                 LocationManager manager=(LocationManager)getSystemService(LOCATION_SERVICE);
-                LocationListener listener = new LocationUpdater();
                 if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                 {
                     return;
@@ -243,8 +244,9 @@ public class EditCustomer extends AppCompatActivity implements ActivityCompat.On
                         File file = new File(imagePath, "");
                         FileInputStream fileInputStream = new FileInputStream(file);
                         Bitmap bitmap = BitmapFactory.decodeStream(fileInputStream);
+                        fileInputStream.close();
                         pictureView.setImageBitmap(bitmap);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -262,6 +264,7 @@ public class EditCustomer extends AppCompatActivity implements ActivityCompat.On
                     areaSpinner.setSelection(spinnerPosition);
                 }
             }
+            cursor1.close();
 
             String priceId = cursor.getString(cursor.getColumnIndex("customer_type"));
             Cursor priceTypeCursor = AppState.session.queryPriceTypeById(priceId);
@@ -273,7 +276,9 @@ public class EditCustomer extends AppCompatActivity implements ActivityCompat.On
                     dealerSpinner.setSelection(position);
                 }
             }
+            priceTypeCursor.close();
         }
+        cursor.close();
 
         dealerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -338,6 +343,7 @@ public class EditCustomer extends AppCompatActivity implements ActivityCompat.On
                     {
                         priceId=cursor.getString(cursor.getColumnIndex("price_typeid"));
                     }
+                    cursor.close();
 
                     if (registerType.equals("1"))
                     {
@@ -400,14 +406,10 @@ public class EditCustomer extends AppCompatActivity implements ActivityCompat.On
                             HttpRequestTask httpRequestTask = new HttpRequestTask(context, "POST", requestParams);
 
                             httpRequestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, postUrl);
-
-                            Toast.makeText(context, "Customer Updated Successfully", Toast.LENGTH_SHORT).show();
-                            Intent intent = new Intent(context, Main.class);
-                            context.startActivity(intent);
-                            finish();
                         } else {
                             Toast.makeText(context, R.string.area, Toast.LENGTH_SHORT).show();
                         }
+                        cursor1.close();
                     }
                 }
                 else
@@ -528,6 +530,9 @@ public class EditCustomer extends AppCompatActivity implements ActivityCompat.On
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        if (bitmap == null) {
+            return;
         }
         pictureView.setImageBitmap(bitmap);
 
@@ -657,7 +662,16 @@ public class EditCustomer extends AppCompatActivity implements ActivityCompat.On
     @Override
     public void onResult(String result)
     {
-        Log.e("Morgan",result);
+        Log.e("Morgan",""+result);
+        // The post's answer is reported; the form closes either way, as the local row already holds the change.
+        if (result != null && result.trim().equals("Success")) {
+            Toast.makeText(context, "Customer Updated Successfully", Toast.LENGTH_SHORT).show();
+        } else {
+            Toast.makeText(context, "Customer Not Updated", Toast.LENGTH_SHORT).show();
+        }
+        Intent intent = new Intent(context, Main.class);
+        context.startActivity(intent);
+        finish();
     }
 
     public boolean isNetworkAvailable(Context Ctx) {
@@ -728,6 +742,8 @@ public class EditCustomer extends AppCompatActivity implements ActivityCompat.On
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ((LocationManager)getSystemService(LOCATION_SERVICE)).removeUpdates(listener);
+        locationHelper.stopUpdates();
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.cancel();
             progressDialog.dismiss();

@@ -30,7 +30,9 @@ import android.widget.TextView;
 import com.ralvavo.yescustomer.itcfood.database.AppState;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +91,7 @@ public class CustomerTest extends AppTest {
         assertEquals("E01", posted.get("sp_code"));
         assertTrue(server.requests().stream().anyMatch(request -> request.file.equals("AddCustNew.php")
                 && "add".equals(request.params.get("operation"))));
+        waitUntil(() -> "Customer Updated Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(cards(next(add, Main.class)).contains("E01M5 New Bakery / Indiranagar"));
     }
 
@@ -98,7 +101,9 @@ public class CustomerTest extends AppTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         Main main = customers();
         card(main, "C502").findViewById(R.id.background).performClick();
-        EditCustomer edit = next(main, EditCustomer.class);
+        ActivityController<EditCustomer> editing = Robolectric.buildActivity(EditCustomer.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        EditCustomer edit = editing.get();
         assertEquals("29ABCDE1234F1Z5", ((EditText) edit.findViewById(R.id.gst)).getText().toString());
 
         Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -115,6 +120,10 @@ public class CustomerTest extends AppTest {
         edit.findViewById(R.id.btngetloc).performClick();
         assertEquals("560034", ((EditText) edit.findViewById(R.id.input_productdesc)).getText().toString());
 
+        // A gallery pick that brings back no image leaves the photo as it was.
+        edit.findViewById(R.id.choosepic).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         edit.findViewById(R.id.choosepic).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
@@ -133,8 +142,13 @@ public class CustomerTest extends AppTest {
         assertEquals("77.6245", serverCustomer("C502").get("longitude"));
         assertTrue(server.requests().stream().anyMatch(request -> request.file.equals("YesAddCustomerF.php")
                 && "C502".equals(request.params.get("CCode"))));
+        waitUntil(() -> "Customer Updated Successfully".equals(ShadowToast.getTextOfLatestToast()));
         main = next(edit, Main.class);
         assertTrue(cards(main).contains("C502 Lakshmi Traders / MG Road"));
+        // The closed screen listens for the location no more.
+        LocationManager locationManager = (LocationManager) edit.getSystemService(Context.LOCATION_SERVICE);
+        editing.pause().stop().destroy();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
 
         // A save without a new fix keeps the stored position.
         card(main, "C503").findViewById(R.id.background).performClick();
@@ -143,6 +157,18 @@ public class CustomerTest extends AppTest {
         again.findViewById(R.id.btn_prodsave).performClick();
         assertEquals("12.9784|77.6408", column("C503", "latitude") + "|" + column("C503", "longitude"));
         waitUntil(() -> "12.9784".equals(serverCustomer("C503").get("latitude")));
+    }
+
+    @Test
+    public void editReportsAPostThatFails() {
+        Main main = customers();
+        card(main, "C504").findViewById(R.id.background).performClick();
+        EditCustomer edit = next(main, EditCustomer.class);
+        select(edit, R.id.dealaer, "Retail");
+        server.stop();
+        edit.findViewById(R.id.btn_prodsave).performClick();
+        waitUntil(() -> "Customer Not Updated".equals(ShadowToast.getTextOfLatestToast()));
+        next(edit, Main.class);
     }
 
     @Test
