@@ -30,12 +30,14 @@ import com.ralvavo.yescustomer.itcfood.database.DatabaseHelper;
 import com.printer.bluetooth.BluetoothPrinter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Bill summary screen: totals bills for a date range and category, shows them, and prints them on
@@ -261,7 +263,7 @@ public class Bill extends AppCompatActivity {
            Double d = cursor.getDouble(cursor.getColumnIndex("netAmount"));
            // Rounded to at most two decimals and stored without trailing zeros, e.g. 1234.567
            // becomes "1234.57" and 12.50 becomes "12.5".
-           grossAmount = String.valueOf(Double.valueOf(Double.parseDouble(new DecimalFormat("##.##").format(d))));
+           grossAmount = String.valueOf(Double.valueOf(Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(d))));
 
            totalAmountView.setText(grossAmount);
 
@@ -335,7 +337,7 @@ public class Bill extends AppCompatActivity {
         }
 
         // Rounds the sum to at most two decimals, e.g. 18.456 prints as 18.46.
-        double akm = Double.parseDouble(new DecimalFormat("##.##").format(taxSum));
+        double akm = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(taxSum));
 
         printer.printText("   TAX                    : " + akm+"\n");
         printer.printText("   Gross Amount           : " +grossAmount+"\n");

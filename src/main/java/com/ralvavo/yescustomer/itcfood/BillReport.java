@@ -49,12 +49,14 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
 
@@ -680,9 +682,9 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                         + cursor.getDouble(cursor.getColumnIndex("vat_total"));
 
                 // "##.##" rounds to at most two decimals, has no grouping and drops trailing
-                // zeros, so 3.0 formats as "3" and parses back as 3.0. Parsing the result with
-                // Double.parseDouble needs a default locale whose decimal separator is '.'.
-                DecimalFormat decim = new DecimalFormat("##.##");
+                // zeros, so 3.0 formats as "3" and parses back as 3.0. US symbols keep the '.'
+                // that Double.parseDouble needs, whatever the device's locale.
+                DecimalFormat decim = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                 String information = String.valueOf(Double.parseDouble(decim.format(informationDouble)));
                 cursor.getDouble(cursor.getColumnIndex("net_amountt"));
 
@@ -831,7 +833,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                         + cursor.getDouble(cursor.getColumnIndex("igstnew"))
                         + cursor.getDouble(cursor.getColumnIndex("e"));
 
-                DecimalFormat decim = new DecimalFormat("##.##");
+                DecimalFormat decim = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                 double saleTax = Double.parseDouble(decim.format(informationDoubleX));
                 double itemQty = Double.parseDouble(itemQtyStr);
                 double prodRate = Double.parseDouble(decim.format(Double.parseDouble(itemRate)));
@@ -922,7 +924,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                     produntivityTotal = "   " + porductTotal;
                 }
 
-                DecimalFormat dec = new DecimalFormat("##.##");
+                DecimalFormat dec = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                 // Running totals are rounded again after each addition so floating-point drift
                 // does not show in the sums; totalQty is a plain sum.
                 totalQty = itemQty + totalQty;
@@ -1331,7 +1333,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                 cursor.getString(cursor.getColumnIndex("vat_total"));
                 String itemId = cursor.getString(cursor.getColumnIndex("Product_idnew"));
 
-                DecimalFormat dec = new DecimalFormat("##.##");
+                DecimalFormat dec = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                 // Rounding to two decimals and back means String.valueOf yields one or two
                 // fraction digits: 12.5 → "12.5", 12.456 → "12.46".
                 Double roundRate = Double.parseDouble(dec.format(rate));
@@ -1469,7 +1471,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                     // leading whitespace, so "  5.50" parses as 5.5. Dividing by 100 turns each
                     // percentage into an amount per unit.
                     double pRate = (Double.parseDouble(itemRate)) / 100;
-                    DecimalFormat dec3 = new DecimalFormat("##.###");
+                    DecimalFormat dec3 = new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.US));
                     // Each tax amount is rounded to three decimals before summing. Example: rate
                     // 100.00 with CGST 14, SGST 14 and no cess gives 14.0 + 14.0, a unit price of
                     // 128.0.
@@ -1701,7 +1703,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                     + Double.parseDouble(total_cess) + Double.parseDouble(sft_dsft) + Double.parseDouble(sft_rsft)
                     + Double.parseDouble(sft_longs) + Double.parseDouble(sft_ksft);
             // Rounded to two decimals, then a one-digit fraction is padded: 3.5 → "3.50".
-            String itemTax2 = String.valueOf(Double.parseDouble(new DecimalFormat("##.##").format(itemTax)));
+            String itemTax2 = String.valueOf(Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(itemTax)));
             StringTokenizer t = new StringTokenizer(itemTax2, ".");
             String l = t.nextToken();
             String r = t.nextToken().trim();
@@ -1910,7 +1912,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                 cursor.getString(cursor.getColumnIndex("vat_total"));
                 String itemId = cursor.getString(cursor.getColumnIndex("Product_idnew"));
 
-                DecimalFormat dec = new DecimalFormat("##.##");
+                DecimalFormat dec = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                 Double roundRate = Double.parseDouble(dec.format(rate));
                 String itemRate = String.valueOf(roundRate);
                 StringTokenizer tok1 = new StringTokenizer(itemRate, ".");
@@ -2022,7 +2024,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                     // The padded rate parses once Double.parseDouble trims the leading spaces;
                     // dividing by 100 turns each percentage into an amount per unit.
                     double pRate = (Double.parseDouble(itemRate)) / 100;
-                    DecimalFormat dec3 = new DecimalFormat("##.###");
+                    DecimalFormat dec3 = new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.US));
                     Double C = Double.parseDouble(dec3.format(cgst * pRate));
                     Double S = Double.parseDouble(dec3.format(sgst * pRate));
                     Double Ce = Double.parseDouble(dec3.format(cess * pRate));
@@ -2245,7 +2247,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                     + Double.parseDouble(total_cess) + Double.parseDouble(sft_dsft) + Double.parseDouble(sft_rsft)
                     + Double.parseDouble(sft_longs) + Double.parseDouble(sft_ksft);
 
-            DecimalFormat dec = new DecimalFormat("##.##");
+            DecimalFormat dec = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
             String itemTax2 = String.valueOf(Double.parseDouble(dec.format(itemTax)));
             StringTokenizer t = new StringTokenizer(itemTax2, ".");
             String l = t.nextToken();
@@ -2654,7 +2656,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                 String itemHsnCode = cursor.getString(cursor.getColumnIndex("product_hsncode"));
                 String itemQty = cursor.getString(cursor.getColumnIndex("abc"));
 
-                DecimalFormat dec = new DecimalFormat("##.##");
+                DecimalFormat dec = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                 Double roundedRate = Double.parseDouble(dec.format(itemRate));
                 String rate = String.valueOf(roundedRate);
                 StringTokenizer tok = new StringTokenizer(rate, ".");

@@ -58,12 +58,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.StringTokenizer;
 
@@ -148,7 +150,7 @@ public class OrderBillReport extends AppCompatActivity {
                 String dueDate = bill.getString(bill.getColumnIndex("due_date"));
                 String dd = bill.getString(bill.getColumnIndex("updatedflagnew"));
                 String tax = "" + (bill.getDouble(bill.getColumnIndex("product_sgst")) + bill.getDouble(bill.getColumnIndex("product_cgst")) + bill.getDouble(bill.getColumnIndex("product_igst")) + bill.getDouble(bill.getColumnIndex("vat_total")));
-                DecimalFormat c = new DecimalFormat("##.##");
+                DecimalFormat c = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                 double b = Double.parseDouble(c.format(Double.parseDouble("" + tax)));
                 tax = String.valueOf(b);
                 String customerId = bill.getString(bill.getColumnIndex("customer_id"));
@@ -374,7 +376,7 @@ public class OrderBillReport extends AppCompatActivity {
                 String productpack = product.getString(product.getColumnIndex("product_pack"));
                 String hsn = product.getString(product.getColumnIndex("product_hsncode"));
                 String quantity = product.getString(product.getColumnIndex("abc"));
-                DecimalFormat c = new DecimalFormat("##.##");
+                DecimalFormat c = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                 double b = Double.parseDouble(c.format(amount12));
                 String price = String.valueOf(b);
 

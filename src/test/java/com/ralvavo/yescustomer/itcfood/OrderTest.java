@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Locale;
 
 /** Order booking: book, edit, delete, PDF, today's list and sync (jobs J23-J28). */
 public class OrderTest extends AppTest {
@@ -132,6 +133,19 @@ public class OrderTest extends AppTest {
         report = openFromDrawer(main, R.id.orderbooking, OrderBillReport.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, listed(report));
+    }
+
+    @Test
+    public void todaysOrdersInACommaLocale() {
+        Main main = book(start(), "C501", "MARIE 100G", "3");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            OrderBillReport report = openFromDrawer(main, R.id.orderbooking, OrderBillReport.class);
+            assertEquals("3.6", ((TextView) row(report, "FBE011").findViewById(R.id.txtVat)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * J30-J37, the report screens: bill, model-wise, order and collection reports, duplicate prints, a bill's PDF and
@@ -190,6 +191,29 @@ public class ReportTest extends AppTest {
         assertTrue(print, print.contains("                 Bill SUMMARY  \n"));
         assertTrue(print, print.contains("   Total No of Bills      : 2\n   Total No of Quantity   : 20\n"));
         assertTrue(print, print.contains("   TAX                    : 25.0\n"));
+    }
+
+    @Test
+    public void reportsAndSummaryReadTheirAmountsBackInACommaLocale() throws Exception {
+        bondPrinter();
+        Main main = login();
+        saveBill(1, day(0), "1", "100.5", "6.25", "6.25");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            BillReport report = openFromDrawer(main, R.id.bill, BillReport.class);
+            assertEquals(Arrays.asList("12.5"), column(report.recyclerView, R.id.txtVat));
+            choose(report, R.id.spiReports, "Model Wise Sales Report");
+            assertEquals("100.5", text(report, R.id.totamt));
+
+            Bill summary = openFromDrawer(main, R.id.billsum, Bill.class);
+            connectPrinter(summary);
+            assertEquals("100.5", text(summary, R.id.totalamount));
+            summary.findViewById(R.id.print).performClick();
+            waitUntil(() -> printed.toString().contains("   TAX                    : 12.5\n"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
