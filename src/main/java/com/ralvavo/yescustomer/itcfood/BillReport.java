@@ -1117,23 +1117,31 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         if (cur != null && cur.moveToFirst()) {
             cur.moveToFirst();
 
-            // customerCode is a field, so if no shop matches, the collection query uses the code
-            // left by an earlier call.
+            // customerCode is a field; it is cleared when no shop matches, so no code is left
+            // from an earlier call.
             customerCode = cur.getString(cur.getColumnIndex("customer_code"));
             customerAddress1 = cur.getString(cur.getColumnIndex("address"));
             customerAddress2 = cur.getString(cur.getColumnIndex("address1"));
+        } else {
+            customerCode = "";
         }
         Cursor cursor = AppState.session.queryCollections(salesmanCode, date, customerCode, billnumber);
         if (cursor != null && cursor.moveToFirst()) {
             cursor.moveToFirst();
-            // These are fields too; when no collection row matches, the values from an earlier
-            // call are printed.
+            // These are fields too; when no collection row matches, they are cleared so no
+            // values from an earlier call are printed.
             previousBalance = cursor.getString(cursor.getColumnIndex("prev_amt"));
             collectedAmount = cursor.getString(cursor.getColumnIndex("net_amountt"));
             balanceAmount = cursor.getString(cursor.getColumnIndex("balance_amount"));
             billTime = cursor.getString(cursor.getColumnIndex("bill_time"));
             updatedDate = cursor.getString(cursor.getColumnIndex("updated_date_fieldnew"));
 
+        } else {
+            previousBalance = "";
+            collectedAmount = "";
+            balanceAmount = "";
+            billTime = "";
+            updatedDate = "";
         }
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -1181,6 +1189,8 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             customerCode = cur.getString(cur.getColumnIndex("customer_code"));
             customerAddress1 = cur.getString(cur.getColumnIndex("address"));
             customerAddress2 = cur.getString(cur.getColumnIndex("address1"));
+        } else {
+            customerCode = "";
         }
         Cursor cursor = AppState.session.queryCollections(salesmanCode, date, customerCode, billnumber);
         if (cursor != null && cursor.moveToFirst()) {
@@ -1191,6 +1201,12 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             billTime = cursor.getString(cursor.getColumnIndex("bill_time"));
             updatedDate = cursor.getString(cursor.getColumnIndex("updated_date_fieldnew"));
 
+        } else {
+            previousBalance = "";
+            collectedAmount = "";
+            balanceAmount = "";
+            billTime = "";
+            updatedDate = "";
         }
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");

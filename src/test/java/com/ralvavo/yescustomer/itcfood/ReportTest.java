@@ -131,6 +131,15 @@ public class ReportTest extends AppTest {
         assertTrue(receipt, receipt.contains("Previous Bal     :-500.0  " + day(0) + " 10:30 AM\n"));
         assertTrue(receipt, receipt.contains("Collected Amount :200.0  "));
         assertTrue(receipt, receipt.contains("Balance Amount   :-300.0\n"));
+
+        // A collection whose customer is not in the customer list: nothing of Sri Stores' receipt is reprinted.
+        AppState.session.insertCollection("1512E01C2", "C999", "-90.0", "40.0", "-50.0", day(0), "E01", "bill", "10:30 AM");
+        choose(report, R.id.spiReports, "Bill Report");
+        choose(report, R.id.spiReports, "Collection Report");
+        printed.reset();
+        row(report, "1512E01C2").findViewById(R.id.testingincrease).performClick();
+        waitUntil(() -> printed.toString().contains("THANK YOU"));
+        assertFalse(printed.toString(), printed.toString().contains("-500.0") || printed.toString().contains("-300.0"));
     }
 
     @Test
