@@ -140,10 +140,12 @@ public class Bill extends AppCompatActivity {
                         refreshSummary();
 
                     }else{
-                        // The preference was already saved above; only the to-date button text is
-                        // cleared here.
+                        // The from-date was already saved above; the to-date is cleared on the
+                        // button and in the preference, so no refresh runs on the reversed range.
                         Toast.makeText(context,"Choose Correct Date",Toast.LENGTH_SHORT).show();
                         toDateButton.setText("");
+                        editor.putString("toDate", "");
+                        editor.apply();
                     }
                 }catch (ParseException e){
                    e.printStackTrace();
@@ -161,7 +163,6 @@ public class Bill extends AppCompatActivity {
         Calendar calendar = Calendar.getInstance();
         toDatePicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
-                toDatePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
                 Calendar newDate = Calendar.getInstance();
                 newDate.set(selectedYear, selectedMonth, selectedDay);
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
@@ -187,6 +188,8 @@ public class Bill extends AppCompatActivity {
                     }else{
                         Toast.makeText(context,"Choose Correct Date",Toast.LENGTH_SHORT).show();
                         toDateButton.setText("");
+                        editor.putString("toDate", "");
+                        editor.apply();
                     }
                 }catch (ParseException e){
                     e.printStackTrace();
@@ -195,6 +198,7 @@ public class Bill extends AppCompatActivity {
             }
 
         },calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH));
+        toDatePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
     }
 
     /**
@@ -241,6 +245,7 @@ public class Bill extends AppCompatActivity {
         } else {
             billCount = "0";
         }
+        cursor.close();
         totalBillView.setText(billCount);
 
         if (categoryCode.equals("3")){
@@ -300,6 +305,7 @@ public class Bill extends AppCompatActivity {
            cessView.setText("0");
            cessNewView.setText("0");
        }
+       cursor.close();
 
        // The quantity is not shown on screen; it only reaches the printout.
        quantityCount = String.valueOf(AppState.session.getOrderQuantitySum(selectedFromDate,selectedToDate));

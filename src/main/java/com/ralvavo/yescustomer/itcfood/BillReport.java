@@ -491,11 +491,13 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                             loadModelWiseReport();
                         }
                     } else {
-                        // An inverted range clears the To button text and leaves the listed rows
-                        // unchanged.
+                        // An inverted range clears the To date on the button and in the
+                        // preference, and leaves the listed rows unchanged.
                         Toast.makeText(context, R.string.choosedate
                                 , Toast.LENGTH_SHORT).show();
                         toDateButton.setText("");
+                        editor.putString("toDate", "");
+                        editor.apply();
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -515,7 +517,6 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         toDatePicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
-                toDatePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
                 Calendar myCalendar = Calendar.getInstance();
                 myCalendar.set(year, month, day);
                 String myFormat = "dd-MM-yyyy";
@@ -557,6 +558,8 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                         Toast.makeText(context, R.string.choosedate
                                 , Toast.LENGTH_SHORT).show();
                         toDateButton.setText("");
+                        editor.putString("toDate", "");
+                        editor.apply();
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -564,6 +567,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
+        toDatePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
     }
 
     /**
@@ -889,7 +893,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                     basicTot = "  " + roundBasicTotal;
                 } else if (basicTotal.length() == 5) {
                     basicTot = "   " + roundBasicTotal;
-                } else if (taxTotal.length() == 4) {
+                } else if (basicTotal.length() == 4) {
                     basicTot = "   " + roundBasicTotal + "0";
                 } else {
                     basicTot = "   " + roundBasicTotal;
@@ -1047,7 +1051,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             FileNotFoundException {
         if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= 23) {
-                if (!shouldShowRequestPermissionRationale("android.permission.WRITE_CONTACTS")) {
+                if (!shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
                     showMessageDialog("You need to allow access to Storage",
                             new DialogInterface.OnClickListener() {
                                 @Override

@@ -42,8 +42,9 @@ public class BillReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 .inflate(R.layout.collcontent, parent, false);
 
 
-        // Every holder creation replaces the shared AppState session and database helper and opens
-        // the database.
+        // Every holder creation closes the shared AppState session's database, then replaces the
+        // session and database helper and opens the database.
+        AppState.session.closeDatabase();
         AppState.session = new DataAccess(context);
         AppState.session.openDatabase();
         AppState.database = new DatabaseHelper(context);

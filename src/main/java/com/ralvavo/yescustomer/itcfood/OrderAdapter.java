@@ -156,6 +156,7 @@ public class OrderAdapter extends RecyclerView.Adapter
                         cursor_pro.moveToNext();
                     }
                 }
+                cursor_pro.close();
 
                 Cursor cursor_cus = AppState.session.queryCustomersByShop(customerId);
 
@@ -169,12 +170,14 @@ public class OrderAdapter extends RecyclerView.Adapter
                     CusPriceType = cursor_cus.getString(cursor_cus.getColumnIndex("customer_categrory"));
                     String cname = cursor_cus.getString(cursor_cus.getColumnIndex("shop_name"));
                 }
+                cursor_cus.close();
                 // PriceType is read by its name, as the customer card stores it.
                 Cursor cursor_price = AppState.session.queryPriceTypeById(CusPriceType);
                 if (cursor_price != null && cursor_price.moveToFirst())
                 {
                     CusPriceType = cursor_price.getString(cursor_price.getColumnIndex("price_type"));
                 }
+                cursor_price.close();
 
                 // Order numbers starting with an uppercase "F" give MNcategory "1". All others,
                 // including an empty string, give "2".
@@ -240,6 +243,7 @@ public class OrderAdapter extends RecyclerView.Adapter
                     flag_status = cursor_cus.getString(cursor_cus.getColumnIndex("customer_type"));
                     String cname = cursor_cus.getString(cursor_cus.getColumnIndex("shop_name"));
                 }
+                cursor_cus.close();
                 // Runs even when no customer matched, with flag_status "".
                 Cursor cursor = AppState.session.queryPriceTypeById(flag_status);
 
@@ -249,6 +253,7 @@ public class OrderAdapter extends RecyclerView.Adapter
                     CusPriceType = cursor.getString(cursor.getColumnIndex("price_type"));
 
                 }
+                cursor.close();
 
                 if(context instanceof OrderBillReport)
                 {

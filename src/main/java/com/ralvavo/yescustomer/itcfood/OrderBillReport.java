@@ -183,7 +183,7 @@ public class OrderBillReport extends AppCompatActivity {
         final int permissionCheck = ActivityCompat.checkSelfPermission(OrderBillReport.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != 0) {
             if (Build.VERSION.SDK_INT >= 23) {
-                if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)) {
+                if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                 } else {
                     showConfirmDialog("You need to allow access to Storage", new DialogInterface.OnClickListener() {
@@ -357,12 +357,12 @@ public class OrderBillReport extends AppCompatActivity {
             division = invoice.getString(invoice.getColumnIndex("type"));
         }
 
-        // serial number of the current row; after the loop it holds the item count (1 when empty)
-        int i = 1;
+        // serial number of the current row; after the loop it holds the item count (0 when empty)
+        int i = 0;
 
         Cursor product = AppState.session.queryOrderBookingSummary(orderNumber, orderDate);
         if (product != null && product.moveToFirst()) {
-            for (product.moveToFirst(); ; i++) {
+            for (product.moveToFirst(), i = 1; ; i++) {
                 String lid = product.getString(product.getColumnIndex("Product_idnew"));
                 Cursor cursor1 = AppState.session.queryProductById(lid);
                 if (cursor1 != null && cursor1.moveToFirst()) {
