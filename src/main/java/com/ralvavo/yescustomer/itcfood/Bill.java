@@ -30,12 +30,14 @@ import com.ralvavo.yescustomer.itcfood.database.DatabaseHelper;
 import com.printer.bluetooth.BluetoothPrinter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Bill summary screen: totals bills for a date range and category, shows them, and prints them on
@@ -138,10 +140,12 @@ public class Bill extends AppCompatActivity {
                         refreshSummary();
 
                     }else{
-                        // The preference was already saved above; only the to-date button text is
-                        // cleared here.
+                        // The from-date was already saved above; the to-date is cleared on the
+                        // button and in the preference, so no refresh runs on the reversed range.
                         Toast.makeText(context,"Choose Correct Date",Toast.LENGTH_SHORT).show();
                         toDateButton.setText("");
+                        editor.putString("toDate", "");
+                        editor.apply();
                     }
                 }catch (ParseException e){
                    e.printStackTrace();
@@ -159,7 +163,6 @@ public class Bill extends AppCompatActivity {
         Calendar calendar = Calendar.getInstance();
         toDatePicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
-                toDatePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
                 Calendar newDate = Calendar.getInstance();
                 newDate.set(selectedYear, selectedMonth, selectedDay);
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
@@ -185,6 +188,8 @@ public class Bill extends AppCompatActivity {
                     }else{
                         Toast.makeText(context,"Choose Correct Date",Toast.LENGTH_SHORT).show();
                         toDateButton.setText("");
+                        editor.putString("toDate", "");
+                        editor.apply();
                     }
                 }catch (ParseException e){
                     e.printStackTrace();
@@ -193,6 +198,7 @@ public class Bill extends AppCompatActivity {
             }
 
         },calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH));
+        toDatePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
     }
 
     /**
@@ -239,6 +245,7 @@ public class Bill extends AppCompatActivity {
         } else {
             billCount = "0";
         }
+        cursor.close();
         totalBillView.setText(billCount);
 
         if (categoryCode.equals("3")){
@@ -261,7 +268,7 @@ public class Bill extends AppCompatActivity {
            Double d = cursor.getDouble(cursor.getColumnIndex("netAmount"));
            // Rounded to at most two decimals and stored without trailing zeros, e.g. 1234.567
            // becomes "1234.57" and 12.50 becomes "12.5".
-           grossAmount = String.valueOf(Double.valueOf(Double.parseDouble(new DecimalFormat("##.##").format(d))));
+           grossAmount = String.valueOf(Double.valueOf(Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(d))));
 
            totalAmountView.setText(grossAmount);
 
@@ -298,6 +305,7 @@ public class Bill extends AppCompatActivity {
            cessView.setText("0");
            cessNewView.setText("0");
        }
+       cursor.close();
 
        // The quantity is not shown on screen; it only reaches the printout.
        quantityCount = String.valueOf(AppState.session.getOrderQuantitySum(selectedFromDate,selectedToDate));
@@ -335,7 +343,7 @@ public class Bill extends AppCompatActivity {
         }
 
         // Rounds the sum to at most two decimals, e.g. 18.456 prints as 18.46.
-        double akm = Double.parseDouble(new DecimalFormat("##.##").format(taxSum));
+        double akm = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(taxSum));
 
         printer.printText("   TAX                    : " + akm+"\n");
         printer.printText("   Gross Amount           : " +grossAmount+"\n");

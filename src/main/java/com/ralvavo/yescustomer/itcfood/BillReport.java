@@ -49,12 +49,14 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
 
@@ -489,11 +491,13 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                             loadModelWiseReport();
                         }
                     } else {
-                        // An inverted range clears the To button text and leaves the listed rows
-                        // unchanged.
+                        // An inverted range clears the To date on the button and in the
+                        // preference, and leaves the listed rows unchanged.
                         Toast.makeText(context, R.string.choosedate
                                 , Toast.LENGTH_SHORT).show();
                         toDateButton.setText("");
+                        editor.putString("toDate", "");
+                        editor.apply();
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -513,7 +517,6 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         toDatePicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
-                toDatePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
                 Calendar myCalendar = Calendar.getInstance();
                 myCalendar.set(year, month, day);
                 String myFormat = "dd-MM-yyyy";
@@ -555,6 +558,8 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                         Toast.makeText(context, R.string.choosedate
                                 , Toast.LENGTH_SHORT).show();
                         toDateButton.setText("");
+                        editor.putString("toDate", "");
+                        editor.apply();
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -562,6 +567,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
+        toDatePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
     }
 
     /**
@@ -680,9 +686,9 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                         + cursor.getDouble(cursor.getColumnIndex("vat_total"));
 
                 // "##.##" rounds to at most two decimals, has no grouping and drops trailing
-                // zeros, so 3.0 formats as "3" and parses back as 3.0. Parsing the result with
-                // Double.parseDouble needs a default locale whose decimal separator is '.'.
-                DecimalFormat decim = new DecimalFormat("##.##");
+                // zeros, so 3.0 formats as "3" and parses back as 3.0. US symbols keep the '.'
+                // that Double.parseDouble needs, whatever the device's locale.
+                DecimalFormat decim = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                 String information = String.valueOf(Double.parseDouble(decim.format(informationDouble)));
                 cursor.getDouble(cursor.getColumnIndex("net_amountt"));
 
@@ -831,7 +837,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                         + cursor.getDouble(cursor.getColumnIndex("igstnew"))
                         + cursor.getDouble(cursor.getColumnIndex("e"));
 
-                DecimalFormat decim = new DecimalFormat("##.##");
+                DecimalFormat decim = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                 double saleTax = Double.parseDouble(decim.format(informationDoubleX));
                 double itemQty = Double.parseDouble(itemQtyStr);
                 double prodRate = Double.parseDouble(decim.format(Double.parseDouble(itemRate)));
@@ -887,7 +893,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                     basicTot = "  " + roundBasicTotal;
                 } else if (basicTotal.length() == 5) {
                     basicTot = "   " + roundBasicTotal;
-                } else if (taxTotal.length() == 4) {
+                } else if (basicTotal.length() == 4) {
                     basicTot = "   " + roundBasicTotal + "0";
                 } else {
                     basicTot = "   " + roundBasicTotal;
@@ -922,7 +928,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                     produntivityTotal = "   " + porductTotal;
                 }
 
-                DecimalFormat dec = new DecimalFormat("##.##");
+                DecimalFormat dec = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                 // Running totals are rounded again after each addition so floating-point drift
                 // does not show in the sums; totalQty is a plain sum.
                 totalQty = itemQty + totalQty;
@@ -1045,7 +1051,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             FileNotFoundException {
         if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= 23) {
-                if (!shouldShowRequestPermissionRationale("android.permission.WRITE_CONTACTS")) {
+                if (!shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
                     showMessageDialog("You need to allow access to Storage",
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -1115,23 +1121,31 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         if (cur != null && cur.moveToFirst()) {
             cur.moveToFirst();
 
-            // customerCode is a field, so if no shop matches, the collection query uses the code
-            // left by an earlier call.
+            // customerCode is a field; it is cleared when no shop matches, so no code is left
+            // from an earlier call.
             customerCode = cur.getString(cur.getColumnIndex("customer_code"));
             customerAddress1 = cur.getString(cur.getColumnIndex("address"));
             customerAddress2 = cur.getString(cur.getColumnIndex("address1"));
+        } else {
+            customerCode = "";
         }
         Cursor cursor = AppState.session.queryCollections(salesmanCode, date, customerCode, billnumber);
         if (cursor != null && cursor.moveToFirst()) {
             cursor.moveToFirst();
-            // These are fields too; when no collection row matches, the values from an earlier
-            // call are printed.
+            // These are fields too; when no collection row matches, they are cleared so no
+            // values from an earlier call are printed.
             previousBalance = cursor.getString(cursor.getColumnIndex("prev_amt"));
             collectedAmount = cursor.getString(cursor.getColumnIndex("net_amountt"));
             balanceAmount = cursor.getString(cursor.getColumnIndex("balance_amount"));
             billTime = cursor.getString(cursor.getColumnIndex("bill_time"));
             updatedDate = cursor.getString(cursor.getColumnIndex("updated_date_fieldnew"));
 
+        } else {
+            previousBalance = "";
+            collectedAmount = "";
+            balanceAmount = "";
+            billTime = "";
+            updatedDate = "";
         }
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -1179,6 +1193,8 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             customerCode = cur.getString(cur.getColumnIndex("customer_code"));
             customerAddress1 = cur.getString(cur.getColumnIndex("address"));
             customerAddress2 = cur.getString(cur.getColumnIndex("address1"));
+        } else {
+            customerCode = "";
         }
         Cursor cursor = AppState.session.queryCollections(salesmanCode, date, customerCode, billnumber);
         if (cursor != null && cursor.moveToFirst()) {
@@ -1189,6 +1205,12 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             billTime = cursor.getString(cursor.getColumnIndex("bill_time"));
             updatedDate = cursor.getString(cursor.getColumnIndex("updated_date_fieldnew"));
 
+        } else {
+            previousBalance = "";
+            collectedAmount = "";
+            balanceAmount = "";
+            billTime = "";
+            updatedDate = "";
         }
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -1331,7 +1353,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                 cursor.getString(cursor.getColumnIndex("vat_total"));
                 String itemId = cursor.getString(cursor.getColumnIndex("Product_idnew"));
 
-                DecimalFormat dec = new DecimalFormat("##.##");
+                DecimalFormat dec = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                 // Rounding to two decimals and back means String.valueOf yields one or two
                 // fraction digits: 12.5 → "12.5", 12.456 → "12.46".
                 Double roundRate = Double.parseDouble(dec.format(rate));
@@ -1469,7 +1491,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                     // leading whitespace, so "  5.50" parses as 5.5. Dividing by 100 turns each
                     // percentage into an amount per unit.
                     double pRate = (Double.parseDouble(itemRate)) / 100;
-                    DecimalFormat dec3 = new DecimalFormat("##.###");
+                    DecimalFormat dec3 = new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.US));
                     // Each tax amount is rounded to three decimals before summing. Example: rate
                     // 100.00 with CGST 14, SGST 14 and no cess gives 14.0 + 14.0, a unit price of
                     // 128.0.
@@ -1701,7 +1723,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                     + Double.parseDouble(total_cess) + Double.parseDouble(sft_dsft) + Double.parseDouble(sft_rsft)
                     + Double.parseDouble(sft_longs) + Double.parseDouble(sft_ksft);
             // Rounded to two decimals, then a one-digit fraction is padded: 3.5 → "3.50".
-            String itemTax2 = String.valueOf(Double.parseDouble(new DecimalFormat("##.##").format(itemTax)));
+            String itemTax2 = String.valueOf(Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(itemTax)));
             StringTokenizer t = new StringTokenizer(itemTax2, ".");
             String l = t.nextToken();
             String r = t.nextToken().trim();
@@ -1910,7 +1932,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                 cursor.getString(cursor.getColumnIndex("vat_total"));
                 String itemId = cursor.getString(cursor.getColumnIndex("Product_idnew"));
 
-                DecimalFormat dec = new DecimalFormat("##.##");
+                DecimalFormat dec = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                 Double roundRate = Double.parseDouble(dec.format(rate));
                 String itemRate = String.valueOf(roundRate);
                 StringTokenizer tok1 = new StringTokenizer(itemRate, ".");
@@ -2022,7 +2044,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                     // The padded rate parses once Double.parseDouble trims the leading spaces;
                     // dividing by 100 turns each percentage into an amount per unit.
                     double pRate = (Double.parseDouble(itemRate)) / 100;
-                    DecimalFormat dec3 = new DecimalFormat("##.###");
+                    DecimalFormat dec3 = new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.US));
                     Double C = Double.parseDouble(dec3.format(cgst * pRate));
                     Double S = Double.parseDouble(dec3.format(sgst * pRate));
                     Double Ce = Double.parseDouble(dec3.format(cess * pRate));
@@ -2245,7 +2267,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                     + Double.parseDouble(total_cess) + Double.parseDouble(sft_dsft) + Double.parseDouble(sft_rsft)
                     + Double.parseDouble(sft_longs) + Double.parseDouble(sft_ksft);
 
-            DecimalFormat dec = new DecimalFormat("##.##");
+            DecimalFormat dec = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
             String itemTax2 = String.valueOf(Double.parseDouble(dec.format(itemTax)));
             StringTokenizer t = new StringTokenizer(itemTax2, ".");
             String l = t.nextToken();
@@ -2654,7 +2676,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                 String itemHsnCode = cursor.getString(cursor.getColumnIndex("product_hsncode"));
                 String itemQty = cursor.getString(cursor.getColumnIndex("abc"));
 
-                DecimalFormat dec = new DecimalFormat("##.##");
+                DecimalFormat dec = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                 Double roundedRate = Double.parseDouble(dec.format(itemRate));
                 String rate = String.valueOf(roundedRate);
                 StringTokenizer tok = new StringTokenizer(rate, ".");

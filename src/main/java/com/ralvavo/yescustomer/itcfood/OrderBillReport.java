@@ -58,12 +58,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.StringTokenizer;
 
@@ -148,7 +150,7 @@ public class OrderBillReport extends AppCompatActivity {
                 String dueDate = bill.getString(bill.getColumnIndex("due_date"));
                 String dd = bill.getString(bill.getColumnIndex("updatedflagnew"));
                 String tax = "" + (bill.getDouble(bill.getColumnIndex("product_sgst")) + bill.getDouble(bill.getColumnIndex("product_cgst")) + bill.getDouble(bill.getColumnIndex("product_igst")) + bill.getDouble(bill.getColumnIndex("vat_total")));
-                DecimalFormat c = new DecimalFormat("##.##");
+                DecimalFormat c = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                 double b = Double.parseDouble(c.format(Double.parseDouble("" + tax)));
                 tax = String.valueOf(b);
                 String customerId = bill.getString(bill.getColumnIndex("customer_id"));
@@ -181,7 +183,7 @@ public class OrderBillReport extends AppCompatActivity {
         final int permissionCheck = ActivityCompat.checkSelfPermission(OrderBillReport.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != 0) {
             if (Build.VERSION.SDK_INT >= 23) {
-                if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)) {
+                if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                 } else {
                     showConfirmDialog("You need to allow access to Storage", new DialogInterface.OnClickListener() {
@@ -355,12 +357,12 @@ public class OrderBillReport extends AppCompatActivity {
             division = invoice.getString(invoice.getColumnIndex("type"));
         }
 
-        // serial number of the current row; after the loop it holds the item count (1 when empty)
-        int i = 1;
+        // serial number of the current row; after the loop it holds the item count (0 when empty)
+        int i = 0;
 
         Cursor product = AppState.session.queryOrderBookingSummary(orderNumber, orderDate);
         if (product != null && product.moveToFirst()) {
-            for (product.moveToFirst(); ; i++) {
+            for (product.moveToFirst(), i = 1; ; i++) {
                 String lid = product.getString(product.getColumnIndex("Product_idnew"));
                 Cursor cursor1 = AppState.session.queryProductById(lid);
                 if (cursor1 != null && cursor1.moveToFirst()) {
@@ -374,7 +376,7 @@ public class OrderBillReport extends AppCompatActivity {
                 String productpack = product.getString(product.getColumnIndex("product_pack"));
                 String hsn = product.getString(product.getColumnIndex("product_hsncode"));
                 String quantity = product.getString(product.getColumnIndex("abc"));
-                DecimalFormat c = new DecimalFormat("##.##");
+                DecimalFormat c = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                 double b = Double.parseDouble(c.format(amount12));
                 String price = String.valueOf(b);
 
