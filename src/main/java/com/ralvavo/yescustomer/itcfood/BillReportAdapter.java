@@ -42,9 +42,8 @@ public class BillReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 .inflate(R.layout.collcontent, parent, false);
 
 
-        // Every holder creation closes the shared AppState session's database, then replaces the
-        // session and database helper and opens the database.
-        AppState.session.closeDatabase();
+        // Every holder creation replaces the shared AppState session and database helper and opens
+        // the database.
         AppState.session = new DataAccess(context);
         AppState.session.openDatabase();
         AppState.database = new DatabaseHelper(context);
