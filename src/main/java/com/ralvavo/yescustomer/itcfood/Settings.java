@@ -437,6 +437,7 @@ public class Settings extends AppCompatActivity implements
         String printDformat = AppState.preferences.getString("PRINTDFORMAT", "2");
         String printerType = AppState.preferences.getString("PRINTERTYPE", "1");
         String savedLanguage = AppState.preferences.getString("Language", "en");
+        language = savedLanguage;
         website = AppState.preferences.getString("Mwebsite", "");
         salesId = AppState.preferences.getString("Salesid", "");
         path = AppState.preferences.getString("Path", "");

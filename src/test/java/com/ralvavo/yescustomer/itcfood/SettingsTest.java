@@ -143,6 +143,11 @@ public class SettingsTest extends AppTest {
         dialog.findViewById(R.id.save).performClick();
         Settings again = next(settings, Settings.class);
         assertEquals(settings.getString(R.string.tamil), ((TextView) again.findViewById(R.id.sellang)).getText().toString());
+        // Saving without picking keeps the language in use.
+        again.findViewById(R.id.lang).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
+        assertEquals("ta", preferences.getString("Language", ""));
+        assertEquals("ta", Locale.getDefault().getLanguage());
     }
 
     @Test

@@ -165,6 +165,7 @@ public class SyncBroadCast extends BroadcastReceiver {
 						cbills.moveToNext();
 					}
 				}
+				cbills.close();
 
 			}
 			}catch (NullPointerException npe)
@@ -210,6 +211,7 @@ public class SyncBroadCast extends BroadcastReceiver {
 						ccustomer.moveToFirst();
 						custName = ccustomer.getString(ccustomer.getColumnIndex("customer_id"));
 					}
+					ccustomer.close();
 					String strTotCgst = cbills.getString(cbills.getColumnIndex("product_cgst"));
 					String strTotSgst = cbills.getString(cbills.getColumnIndex("product_sgst"));
 					String strTotCess = cbills.getString(cbills.getColumnIndex("product_igst"));
@@ -227,6 +229,7 @@ public class SyncBroadCast extends BroadcastReceiver {
 						strProduct_total = corderitems.getString(corderitems.getColumnIndex("totqty"));
 						Log.e("qty",strQnty+" "+strProduct_total);
 					}
+					corderitems.close();
 					try
 					{
 						jsonObject = new JSONObject();
@@ -270,6 +273,7 @@ public class SyncBroadCast extends BroadcastReceiver {
 					e.printStackTrace();
 				}
 			}
+			cbills.close();
 			FinalJSONString = jsonArray.toString();
 			
 		}
@@ -378,6 +382,7 @@ public class SyncBroadCast extends BroadcastReceiver {
 						corderitems.moveToNext();
 					}
 				}
+				corderitems.close();
 
 			}
 		}catch (NullPointerException npe)
@@ -457,6 +462,7 @@ public class SyncBroadCast extends BroadcastReceiver {
 					e.printStackTrace();
 				}
 			}
+			corderitems.close();
 			FinalJSONString = jsonArray.toString();
 		}
 		
