@@ -10,7 +10,7 @@ import java.util.Arrays;
 final class BluetoothConnectedThread extends Thread
 {
     private BluetoothPrinter printer;
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 
     private final BluetoothSocket mmSocket;
     private final InputStream mmInStream;
@@ -91,10 +91,10 @@ final class BluetoothConnectedThread extends Thread
                 if (available != 0) {
                     bight = mmInStream.read(buffer);
                     if (bight > 0) {
-                        // A single 0xAA byte acknowledges a write. It releases one marker and is
-                        // never copied into scratch.
+                        // A single 0xAA byte acknowledges a write. It releases one marker, if one is
+                        // still queued, and is never copied into scratch.
                         if (bight == 1 && buffer[0] == (byte) 0xAA) {
-                            printer.writeQueue.take();
+                            printer.writeQueue.poll();
                             continue;
                         }
                         try {

@@ -36,6 +36,7 @@ final class ConnectThread extends Thread {
 		setName("ConnectThread");
 		printer.bluetoothAdapter.cancelDiscovery();
 		try {
+			if (socket == null) throw new IOException("socket not created");
 			// This is a blocking call and will only return on a
 			// successful connection or an exception
 			socket.connect();
@@ -47,7 +48,7 @@ final class ConnectThread extends Thread {
 			printer.setState(4);
 			printer.stop();
 			try {
-				socket.close();
+				if (socket != null) socket.close();
 			} catch (IOException e2) {
 				PrinterUtil.log("*** Connect IOE - 2 ***");
 			}

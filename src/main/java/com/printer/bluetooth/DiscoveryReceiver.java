@@ -30,6 +30,8 @@ final class DiscoveryReceiver extends BroadcastReceiver {
 				// Discovered devices are filtered only by name. Their UUIDs are not checked.
 				if(BluetoothPrinter.isPrinterName(device.getName())) isXbtDevice = true;
 				if(isXbtDevice){
+					// A "No devices found" row left by an earlier finish has no address: drop it.
+					if(chooser.newAddresses.isEmpty()) chooser.newAdapter.clear();
 					if(PrinterUtil.showAddress()) chooser.newAdapter.add(device.getName() + '\n' + device.getAddress());
 					else chooser.newAdapter.add(device.getName());	
 					// Added together with the adapter row so that positions stay aligned for

@@ -50,6 +50,8 @@ public abstract class AppTest {
     protected static final String PRINTER = "00:11:22:AA:BB:CC";
     /** What the printer received since connectPrinter. */
     protected final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    /** The link to the printer since connectPrinter: its input stream is what the printer sends. */
+    protected BluetoothSocket printerSocket;
     private InputStream printerSink;
     private TimeZone timeZone;
 
@@ -184,7 +186,8 @@ public abstract class AppTest {
         Object thread = threadField.get(BluetoothPrinter.INSTANCE);
         Field socketField = thread.getClass().getDeclaredField("mmSocket");
         socketField.setAccessible(true);
-        InputStream sink = shadowOf((BluetoothSocket) socketField.get(thread)).getOutputStreamSink();
+        printerSocket = (BluetoothSocket) socketField.get(thread);
+        InputStream sink = shadowOf(printerSocket).getOutputStreamSink();
         printerSink = sink;
         Thread reader = new Thread(() -> {
             byte[] buffer = new byte[1024];
@@ -200,7 +203,7 @@ public abstract class AppTest {
         reader.start();
     }
 
-    private ListView findList(View view) {
+    protected ListView findList(View view) {
         if (view instanceof ListView && ((ListView) view).getCount() > 0) {
             return (ListView) view;
         }

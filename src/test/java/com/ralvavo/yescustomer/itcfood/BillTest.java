@@ -9,14 +9,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.printer.bluetooth.BluetoothPrinter;
@@ -25,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +93,11 @@ public class BillTest extends AppTest {
         MainActivity screen = openCustomer(this, readyMain(this), "C501");
         connectPrinter(screen);
         assertEquals(PRINTER, PreferenceManager.getDefaultSharedPreferences(screen).getString("mBtpDevice", ""));
+        // An acknowledgement with no print waiting, then the printer's switched-off report.
+        shadowOf(printerSocket).getInputStreamFeeder().write(0xAA);
+        waitUntil(() -> available(printerSocket) == 0);
+        shadowOf(printerSocket).getInputStreamFeeder().write(new byte[] {0x1B, 0x00, 0x55, 0x00});
+        waitUntil(() -> BluetoothPrinter.INSTANCE.getState() == 0);
         shadowOf(screen).clickMenuItem(R.id.action_clear_device);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -98,6 +109,35 @@ public class BillTest extends AppTest {
         assertEquals("All NGX Bluetooth printer(s) unpaired", ShadowToast.getTextOfLatestToast());
         assertEquals(BluetoothDevice.BOND_NONE, device.getBondState());
         assertEquals(0, BluetoothPrinter.INSTANCE.getState());
+    }
+
+    @Test
+    public void scanListsThePrinterFoundAfterAnEmptyFinish() {
+        MainActivity screen = openCustomer(this, readyMain(this), "C501");
+        shadowOf(screen).clickMenuItem(R.id.action_connect_device);
+        ViewGroup lists = (ViewGroup) findList(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).getParent();
+        // The picker holds the paired list, the found list (3) and the scan button (5).
+        lists.getChildAt(5).performClick();
+        BluetoothDevice scanned = ShadowBluetoothDevice.newInstance("00:11:22:AA:BB:DD");
+        shadowOf(scanned).setName("BTP-58");
+        // The finish of an earlier, empty scan comes before the printer is found.
+        screen.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        screen.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, scanned));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView found = (ListView) lists.getChildAt(3);
+        assertEquals(1, found.getCount());
+        found.performItemClick(null, 0, 0);
+        assertEquals("00:11:22:AA:BB:DD", PreferenceManager.getDefaultSharedPreferences(screen).getString("mBtpDevice", ""));
+    }
+
+    @Test
+    public void connectWithBluetoothOffFailsAndListensAgain() {
+        MainActivity screen = openCustomer(this, readyMain(this), "C501");
+        // Bluetooth goes off after the screen opened: no socket can be made to the printer.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        shadowOf(screen).clickMenuItem(R.id.action_connect_device);
+        findList(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
+        waitUntil(() -> BluetoothPrinter.INSTANCE.getState() == 1);
     }
 
     @Test
@@ -215,6 +255,14 @@ public class BillTest extends AppTest {
         ((EditText) dialog.findViewById(R.id.amountgiven)).setText(paid);
         dialog.findViewById(R.id.save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int available(BluetoothSocket socket) {
+        try {
+            return socket.getInputStream().available();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String text(Dialog dialog, int id) {
