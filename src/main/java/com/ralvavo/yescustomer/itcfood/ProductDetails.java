@@ -43,18 +43,18 @@ public class ProductDetails extends AppCompatActivity  {
     private String statusCode ="2",typeCode="1";
 
     /**
-     * Sets the "Send" preference to "Yes" only when at least one product was found. The database
-     * is closed in either case.
+     * Sets the "Send" preference to "Yes" only when at least one product was found. The list is
+     * replaced and the database closed in either case.
      */
     private void showProducts(List<Product> products) {
         if (this.products.size() >= 1) {
             SharedPreferences.Editor editor = AppState.preferences.edit();
             editor.putString("Send", "Yes");
             editor.apply();
-            NewsAdapter adapter = new NewsAdapter(products, context);
-            productList.setAdapter(adapter);
-            adapter.notifyDataSetChanged();
         }
+        NewsAdapter adapter = new NewsAdapter(products, context);
+        productList.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
         AppState.session.closeDatabase();
     }
     /**
@@ -104,6 +104,7 @@ public class ProductDetails extends AppCompatActivity  {
                                     double value = Double.parseDouble(netValue)-Double.parseDouble(garmentRate);
                                     qps = String.valueOf(value);
                                 }
+                                cursor2.close();
                                 // Prices are looked up by PID, but the Product is built with
                                 // Product_idnew.
                                 Product product = new Product(productCursor.getString(productCursor.getColumnIndex("Product_idnew")),
@@ -190,6 +191,7 @@ public class ProductDetails extends AppCompatActivity  {
                 } else {
                     priceTypeId = "";
                 }
+                cursor.close();
                 loadProducts();
             }
 

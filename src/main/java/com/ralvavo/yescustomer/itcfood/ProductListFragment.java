@@ -138,10 +138,9 @@ public class ProductListFragment extends Fragment implements TouchMarker{
                             String productId = cursor.getString(cursor.getColumnIndex("PID"));
                             AppState.session.closeDatabase();
                             AppState.session.openDatabase();
-                            Cursor stockcursor = AppState.session.queryProductStockById(productId);
-                            // Stock stays "0" in three cases: no stock row, a row for another
-                            // salesperson code, or a null spcode (the caught
-                            // NullPointerException).
+                            Cursor stockcursor = AppState.session.queryProductStockByIdAndCode(productId, salesId);
+                            // Only this salesperson's stock row is read; stock stays "0" when
+                            // there is none.
                             String stock = "0";
                             if (stockcursor != null && stockcursor.moveToFirst()) {
                                 stockcursor.moveToFirst();
@@ -156,6 +155,7 @@ public class ProductListFragment extends Fragment implements TouchMarker{
                                     e.printStackTrace();
                                 }
                             }
+                            stockcursor.close();
                             AppState.session.closeDatabase();
                             AppState.session.openDatabase();
                             String rate = null;
@@ -181,6 +181,7 @@ public class ProductListFragment extends Fragment implements TouchMarker{
                                 // it straight to Double.parseDouble.
                                 rate = "0";
                             }
+                            pricecursor.close();
                             Product product = new Product(
                                     cursor.getString(cursor.getColumnIndex("PID")),
                                     cursor.getString(cursor.getColumnIndex("Product_namenew")),
@@ -218,7 +219,7 @@ public class ProductListFragment extends Fragment implements TouchMarker{
                     String productId = cursor.getString(cursor.getColumnIndex("PID"));
                     AppState.session.closeDatabase();
                     AppState.session.openDatabase();
-                    Cursor stockcursor = AppState.session.queryProductStockById(productId);
+                    Cursor stockcursor = AppState.session.queryProductStockByIdAndCode(productId, salesId);
                     String stock = "0";
                     if (stockcursor != null && stockcursor.moveToFirst()) {
                         stockcursor.moveToFirst();
@@ -233,6 +234,7 @@ public class ProductListFragment extends Fragment implements TouchMarker{
                             e.printStackTrace();
                         }
                     }
+                    stockcursor.close();
                     AppState.session.closeDatabase();
                     AppState.session.openDatabase();
                     String rate = null;
@@ -242,6 +244,7 @@ public class ProductListFragment extends Fragment implements TouchMarker{
                         pricetypecursor.moveToFirst();
                         prctype_id = pricetypecursor.getString(pricetypecursor.getColumnIndex("price_typeid"));
                     }
+                    pricetypecursor.close();
                     AppState.session.closeDatabase();
                     AppState.session.openDatabase();
                     Cursor pricecursor = AppState.session.queryPriceByTypeAndProduct(prctype_id, productId);
@@ -251,6 +254,7 @@ public class ProductListFragment extends Fragment implements TouchMarker{
                     } else {
                         rate = "0";
                     }
+                    pricecursor.close();
                     Product product = new Product(
                             cursor.getString(cursor.getColumnIndex("PID")),
                             cursor.getString(cursor.getColumnIndex("Product_namenew")),

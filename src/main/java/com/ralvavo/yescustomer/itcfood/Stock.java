@@ -77,11 +77,11 @@ public class Stock extends android.support.v7.app.AppCompatActivity {
             SharedPreferences.Editor preferenceEdit = AppState.preferences.edit();
             preferenceEdit.putString("Send", "Yes");
             preferenceEdit.apply();
-
-            ProductAdapter2 adapter = new ProductAdapter2(products, context);
-            recyclerView.setAdapter(adapter);
-            adapter.notifyDataSetChanged();
         }
+
+        ProductAdapter2 adapter = new ProductAdapter2(products, context);
+        recyclerView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
         AppState.session.closeDatabase();
     }
 
@@ -115,7 +115,7 @@ public class Stock extends android.support.v7.app.AppCompatActivity {
                                 String productId = items.getString(items.getColumnIndex("PID"));
                                 AppState.session.closeDatabase();
                                 AppState.session.openDatabase();
-                                Cursor stockValues = AppState.session.queryProductStockById(productId);
+                                Cursor stockValues = AppState.session.queryProductStockByIdAndCode(productId, salesId);
                                 String itemStock;
                                 if (stockValues != null && stockValues.moveToFirst()) {
                                     stockValues.moveToFirst();
@@ -134,6 +134,7 @@ public class Stock extends android.support.v7.app.AppCompatActivity {
                                 } else {
                                     itemStock = "0";
                                 }
+                                stockValues.close();
                                 Product product = new Product(items.getString(items.getColumnIndex("Product_idnew")), items.getString(items.getColumnIndex("Product_namenew"))
                                         , items.getString(items.getColumnIndex("product_image")), items.getString(items.getColumnIndex("product_ratenew")), items.getString(items.getColumnIndex("Main_Catid")),
                                         items.getString(items.getColumnIndex("product_desc")), items.getString(items.getColumnIndex("product_cgst")), items.getString(items.getColumnIndex("product_sgst")), items.getString(items.getColumnIndex("product_igst")),
@@ -408,7 +409,7 @@ public class Stock extends android.support.v7.app.AppCompatActivity {
                         issuedQty = stockData.getString("issued_qty");
                         AppState.session.closeDatabase();
                         AppState.session.openDatabase();
-                        Cursor stockValues = AppState.session.queryProductStockById(productId);
+                        Cursor stockValues = AppState.session.queryProductStockByIdAndCode(productId, salesId);
                         String itemStock;
                         if (stockValues != null && stockValues.moveToFirst()) {
                             stockValues.moveToFirst();
@@ -416,6 +417,7 @@ public class Stock extends android.support.v7.app.AppCompatActivity {
                         } else {
                             itemStock = "0";
                         }
+                        stockValues.close();
                         stockValue = String.valueOf(Integer.parseInt(itemStock)+ Integer.parseInt(issuedQty));
                             AppState.session.openDatabase();
                             if (!AppState.session.hasProductStock(productId,salesId)) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -52,6 +51,11 @@ public class StockTest extends AppTest {
         division.setSelection(0);
         assertEquals(6, rows(stock, R.id.stock).size());
         assertEquals(View.VISIBLE, stock.findViewById(R.id.fragment_list_rv).getVisibility());
+        // A division whose categories hold no products lists nothing as well.
+        division.setSelection(1);
+        noBiscuitCategories();
+        division.setSelection(0);
+        assertEquals(0, rows(stock, R.id.stock).size());
     }
 
     @Test
@@ -66,6 +70,7 @@ public class StockTest extends AppTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), request.params.get("DcDate"));
         assertEquals("30", stockOf("101"));
         assertEquals("12", stockOf("104"));
+        assertEquals("5", CartTest.value("SELECT stock FROM product_stock_table WHERE Product_idnew = '101' AND spcode = '18'"));
         assertEquals("Total Stock :92", ((TextView) stock.findViewById(R.id.total)).getText().toString());
         assertEquals("30", rows(stock, R.id.stock).get("MARIE 100G"));
 
@@ -120,15 +125,23 @@ public class StockTest extends AppTest {
         division.setSelection(0);
         assertEquals(6, rows(details, R.id.rate).size());
         assertEquals(View.VISIBLE, details.findViewById(R.id.fragment_list_rv).getVisibility());
+        division.setSelection(1);
+        noBiscuitCategories();
+        division.setSelection(0);
+        assertEquals(0, rows(details, R.id.rate).size());
     }
 
     // ---- helpers ----
 
-    /** Logs in, runs Settings' downloads and gives salesman 17 six MARIE and salesman 18 seven GLUCOSE. */
+    /**
+     * Logs in, runs Settings' downloads and gives salesman 17 six MARIE and salesman 18 five MARIE
+     * (the first row) and seven GLUCOSE.
+     */
     private Main downloadMasterDataWithStock() {
         Main main = login();
         downloadMasterData(main);
         AppState.session.openDatabase();
+        AppState.session.insertProductStock("101", "5", "18", "0");
         AppState.session.insertProductStock("101", "6", "17", "0");
         AppState.session.insertProductStock("102", "7", "18", "0");
         return main;
@@ -139,11 +152,15 @@ public class StockTest extends AppTest {
         AppState.database.getWritableDatabase().execSQL("DELETE FROM category_table WHERE level='2' AND flag_id='2'");
     }
 
-    /** The local stock of a product, or null without a row. */
+    /** Salesman 17's local stock of a product, or null without a row. */
     private String stockOf(String product) {
-        Cursor cursor = AppState.database.getReadableDatabase().rawQuery(
-                "SELECT stock FROM product_stock_table WHERE Product_idnew = ?", new String[]{product});
-        return cursor.moveToFirst() ? cursor.getString(0) : null;
+        return CartTest.value("SELECT stock FROM product_stock_table WHERE Product_idnew = ? AND spcode = '17'", product);
+    }
+
+    /** Empties the food division: its top category stays, its product categories go. */
+    private void noBiscuitCategories() {
+        shadowOf(Looper.getMainLooper()).idle();
+        AppState.database.getWritableDatabase().execSQL("DELETE FROM category_table WHERE Main_Catid IN ('12','13')");
     }
 
     /** Product name to the text of the given view, for each row of the screen's list. */

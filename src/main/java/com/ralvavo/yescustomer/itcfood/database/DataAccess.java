@@ -187,6 +187,11 @@ public class DataAccess {
 				"Product_idnew=?", args(pid), null, null, null);
 	}
 
+	public Cursor queryProductStockByIdAndCode(String pid, String spcode) {
+		return database.query("product_stock_table", PRODUCT_STOCK_COLUMNS,
+				"Product_idnew=? AND spcode=?", args(pid, spcode), null, null, null);
+	}
+
 	/**
 	 * Any number of matching rows, duplicates included, counts as present. Only zero rows gives
 	 * false. The other has* methods follow the same rule.
@@ -1469,10 +1474,9 @@ public class DataAccess {
 		values.clear();
 		values.put("stock", stock);
 		values.put("spcode", spcode);
-		// Matches on product id alone, so every stock row for that product takes the new stock and
-		// spcode, whatever spcode it had before.
+		// Matches on product id and spcode, so other salesmen's rows for that product keep theirs.
 		return database.update("product_stock_table", values,
-				"Product_idnew= ?", args(Product_idnew));
+				"Product_idnew= ? AND spcode=?", args(Product_idnew, spcode));
 	}
 
 	/**
