@@ -27,7 +27,9 @@ import com.ralvavo.yescustomer.itcfood.touch.TouchMarker;
 import com.ralvavo.yescustomer.itcfood.touch.TouchViewHolder;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows products as cards. Tapping a card opens a quantity dialog that inserts or updates a cart
@@ -38,8 +40,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
 
     /**
-     * These fields are shared by every row and set on click. A tax lookup that finds no row keeps
-     * the value left from the last tapped product.
+     * These fields are shared by every row and set on click. A tax lookup that finds no row leaves
+     * its rate 0 and, for the igst code, the tax name "".
      */
     String billingMode;
     int selectedPosition = 0;
@@ -100,7 +102,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         // The rate must parse as a double. The fragment supplies "0" when no price exists.
         double rate = Double.parseDouble(products.get(position).rate);
         // Two fixed decimals, so 12.5 is shown as "12.50".
-        DecimalFormat format = new DecimalFormat("0.00");
+        DecimalFormat format = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         String curr = format.format(rate);
         // The rate text is the currency string, a space, then the amount. The click handler parses
         // the amount back out of this text.
@@ -156,21 +158,29 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                     String taxid_new = products.get(position).taxId;
                     // The product's tax code supplies "tax_float" as taxPercent. The cgst, sgst
                     // and igst codes each supply a "tax_value" rate.
+                    taxPercent = 0.0;
+                    cgstRate = 0;
+                    sgstRate = 0;
+                    cessRate = 0;
+                    taxName = "";
                     Cursor taxcursor = AppState.session.queryTaxByCode(taxid_new);
                     if (taxcursor != null && taxcursor.moveToFirst()) {
                         taxcursor.moveToFirst();
                         taxPercent = taxcursor.getDouble(taxcursor.getColumnIndex("tax_float"));
                     }
+                    taxcursor.close();
                     Cursor cgsttaxcursor = AppState.session.queryTaxByCode(cgstid);
                     if (cgsttaxcursor != null && cgsttaxcursor.moveToFirst()) {
                         cgsttaxcursor.moveToFirst();
                         cgstRate = cgsttaxcursor.getFloat(cgsttaxcursor.getColumnIndex("tax_value"));
                     }
+                    cgsttaxcursor.close();
                     Cursor sgsttaxcursor = AppState.session.queryTaxByCode(sgstid);
                     if (sgsttaxcursor != null && sgsttaxcursor.moveToFirst()) {
                         sgsttaxcursor.moveToFirst();
                         sgstRate = sgsttaxcursor.getFloat(sgsttaxcursor.getColumnIndex("tax_value"));
                     }
+                    sgsttaxcursor.close();
                     // The igst code sets both the extra rate and taxName, which later picks how
                     // that amount is booked.
                     Cursor cessTaxcursor = AppState.session.queryTaxByCode(igstid);
@@ -180,6 +190,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                         taxName = cessTaxcursor.getString(cessTaxcursor.getColumnIndex("tax_name"));
                         Log.e("cessname", taxName);
                     }
+                    cessTaxcursor.close();
                     final double rates = Double.parseDouble(rate1);
                     // Stock must be an integer string. Zero stock stops the dialog from opening
                     // only outside "Order" mode.
@@ -271,9 +282,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                                 double extraTaxAmount = (amount / 100) * cessRate;
                                 // The pattern keeps at most three decimals, so 5.12345 becomes
                                 // 5.123 before it is parsed back to a Double.
-                                Double cgst = Double.parseDouble(new DecimalFormat("##.###").format(cgstAmount));
-                                Double sgst = Double.parseDouble(new DecimalFormat("##.###").format(sgstAmount));
-                                Double igst = Double.parseDouble(new DecimalFormat("##.###").format(extraTaxAmount));
+                                Double cgst = Double.parseDouble(new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.US)).format(cgstAmount));
+                                Double sgst = Double.parseDouble(new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.US)).format(sgstAmount));
+                                Double igst = Double.parseDouble(new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.US)).format(extraTaxAmount));
                                 // The tax name decides whether the extra tax is booked as IGST or as cess
                                 if (taxName.contains("36")) {
                                     cessAmount = "0";

@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
 
 /**
  * The cart on MainActivity: Billing/Order and division switches, adding products, changing and
@@ -77,6 +78,23 @@ public class CartTest extends AppTest {
         assertEquals("30.0|1.8|1.8|3", cartLine("101"));
         assertEquals("50.0|4.5|4.5|2", cartLine("104"));
         assertEquals("2", MainActivity.counterView.getText().toString());
+        // A product whose tax codes have no rows takes no rates from the product tapped before it.
+        AppState.database.getWritableDatabase().execSQL("DELETE FROM tax_table WHERE tax_code IN ('2','3')");
+        addProduct(screen, "101", "3");
+        assertEquals("30.0|0.0|0.0|3", cartLine("101"));
+    }
+
+    @Test
+    public void addProductInACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MainActivity screen = openCustomer(this, readyMain(this), "C501");
+            addProduct(screen, "101", "5");
+            assertEquals("50.0|3.0|3.0|5", cartLine("101"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
