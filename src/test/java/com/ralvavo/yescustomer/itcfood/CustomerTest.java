@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SearchView;
 import android.widget.Spinner;
@@ -68,6 +69,24 @@ public class CustomerTest extends AppTest {
             }
         }
         filter.findViewById(R.id.save).performClick();
+        assertEquals(List.of("C503 Metro Mart / Indiranagar", "C504 Green Grocers / Indiranagar"), cards(main));
+    }
+
+    @Test
+    public void beatFilterKeepsChoicesWhileScrolling() {
+        Main main = customers();
+        for (int i = 1; i <= 20; i++) {
+            AppState.database.getWritableDatabase().execSQL("INSERT INTO beat_table VALUES ('" + (950 + i) + "', 'Area " + i + "', '1')");
+        }
+        RecyclerView beats = scrolledFilter(main, null);
+        assertTrue(((CheckBox) beats.getChildAt(0).findViewById(R.id.checkBox1)).isChecked());
+        beats.getChildAt(1).findViewById(R.id.checkBox1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
+        assertEquals(4, cards(main).size());
+
+        // Select all, then MG Road taken out.
+        scrolledFilter(main, R.id.selall);
+        ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
         assertEquals(List.of("C503 Metro Mart / Indiranagar", "C504 Green Grocers / Indiranagar"), cards(main));
     }
 
@@ -283,6 +302,23 @@ public class CustomerTest extends AppTest {
     private void select(Activity form, int spinnerId, String item) {
         Spinner spinner = (Spinner) form.findViewById(spinnerId);
         spinner.setSelection(((ArrayAdapter<String>) spinner.getAdapter()).getPosition(item));
+    }
+
+    /** Opens the beat filter (tapping the control if given), taps MG Road's box and scrolls the beats away and back. */
+    private static RecyclerView scrolledFilter(Main main, Integer control) {
+        main.findViewById(R.id.floatsort).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        if (control != null) {
+            filter.findViewById(control).performClick();
+        }
+        RecyclerView beats = (RecyclerView) filter.findViewById(R.id.myitem);
+        beats.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        beats.layout(0, 0, 1080, 150);
+        beats.getChildAt(0).findViewById(R.id.checkBox1).performClick();
+        beats.scrollBy(0, 5000);
+        beats.scrollBy(0, -5000);
+        return beats;
     }
 
     private static void layOut(View view) {

@@ -13,6 +13,7 @@ import com.ralvavo.yescustomer.itcfood.Main;
 import com.ralvavo.yescustomer.itcfood.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -25,16 +26,25 @@ public class ItemAdapter extends RecyclerView.Adapter {
 
     boolean[] checkStates;
     boolean checkedByDefault = false;
-    List<String> selectedItems;
+    List<String> selectedItems = new ArrayList<>();
     ArrayList<String> checkedItems = new ArrayList<>();
 
     public ItemAdapter(List<String> items, Context context, boolean checkedByDefault) {
         this.items = items;
         this.context = context;
-        // One slot per initial item. The items list must not grow afterwards, or bindHolder
-        // indexes past the end of checkStates.
+        // One slot per initial item, each starting at the default. The items list must not grow
+        // afterwards, or bindHolder indexes past the end of checkStates.
         checkStates = new boolean[items.size()];
+        Arrays.fill(checkStates, checkedByDefault);
         this.checkedByDefault = checkedByDefault;
+        // Checked by default, every code is selected from the start.
+        if (checkedByDefault) {
+            selectedItems.addAll(items);
+            checkedItems.addAll(items);
+            if (context instanceof Main) {
+                ((Main) context).filterByCodes(selectedItems);
+            }
+        }
     }
 
     public ItemHolder createHolder(ViewGroup parent, int viewType) {
@@ -42,9 +52,6 @@ public class ItemAdapter extends RecyclerView.Adapter {
                 .inflate(R.layout.list_data, parent, false);
 
         ItemHolder holder = new ItemHolder(view);
-        // Replaced on every holder creation, so it only collects clicks made since the most recent
-        // holder was inflated.
-        selectedItems = new ArrayList<>();
 
         return holder;
     }
@@ -71,9 +78,8 @@ public class ItemAdapter extends RecyclerView.Adapter {
             holder.checkBox.setChecked(false);
         }
 
-        // This listener also fires for the setChecked call at the end of this method, not only for
-        // taps. With checkedByDefault, each bind that flips the box on appends the label to
-        // checkedItems again, so duplicates can build up.
+        // This listener also fires for the setChecked calls of a later bind of this holder, not only
+        // for taps. With checkedByDefault, checkedItems holds each checked label once.
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -82,10 +88,14 @@ public class ItemAdapter extends RecyclerView.Adapter {
 
                     if (holder.checkBox.isChecked()) {
                         String item = items.get(position);
-                        checkedItems.add(holder.label.getText().toString());
+                        if (!checkedItems.contains(holder.label.getText().toString())) {
+                            checkedItems.add(holder.label.getText().toString());
+                        }
                         if (context instanceof Main) {
                             ((Main) context).filterByCodes(checkedItems);
                         }
+                    } else {
+                        checkedItems.remove(holder.label.getText().toString());
                     }
                 }
 
@@ -114,9 +124,8 @@ public class ItemAdapter extends RecyclerView.Adapter {
             }
         });
 
-        // This runs after both listeners are attached, so the change listener sees it. It
-        // overrides the checkStates value applied above.
-        holder.checkBox.setChecked(checkedByDefault);
+        // This runs after both listeners are attached and applies the same saved state as above.
+        holder.checkBox.setChecked(checkStates[position]);
 
     }
 
