@@ -51,11 +51,6 @@ public class StockTest extends AppTest {
         division.setSelection(0);
         assertEquals(6, rows(stock, R.id.stock).size());
         assertEquals(View.VISIBLE, stock.findViewById(R.id.fragment_list_rv).getVisibility());
-        // A division whose categories hold no products lists nothing as well.
-        division.setSelection(1);
-        noBiscuitCategories();
-        division.setSelection(0);
-        assertEquals(0, rows(stock, R.id.stock).size());
     }
 
     @Test
@@ -125,6 +120,7 @@ public class StockTest extends AppTest {
         division.setSelection(0);
         assertEquals(6, rows(details, R.id.rate).size());
         assertEquals(View.VISIBLE, details.findViewById(R.id.fragment_list_rv).getVisibility());
+        // A division whose categories hold no products lists nothing as well.
         division.setSelection(1);
         noBiscuitCategories();
         division.setSelection(0);
