@@ -48,12 +48,14 @@ import com.ralvavo.yescustomer.itcfood.touch.SwipeCallback;
 import com.ralvavo.yescustomer.itcfood.touch.TouchMarker;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 public class Main extends android.support.v7.app.AppCompatActivity
         implements
@@ -209,6 +211,10 @@ public class Main extends android.support.v7.app.AppCompatActivity
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String balancerupees;
                 amountGiven = amountgiven.getText().toString().trim();
+                // A decimal point typed first is no amount yet: it counts as empty.
+                if (amountGiven.equals(".")) {
+                    amountGiven = "";
+                }
 
                 if (amountGiven.length() >= 1) {
                     double givenAmount = Double.parseDouble(amountGiven);
@@ -216,13 +222,13 @@ public class Main extends android.support.v7.app.AppCompatActivity
                         double difference = (givenAmount) - (Double.parseDouble(totalAmount));
                         double v;
                         if (difference > 0) {
-                            double twoDecimals = Double.parseDouble(new DecimalFormat("##.##")
+                            double twoDecimals = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US))
                                     .format(difference));
                             changeAmount = String.valueOf(twoDecimals);
                             balancerupees = context.getResources().getString(R.string.rps) + " " + changeAmount;
                             balamount.setText(balancerupees);
                         } else {
-                            v = Double.parseDouble(new DecimalFormat("##.##")
+                            v = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US))
                                     .format(difference));
                             changeAmount = String.valueOf(v);
                             balancerupees = context.getResources().getString(R.string.rps) + " " + changeAmount;

@@ -1160,19 +1160,19 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * Location updates use no minimum interval and a 10 meter minimum distance. Without permission
-     * the method returns before reopening the database.
+     * Location updates use no minimum interval and a 10 meter minimum distance. The database is
+     * reopened first, with or without the permission.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        session.openDatabase();
         if ( ActivityCompat.checkSelfPermission( this, android.Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission( this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
         } else {
             locationManager.requestLocationUpdates(locationProvider, 0, 10, this);
         }
-        session.openDatabase();
     }
 
 
@@ -1347,10 +1347,13 @@ public class MainActivity extends AppCompatActivity implements
 
             // Balance is paid minus payable, so a negative value is still owed: paid 600 against
             // 621 gives -21.0. Both branches format it the same way, and payableText must parse as
-            // a number. Empty input blanks the label and leaves paidText empty, which the save
-            // button rejects.
+            // a number. Empty input, or a decimal point typed first, blanks the label and leaves
+            // paidText empty, which the save button rejects.
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                 paidText = paidAmountText.getText().toString().trim();
+                if (paidText.equals(".")) {
+                    paidText = "";
+                }
                 if (paidText.length()>=1){
                 double paid = Double.parseDouble(paidText);
                     if (paidAmountText.getText().toString().trim().length()>0) {
@@ -1436,6 +1439,7 @@ public class MainActivity extends AppCompatActivity implements
         cgstValue = "0";
         addlRsft = "0";
         addlLongs = "0";
+        addlDsft = "0";
         addlKsft = "0";
         dsftTotal = 0;
         rsftTotal = 0;

@@ -205,6 +205,10 @@ public class BillTest extends AppTest {
         paid.setText("");
         dialog.findViewById(R.id.save).performClick();
         assertEquals(screen.getString(R.string.givenamt), ShadowToast.getTextOfLatestToast());
+        // A decimal point typed first is no amount yet.
+        paid.setText(".");
+        dialog.findViewById(R.id.save).performClick();
+        assertEquals(screen.getString(R.string.givenamt), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertEquals(0, count("bill_table"));
     }

@@ -24,6 +24,8 @@ import android.widget.TextView;
 import com.ralvavo.stub.server.BackendServer;
 import com.ralvavo.yescustomer.itcfood.database.AppState;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -102,6 +104,9 @@ public class CartTest extends AppTest {
         MainActivity screen = openCustomer(this, readyMain(this), "C501");
         addProduct(screen, "101", "3");
         addProduct(screen, "104", "2");
+        // The screen goes to the background and back without the location permission.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
         screen.findViewById(R.id.clear).performClick();
         assertEquals(0, count("cart_table"));
         assertEquals("Sub Total : " + screen.getString(R.string.rps) + " 0.0", label(screen, R.id.subtotal));

@@ -219,6 +219,11 @@ public class CustomerTest extends AppTest {
         Main main = customers("C503", "-150.75");
         action(main, "C503", R.id.collection);
         Dialog pay = ShadowDialog.getLatestDialog();
+        // A decimal point typed first is no amount yet.
+        ((EditText) pay.findViewById(R.id.amountgiven)).setText(".");
+        assertEquals("", ((TextView) pay.findViewById(R.id.balamount)).getText().toString());
+        pay.findViewById(R.id.save).performClick();
+        assertEquals(main.getString(R.string.givenamt), ShadowToast.getTextOfLatestToast());
         ((EditText) pay.findViewById(R.id.amountgiven)).setText("100.1");
         assertEquals(main.getString(R.string.rps) + " -50.65", ((TextView) pay.findViewById(R.id.balamount)).getText().toString());
         ((EditText) pay.findViewById(R.id.amountgiven)).setText("150.75");

@@ -27,6 +27,7 @@ import com.ralvavo.yescustomer.itcfood.database.AppState;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -156,6 +157,24 @@ public class OrderTest extends AppTest {
         assertEquals("1 FBE011,2 FBE012", value("SELECT group_concat(bill_nonew||' '||product_status) FROM order_booking_table"));
         assertEquals("2 2 0 0 0", preferences.getInt("Orderno", 0) + " " + preferences.getInt("Ord", 0) + " "
                 + preferences.getInt("CigOrder", 0) + " " + preferences.getInt("Billno", 0) + " " + preferences.getInt("Bil", 0));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void secondCigaretteOrderOnTheSameScreenHasItsOwnDsft() {
+        Main main = start();
+        switchOf(main, R.id.myswitch).performClick();
+        switchOf(main, R.id.myNewSwitch).performClick();
+        MainActivity booking = openCustomer(main, "C501");
+        // 201 carries DSFT at 2.10 a unit; 202 carries RSFT only.
+        CartTest.addProduct(booking, "201", "2");
+        confirm(booking);
+        // Back on the same screen: Hide items, then the next order.
+        booking.findViewById(R.id.tochvisible).performClick();
+        CartTest.addProduct(booking, "202", "3");
+        confirm(booking);
+
+        assertEquals("4.2|0,0|2.7", value("SELECT group_concat(product_dsft||'|'||product_rsft) FROM order_bill_table"));
     }
 
     @Test
