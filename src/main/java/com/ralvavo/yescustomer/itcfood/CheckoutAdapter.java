@@ -130,9 +130,14 @@ String cessCode;
         AppState.session.openDatabase();
         Cursor cursor3 = AppState.session.queryProductById(productId);
 
-        // Tax and stock values are looked up only when the product row exists. Otherwise
-        // cgstValue, sgstValue, cessValue, stock and the tax1/tax2 fields keep whatever an earlier
-        // tap left in them.
+        // Tax and stock values are looked up only when the product row exists. Each tap starts
+        // them at no stock and no tax, so a missing row leaves none of an earlier tap's values.
+        stock = "0";
+        cgstValue = 0.0;
+        sgstValue = 0.0;
+        cessValue = 0.0;
+        CheckoutAdapter.this.tax1 = "0";
+        CheckoutAdapter.this.tax2 = "0";
         if (cursor3 != null && cursor3.moveToFirst()) {
 
           cursor3.moveToFirst();
@@ -148,8 +153,8 @@ String cessCode;
             String stkrSalesType = cursor4.getString(cursor4.getColumnIndex("spcode"));
 
             // Stock counts only when the stock row's spcode equals the Salesid preference; any
-            // other code gives "0". A null spcode throws here, is caught, and leaves stock as it
-            // was.
+            // other code gives "0". A null spcode throws here, is caught, and leaves stock at
+            // "0".
             try {
               if (stkrSalesType.equals(salesCode)) {
                 stock = cursor4.getString(cursor4.getColumnIndex("stock"));

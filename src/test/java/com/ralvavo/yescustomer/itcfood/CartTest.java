@@ -115,6 +115,37 @@ public class CartTest extends AppTest {
     }
 
     @Test
+    public void lineWithoutStockOrProductRow() {
+        MainActivity screen = openCustomer(this, readyMain(this), "C501");
+        addProduct(screen, "101", "3");
+        addProduct(screen, "104", "2");
+        AppState.database.getWritableDatabase().execSQL("DELETE FROM product_stock_table WHERE Product_idnew='104'");
+        screen.findViewById(R.id.bottomtouch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // 104 has no stock row: no stock whether it is tapped first or after a line that has stock.
+        editLine(screen, "104", "1");
+        assertEquals("No Stock", ShadowToast.getTextOfLatestToast());
+        row(screen.findViewById(R.id.checkout), R.id.prodid, "101").performClick();
+        editLine(screen, "104", "1");
+        assertEquals("No Stock", ShadowToast.getTextOfLatestToast());
+        assertEquals("50.0|4.5|4.5|2", cartLine("104"));
+        // Order booking: 104's product row is gone too, and the line takes none of 101's taxes.
+        screen.onBackPressed();
+        Main main = next(screen, Main.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        menuSwitch(main, R.id.myswitch).performClick();
+        screen = openCustomer(this, main, "C501");
+        addProduct(screen, "101", "3");
+        addProduct(screen, "104", "2");
+        AppState.database.getWritableDatabase().execSQL("DELETE FROM product WHERE PID=104");
+        screen.findViewById(R.id.bottomtouch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(screen.findViewById(R.id.checkout), R.id.prodid, "101").performClick();
+        editLine(screen, "104", "3");
+        assertEquals("75.0|0.0|0.0|3", cartLine("104"));
+    }
+
+    @Test
     public void locationPermissionAnswerReachesTheLocationHelper() {
         MainActivity screen = openCustomer(this, readyMain(this), "C501");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
