@@ -165,6 +165,7 @@ String cessCode;
               e.printStackTrace();
             }
           }
+          cursor4.close();
 
           // This local tax1 shadows the String field tax1, which is reached below through
           // CheckoutAdapter.this.tax1.
@@ -175,6 +176,7 @@ String cessCode;
             cursor5.moveToFirst();
             tax1 = cursor5.getFloat(cursor5.getColumnIndex("tax_value"));
           }
+          cursor5.close();
 
           float tax2 = 0;
 
@@ -183,6 +185,7 @@ String cessCode;
             cursor6.moveToFirst();
             tax2 = cursor6.getFloat(cursor6.getColumnIndex("tax_value"));
           }
+          cursor6.close();
 
 
           float tax3 = 0;
@@ -195,6 +198,7 @@ String cessCode;
             xmactext = cursor7.getString(cursor7.getColumnIndex("tax_name"));
             tax3 = cursor7.getFloat(cursor7.getColumnIndex("tax_value"));
           }
+          cursor7.close();
 
           AppState.session.closeDatabase();
 
@@ -209,6 +213,7 @@ String cessCode;
             priceTypeID = priceTypeCursor.getString(priceTypeCursor.getColumnIndex("price_typeid"));
 
           }
+          priceTypeCursor.close();
 
 
           AppState.session.closeDatabase();
@@ -228,6 +233,7 @@ String cessCode;
             customerPricesCursor2.moveToFirst();
             basicRate = customerPricesCursor2.getString(customerPricesCursor2.getColumnIndex("basic_rate"));
           }
+          customerPricesCursor2.close();
 
           irbrate = Double.valueOf(basicRate);
 
@@ -274,6 +280,7 @@ String cessCode;
 
           Log.e("Ed", CheckoutAdapter.this.tax1 + "");
         }
+        cursor3.close();
 
 
         // This runs even when the product row was not found. The quantity dialog opens only if the
@@ -503,6 +510,7 @@ String cessCode;
 
           });
         }
+        cartCursor.close();
 
 
       }

@@ -179,6 +179,7 @@ public class DataAccess {
 				+ "product_stock_table" + " WHERE " + whereClause, args(spcode));
 		if (cursor.moveToFirst())
 			total = cursor.getInt(0);
+		cursor.close();
 		return total;
 	}
 
@@ -992,6 +993,7 @@ public class DataAccess {
 		if (cursor.moveToFirst()) {
 			total = cursor.getInt(0);
 		}
+		cursor.close();
 		return total;
 	}
 
@@ -1052,6 +1054,7 @@ public class DataAccess {
 		if (cursor.moveToFirst()) {
 			quantity = cursor.getInt(0);
 		}
+		cursor.close();
 		return quantity;
 	}
 
@@ -1098,6 +1101,7 @@ public class DataAccess {
 		if (cursor.moveToFirst()) {
 			sum = cursor.getDouble(0);
 		}
+		cursor.close();
 		return sum;
 	}
 
@@ -1157,6 +1161,7 @@ public class DataAccess {
 		if (cursor.moveToFirst()) {
 			sum = cursor.getDouble(0);
 		}
+		cursor.close();
 		return sum;
 	}
 
@@ -1201,6 +1206,7 @@ public class DataAccess {
 		if (cursor.moveToFirst()) {
 			sum = cursor.getDouble(0);
 		}
+		cursor.close();
 		return sum;
 	}
 
@@ -1241,6 +1247,7 @@ public class DataAccess {
 		if (cursor.moveToFirst()) {
 			sum = cursor.getDouble(0);
 		}
+		cursor.close();
 		return sum;
 	}
 
@@ -1277,6 +1284,7 @@ public class DataAccess {
 		if (cursor.moveToFirst()) {
 			sum = cursor.getDouble(0);
 		}
+		cursor.close();
 		return sum;
 	}
 	
@@ -1318,6 +1326,7 @@ public class DataAccess {
 		if (cursor.moveToFirst()) {
 			sum = cursor.getDouble(0);
 		}
+		cursor.close();
 		return sum;
 	}
 
@@ -1664,6 +1673,7 @@ public class DataAccess {
 			recordsCount = cursor.getCount();
 			billCount = recordsCount + 1;
 		}
+		cursor.close();
 		return spcode + "M" + billCount;
 	}
 
