@@ -22,7 +22,9 @@ import android.widget.Toast;
 import com.ralvavo.yescustomer.itcfood.database.AppState;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Cart rows backed by parallel lists indexed by adapter position. Each list passed to the
@@ -248,15 +250,15 @@ String cessCode;
 
           // "##.###" rounds to at most three decimals before parsing back, e.g. 12.34567 becomes
           // "12.346" and then 12.346.
-          DecimalFormat decimalFormat2 = new DecimalFormat("##.###");
+          DecimalFormat decimalFormat2 = new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.US));
           String div44 = decimalFormat2.format(div4);
           cgstValue = Double.parseDouble(div44);
 
-          DecimalFormat decimalFormat3 = new DecimalFormat("##.###");
+          DecimalFormat decimalFormat3 = new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.US));
           String div55 = decimalFormat3.format(div5);
           sgstValue = Double.parseDouble(div55);
 
-          DecimalFormat decimalFormat4 = new DecimalFormat("##.###");
+          DecimalFormat decimalFormat4 = new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.US));
           String div66 = decimalFormat4.format(div6);
           cessValue = Double.parseDouble(div66);
 

@@ -64,6 +64,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.printer.bluetooth.BluetoothPrinter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -799,28 +800,27 @@ public class MainActivity extends AppCompatActivity implements
      */
     public void refreshTotals() {
         Double cartTotal = session.getCartTotal();
-        // DecimalFormat "##.##" rounds half-even to two decimals in the default locale, so 2.125
-        // becomes "2.12" and 7.0 becomes "7". Parsing the result back requires a locale whose
-        // decimal separator is '.'.
-        Double cartCTotal = Double.parseDouble(new DecimalFormat("##.##").format(cartTotal));
+        // DecimalFormat "##.##" rounds half-even to two decimals with US symbols, so 2.125
+        // becomes "2.12" and 7.0 becomes "7", and the result parses back in any device locale.
+        Double cartCTotal = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(cartTotal));
         // With a one-character R.string.rps, "Sub Total : " plus the symbol is 13 characters.
         // showDiscountDialog and saveBill skip exactly that many to read the number back.
         subTotalView.setText("Sub Total : "+context.getString(R.string.rps) +" "+String.valueOf(cartCTotal));
         discountView.setText("Discount  : "+context.getString(R.string.rps) +" "+discountText);
         Double cartCgstTotal = session.getCartCgst();
-        Double cartCgst =  Double.parseDouble(new DecimalFormat("##.##").format(cartCgstTotal));
+        Double cartCgst =  Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(cartCgstTotal));
         cgstView.setText(" CGST  : "+context.getString(R.string.rps) +" "+String.valueOf(cartCgst));
         Double cartSgstTotal = session.getCartSgst();
-        Double cartSgst =  Double.parseDouble(new DecimalFormat("##.##").format(cartSgstTotal));
+        Double cartSgst =  Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(cartSgstTotal));
         sgstView.setText(" SGST  : "+context.getString(R.string.rps) +" "+String.valueOf(cartSgst));
         Double cartIgstTotal = session.getCartIgst();
-        Double cartIgst =  Double.parseDouble(new DecimalFormat("##.##").format(cartIgstTotal));
+        Double cartIgst =  Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(cartIgstTotal));
         igstView.setText(" CESS  @ 5% : "+context.getString(R.string.rps) +" "+String.valueOf(cartIgst));
         Double cartIgstNewTotal = session.getCartIgstNew();
-        Double cartIgstNew =  Double.parseDouble(new DecimalFormat("##.##").format(cartIgstNewTotal));
+        Double cartIgstNew =  Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(cartIgstNewTotal));
         igstNewView.setText("CESS @36% : "+context.getString(R.string.rps) +" "+String.valueOf(cartIgstNew));
         Double cartExciseTotal = session.getCartVatTotal();
-        Double cartExcise =  Double.parseDouble(new DecimalFormat("##.##").format(cartExciseTotal));
+        Double cartExcise =  Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(cartExciseTotal));
         exciseView.setText("Addl CESS : "+context.getString(R.string.rps) +" "+String.valueOf(cartExcise));
         // The net total adds the unrounded sums and subtracts discountText, which must hold a
         // number. For example, 200 + 14 + 14 + 0 + 0 + 2 - 10 = 220.
@@ -828,13 +828,13 @@ public class MainActivity extends AppCompatActivity implements
         // The total is rounded to one decimal and shown with a trailing "0", so 220.46 shows as
         // "220.50" and 220 as "220.00". showPayDialog and saveBill read this amount back from the
         // label.
-        Double cartETotal = Double.parseDouble(new DecimalFormat("##.#").format(cartNTotal));
+        Double cartETotal = Double.parseDouble(new DecimalFormat("##.#", DecimalFormatSymbols.getInstance(Locale.US)).format(cartNTotal));
         totalView.setText("Total : " +context.getResources().getString(R.string.rps)+" "+cartETotal+"0");
         Double cartEtoteal = cartNTotal;
         // The round-off label shows what follows the first decimal digit of the two-decimal total.
         // 220.46 gives "6", shown as "Round Off Diff.  06", and 220.5 gives an empty suffix.
         // Totals whose text is under five characters, such as 9.5, give "0.0".
-        String cartROff = String.valueOf(Double.parseDouble(new DecimalFormat("##.##").format(cartEtoteal)));
+        String cartROff = String.valueOf(Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(cartEtoteal)));
 
         if (cartROff.length()>=5) {
             try {
@@ -895,7 +895,7 @@ public class MainActivity extends AppCompatActivity implements
                 // The rate is rounded to two decimals and a single decimal digit is padded, so
                 // 12.5 becomes "12.50" and 12.0 becomes "12.00". Double.toString always gives a
                 // '.' with at least one digit after it, so the tokenizer yields two parts.
-                Double tRateFormat = Double.parseDouble(new DecimalFormat("##.##").format(tRate));
+                Double tRateFormat = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(tRate));
                 proRates = String.valueOf(tRateFormat);
 
                 StringTokenizer st5 = new StringTokenizer(proRates,".");
@@ -908,7 +908,7 @@ public class MainActivity extends AppCompatActivity implements
                 }
                  countValue = cursor.getString(cursor.getColumnIndex("prd_quantitynew"));
                 Double tAmout = cursor.getDouble(cursor.getColumnIndex("Total_rateenew"));
-                Double tAmoutFormat = Double.parseDouble(new DecimalFormat("##.##").format(tAmout));
+                Double tAmoutFormat = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(tAmout));
                 tAmount = String.valueOf(tAmoutFormat);
 
                 st5 = new StringTokenizer(tAmount,".");
@@ -1030,13 +1030,13 @@ public class MainActivity extends AppCompatActivity implements
                         // quantity 3 then makes 405.00. parseDouble ignores the padding spaces
                         // added above.
                         Double cgstCessValue = Double.parseDouble(proRates)/100;
-                        Double cgstPercentage = Double.parseDouble(new DecimalFormat("##.###").format(cgstTax * cgstCessValue));
-                        Double sgstPercentage = Double.parseDouble(new DecimalFormat("##.###").format(sgstTax * cgstCessValue));
-                        Double cessPercentage = Double.parseDouble(new DecimalFormat("##.###").format(cessTax * cgstCessValue));
+                        Double cgstPercentage = Double.parseDouble(new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.US)).format(cgstTax * cgstCessValue));
+                        Double sgstPercentage = Double.parseDouble(new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.US)).format(sgstTax * cgstCessValue));
+                        Double cessPercentage = Double.parseDouble(new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.US)).format(cessTax * cgstCessValue));
                         Double productRate = tRateFormat + cgstPercentage + sgstPercentage + cessPercentage + taxCess;
                         Log.e("product rate", String.valueOf(productRate));
                         Double totalWithCGST = Double.parseDouble(countValue) * productRate;
-                        String totalValue = String.valueOf(Double.parseDouble(new DecimalFormat("##.##").format(totalWithCGST)));
+                        String totalValue = String.valueOf(Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(totalWithCGST)));
 
                         StringTokenizer tokenizer2 = new StringTokenizer(totalValue,".");
                         String state = tokenizer2.nextToken();
@@ -1047,7 +1047,7 @@ public class MainActivity extends AppCompatActivity implements
                             totalValue = state+"."+tempText2+"0";
                         }
 
-                        String stringValue = String.valueOf(Double.parseDouble(new DecimalFormat("##.##").format(productRate)));
+                        String stringValue = String.valueOf(Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(productRate)));
                         StringTokenizer tokenizer1 = new StringTokenizer(stringValue,".");
                         state = tokenizer1.nextToken();
 
@@ -1309,7 +1309,7 @@ public class MainActivity extends AppCompatActivity implements
             if (prevBalance.contains("-")) {
                 Double balance = Double.valueOf(prevBalance.substring(1));
                 netPay = amountValue + balance;
-                netPay = Double.parseDouble(new DecimalFormat("##.##").format(netPay));
+                netPay = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(netPay));
             } else {
                 netPay = amountValue;
             }
@@ -1360,11 +1360,11 @@ public class MainActivity extends AppCompatActivity implements
                         double netPay2 = Double.parseDouble(payableText);
                         double balance = paid - netPay2;
                         if (balance > 0) {
-                            Double d = Double.parseDouble(new DecimalFormat("##.##").format(balance));
+                            Double d = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(balance));
                             balanceText = String.valueOf(d);
                             balanceAmountView.setText(context.getResources().getString(R.string.rps) + " " + balanceText);
                         } else {
-                            Double d = Double.parseDouble(new DecimalFormat("##.##").format(balance));
+                            Double d = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(balance));
                             balanceText = String.valueOf(d);
                             balanceAmountView.setText(context.getResources().getString(R.string.rps) + " " + balanceText);
                         }
@@ -1614,19 +1614,19 @@ public class MainActivity extends AppCompatActivity implements
                         Double vatDouble = Double.parseDouble(vatTotal);
                         if (tNameCode.equals("DSFT")){
                             dsftTotal = dsftTotal + vatDouble;
-                            dsftTotal = Double.parseDouble(new DecimalFormat("##.##").format(dsftTotal));
+                            dsftTotal = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(dsftTotal));
                             addlDsft = String.valueOf(dsftTotal);
                         }else if (tNameCode.equals("RSFT")){
                             rsftTotal = rsftTotal + vatDouble;
-                            rsftTotal = Double.parseDouble(new DecimalFormat("##.##").format(rsftTotal));
+                            rsftTotal = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(rsftTotal));
                             addlRsft = String.valueOf(rsftTotal);
                         }else if (tNameCode.equals("LONGS")){
                             longsTotal = longsTotal + vatDouble;
-                            longsTotal = Double.parseDouble(new DecimalFormat("##.##").format(longsTotal));
+                            longsTotal = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(longsTotal));
                             addlLongs = String.valueOf(longsTotal);
                         }else if (tNameCode.equals("KSFT")){
                             ksftTotal = ksftTotal + vatDouble;
-                            ksftTotal = Double.parseDouble(new DecimalFormat("##.##").format(ksftTotal));
+                            ksftTotal = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(ksftTotal));
                             addlKsft = String.valueOf(ksftTotal);
                         }
                     }
@@ -1644,7 +1644,7 @@ public class MainActivity extends AppCompatActivity implements
                 Double productAddTax = Double.parseDouble(productIgstNew);
                 Double vatTaxValue      = Double.parseDouble(vatTotal);
                 Double totalTax = productTax + productTaxSgst + productTaxigst + productTaxIgstnew + productAddTax + vatTaxValue;
-                totalTax = Double.parseDouble(new DecimalFormat("##.##").format(totalTax));
+                totalTax = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(totalTax));
                 String pTAmount = String.valueOf(totalTax);
 
                 // Billing writes the item and lowers stock. Order with editBillNo "No" inserts a
@@ -1665,7 +1665,7 @@ public class MainActivity extends AppCompatActivity implements
         customerId = customerKey;
         // billTotalText holds the cart's vat total, not the bill total.
         double cgstTotal = session.getCartVatTotal();
-        billTotalText = String.valueOf(Double.parseDouble(new DecimalFormat("##.##").format(cgstTotal)));
+        billTotalText = String.valueOf(Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(cgstTotal)));
 
         // The saved round off is built from the label text, so a label showing "06" is stored as
         // ".06".
@@ -2070,7 +2070,7 @@ public class MainActivity extends AppCompatActivity implements
                    // numbers. For example, 14 + 14 + 5 + 0 + 2 + 0 + 0 + 0 = 35, printed as
                    // "35.00".
                    Double totalTaxDouble = Double.parseDouble(cgstValue) +Double.parseDouble(sgstValue)+Double.parseDouble(cessValue)+ Double.parseDouble(cess36Value)+  Double.parseDouble(addlDsft)+Double.parseDouble(addlRsft)+Double.parseDouble(addlLongs) +  Double.parseDouble(addlKsft);
-                  String totalTax = String.valueOf(Double.parseDouble(new DecimalFormat("##.##").format(totalTaxDouble)));
+                  String totalTax = String.valueOf(Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(totalTaxDouble)));
                     StringTokenizer st5 = new StringTokenizer(totalTax,".");
                     String stateName = st5.nextToken();
 
@@ -2295,7 +2295,7 @@ public class MainActivity extends AppCompatActivity implements
                     if (discountAmountText.getText().toString().trim().length()>0){
                     if (discountValue < subTotal) {
                         double newAmount = subTotal - discountValue;
-                         subTotalAmount = Double.parseDouble(new DecimalFormat("##.##").format(newAmount));
+                         subTotalAmount = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(newAmount));
                          discountAmount = String.valueOf(discountValue);
                     } else {
                         Toast.makeText(context, R.string.entercrt, Toast.LENGTH_SHORT).show();
@@ -2322,11 +2322,11 @@ public class MainActivity extends AppCompatActivity implements
                         Double totalAmount = Double.parseDouble(String.valueOf(subTotal));
                         Double percentDouble = Double.parseDouble(String.valueOf(discountPercent));
                         double perAmout  = percentDouble/100 *totalAmount;
-                        perAmout = Double.parseDouble(new DecimalFormat("##.##").format(perAmout));
+                        perAmout = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(perAmout));
                         discountAmount = String.valueOf(perAmout);
 
                         double newAmount = subTotal - perAmout;
-                        subTotalAmount = Double.parseDouble(new DecimalFormat("##.##").format(newAmount));
+                        subTotalAmount = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(newAmount));
                     } else {
                         Toast.makeText(context, R.string.entercrt, Toast.LENGTH_SHORT).show();
                     }
@@ -2716,7 +2716,7 @@ public class MainActivity extends AppCompatActivity implements
             // This is the same eight-part total tax as in printBill, e.g. 14 + 14 + 5 + 2 = 35,
             // printed as "35.00".
             Double totalTaxDouble = Double.parseDouble(cgstValue) +Double.parseDouble(sgstValue)+Double.parseDouble(cessValue)+ Double.parseDouble(cess36Value)+  Double.parseDouble(addlDsft)+Double.parseDouble(addlRsft)+Double.parseDouble(addlLongs) +  Double.parseDouble(addlKsft);
-            String totalTax = String.valueOf(Double.parseDouble(new DecimalFormat("##.##").format(totalTaxDouble)));
+            String totalTax = String.valueOf(Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(totalTaxDouble)));
             StringTokenizer st5 = new StringTokenizer(totalTax,".");
             String stateName = st5.nextToken();
 
