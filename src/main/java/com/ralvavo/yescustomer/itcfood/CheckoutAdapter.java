@@ -22,7 +22,9 @@ import android.widget.Toast;
 import com.ralvavo.yescustomer.itcfood.database.AppState;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Cart rows backed by parallel lists indexed by adapter position. Each list passed to the
@@ -130,9 +132,14 @@ String cessCode;
         AppState.session.openDatabase();
         Cursor cursor3 = AppState.session.queryProductById(productId);
 
-        // Tax and stock values are looked up only when the product row exists. Otherwise
-        // cgstValue, sgstValue, cessValue, stock and the tax1/tax2 fields keep whatever an earlier
-        // tap left in them.
+        // Tax and stock values are looked up only when the product row exists. Each tap starts
+        // them at no stock and no tax, so a missing row leaves none of an earlier tap's values.
+        stock = "0";
+        cgstValue = 0.0;
+        sgstValue = 0.0;
+        cessValue = 0.0;
+        CheckoutAdapter.this.tax1 = "0";
+        CheckoutAdapter.this.tax2 = "0";
         if (cursor3 != null && cursor3.moveToFirst()) {
 
           cursor3.moveToFirst();
@@ -148,8 +155,8 @@ String cessCode;
             String stkrSalesType = cursor4.getString(cursor4.getColumnIndex("spcode"));
 
             // Stock counts only when the stock row's spcode equals the Salesid preference; any
-            // other code gives "0". A null spcode throws here, is caught, and leaves stock as it
-            // was.
+            // other code gives "0". A null spcode throws here, is caught, and leaves stock at
+            // "0".
             try {
               if (stkrSalesType.equals(salesCode)) {
                 stock = cursor4.getString(cursor4.getColumnIndex("stock"));
@@ -160,6 +167,7 @@ String cessCode;
               e.printStackTrace();
             }
           }
+          cursor4.close();
 
           // This local tax1 shadows the String field tax1, which is reached below through
           // CheckoutAdapter.this.tax1.
@@ -170,6 +178,7 @@ String cessCode;
             cursor5.moveToFirst();
             tax1 = cursor5.getFloat(cursor5.getColumnIndex("tax_value"));
           }
+          cursor5.close();
 
           float tax2 = 0;
 
@@ -178,6 +187,7 @@ String cessCode;
             cursor6.moveToFirst();
             tax2 = cursor6.getFloat(cursor6.getColumnIndex("tax_value"));
           }
+          cursor6.close();
 
 
           float tax3 = 0;
@@ -190,6 +200,7 @@ String cessCode;
             xmactext = cursor7.getString(cursor7.getColumnIndex("tax_name"));
             tax3 = cursor7.getFloat(cursor7.getColumnIndex("tax_value"));
           }
+          cursor7.close();
 
           AppState.session.closeDatabase();
 
@@ -204,6 +215,7 @@ String cessCode;
             priceTypeID = priceTypeCursor.getString(priceTypeCursor.getColumnIndex("price_typeid"));
 
           }
+          priceTypeCursor.close();
 
 
           AppState.session.closeDatabase();
@@ -223,6 +235,7 @@ String cessCode;
             customerPricesCursor2.moveToFirst();
             basicRate = customerPricesCursor2.getString(customerPricesCursor2.getColumnIndex("basic_rate"));
           }
+          customerPricesCursor2.close();
 
           irbrate = Double.valueOf(basicRate);
 
@@ -237,15 +250,15 @@ String cessCode;
 
           // "##.###" rounds to at most three decimals before parsing back, e.g. 12.34567 becomes
           // "12.346" and then 12.346.
-          DecimalFormat decimalFormat2 = new DecimalFormat("##.###");
+          DecimalFormat decimalFormat2 = new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.US));
           String div44 = decimalFormat2.format(div4);
           cgstValue = Double.parseDouble(div44);
 
-          DecimalFormat decimalFormat3 = new DecimalFormat("##.###");
+          DecimalFormat decimalFormat3 = new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.US));
           String div55 = decimalFormat3.format(div5);
           sgstValue = Double.parseDouble(div55);
 
-          DecimalFormat decimalFormat4 = new DecimalFormat("##.###");
+          DecimalFormat decimalFormat4 = new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.US));
           String div66 = decimalFormat4.format(div6);
           cessValue = Double.parseDouble(div66);
 
@@ -269,6 +282,7 @@ String cessCode;
 
           Log.e("Ed", CheckoutAdapter.this.tax1 + "");
         }
+        cursor3.close();
 
 
         // This runs even when the product row was not found. The quantity dialog opens only if the
@@ -498,6 +512,7 @@ String cessCode;
 
           });
         }
+        cartCursor.close();
 
 
       }

@@ -24,6 +24,8 @@ import android.widget.TextView;
 import com.ralvavo.stub.server.BackendServer;
 import com.ralvavo.yescustomer.itcfood.database.AppState;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -120,11 +122,45 @@ public class CartTest extends AppTest {
         MainActivity screen = openCustomer(this, readyMain(this), "C501");
         addProduct(screen, "101", "3");
         addProduct(screen, "104", "2");
+        // The screen goes to the background and back without the location permission.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
         screen.findViewById(R.id.clear).performClick();
         assertEquals(0, count("cart_table"));
         assertEquals("Sub Total : " + screen.getString(R.string.rps) + " 0.0", label(screen, R.id.subtotal));
         assertEquals("Total : " + screen.getString(R.string.rps) + " 0.00", label(screen, R.id.totalamt));
         assertEquals("0", MainActivity.counterView.getText().toString());
+    }
+
+    @Test
+    public void lineWithoutStockOrProductRow() {
+        MainActivity screen = openCustomer(this, readyMain(this), "C501");
+        addProduct(screen, "101", "3");
+        addProduct(screen, "104", "2");
+        AppState.database.getWritableDatabase().execSQL("DELETE FROM product_stock_table WHERE Product_idnew='104'");
+        screen.findViewById(R.id.bottomtouch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // 104 has no stock row: no stock whether it is tapped first or after a line that has stock.
+        editLine(screen, "104", "1");
+        assertEquals("No Stock", ShadowToast.getTextOfLatestToast());
+        row(screen.findViewById(R.id.checkout), R.id.prodid, "101").performClick();
+        editLine(screen, "104", "1");
+        assertEquals("No Stock", ShadowToast.getTextOfLatestToast());
+        assertEquals("50.0|4.5|4.5|2", cartLine("104"));
+        // Order booking: 104's product row is gone too, and the line takes none of 101's taxes.
+        screen.onBackPressed();
+        Main main = next(screen, Main.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        menuSwitch(main, R.id.myswitch).performClick();
+        screen = openCustomer(this, main, "C501");
+        addProduct(screen, "101", "3");
+        addProduct(screen, "104", "2");
+        AppState.database.getWritableDatabase().execSQL("DELETE FROM product WHERE PID=104");
+        screen.findViewById(R.id.bottomtouch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(screen.findViewById(R.id.checkout), R.id.prodid, "101").performClick();
+        editLine(screen, "104", "3");
+        assertEquals("75.0|0.0|0.0|3", cartLine("104"));
     }
 
     @Test

@@ -179,6 +179,7 @@ public class DataAccess {
 				+ "product_stock_table" + " WHERE " + whereClause, args(spcode));
 		if (cursor.moveToFirst())
 			total = cursor.getInt(0);
+		cursor.close();
 		return total;
 	}
 
@@ -997,6 +998,7 @@ public class DataAccess {
 		if (cursor.moveToFirst()) {
 			total = cursor.getInt(0);
 		}
+		cursor.close();
 		return total;
 	}
 
@@ -1057,6 +1059,7 @@ public class DataAccess {
 		if (cursor.moveToFirst()) {
 			quantity = cursor.getInt(0);
 		}
+		cursor.close();
 		return quantity;
 	}
 
@@ -1103,6 +1106,7 @@ public class DataAccess {
 		if (cursor.moveToFirst()) {
 			sum = cursor.getDouble(0);
 		}
+		cursor.close();
 		return sum;
 	}
 
@@ -1162,6 +1166,7 @@ public class DataAccess {
 		if (cursor.moveToFirst()) {
 			sum = cursor.getDouble(0);
 		}
+		cursor.close();
 		return sum;
 	}
 
@@ -1206,6 +1211,7 @@ public class DataAccess {
 		if (cursor.moveToFirst()) {
 			sum = cursor.getDouble(0);
 		}
+		cursor.close();
 		return sum;
 	}
 
@@ -1246,6 +1252,7 @@ public class DataAccess {
 		if (cursor.moveToFirst()) {
 			sum = cursor.getDouble(0);
 		}
+		cursor.close();
 		return sum;
 	}
 
@@ -1282,6 +1289,7 @@ public class DataAccess {
 		if (cursor.moveToFirst()) {
 			sum = cursor.getDouble(0);
 		}
+		cursor.close();
 		return sum;
 	}
 	
@@ -1323,6 +1331,7 @@ public class DataAccess {
 		if (cursor.moveToFirst()) {
 			sum = cursor.getDouble(0);
 		}
+		cursor.close();
 		return sum;
 	}
 
@@ -1668,6 +1677,7 @@ public class DataAccess {
 			recordsCount = cursor.getCount();
 			billCount = recordsCount + 1;
 		}
+		cursor.close();
 		return spcode + "M" + billCount;
 	}
 
