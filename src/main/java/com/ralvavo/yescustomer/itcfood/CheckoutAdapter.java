@@ -148,7 +148,7 @@ String cessCode;
           sgstCode = cursor3.getString(cursor3.getColumnIndex("product_sgst"));
           cessCode = cursor3.getString(cursor3.getColumnIndex("product_cess"));
 
-          Cursor cursor4 = AppState.session.queryProductStockById(productId);
+          Cursor cursor4 = AppState.session.queryProductStockByIdAndCode(productId, salesCode);
 
           if (cursor4 != null && cursor4.moveToFirst()) {
             cursor4.moveToFirst();

@@ -1567,7 +1567,7 @@ public class MainActivity extends AppCompatActivity implements
                 String pPack = cursor.getString(cursor.getColumnIndex("product_pack"));
                 session.closeDatabase();
                 session.openDatabase();
-               Cursor cursor3 = session.queryProductStockById(pId);
+               Cursor cursor3 = session.queryProductStockByIdAndCode(pId, salesId);
                 String pronewStock = "0";
                 if (cursor3 != null && cursor3.moveToFirst()) {
 

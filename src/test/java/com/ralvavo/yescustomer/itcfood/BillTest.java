@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.printer.bluetooth.BluetoothPrinter;
+import com.ralvavo.yescustomer.itcfood.database.AppState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -227,6 +228,22 @@ public class BillTest extends AppTest {
         assertEquals("2|FSW/Ravi Kumar/0000002|-4.0|34|31|-3.0", value("SELECT bill_nonew||'|'||due_date||'|'||prev_amt||'|'||product_TOTALPAY||'|'||con_charge||'|'||due_amount FROM bill_table WHERE bill_nonew=2"));
         assertEquals("-3.0", value("SELECT balance_amount FROM customer_table WHERE customer_code=?", "C501"));
         assertEquals("2|2", preferences.getInt("Billno", 0) + "|" + preferences.getInt("Bil", 0));
+    }
+
+    @Test
+    public void billTakesThisSalesmansStockRow() {
+        Main main = readyMain(this);
+        // Salesman 18's MARIE row comes before salesman 17's.
+        AppState.database.getWritableDatabase().execSQL("UPDATE product_stock_table SET spcode='18' WHERE Product_idnew='101'");
+        AppState.session.openDatabase();
+        AppState.session.insertProductStock("101", "9", "17", "0");
+        String other = value("SELECT stock FROM product_stock_table WHERE Product_idnew=? AND spcode='18'", "101");
+        MainActivity screen = openCustomer(this, main, "C501");
+        addProduct(screen, "101", "2");
+        pay(screen, "10");
+        next(screen, Main.class);
+        assertEquals("7", value("SELECT stock FROM product_stock_table WHERE Product_idnew=? AND spcode='17'", "101"));
+        assertEquals(other, value("SELECT stock FROM product_stock_table WHERE Product_idnew=? AND spcode='18'", "101"));
     }
 
     @Test
