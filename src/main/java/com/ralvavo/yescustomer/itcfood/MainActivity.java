@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 String catId = cursor.getString(cursor.getColumnIndex("Main_Catid"));
-                Cursor cursor2 = session.queryCategoryByFlagAndStatus2(catId, "1");
+                Cursor cursor2 = session.queryCategoryByFlagAndStatus(catId, "1");
                 if (cursor2 != null && cursor2.getCount() > 0) {
                     cursor2.moveToFirst();
                     while (!cursor2.isAfterLast()) {
@@ -352,11 +352,11 @@ public class MainActivity extends AppCompatActivity implements
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 String catId = cursor.getString(cursor.getColumnIndex("Main_Catid"));
-                Cursor cursor2 = session.queryCategoryByFlagAndStatus2(catId, "1");
+                Cursor cursor2 = session.queryCategoryByFlagAndStatus(catId, "1");
                 if (cursor2 != null && cursor2.getCount() > 0) {
                     cursor2.moveToFirst();
                     String catId2 = cursor2.getString(cursor2.getColumnIndex("Main_Catid"));
-                    Cursor cursor3 = session.queryCategoryByFlagAndStatus2(catId2, "1");
+                    Cursor cursor3 = session.queryCategoryByFlagAndStatus(catId2, "1");
                     if (cursor3 != null && cursor3.getCount() > 0) {
                         cursor3.moveToFirst();
                         while (!cursor3.isAfterLast()) {

@@ -2,7 +2,7 @@ package com.ralvavo.yescustomer.itcfood;
 
 /**
  * One product as the product lists show it. ProductAdapter reads name, cgstId, sgstId and igstId;
- * ProductAdapter2 and NewsAdapter read the same values as productName, cgst, sgst and igst.
+ * StockAdapter and ProductDetailsAdapter read the same values as productName, cgst, sgst and igst.
  */
 public class Product {
     public String productId;
@@ -48,7 +48,7 @@ public class Product {
     }
 
     /**
-     * ProductDetails' form, shown by NewsAdapter: imageUrl shows in the pack view and quantity in
+     * ProductDetails' form, shown by ProductDetailsAdapter: imageUrl shows in the pack view and quantity in
      * the stock view.
      */
     public Product(String productId, String productName, String rate, String imageUrl, String quantity) {

@@ -52,7 +52,7 @@ public class ProductDetails extends AppCompatActivity  {
             editor.putString("Send", "Yes");
             editor.apply();
         }
-        NewsAdapter adapter = new NewsAdapter(products, context);
+        ProductDetailsAdapter adapter = new ProductDetailsAdapter(products, context);
         productList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         AppState.session.closeDatabase();
@@ -66,7 +66,7 @@ public class ProductDetails extends AppCompatActivity  {
         AppState.session.closeDatabase();
         AppState.session.openDatabase();
         Cursor cursor;
-        cursor = AppState.session.queryCategoryByFlagAndStatus2(mainCatId,segment);
+        cursor = AppState.session.queryCategoryByFlagAndStatus(mainCatId,segment);
         if (cursor!=null && cursor.getCount()>0) {
             productList.setVisibility(View.VISIBLE);
             cursor.moveToFirst();

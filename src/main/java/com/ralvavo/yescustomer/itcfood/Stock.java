@@ -79,7 +79,7 @@ public class Stock extends android.support.v7.app.AppCompatActivity {
             preferenceEdit.apply();
         }
 
-        ProductAdapter2 adapter = new ProductAdapter2(products, context);
+        StockAdapter adapter = new StockAdapter(products, context);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         AppState.session.closeDatabase();
@@ -101,7 +101,7 @@ public class Stock extends android.support.v7.app.AppCompatActivity {
             mainCategories.moveToFirst();
             do {
                 categoryMainId = mainCategories.getString(mainCategories.getColumnIndex("Main_Catid"));
-                Cursor categories = AppState.session.queryCategoryByFlagAndStatus2(categoryMainId, priceList);
+                Cursor categories = AppState.session.queryCategoryByFlagAndStatus(categoryMainId, priceList);
                 if (categories != null && categories.getCount() > 0) {
                     categories.moveToFirst();
                     do {

@@ -952,12 +952,6 @@ public class DataAccess {
 		return database.insert("order_booking_table", null, values);
 	}
 
-    public Cursor queryCategoryByFlagAndStatus2(String level, String status) {
-		String whereClause = "flag_id=? AND Category_status=?";
-		String select = "SELECT * FROM category_table WHERE " + whereClause;
-		return database.rawQuery(select, args(level, status));
-	}
-
 	public Cursor queryBillsByStatusAndTypeBetween(String fromDate, String toDate, String billStatus, String isCash) {
 		String statusClause = "bill_statuss=? AND type=?";
 		// BETWEEN is inclusive at both ends, and date() turns each bound into year-month-day text.

@@ -16,13 +16,13 @@ import java.util.List;
 /**
  * THIS CLASS IS FOR SHOW THE PRODUCT LIST THROUGH RECYCLERVIEW
  */
-public class NewsAdapter  extends RecyclerView.Adapter
+public class ProductDetailsAdapter  extends RecyclerView.Adapter
 
 {
     Double total=0.0;
      private Context context;
     List<Product> items;
-   public NewsAdapter(List<Product> items,Context context) {
+   public ProductDetailsAdapter(List<Product> items,Context context) {
         this.items = items;
          this.context = context;
     }

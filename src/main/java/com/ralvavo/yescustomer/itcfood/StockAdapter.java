@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * THIS CLASS IS FOR SHOW THE PRODUCT LIST THROUGH RECYCLERVIEW
  */
-public class ProductAdapter2 extends RecyclerView.Adapter
+public class StockAdapter extends RecyclerView.Adapter
 
 {
 
@@ -30,7 +30,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter
     private Context context;
     List<Product> items;
 
-   public ProductAdapter2(List<Product> items,Context context) {
+   public StockAdapter(List<Product> items,Context context) {
         this.items = items;
          this.context = context;
     }
@@ -56,7 +56,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter
 
 
     /**
-     * Inflates the same news layout as NewsAdapter. findViewById returns null for any holder ID
+     * Inflates the same news layout as ProductDetailsAdapter. findViewById returns null for any holder ID
      * that layout lacks, and setText on such a view would throw.
      */
     public ProductViewHolder createProductHolder(ViewGroup parent, int viewType)
