@@ -167,7 +167,7 @@ enum DevicePicker {
 		this.context = activity;
 		this.activity = activity;
 		AlertDialog.Builder dlgBuilder;     
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			dlgBuilder = new AlertDialog.Builder(activity);
 		} else {
 			dlgBuilder = new AlertDialog.Builder(activity);
