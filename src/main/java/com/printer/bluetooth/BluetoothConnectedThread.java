@@ -76,7 +76,7 @@ final class BluetoothConnectedThread extends Thread
     public final void run()
     {
         byte[] buffer = new byte[32];  // buffer store for the stream
-        int bight;
+        int bytesRead;
         while (!stopRequested) {
             try {
                 int available = mmInStream.available();
@@ -89,23 +89,23 @@ final class BluetoothConnectedThread extends Thread
                     if (dummy != null) printer.writeQueue.take();
                 }
                 if (available != 0) {
-                    bight = mmInStream.read(buffer);
-                    if (bight > 0) {
+                    bytesRead = mmInStream.read(buffer);
+                    if (bytesRead > 0) {
                         // A single 0xAA byte acknowledges a write. It releases one marker, if one is
                         // still queued, and is never copied into scratch.
-                        if (bight == 1 && buffer[0] == (byte) 0xAA) {
+                        if (bytesRead == 1 && buffer[0] == (byte) 0xAA) {
                             printer.writeQueue.poll();
                             continue;
                         }
                         try {
-                            System.arraycopy(buffer, 0, printer.scratch, printer.counter, bight);
+                            System.arraycopy(buffer, 0, printer.scratch, printer.counter, bytesRead);
                         } catch (ArrayIndexOutOfBoundsException e) {
                             printer.counter = 0;
                             Arrays.fill(printer.scratch, (byte) 0);
-                            bight = 0;
+                            bytesRead = 0;
                         }
-                        printer.counter += bight;
-                        PrinterUtil.log("Read Length : " + bight);
+                        printer.counter += bytesRead;
+                        PrinterUtil.log("Read Length : " + bytesRead);
                         PrinterUtil.log("readBytes : " + printer.counter);
                         PrinterUtil.log("buffer from Printer : " + PrinterUtil.toHex(buffer));
                         PrinterUtil.log("Reading from Printer :" + PrinterUtil.toHex(printer.scratch));
