@@ -85,8 +85,7 @@ final class BluetoothConnectedThread extends Thread
                 if (available == 0) {
                     // Peeking first keeps take() from blocking the read loop when no write marker
                     // is queued.
-                    Byte[] dummy = (Byte[]) printer.writeQueue.peek();
-                    if (dummy != null) printer.writeQueue.take();
+                    if (printer.writeQueue.peek() != null) printer.writeQueue.take();
                 }
                 if (available != 0) {
                     bytesRead = mmInStream.read(buffer);
