@@ -16,15 +16,15 @@ final class NewDeviceClickListener implements AdapterView.OnItemClickListener  {
 		PrinterUtil.log("New Device OnItemClick");
 		// Cancel discovery because it's costly and we're about to connect
 		this.chooser.bluetoothAdapter.cancelDiscovery();
-		String xbtAdd;
+		String address;
 		try{
 			// The "No devices found" row has no address. Clicking it only logs the exception and
 			// closes the dialog.
-			xbtAdd = (String)this.chooser.newAddresses.get(position);
-			PrinterUtil.log("New Device Address : " + xbtAdd);
+			address = (String)this.chooser.newAddresses.get(position);
+			PrinterUtil.log("New Device Address : " + address);
 			// Set before connecting. DiscoveryReceiver clears it when a bond completes.
 			BluetoothPrinter.INSTANCE.pairingNewDevice = true;
-			BluetoothPrinter.INSTANCE.setSavedAddress(xbtAdd);
+			BluetoothPrinter.INSTANCE.setSavedAddress(address);
 		}catch(IndexOutOfBoundsException e){
 			PrinterUtil.logException(e);
 		}

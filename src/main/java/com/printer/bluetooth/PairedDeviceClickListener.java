@@ -15,13 +15,13 @@ final class PairedDeviceClickListener implements AdapterView.OnItemClickListener
 	public final void onItemClick(AdapterView<?> av, View v, int position, long id) {
 		PrinterUtil.log("Paired Device OnItemClick");
 		this.chooser.bluetoothAdapter.cancelDiscovery();
-		String xbtAdd;
+		String address;
 		try{
 			// The row position indexes pairedAddresses. The "No paired devices found" row has no
 			// entry, so nothing is saved and the dialog still closes.
-			xbtAdd = (String)this.chooser.pairedAddresses.get(position);
-			PrinterUtil.log("Paired Device Address : " + xbtAdd);
-			BluetoothPrinter.INSTANCE.setSavedAddress(xbtAdd);
+			address = (String)this.chooser.pairedAddresses.get(position);
+			PrinterUtil.log("Paired Device Address : " + address);
+			BluetoothPrinter.INSTANCE.setSavedAddress(address);
 		}catch(IndexOutOfBoundsException e){
 		}
 		BluetoothPrinter.selecting = false;
