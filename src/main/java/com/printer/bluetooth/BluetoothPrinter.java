@@ -567,8 +567,7 @@ public enum BluetoothPrinter {
 			}
 
 		} catch (Exception e) {
-			String exptxt = "Error pairing";
-			PrinterUtil.logError(exptxt, e);
+			PrinterUtil.logError("Error pairing", e);
 		}
 		return false;
 	}

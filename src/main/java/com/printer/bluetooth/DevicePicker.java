@@ -278,8 +278,7 @@ enum DevicePicker {
     		}
     	} else {
     		// This row has no matching address entry.
-    		String noDevices = "No paired devices found";
-    		pairedAdapter.add(noDevices);
+    		pairedAdapter.add("No paired devices found");
     	}
     	
 	    // Cancelling the dialog, which the click listeners also do, stops discovery and

@@ -43,8 +43,7 @@ final class DiscoveryReceiver extends BroadcastReceiver {
 		} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
 			// The progress bar is hidden only when nothing was found.
 			if (chooser.newAdapter.getCount() == 0){
-				String noDevices = "No devices found";
-				chooser.newAdapter.add(noDevices);
+				chooser.newAdapter.add("No devices found");
 				this.chooser.progressBar.setVisibility(View.GONE);
 			}
 		} else if(BluetoothDevice.ACTION_UUID.equals(action)) {
