@@ -261,12 +261,12 @@ enum DevicePicker {
     	if (pairedDevicesList.length > 0) {
     		for (BluetoothDevice device : pairedDevicesList) {
 				// A bonded device is listed if it advertises the SPP UUID or has a printer name.
-				boolean isXbtDevice = false;
+				boolean isPrinter = false;
     			ParcelUuid[] uuids = fetchUuids(device);
-				if(containsSppUuid(uuids))isXbtDevice = true;
-				else if(BluetoothPrinter.isPrinterName(device.getName())) isXbtDevice = true;
+				if(containsSppUuid(uuids))isPrinter = true;
+				else if(BluetoothPrinter.isPrinterName(device.getName())) isPrinter = true;
 
-				if(!isXbtDevice) continue;
+				if(!isPrinter) continue;
     			// The row text may or may not show the address. Either way the address list gets
     			// one entry per row, keeping positions aligned.
     			if(PrinterUtil.showAddress())

@@ -25,11 +25,11 @@ final class DiscoveryReceiver extends BroadcastReceiver {
 			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			// If it's already paired, skip it, because it's been listed already
 			if(device.getBondState() != BluetoothDevice.BOND_BONDED){
-				boolean isXbtDevice = false;
+				boolean isPrinter = false;
 
 				// Discovered devices are filtered only by name. Their UUIDs are not checked.
-				if(BluetoothPrinter.isPrinterName(device.getName())) isXbtDevice = true;
-				if(isXbtDevice){
+				if(BluetoothPrinter.isPrinterName(device.getName())) isPrinter = true;
+				if(isPrinter){
 					// A "No devices found" row left by an earlier finish has no address: drop it.
 					if(chooser.newAddresses.isEmpty()) chooser.newAdapter.clear();
 					if(PrinterUtil.showAddress()) chooser.newAdapter.add(device.getName() + '\n' + device.getAddress());
