@@ -535,7 +535,7 @@ String cessCode;
 
     // Preferences are reread for every new holder. salesCode, billingType and priceType are shared
     // by all rows, so the latest read applies to every click.
-    AppState.preferences = context.getSharedPreferences("Preference", 0);
+    AppState.preferences = context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
 
     salesCode = AppState.preferences.getString("Salesid", "").trim();
     billingType = AppState.preferences.getString("ABILLING", "Billing").trim();

@@ -158,7 +158,7 @@ public class ProductDetails extends AppCompatActivity  {
         AppState.session = new DataAccess(this);
         AppState.session.openDatabase();
         AppState.database = new DatabaseHelper(context);
-        AppState.preferences = context.getSharedPreferences("Preference", 0);
+        AppState.preferences = context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
         date = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
 
         dealerSpinner = (Spinner) findViewById(R.id.dealaer);

@@ -46,7 +46,7 @@ public class ProductDetailsAdapter  extends RecyclerView.Adapter
     {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View v =layoutInflater.inflate(R.layout.news, parent, false);
-        AppState.preferences = context.getSharedPreferences("Preference", 0);
+        AppState.preferences = context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
         return new NewsViewHolder(v);
     }
     public void bindNewsHolder(NewsViewHolder newsViewHolder, int position)

@@ -55,7 +55,7 @@ public class ProductListFragment extends Fragment implements TouchMarker{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        AppState.preferences = getActivity().getSharedPreferences("Preference", 0);
+        AppState.preferences = getActivity().getSharedPreferences("Preference", Context.MODE_PRIVATE);
 
     }
 
@@ -97,7 +97,7 @@ public class ProductListFragment extends Fragment implements TouchMarker{
         AppState.session = new DataAccess(context);
         AppState.session.openDatabase();
         AppState.database = new DatabaseHelper(context);
-        AppState.preferences = context.getSharedPreferences("Preference", 0);
+        AppState.preferences = context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
         categoryId = AppState.preferences.getString("Category", "");
         // It is trimmed because a stock row counts only when its spcode equals this value exactly.
         salesId = AppState.preferences.getString("Salesid", "").trim();

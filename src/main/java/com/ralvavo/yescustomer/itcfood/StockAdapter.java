@@ -65,7 +65,7 @@ public class StockAdapter extends RecyclerView.Adapter
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View v =layoutInflater.inflate(R.layout.news, parent, false);
         // Reassigns AppState.preferences each time a holder is created.
-        AppState.preferences = context.getSharedPreferences("Preference", 0);
+        AppState.preferences = context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
 
 
         return new ProductViewHolder(v);
