@@ -130,7 +130,7 @@ String cessCode;
         String amount20 = holder.taxView2.getText().toString();
 
         AppState.session.openDatabase();
-        Cursor cursor3 = AppState.session.queryProductById(productId);
+        Cursor productCursor = AppState.session.queryProductById(productId);
 
         // Tax and stock values are looked up only when the product row exists. Each tap starts
         // them at no stock and no tax, so a missing row leaves none of an earlier tap's values.
@@ -140,26 +140,26 @@ String cessCode;
         cessValue = 0.0;
         CheckoutAdapter.this.tax1 = "0";
         CheckoutAdapter.this.tax2 = "0";
-        if (cursor3 != null && cursor3.moveToFirst()) {
+        if (productCursor != null && productCursor.moveToFirst()) {
 
-          cursor3.moveToFirst();
+          productCursor.moveToFirst();
 
-          cgstCode = cursor3.getString(cursor3.getColumnIndex("product_cgst"));
-          sgstCode = cursor3.getString(cursor3.getColumnIndex("product_sgst"));
-          cessCode = cursor3.getString(cursor3.getColumnIndex("product_cess"));
+          cgstCode = productCursor.getString(productCursor.getColumnIndex("product_cgst"));
+          sgstCode = productCursor.getString(productCursor.getColumnIndex("product_sgst"));
+          cessCode = productCursor.getString(productCursor.getColumnIndex("product_cess"));
 
-          Cursor cursor4 = AppState.session.queryProductStockByIdAndCode(productId, salesCode);
+          Cursor stockCursor = AppState.session.queryProductStockByIdAndCode(productId, salesCode);
 
-          if (cursor4 != null && cursor4.moveToFirst()) {
-            cursor4.moveToFirst();
-            String stkrSalesType = cursor4.getString(cursor4.getColumnIndex("spcode"));
+          if (stockCursor != null && stockCursor.moveToFirst()) {
+            stockCursor.moveToFirst();
+            String stockSalesCode = stockCursor.getString(stockCursor.getColumnIndex("spcode"));
 
             // Stock counts only when the stock row's spcode equals the Salesid preference; any
             // other code gives "0". A null spcode throws here, is caught, and leaves stock at
             // "0".
             try {
-              if (stkrSalesType.equals(salesCode)) {
-                stock = cursor4.getString(cursor4.getColumnIndex("stock"));
+              if (stockSalesCode.equals(salesCode)) {
+                stock = stockCursor.getString(stockCursor.getColumnIndex("stock"));
               } else {
                 stock = "0";
               }
@@ -167,40 +167,40 @@ String cessCode;
               e.printStackTrace();
             }
           }
-          cursor4.close();
+          stockCursor.close();
 
           // This local tax1 shadows the String field tax1, which is reached below through
           // CheckoutAdapter.this.tax1.
           float tax1 = 0;
 
-          Cursor cursor5 = AppState.session.queryTaxByCode(cgstCode);
-          if (cursor5 != null && cursor5.moveToFirst()) {
-            cursor5.moveToFirst();
-            tax1 = cursor5.getFloat(cursor5.getColumnIndex("tax_value"));
+          Cursor cgstCursor = AppState.session.queryTaxByCode(cgstCode);
+          if (cgstCursor != null && cgstCursor.moveToFirst()) {
+            cgstCursor.moveToFirst();
+            tax1 = cgstCursor.getFloat(cgstCursor.getColumnIndex("tax_value"));
           }
-          cursor5.close();
+          cgstCursor.close();
 
           float tax2 = 0;
 
-          Cursor cursor6 = AppState.session.queryTaxByCode(sgstCode);
-          if (cursor6 != null && cursor6.moveToFirst()) {
-            cursor6.moveToFirst();
-            tax2 = cursor6.getFloat(cursor6.getColumnIndex("tax_value"));
+          Cursor sgstCursor = AppState.session.queryTaxByCode(sgstCode);
+          if (sgstCursor != null && sgstCursor.moveToFirst()) {
+            sgstCursor.moveToFirst();
+            tax2 = sgstCursor.getFloat(sgstCursor.getColumnIndex("tax_value"));
           }
-          cursor6.close();
+          sgstCursor.close();
 
 
           float tax3 = 0;
-          String xmactext = "";
+          String cessTaxName = "";
 
 
-          Cursor cursor7 = AppState.session.queryTaxByCode(cessCode);
-          if (cursor7 != null && cursor7.moveToFirst()) {
-            cursor7.moveToFirst();
-            xmactext = cursor7.getString(cursor7.getColumnIndex("tax_name"));
-            tax3 = cursor7.getFloat(cursor7.getColumnIndex("tax_value"));
+          Cursor cessCursor = AppState.session.queryTaxByCode(cessCode);
+          if (cessCursor != null && cessCursor.moveToFirst()) {
+            cessCursor.moveToFirst();
+            cessTaxName = cessCursor.getString(cessCursor.getColumnIndex("tax_name"));
+            tax3 = cessCursor.getFloat(cessCursor.getColumnIndex("tax_value"));
           }
-          cursor7.close();
+          cessCursor.close();
 
           AppState.session.closeDatabase();
 
@@ -229,13 +229,13 @@ String cessCode;
           Double irbrate;
 
 
-          Cursor customerPricesCursor2 = AppState.session.queryPriceByTypeAndProduct(priceTypeID, productId);
+          Cursor priceCursor = AppState.session.queryPriceByTypeAndProduct(priceTypeID, productId);
 
-          if (customerPricesCursor2 != null && customerPricesCursor2.moveToFirst()) {
-            customerPricesCursor2.moveToFirst();
-            basicRate = customerPricesCursor2.getString(customerPricesCursor2.getColumnIndex("basic_rate"));
+          if (priceCursor != null && priceCursor.moveToFirst()) {
+            priceCursor.moveToFirst();
+            basicRate = priceCursor.getString(priceCursor.getColumnIndex("basic_rate"));
           }
-          customerPricesCursor2.close();
+          priceCursor.close();
 
           irbrate = Double.valueOf(basicRate);
 
@@ -262,15 +262,15 @@ String cessCode;
           String div66 = decimalFormat4.format(div6);
           cessValue = Double.parseDouble(div66);
 
-          Log.e("Ed", xmactext + "");
+          Log.e("Ed", cessTaxName + "");
 
           // The cess amount is routed to tax2 when the cess tax name contains "36", or to tax1
           // when it contains "5". "36" is tested first, so a name containing both goes to tax2.
-          if (xmactext.contains("36")) {
+          if (cessTaxName.contains("36")) {
             CheckoutAdapter.this.tax1 = "0";
             CheckoutAdapter.this.tax2 = String.valueOf(cessValue);
 
-          } else if (xmactext.contains("5")) {
+          } else if (cessTaxName.contains("5")) {
             CheckoutAdapter.this.tax1 = String.valueOf(cessValue);
             CheckoutAdapter.this.tax2 = "0";
 
@@ -282,7 +282,7 @@ String cessCode;
 
           Log.e("Ed", CheckoutAdapter.this.tax1 + "");
         }
-        cursor3.close();
+        productCursor.close();
 
 
         // This runs even when the product row was not found. The quantity dialog opens only if the
