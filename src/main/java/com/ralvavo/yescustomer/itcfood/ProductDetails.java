@@ -72,11 +72,11 @@ public class ProductDetails extends AppCompatActivity  {
             cursor.moveToFirst();
             do{
                 String catid  = cursor.getString(cursor.getColumnIndex("Main_Catid"));
-                Cursor cursor1 = AppState.session.queryCategoryByFlagAndStatus(catid,"1");
-                if (cursor1!=null && cursor1.getCount()>0){
-                    cursor1.moveToFirst();
+                Cursor subCategoryCursor = AppState.session.queryCategoryByFlagAndStatus(catid,"1");
+                if (subCategoryCursor!=null && subCategoryCursor.getCount()>0){
+                    subCategoryCursor.moveToFirst();
                     do {
-                        String maincatid =cursor1.getString(cursor1.getColumnIndex
+                        String maincatid =subCategoryCursor.getString(subCategoryCursor.getColumnIndex
                                 ("Main_Catid")) ;
 
                         AppState.session.closeDatabase();
@@ -89,27 +89,27 @@ public class ProductDetails extends AppCompatActivity  {
                                 String productIdNew = productCursor.getString(productCursor.getColumnIndex("PID"));
                                 // These defaults remain when the price type has no row for the
                                 // product: rate "10", with qps and netValue "".
-                                String garmentRate = "10";
+                                String basicRate = "10";
                                 String qps = "";
                                 String netValue = "";
                                 AppState.session.closeDatabase();
                                 AppState.session.openDatabase();
-                                Cursor cursor2 = AppState.session.queryPriceByTypeAndProduct(priceTypeId,productIdNew);
-                                if (cursor2!=null && cursor2.moveToFirst()){
-                                    cursor2.moveToFirst();
-                                    garmentRate= cursor2.getString(cursor2.getColumnIndex("basic_rate"));
-                                    netValue= cursor2.getString(cursor2.getColumnIndex("net_amountt"));
+                                Cursor priceCursor = AppState.session.queryPriceByTypeAndProduct(priceTypeId,productIdNew);
+                                if (priceCursor!=null && priceCursor.moveToFirst()){
+                                    priceCursor.moveToFirst();
+                                    basicRate= priceCursor.getString(priceCursor.getColumnIndex("basic_rate"));
+                                    netValue= priceCursor.getString(priceCursor.getColumnIndex("net_amountt"));
                                     // qps is net minus basic. For example net "112.5" and basic
                                     // "100" give "12.5".
-                                    double value = Double.parseDouble(netValue)-Double.parseDouble(garmentRate);
+                                    double value = Double.parseDouble(netValue)-Double.parseDouble(basicRate);
                                     qps = String.valueOf(value);
                                 }
-                                cursor2.close();
+                                priceCursor.close();
                                 // Prices are looked up by PID, but the Product is built with
                                 // Product_idnew.
                                 Product product = new Product(productCursor.getString(productCursor.getColumnIndex("Product_idnew")),
                                             productCursor.getString(productCursor.getColumnIndex("Product_namenew")),
-                                            garmentRate,
+                                            basicRate,
                                             qps,
                                             netValue
                                     );
@@ -118,8 +118,8 @@ public class ProductDetails extends AppCompatActivity  {
                             while (productCursor.moveToNext());
                             productCursor.close();
                         }
-                    }while (cursor1.moveToNext());
-                    cursor1.close();
+                    }while (subCategoryCursor.moveToNext());
+                    subCategoryCursor.close();
                 }
 
             }while (cursor.moveToNext());
