@@ -155,7 +155,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                     final String hsn = products.get(position).hsnCode;
                     final String pack = products.get(position).pack;
                     final String stock = products.get(position).stock;
-                    String taxid_new = products.get(position).taxId;
+                    String taxId = products.get(position).taxId;
                     // The product's tax code supplies "tax_float" as taxPercent. The cgst, sgst
                     // and igst codes each supply a "tax_value" rate.
                     taxPercent = 0.0;
@@ -163,7 +163,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                     sgstRate = 0;
                     cessRate = 0;
                     taxName = "";
-                    Cursor taxcursor = AppState.session.queryTaxByCode(taxid_new);
+                    Cursor taxcursor = AppState.session.queryTaxByCode(taxId);
                     if (taxcursor != null && taxcursor.moveToFirst()) {
                         taxcursor.moveToFirst();
                         taxPercent = taxcursor.getDouble(taxcursor.getColumnIndex("tax_float"));
@@ -216,8 +216,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                     Button twentyFiveButton = (Button) dialog.findViewById(R.id.e);
                     Button thirtyButton = (Button) dialog.findViewById(R.id.f);
 
-                    TextView pname1 = (TextView) dialog.findViewById(R.id.productname);
-                    pname1.setText(name);
+                    TextView productNameView = (TextView) dialog.findViewById(R.id.productname);
+                    productNameView.setText(name);
                     final EditText dialquan = (EditText) dialog.findViewById(R.id.dialquan);
                     dialquan.setText("");
                     fiveButton.setOnClickListener(new View.OnClickListener() {
@@ -343,10 +343,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                                 } else {
                                     // Remaining stock must not go negative. Stock 10 with quantity
                                     // 12 gives -2 and is refused, while quantity 10 is accepted.
-                                    int qtnt = Integer.parseInt(value);
-                                    int st = Integer.parseInt(stock);
-                                    int cstock = st - qtnt;
-                                    if (cstock < 0) {
+                                    int enteredQuantity = Integer.parseInt(value);
+                                    int stockCount = Integer.parseInt(stock);
+                                    int remainingStock = stockCount - enteredQuantity;
+                                    if (remainingStock < 0) {
                                         Toast.makeText(context, "No Stock", Toast.LENGTH_SHORT).show();
                                     } else {
                                         if (AppState.session.hasCartProduct(productId)) {
