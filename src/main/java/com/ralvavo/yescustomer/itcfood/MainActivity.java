@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity implements
         session = new DataAccess(context);
         session.openDatabase();
         database = new DatabaseHelper(context);
-        preferences = context.getSharedPreferences("Preference", 0);
+        preferences = context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
         salesCode = preferences.getString("MSalesCode","");
         salesId = preferences.getString("Salesid", "");
         salesName = preferences.getString("MSalesName", "");
@@ -830,11 +830,10 @@ public class MainActivity extends AppCompatActivity implements
         // label.
         Double cartETotal = Double.parseDouble(new DecimalFormat("##.#", DecimalFormatSymbols.getInstance(Locale.US)).format(cartNTotal));
         totalView.setText("Total : " +context.getResources().getString(R.string.rps)+" "+cartETotal+"0");
-        Double cartEtoteal = cartNTotal;
         // The round-off label shows what follows the first decimal digit of the two-decimal total.
         // 220.46 gives "6", shown as "Round Off Diff.  06", and 220.5 gives an empty suffix.
         // Totals whose text is under five characters, such as 9.5, give "0.0".
-        String cartROff = String.valueOf(Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(cartEtoteal)));
+        String cartROff = String.valueOf(Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(cartNTotal)));
 
         if (cartROff.length()>=5) {
             try {
@@ -1254,7 +1253,7 @@ public class MainActivity extends AppCompatActivity implements
         });
         // This skips the 8-character "Total : " and the one-character currency symbol, so "Total :
         // X 220.50" leaves "220.50" after trimming.
-        totalAmountText = totalView.getText().toString().toString().substring(9).trim();
+        totalAmountText = totalView.getText().toString().substring(9).trim();
         TextView amountText = (TextView) addCartDialog.findViewById(R.id.totalamount);
         amountText.setText(" "+totalAmountText);
         try {
