@@ -975,15 +975,15 @@ public class MainActivity extends AppCompatActivity implements
 
                     if (printFormat.equals("3")) {
                         // rate including taxes for the tax-inclusive print format
-                        Cursor cursor1 = session.queryProductById(catIds);
+                        Cursor productCursor = session.queryProductById(catIds);
                         String cgstCode,sgstCode,cessCode,addlCessCode;
                        double taxCess = 0.0,cgstTax = 0.0,sgstTax = 0.0,cessTax = 0.0;
-                        if (cursor1 != null && cursor1.moveToFirst()) {
-                            cursor1.moveToFirst();
-                            cgstCode = cursor1.getString(cursor1.getColumnIndex("product_cgst"));
-                            sgstCode = cursor1.getString(cursor1.getColumnIndex("product_sgst"));
-                            cessCode = cursor1.getString(cursor1.getColumnIndex("product_cess"));
-                            addlCessCode = cursor1.getString(cursor1.getColumnIndex("product_adcess"));
+                        if (productCursor != null && productCursor.moveToFirst()) {
+                            productCursor.moveToFirst();
+                            cgstCode = productCursor.getString(productCursor.getColumnIndex("product_cgst"));
+                            sgstCode = productCursor.getString(productCursor.getColumnIndex("product_sgst"));
+                            cessCode = productCursor.getString(productCursor.getColumnIndex("product_cess"));
+                            addlCessCode = productCursor.getString(productCursor.getColumnIndex("product_adcess"));
 
                         }else{
                             cgstCode = "0";
@@ -992,35 +992,35 @@ public class MainActivity extends AppCompatActivity implements
                             addlCessCode = "0";
                         }
 
-                        Cursor cursor2 = session.queryTaxByCode(addlCessCode);
+                        Cursor addlCessCursor = session.queryTaxByCode(addlCessCode);
 
-                        if (cursor2 != null && cursor2.moveToFirst()) {
-                            cursor2.moveToFirst();
-                            taxCess = cursor2.getDouble(cursor2.getColumnIndex("tax_float"));
-
-                        }
-
-                        Cursor cursor3 = session.queryTaxByCode(cgstCode);
-
-                        if (cursor3 != null && cursor3.moveToFirst()) {
-                            cursor3.moveToFirst();
-                            cgstTax = cursor3.getFloat(cursor3.getColumnIndex("tax_value"));
+                        if (addlCessCursor != null && addlCessCursor.moveToFirst()) {
+                            addlCessCursor.moveToFirst();
+                            taxCess = addlCessCursor.getDouble(addlCessCursor.getColumnIndex("tax_float"));
 
                         }
 
-                        Cursor cursor4 = session.queryTaxByCode(sgstCode);
+                        Cursor cgstCursor = session.queryTaxByCode(cgstCode);
 
-                        if (cursor4 != null && cursor4.moveToFirst()) {
-                            cursor4.moveToFirst();
-                            sgstTax = cursor4.getFloat(cursor4.getColumnIndex("tax_value"));
+                        if (cgstCursor != null && cgstCursor.moveToFirst()) {
+                            cgstCursor.moveToFirst();
+                            cgstTax = cgstCursor.getFloat(cgstCursor.getColumnIndex("tax_value"));
 
                         }
 
-                        Cursor cursor5 = session.queryTaxByCode(cessCode);
+                        Cursor sgstCursor = session.queryTaxByCode(sgstCode);
 
-                        if (cursor5 != null && cursor5.moveToFirst()) {
-                            cursor5.moveToFirst();
-                            cessTax =  cursor5.getFloat(cursor5.getColumnIndex("tax_value"));
+                        if (sgstCursor != null && sgstCursor.moveToFirst()) {
+                            sgstCursor.moveToFirst();
+                            sgstTax = sgstCursor.getFloat(sgstCursor.getColumnIndex("tax_value"));
+
+                        }
+
+                        Cursor cessCursor = session.queryTaxByCode(cessCode);
+
+                        if (cessCursor != null && cessCursor.moveToFirst()) {
+                            cessCursor.moveToFirst();
+                            cessTax =  cessCursor.getFloat(cessCursor.getColumnIndex("tax_value"));
 
                         }
                         // cgst, sgst and cess tax_value are percentages of the rate, while the
