@@ -856,7 +856,7 @@ public class MainActivity extends AppCompatActivity implements
         if (cursor != null && cursor.moveToFirst()) {
             cursor.moveToFirst();
             ArrayList<String> catIdArray, pIdsArray, pNamesArray, pRatesArray, countArray, totalArray, statusArray,vatRateArray,vatTAmountArray;
-            String catIds, proIds, countValue, pNames, proRates, tAmount, cartStat,vatRate,vatTAmount;
+            String productId, categoryId, countValue, pNames, proRates, tAmount, cartStat,vatRate,vatTAmount;
             catIdArray = new ArrayList<String>();
             vatRateArray = new ArrayList<String>();
             vatTAmountArray = new ArrayList<String>();
@@ -877,10 +877,8 @@ public class MainActivity extends AppCompatActivity implements
             String srNo = "0";
 
             while (!cursor.isAfterLast()) {
-                // proIds holds the category id and catIds the product id, despite their names.
-                // queryProductById below takes catIds.
-                proIds = cursor.getString(cursor.getColumnIndex("Main_Catid"));
-                catIds =  cursor.getString(cursor.getColumnIndex("Product_idnew"));
+                categoryId = cursor.getString(cursor.getColumnIndex("Main_Catid"));
+                productId =  cursor.getString(cursor.getColumnIndex("Product_idnew"));
                 pNames = cursor.getString(cursor.getColumnIndex("Product_namenew"));
                 Double tRate = cursor.getDouble(cursor.getColumnIndex("product_ratenew"));
                 String packNo = cursor.getString(cursor.getColumnIndex("product_pack"));
@@ -920,8 +918,8 @@ public class MainActivity extends AppCompatActivity implements
                 }
 
                  cartStat = cursor.getString(cursor.getColumnIndex("cart_stat"));
-                catIdArray.add(proIds);
-                pIdsArray.add(catIds);
+                catIdArray.add(categoryId);
+                pIdsArray.add(productId);
                 pNamesArray.add(pNames);
                 pRatesArray.add(proRates);
                 countArray.add(countValue);
@@ -975,7 +973,7 @@ public class MainActivity extends AppCompatActivity implements
 
                     if (printFormat.equals("3")) {
                         // rate including taxes for the tax-inclusive print format
-                        Cursor productCursor = session.queryProductById(catIds);
+                        Cursor productCursor = session.queryProductById(productId);
                         String cgstCode,sgstCode,cessCode,addlCessCode;
                        double taxCess = 0.0,cgstTax = 0.0,sgstTax = 0.0,cessTax = 0.0;
                         if (productCursor != null && productCursor.moveToFirst()) {
