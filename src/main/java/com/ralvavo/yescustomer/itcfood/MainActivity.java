@@ -1564,18 +1564,18 @@ public class MainActivity extends AppCompatActivity implements
                 String pPack = cursor.getString(cursor.getColumnIndex("product_pack"));
                 session.closeDatabase();
                 session.openDatabase();
-               Cursor cursor3 = session.queryProductStockByIdAndCode(pId, salesId);
+               Cursor productCursor = session.queryProductStockByIdAndCode(pId, salesId);
                 String pronewStock = "0";
-                if (cursor3 != null && cursor3.moveToFirst()) {
+                if (productCursor != null && productCursor.moveToFirst()) {
 
-                    cursor3.moveToFirst();
+                    productCursor.moveToFirst();
 
                     // Stock counts only when the row's spcode matches this salesperson; otherwise
                     // it is 0. A null spcode is logged and also leaves 0.
-                    String spcode = cursor3.getString(cursor3.getColumnIndex("spcode"));
+                    String spcode = productCursor.getString(productCursor.getColumnIndex("spcode"));
                     try {
                         if (spcode.equals(salesId)){
-                            pronewStock = cursor3.getString(cursor3.getColumnIndex("stock"));
+                            pronewStock = productCursor.getString(productCursor.getColumnIndex("stock"));
                         }else{
                             pronewStock = "0";
                         }
@@ -1590,22 +1590,22 @@ public class MainActivity extends AppCompatActivity implements
                 int quantity=Integer.parseInt(productQuantity);
 
                 String available=String.valueOf(stock-quantity);
-                cursor3 = session.queryProductById(pId);
+                productCursor = session.queryProductById(pId);
                 String prdTax = "";
-                if (cursor3 != null && cursor3.moveToFirst()) {
+                if (productCursor != null && productCursor.moveToFirst()) {
 
-                    cursor3.moveToFirst();
+                    productCursor.moveToFirst();
 
                      // The additional cess is grouped by the uppercased part of tax_name before
                      // the first "-", so a name starting "dsft-" counts toward DSFT. Only DSFT,
                      // RSFT, LONGS and KSFT are summed; other names add nothing.
-                     prdTax = cursor3.getString(cursor3.getColumnIndex("product_adcess"));
-                    Cursor cursor2 = session.queryTaxById(prdTax);
+                     prdTax = productCursor.getString(productCursor.getColumnIndex("product_adcess"));
+                    Cursor taxCursor = session.queryTaxById(prdTax);
                     Double exciseValueDouble = Double.valueOf(0);
-                    if(cursor2 !=null && cursor2.moveToFirst()) {
+                    if(taxCursor !=null && taxCursor.moveToFirst()) {
 
-                        cursor2.moveToFirst();
-                       String tName = cursor2.getString(cursor2.getColumnIndex("tax_name")).toUpperCase();
+                        taxCursor.moveToFirst();
+                       String tName = taxCursor.getString(taxCursor.getColumnIndex("tax_name")).toUpperCase();
                         StringTokenizer tokenizer = new StringTokenizer(tName,"-");
                         String tNameCode = tokenizer.nextToken().trim();
                         Double vatDouble = Double.parseDouble(vatTotal);
