@@ -847,7 +847,7 @@ public class MainActivity extends AppCompatActivity implements
         roundOffView.setText("Round Off Diff.  0"+cartROff);
         totalQty = session.getCartQuantitySum();
         qtyView.setText("Qty : " + totalQty);
-        String stateName = "",tempText;
+        String wholePart = "",fractionPart;
         // Only rows with cart_stat "1" are listed and turned into receipt lines.
         Cursor cursor = session.queryCartByCartStat("1");
         // billDate is formatted from the calendar field, which the delivery date picker can move.
@@ -895,26 +895,26 @@ public class MainActivity extends AppCompatActivity implements
                 Double tRateFormat = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(tRate));
                 proRates = String.valueOf(tRateFormat);
 
-                StringTokenizer st5 = new StringTokenizer(proRates,".");
-                stateName = st5.nextToken();
+                StringTokenizer decimalTokenizer = new StringTokenizer(proRates,".");
+                wholePart = decimalTokenizer.nextToken();
 
-                tempText = st5.nextToken().trim();
+                fractionPart = decimalTokenizer.nextToken().trim();
 
-                if (tempText.length()==1){
-                    proRates = stateName+"."+tempText+"0";
+                if (fractionPart.length()==1){
+                    proRates = wholePart+"."+fractionPart+"0";
                 }
                  countValue = cursor.getString(cursor.getColumnIndex("prd_quantitynew"));
                 Double tAmout = cursor.getDouble(cursor.getColumnIndex("Total_rateenew"));
                 Double tAmoutFormat = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(tAmout));
                 tAmount = String.valueOf(tAmoutFormat);
 
-                st5 = new StringTokenizer(tAmount,".");
-                stateName = st5.nextToken();
+                decimalTokenizer = new StringTokenizer(tAmount,".");
+                wholePart = decimalTokenizer.nextToken();
 
-                tempText = st5.nextToken().trim();
+                fractionPart = decimalTokenizer.nextToken().trim();
 
-                if (tempText.length()==1){
-                    tAmount = stateName+"."+tempText+"0";
+                if (fractionPart.length()==1){
+                    tAmount = wholePart+"."+fractionPart+"0";
                 }
 
                  cartStat = cursor.getString(cursor.getColumnIndex("cart_stat"));
@@ -2068,13 +2068,13 @@ public class MainActivity extends AppCompatActivity implements
                    // "35.00".
                    Double totalTaxDouble = Double.parseDouble(cgstValue) +Double.parseDouble(sgstValue)+Double.parseDouble(cessValue)+ Double.parseDouble(cess36Value)+  Double.parseDouble(addlDsft)+Double.parseDouble(addlRsft)+Double.parseDouble(addlLongs) +  Double.parseDouble(addlKsft);
                   String totalTax = String.valueOf(Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(totalTaxDouble)));
-                    StringTokenizer st5 = new StringTokenizer(totalTax,".");
-                    String stateName = st5.nextToken();
+                    StringTokenizer decimalTokenizer = new StringTokenizer(totalTax,".");
+                    String wholePart = decimalTokenizer.nextToken();
 
-                    String tempText = st5.nextToken().trim();
+                    String fractionPart = decimalTokenizer.nextToken().trim();
 
-                    if (tempText.length()==1){
-                        totalTax = stateName+"."+tempText+"0";
+                    if (fractionPart.length()==1){
+                        totalTax = wholePart+"."+fractionPart+"0";
                     }
 
                     printer.printText("----------------------------------------------\n");
@@ -2714,13 +2714,13 @@ public class MainActivity extends AppCompatActivity implements
             // printed as "35.00".
             Double totalTaxDouble = Double.parseDouble(cgstValue) +Double.parseDouble(sgstValue)+Double.parseDouble(cessValue)+ Double.parseDouble(cess36Value)+  Double.parseDouble(addlDsft)+Double.parseDouble(addlRsft)+Double.parseDouble(addlLongs) +  Double.parseDouble(addlKsft);
             String totalTax = String.valueOf(Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(totalTaxDouble)));
-            StringTokenizer st5 = new StringTokenizer(totalTax,".");
-            String stateName = st5.nextToken();
+            StringTokenizer decimalTokenizer = new StringTokenizer(totalTax,".");
+            String wholePart = decimalTokenizer.nextToken();
 
-            String tempText = st5.nextToken().trim();
+            String fractionPart = decimalTokenizer.nextToken().trim();
 
-            if (tempText.length()==1){
-                totalTax = stateName+"."+tempText+"0";
+            if (fractionPart.length()==1){
+                totalTax = wholePart+"."+fractionPart+"0";
             }
             printer.printText("--------------------------------\n");
             printer.printText("        Total Net     : " + subTotalAmount + "\n");
