@@ -521,9 +521,9 @@ public class MainActivity extends AppCompatActivity implements
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);
         MenuItem item = menu.findItem(R.id.badge);
-        View count = MenuItemCompat.getActionView(item);
+        View badgeView = MenuItemCompat.getActionView(item);
 
-        counterView = (TextView) count.findViewById(R.id.counter);
+        counterView = (TextView) badgeView.findViewById(R.id.counter);
         optionsMenu = menu;
         session.openDatabase();
         try {
@@ -532,7 +532,7 @@ public class MainActivity extends AppCompatActivity implements
         }
 
 
-        count.setOnClickListener(new View.OnClickListener() {
+        badgeView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 session.openDatabase();
                 if (session.getCartCount().equals("0")) {
@@ -686,10 +686,10 @@ public class MainActivity extends AppCompatActivity implements
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
-            Intent phoneIntent = new Intent(context,
+            Intent mainIntent = new Intent(context,
                     Main.class);
 
-            context.startActivity(phoneIntent);
+            context.startActivity(mainIntent);
 
 
         }
@@ -1661,8 +1661,8 @@ public class MainActivity extends AppCompatActivity implements
         }
         customerId = customerKey;
         // billTotalText holds the cart's vat total, not the bill total.
-        double cgstTotal = session.getCartVatTotal();
-        billTotalText = String.valueOf(Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(cgstTotal)));
+        double cartVatTotal = session.getCartVatTotal();
+        billTotalText = String.valueOf(Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(cartVatTotal)));
 
         // The saved round off is built from the label text, so a label showing "06" is stored as
         // ".06".
