@@ -1354,15 +1354,15 @@ public class MainActivity extends AppCompatActivity implements
                 if (paidText.length()>=1){
                 double paid = Double.parseDouble(paidText);
                     if (paidAmountText.getText().toString().trim().length()>0) {
-                        double netPay2 = Double.parseDouble(payableText);
-                        double balance = paid - netPay2;
+                        double payable = Double.parseDouble(payableText);
+                        double balance = paid - payable;
                         if (balance > 0) {
-                            Double d = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(balance));
-                            balanceText = String.valueOf(d);
+                            Double roundedBalance = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(balance));
+                            balanceText = String.valueOf(roundedBalance);
                             balanceAmountView.setText(context.getResources().getString(R.string.rps) + " " + balanceText);
                         } else {
-                            Double d = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(balance));
-                            balanceText = String.valueOf(d);
+                            Double roundedBalance = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(balance));
+                            balanceText = String.valueOf(roundedBalance);
                             balanceAmountView.setText(context.getResources().getString(R.string.rps) + " " + balanceText);
                         }
                     }
@@ -1385,14 +1385,14 @@ public class MainActivity extends AppCompatActivity implements
             public void onClick(View view) {
                 String customerKeyText = customerText.getText().toString().trim();
                 if (paidText.length() >= 1) {
-                    double paid1 = 0, netPay1 = 0;
+                    double paid = 0, payable = 0;
                     try {
-                        paid1 = Double.parseDouble(paidText);
-                        netPay1 = Double.parseDouble(payableText);
+                        paid = Double.parseDouble(paidText);
+                        payable = Double.parseDouble(payableText);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
-                    if (paid1 <= netPay1) {
+                    if (paid <= payable) {
                             if (customerText.getText().length()>3 && customerKeyText.contains("$")) {
                                 StringTokenizer st = new StringTokenizer(customerKeyText,"$");
                                 st.nextToken();
