@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity implements
         session = new DataAccess(context);
         session.openDatabase();
         database = new DatabaseHelper(context);
-        preferences = context.getSharedPreferences("Preference", 0);
+        preferences = context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
         salesCode = preferences.getString("MSalesCode","");
         salesId = preferences.getString("Salesid", "");
         salesName = preferences.getString("MSalesName", "");
@@ -521,9 +521,9 @@ public class MainActivity extends AppCompatActivity implements
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);
         MenuItem item = menu.findItem(R.id.badge);
-        View count = MenuItemCompat.getActionView(item);
+        View badgeView = MenuItemCompat.getActionView(item);
 
-        counterView = (TextView) count.findViewById(R.id.counter);
+        counterView = (TextView) badgeView.findViewById(R.id.counter);
         optionsMenu = menu;
         session.openDatabase();
         try {
@@ -532,7 +532,7 @@ public class MainActivity extends AppCompatActivity implements
         }
 
 
-        count.setOnClickListener(new View.OnClickListener() {
+        badgeView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 session.openDatabase();
                 if (session.getCartCount().equals("0")) {
@@ -686,10 +686,10 @@ public class MainActivity extends AppCompatActivity implements
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
-            Intent phoneIntent = new Intent(context,
+            Intent mainIntent = new Intent(context,
                     Main.class);
 
-            context.startActivity(phoneIntent);
+            context.startActivity(mainIntent);
 
 
         }
@@ -830,11 +830,10 @@ public class MainActivity extends AppCompatActivity implements
         // label.
         Double cartETotal = Double.parseDouble(new DecimalFormat("##.#", DecimalFormatSymbols.getInstance(Locale.US)).format(cartNTotal));
         totalView.setText("Total : " +context.getResources().getString(R.string.rps)+" "+cartETotal+"0");
-        Double cartEtoteal = cartNTotal;
         // The round-off label shows what follows the first decimal digit of the two-decimal total.
         // 220.46 gives "6", shown as "Round Off Diff.  06", and 220.5 gives an empty suffix.
         // Totals whose text is under five characters, such as 9.5, give "0.0".
-        String cartROff = String.valueOf(Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(cartEtoteal)));
+        String cartROff = String.valueOf(Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(cartNTotal)));
 
         if (cartROff.length()>=5) {
             try {
@@ -848,7 +847,7 @@ public class MainActivity extends AppCompatActivity implements
         roundOffView.setText("Round Off Diff.  0"+cartROff);
         totalQty = session.getCartQuantitySum();
         qtyView.setText("Qty : " + totalQty);
-        String stateName = "",tempText;
+        String wholePart = "",fractionPart;
         // Only rows with cart_stat "1" are listed and turned into receipt lines.
         Cursor cursor = session.queryCartByCartStat("1");
         // billDate is formatted from the calendar field, which the delivery date picker can move.
@@ -857,7 +856,7 @@ public class MainActivity extends AppCompatActivity implements
         if (cursor != null && cursor.moveToFirst()) {
             cursor.moveToFirst();
             ArrayList<String> catIdArray, pIdsArray, pNamesArray, pRatesArray, countArray, totalArray, statusArray,vatRateArray,vatTAmountArray;
-            String catIds, proIds, countValue, pNames, proRates, tAmount, cartStat,vatRate,vatTAmount;
+            String productId, categoryId, countValue, pNames, proRates, tAmount, cartStat,vatRate,vatTAmount;
             catIdArray = new ArrayList<String>();
             vatRateArray = new ArrayList<String>();
             vatTAmountArray = new ArrayList<String>();
@@ -878,10 +877,8 @@ public class MainActivity extends AppCompatActivity implements
             String srNo = "0";
 
             while (!cursor.isAfterLast()) {
-                // proIds holds the category id and catIds the product id, despite their names.
-                // queryProductById below takes catIds.
-                proIds = cursor.getString(cursor.getColumnIndex("Main_Catid"));
-                catIds =  cursor.getString(cursor.getColumnIndex("Product_idnew"));
+                categoryId = cursor.getString(cursor.getColumnIndex("Main_Catid"));
+                productId =  cursor.getString(cursor.getColumnIndex("Product_idnew"));
                 pNames = cursor.getString(cursor.getColumnIndex("Product_namenew"));
                 Double tRate = cursor.getDouble(cursor.getColumnIndex("product_ratenew"));
                 String packNo = cursor.getString(cursor.getColumnIndex("product_pack"));
@@ -898,31 +895,31 @@ public class MainActivity extends AppCompatActivity implements
                 Double tRateFormat = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(tRate));
                 proRates = String.valueOf(tRateFormat);
 
-                StringTokenizer st5 = new StringTokenizer(proRates,".");
-                stateName = st5.nextToken();
+                StringTokenizer decimalTokenizer = new StringTokenizer(proRates,".");
+                wholePart = decimalTokenizer.nextToken();
 
-                tempText = st5.nextToken().trim();
+                fractionPart = decimalTokenizer.nextToken().trim();
 
-                if (tempText.length()==1){
-                    proRates = stateName+"."+tempText+"0";
+                if (fractionPart.length()==1){
+                    proRates = wholePart+"."+fractionPart+"0";
                 }
                  countValue = cursor.getString(cursor.getColumnIndex("prd_quantitynew"));
                 Double tAmout = cursor.getDouble(cursor.getColumnIndex("Total_rateenew"));
                 Double tAmoutFormat = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(tAmout));
                 tAmount = String.valueOf(tAmoutFormat);
 
-                st5 = new StringTokenizer(tAmount,".");
-                stateName = st5.nextToken();
+                decimalTokenizer = new StringTokenizer(tAmount,".");
+                wholePart = decimalTokenizer.nextToken();
 
-                tempText = st5.nextToken().trim();
+                fractionPart = decimalTokenizer.nextToken().trim();
 
-                if (tempText.length()==1){
-                    tAmount = stateName+"."+tempText+"0";
+                if (fractionPart.length()==1){
+                    tAmount = wholePart+"."+fractionPart+"0";
                 }
 
                  cartStat = cursor.getString(cursor.getColumnIndex("cart_stat"));
-                catIdArray.add(proIds);
-                pIdsArray.add(catIds);
+                catIdArray.add(categoryId);
+                pIdsArray.add(productId);
                 pNamesArray.add(pNames);
                 pRatesArray.add(proRates);
                 countArray.add(countValue);
@@ -976,15 +973,15 @@ public class MainActivity extends AppCompatActivity implements
 
                     if (printFormat.equals("3")) {
                         // rate including taxes for the tax-inclusive print format
-                        Cursor cursor1 = session.queryProductById(catIds);
+                        Cursor productCursor = session.queryProductById(productId);
                         String cgstCode,sgstCode,cessCode,addlCessCode;
                        double taxCess = 0.0,cgstTax = 0.0,sgstTax = 0.0,cessTax = 0.0;
-                        if (cursor1 != null && cursor1.moveToFirst()) {
-                            cursor1.moveToFirst();
-                            cgstCode = cursor1.getString(cursor1.getColumnIndex("product_cgst"));
-                            sgstCode = cursor1.getString(cursor1.getColumnIndex("product_sgst"));
-                            cessCode = cursor1.getString(cursor1.getColumnIndex("product_cess"));
-                            addlCessCode = cursor1.getString(cursor1.getColumnIndex("product_adcess"));
+                        if (productCursor != null && productCursor.moveToFirst()) {
+                            productCursor.moveToFirst();
+                            cgstCode = productCursor.getString(productCursor.getColumnIndex("product_cgst"));
+                            sgstCode = productCursor.getString(productCursor.getColumnIndex("product_sgst"));
+                            cessCode = productCursor.getString(productCursor.getColumnIndex("product_cess"));
+                            addlCessCode = productCursor.getString(productCursor.getColumnIndex("product_adcess"));
 
                         }else{
                             cgstCode = "0";
@@ -993,35 +990,35 @@ public class MainActivity extends AppCompatActivity implements
                             addlCessCode = "0";
                         }
 
-                        Cursor cursor2 = session.queryTaxByCode(addlCessCode);
+                        Cursor addlCessCursor = session.queryTaxByCode(addlCessCode);
 
-                        if (cursor2 != null && cursor2.moveToFirst()) {
-                            cursor2.moveToFirst();
-                            taxCess = cursor2.getDouble(cursor2.getColumnIndex("tax_float"));
-
-                        }
-
-                        Cursor cursor3 = session.queryTaxByCode(cgstCode);
-
-                        if (cursor3 != null && cursor3.moveToFirst()) {
-                            cursor3.moveToFirst();
-                            cgstTax = cursor3.getFloat(cursor3.getColumnIndex("tax_value"));
+                        if (addlCessCursor != null && addlCessCursor.moveToFirst()) {
+                            addlCessCursor.moveToFirst();
+                            taxCess = addlCessCursor.getDouble(addlCessCursor.getColumnIndex("tax_float"));
 
                         }
 
-                        Cursor cursor4 = session.queryTaxByCode(sgstCode);
+                        Cursor cgstCursor = session.queryTaxByCode(cgstCode);
 
-                        if (cursor4 != null && cursor4.moveToFirst()) {
-                            cursor4.moveToFirst();
-                            sgstTax = cursor4.getFloat(cursor4.getColumnIndex("tax_value"));
+                        if (cgstCursor != null && cgstCursor.moveToFirst()) {
+                            cgstCursor.moveToFirst();
+                            cgstTax = cgstCursor.getFloat(cgstCursor.getColumnIndex("tax_value"));
 
                         }
 
-                        Cursor cursor5 = session.queryTaxByCode(cessCode);
+                        Cursor sgstCursor = session.queryTaxByCode(sgstCode);
 
-                        if (cursor5 != null && cursor5.moveToFirst()) {
-                            cursor5.moveToFirst();
-                            cessTax =  cursor5.getFloat(cursor5.getColumnIndex("tax_value"));
+                        if (sgstCursor != null && sgstCursor.moveToFirst()) {
+                            sgstCursor.moveToFirst();
+                            sgstTax = sgstCursor.getFloat(sgstCursor.getColumnIndex("tax_value"));
+
+                        }
+
+                        Cursor cessCursor = session.queryTaxByCode(cessCode);
+
+                        if (cessCursor != null && cessCursor.moveToFirst()) {
+                            cessCursor.moveToFirst();
+                            cessTax =  cessCursor.getFloat(cessCursor.getColumnIndex("tax_value"));
 
                         }
                         // cgst, sgst and cess tax_value are percentages of the rate, while the
@@ -1254,7 +1251,7 @@ public class MainActivity extends AppCompatActivity implements
         });
         // This skips the 8-character "Total : " and the one-character currency symbol, so "Total :
         // X 220.50" leaves "220.50" after trimming.
-        totalAmountText = totalView.getText().toString().toString().substring(9).trim();
+        totalAmountText = totalView.getText().toString().substring(9).trim();
         TextView amountText = (TextView) addCartDialog.findViewById(R.id.totalamount);
         amountText.setText(" "+totalAmountText);
         try {
@@ -1357,15 +1354,15 @@ public class MainActivity extends AppCompatActivity implements
                 if (paidText.length()>=1){
                 double paid = Double.parseDouble(paidText);
                     if (paidAmountText.getText().toString().trim().length()>0) {
-                        double netPay2 = Double.parseDouble(payableText);
-                        double balance = paid - netPay2;
+                        double payable = Double.parseDouble(payableText);
+                        double balance = paid - payable;
                         if (balance > 0) {
-                            Double d = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(balance));
-                            balanceText = String.valueOf(d);
+                            Double roundedBalance = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(balance));
+                            balanceText = String.valueOf(roundedBalance);
                             balanceAmountView.setText(context.getResources().getString(R.string.rps) + " " + balanceText);
                         } else {
-                            Double d = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(balance));
-                            balanceText = String.valueOf(d);
+                            Double roundedBalance = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(balance));
+                            balanceText = String.valueOf(roundedBalance);
                             balanceAmountView.setText(context.getResources().getString(R.string.rps) + " " + balanceText);
                         }
                     }
@@ -1388,14 +1385,14 @@ public class MainActivity extends AppCompatActivity implements
             public void onClick(View view) {
                 String customerKeyText = customerText.getText().toString().trim();
                 if (paidText.length() >= 1) {
-                    double paid1 = 0, netPay1 = 0;
+                    double paid = 0, payable = 0;
                     try {
-                        paid1 = Double.parseDouble(paidText);
-                        netPay1 = Double.parseDouble(payableText);
+                        paid = Double.parseDouble(paidText);
+                        payable = Double.parseDouble(payableText);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
-                    if (paid1 <= netPay1) {
+                    if (paid <= payable) {
                             if (customerText.getText().length()>3 && customerKeyText.contains("$")) {
                                 StringTokenizer st = new StringTokenizer(customerKeyText,"$");
                                 st.nextToken();
@@ -1567,18 +1564,18 @@ public class MainActivity extends AppCompatActivity implements
                 String pPack = cursor.getString(cursor.getColumnIndex("product_pack"));
                 session.closeDatabase();
                 session.openDatabase();
-               Cursor cursor3 = session.queryProductStockByIdAndCode(pId, salesId);
+               Cursor productCursor = session.queryProductStockByIdAndCode(pId, salesId);
                 String pronewStock = "0";
-                if (cursor3 != null && cursor3.moveToFirst()) {
+                if (productCursor != null && productCursor.moveToFirst()) {
 
-                    cursor3.moveToFirst();
+                    productCursor.moveToFirst();
 
                     // Stock counts only when the row's spcode matches this salesperson; otherwise
                     // it is 0. A null spcode is logged and also leaves 0.
-                    String spcode = cursor3.getString(cursor3.getColumnIndex("spcode"));
+                    String spcode = productCursor.getString(productCursor.getColumnIndex("spcode"));
                     try {
                         if (spcode.equals(salesId)){
-                            pronewStock = cursor3.getString(cursor3.getColumnIndex("stock"));
+                            pronewStock = productCursor.getString(productCursor.getColumnIndex("stock"));
                         }else{
                             pronewStock = "0";
                         }
@@ -1593,22 +1590,22 @@ public class MainActivity extends AppCompatActivity implements
                 int quantity=Integer.parseInt(productQuantity);
 
                 String available=String.valueOf(stock-quantity);
-                cursor3 = session.queryProductById(pId);
+                productCursor = session.queryProductById(pId);
                 String prdTax = "";
-                if (cursor3 != null && cursor3.moveToFirst()) {
+                if (productCursor != null && productCursor.moveToFirst()) {
 
-                    cursor3.moveToFirst();
+                    productCursor.moveToFirst();
 
                      // The additional cess is grouped by the uppercased part of tax_name before
                      // the first "-", so a name starting "dsft-" counts toward DSFT. Only DSFT,
                      // RSFT, LONGS and KSFT are summed; other names add nothing.
-                     prdTax = cursor3.getString(cursor3.getColumnIndex("product_adcess"));
-                    Cursor cursor2 = session.queryTaxById(prdTax);
+                     prdTax = productCursor.getString(productCursor.getColumnIndex("product_adcess"));
+                    Cursor taxCursor = session.queryTaxById(prdTax);
                     Double exciseValueDouble = Double.valueOf(0);
-                    if(cursor2 !=null && cursor2.moveToFirst()) {
+                    if(taxCursor !=null && taxCursor.moveToFirst()) {
 
-                        cursor2.moveToFirst();
-                       String tName = cursor2.getString(cursor2.getColumnIndex("tax_name")).toUpperCase();
+                        taxCursor.moveToFirst();
+                       String tName = taxCursor.getString(taxCursor.getColumnIndex("tax_name")).toUpperCase();
                         StringTokenizer tokenizer = new StringTokenizer(tName,"-");
                         String tNameCode = tokenizer.nextToken().trim();
                         Double vatDouble = Double.parseDouble(vatTotal);
@@ -1664,8 +1661,8 @@ public class MainActivity extends AppCompatActivity implements
         }
         customerId = customerKey;
         // billTotalText holds the cart's vat total, not the bill total.
-        double cgstTotal = session.getCartVatTotal();
-        billTotalText = String.valueOf(Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(cgstTotal)));
+        double cartVatTotal = session.getCartVatTotal();
+        billTotalText = String.valueOf(Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(cartVatTotal)));
 
         // The saved round off is built from the label text, so a label showing "06" is stored as
         // ".06".
@@ -2071,13 +2068,13 @@ public class MainActivity extends AppCompatActivity implements
                    // "35.00".
                    Double totalTaxDouble = Double.parseDouble(cgstValue) +Double.parseDouble(sgstValue)+Double.parseDouble(cessValue)+ Double.parseDouble(cess36Value)+  Double.parseDouble(addlDsft)+Double.parseDouble(addlRsft)+Double.parseDouble(addlLongs) +  Double.parseDouble(addlKsft);
                   String totalTax = String.valueOf(Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(totalTaxDouble)));
-                    StringTokenizer st5 = new StringTokenizer(totalTax,".");
-                    String stateName = st5.nextToken();
+                    StringTokenizer decimalTokenizer = new StringTokenizer(totalTax,".");
+                    String wholePart = decimalTokenizer.nextToken();
 
-                    String tempText = st5.nextToken().trim();
+                    String fractionPart = decimalTokenizer.nextToken().trim();
 
-                    if (tempText.length()==1){
-                        totalTax = stateName+"."+tempText+"0";
+                    if (fractionPart.length()==1){
+                        totalTax = wholePart+"."+fractionPart+"0";
                     }
 
                     printer.printText("----------------------------------------------\n");
@@ -2717,13 +2714,13 @@ public class MainActivity extends AppCompatActivity implements
             // printed as "35.00".
             Double totalTaxDouble = Double.parseDouble(cgstValue) +Double.parseDouble(sgstValue)+Double.parseDouble(cessValue)+ Double.parseDouble(cess36Value)+  Double.parseDouble(addlDsft)+Double.parseDouble(addlRsft)+Double.parseDouble(addlLongs) +  Double.parseDouble(addlKsft);
             String totalTax = String.valueOf(Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(totalTaxDouble)));
-            StringTokenizer st5 = new StringTokenizer(totalTax,".");
-            String stateName = st5.nextToken();
+            StringTokenizer decimalTokenizer = new StringTokenizer(totalTax,".");
+            String wholePart = decimalTokenizer.nextToken();
 
-            String tempText = st5.nextToken().trim();
+            String fractionPart = decimalTokenizer.nextToken().trim();
 
-            if (tempText.length()==1){
-                totalTax = stateName+"."+tempText+"0";
+            if (fractionPart.length()==1){
+                totalTax = wholePart+"."+fractionPart+"0";
             }
             printer.printText("--------------------------------\n");
             printer.printText("        Total Net     : " + subTotalAmount + "\n");
