@@ -39,7 +39,9 @@ import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfWriter;
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
 import com.lowagie.text.Font;
+import com.lowagie.text.Rectangle;
 import com.ralvavo.yescustomer.itcfood.database.AppState;
 import com.ralvavo.yescustomer.itcfood.database.DataAccess;
 import com.ralvavo.yescustomer.itcfood.database.DatabaseHelper;
@@ -215,10 +217,10 @@ public class OrderBillReport extends AppCompatActivity {
         PdfWriter.getInstance(document, output);
         document.open();
 
-        Font f1 = new Font(Font.TIMES_ROMAN, 18, 1);
-        Font f4 = new Font(Font.TIMES_ROMAN, 22, 5, Color.GRAY);
-        Font fontCompanyName = new Font(Font.TIMES_ROMAN, 12, 1);
-        Font fontCompanyNamelight = new Font(Font.TIMES_ROMAN, 12, 0);
+        Font f1 = new Font(Font.TIMES_ROMAN, 18, Font.BOLD);
+        Font f4 = new Font(Font.TIMES_ROMAN, 22, Font.BOLD | Font.UNDERLINE, Color.GRAY);
+        Font fontCompanyName = new Font(Font.TIMES_ROMAN, 12, Font.BOLD);
+        Font fontCompanyNamelight = new Font(Font.TIMES_ROMAN, 12, Font.NORMAL);
         Paragraph Chunk = new Paragraph();
         Chunk.setFont(f4);
 
@@ -236,7 +238,7 @@ public class OrderBillReport extends AppCompatActivity {
         chinkName.add(merchantAddress + "\n");
         chinkName.add(merchantCity + "-" + merchantPincode + ", Ph :" + merchantMobile + "\n ");
         chinkName.add("GSTIN/UIN : " + merchantGstin + "\n\n");
-        chinkName.setAlignment(1);
+        chinkName.setAlignment(Element.ALIGN_CENTER);
         document.add(chinkName);
         document.add(topTable);
         document.add(topTable);
@@ -246,7 +248,7 @@ public class OrderBillReport extends AppCompatActivity {
         Paragraph Chunk12= new Paragraph();
         Chunk12.setFont(fontCompanyName);
         Chunk12.add("Sales Order\n");
-        Chunk12.setAlignment(1);
+        Chunk12.setAlignment(Element.ALIGN_CENTER);
         document.add(Chunk12);
 
 
@@ -268,27 +270,27 @@ public class OrderBillReport extends AppCompatActivity {
         orderTable.setWidthPercentage(100);
         orderTable.setWidths(orderCols);
         PdfPCell orderCell = new PdfPCell(new Phrase("Order Number "));
-        orderCell.setBorder(0);
+        orderCell.setBorder(Rectangle.NO_BORDER);
         orderTable.addCell(orderCell);
         orderCell = new PdfPCell(new Phrase(": " + orderNumber));
-        orderCell.setBorder(0);
+        orderCell.setBorder(Rectangle.NO_BORDER);
         orderTable.addCell(orderCell);
         orderCell = new PdfPCell();
-        orderCell.setBorder(0);
+        orderCell.setBorder(Rectangle.NO_BORDER);
         orderTable.addCell(orderCell);
         orderCell = new PdfPCell();
-        orderCell.setBorder(0);
+        orderCell.setBorder(Rectangle.NO_BORDER);
         orderTable.addCell(orderCell);
         orderCell = new PdfPCell(new Phrase("Ordered Date"));
-        orderCell.setBorder(0);
+        orderCell.setBorder(Rectangle.NO_BORDER);
         orderTable.addCell(orderCell);
         orderCell = new PdfPCell(new Phrase(": " + orderDate));
-        orderCell.setBorder(0);
+        orderCell.setBorder(Rectangle.NO_BORDER);
         orderTable.addCell(orderCell);
         orderCell = new PdfPCell();
         orderCell.setColspan(5);
         orderCell.setFixedHeight(3);
-        orderCell.setBorder(0);
+        orderCell.setBorder(Rectangle.NO_BORDER);
         orderTable.addCell(orderCell);
         document.add(orderTable);
 
@@ -305,25 +307,25 @@ public class OrderBillReport extends AppCompatActivity {
         PdfPTable table = new PdfPTable(6);
         table.setWidthPercentage(100);
         table.setWidths(six);
-        table.setHorizontalAlignment(0);
+        table.setHorizontalAlignment(Element.ALIGN_LEFT);
 
         PdfPCell cell11 = new PdfPCell(new Phrase("S.No "));
-        cell11.setHorizontalAlignment(1);
+        cell11.setHorizontalAlignment(Element.ALIGN_CENTER);
         table.addCell(cell11);
         cell11 = new PdfPCell(new Phrase("PRODUCT NAME"));
-        cell11.setHorizontalAlignment(1);
+        cell11.setHorizontalAlignment(Element.ALIGN_CENTER);
         table.addCell(cell11);
         cell11 = new PdfPCell(new Phrase("HSN CODE"));
-        cell11.setHorizontalAlignment(1);
+        cell11.setHorizontalAlignment(Element.ALIGN_CENTER);
         table.addCell(cell11);
         cell11 = new PdfPCell(new Phrase("QTY"));
-        cell11.setHorizontalAlignment(1);
+        cell11.setHorizontalAlignment(Element.ALIGN_CENTER);
         table.addCell(cell11);
         cell11 = new PdfPCell(new Phrase("RATE"));
-        cell11.setHorizontalAlignment(1);
+        cell11.setHorizontalAlignment(Element.ALIGN_CENTER);
         table.addCell(cell11);
         cell11 = new PdfPCell(new Phrase("AMOUNT"));
-        cell11.setHorizontalAlignment(1);
+        cell11.setHorizontalAlignment(Element.ALIGN_CENTER);
         table.addCell(cell11);
         table.setHeaderRows(1);
 
@@ -430,37 +432,37 @@ public class OrderBillReport extends AppCompatActivity {
         table.setWidthPercentage(100);
         table.setWidths(cols2);
         PdfPCell two = new PdfPCell(new Phrase("Total Items "));
-        two.setBorder(0);
+        two.setBorder(Rectangle.NO_BORDER);
         table.addCell(two);
         two = new PdfPCell(new Phrase(": " + i));
-        two.setBorder(0);
+        two.setBorder(Rectangle.NO_BORDER);
         table.addCell(two);
 
         if (division.trim().equals("2")) {
             two = new PdfPCell(new Phrase("CESS-5"));
-            two.setBorder(0);
+            two.setBorder(Rectangle.NO_BORDER);
             table.addCell(two);
             two = new PdfPCell(new Phrase(": " + igst));
         } else  {
             two = new PdfPCell(new Phrase(""));
-            two.setBorder(0);
+            two.setBorder(Rectangle.NO_BORDER);
             table.addCell(two);
             two = new PdfPCell(new Phrase(" "));
         }
 
-        two.setBorder(0);
+        two.setBorder(Rectangle.NO_BORDER);
         table.addCell(two);
 
         two = new PdfPCell(new Phrase("Total Qty"));
-        two.setBorder(0);
+        two.setBorder(Rectangle.NO_BORDER);
         table.addCell(two);
         two = new PdfPCell(new Phrase(": " + totalQty));
-        two.setBorder(0);
+        two.setBorder(Rectangle.NO_BORDER);
         table.addCell(two);
         two = new PdfPCell();
         two.setColspan(5);
         two.setFixedHeight(3);
-        two.setBorder(0);
+        two.setBorder(Rectangle.NO_BORDER);
         table.addCell(two);
         document.add(table);
 
@@ -470,38 +472,38 @@ public class OrderBillReport extends AppCompatActivity {
         table.setWidthPercentage(100);
         table.setWidths(cols);
         two = new PdfPCell(new Phrase("CGST"));
-        two.setBorder(0);
+        two.setBorder(Rectangle.NO_BORDER);
         table.addCell(two);
         two = new PdfPCell(new Phrase(": " + cgst));
-        two.setBorder(0);
+        two.setBorder(Rectangle.NO_BORDER);
         table.addCell(two);
 
         if (division.trim().equals("2")) {
             two = new PdfPCell(new Phrase("CESS-36"));
-            two.setBorder(0);
+            two.setBorder(Rectangle.NO_BORDER);
             table.addCell(two);
             two = new PdfPCell(new Phrase(": " + cgstNew));
         } else  {
 
             two = new PdfPCell(new Phrase(""));
-            two.setBorder(0);
+            two.setBorder(Rectangle.NO_BORDER);
             table.addCell(two);
             two = new PdfPCell(new Phrase(" "));
         }
-        two.setBorder(0);
+        two.setBorder(Rectangle.NO_BORDER);
         table.addCell(two);
 
 
         two = new PdfPCell(new Phrase("Sub Total "));
-        two.setBorder(0);
+        two.setBorder(Rectangle.NO_BORDER);
         table.addCell(two);
         two = new PdfPCell(new Phrase(": " + amount));
-        two.setBorder(0);
+        two.setBorder(Rectangle.NO_BORDER);
         table.addCell(two);
         two = new PdfPCell();
         two.setColspan(5);
         two.setFixedHeight(3);
-        two.setBorder(0);
+        two.setBorder(Rectangle.NO_BORDER);
         table.addCell(two);
         document.add(table);
 
@@ -510,40 +512,40 @@ public class OrderBillReport extends AppCompatActivity {
         table.setWidthPercentage(100);
         table.setWidths(taxsum);
         two = new PdfPCell(new Phrase("SGST"));
-        two.setBorder(0);
+        two.setBorder(Rectangle.NO_BORDER);
         table.addCell(two);
 
         two = new PdfPCell(new Phrase(": " + sgst));
 
-        two.setBorder(0);
+        two.setBorder(Rectangle.NO_BORDER);
         table.addCell(two);
 
         if (division.trim().equals("2")) {
             two = new PdfPCell(new Phrase("ADDL. CESS "));
-            two.setBorder(0);
+            two.setBorder(Rectangle.NO_BORDER);
             table.addCell(two);
             two = new PdfPCell(new Phrase(": " + vat));
         } else  {
             two = new PdfPCell(new Phrase(""));
-            two.setBorder(0);
+            two.setBorder(Rectangle.NO_BORDER);
             table.addCell(two);
             two = new PdfPCell(new Phrase(" "));
         }
 
-        two.setBorder(0);
+        two.setBorder(Rectangle.NO_BORDER);
         table.addCell(two);
 
 
         two = new PdfPCell(new Phrase("Net Total "));
-        two.setBorder(0);
+        two.setBorder(Rectangle.NO_BORDER);
         table.addCell(two);
         two = new PdfPCell(new Phrase(": " + totalAmount));
-        two.setBorder(0);
+        two.setBorder(Rectangle.NO_BORDER);
         table.addCell(two);
         two = new PdfPCell();
         two.setColspan(5);
         two.setFixedHeight(3);
-        two.setBorder(0);
+        two.setBorder(Rectangle.NO_BORDER);
         table.addCell(two);
         document.add(table);
 
@@ -557,7 +559,7 @@ public class OrderBillReport extends AppCompatActivity {
         Paragraph thankyou = new Paragraph();
         thankyou.setFont(fontCompanyName);
         thankyou.add("THANK YOU FOR YOUR ORDER\n");
-        thankyou.setAlignment(1);
+        thankyou.setAlignment(Element.ALIGN_CENTER);
 
         document.add(thankyou);
 
