@@ -184,14 +184,14 @@ public class OrderBillReport extends AppCompatActivity {
     private void requestStoragePermission() throws DocumentException, FileNotFoundException {
         final int permissionCheck = ActivityCompat.checkSelfPermission(OrderBillReport.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != 0) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                 } else {
                     showConfirmDialog("You need to allow access to Storage", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                             }
                         }
