@@ -48,7 +48,7 @@ public class BillReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         AppState.session.openDatabase();
         AppState.database = new DatabaseHelper(context);
 
-        AppState.preferences = context.getSharedPreferences("Preference", 0);
+        AppState.preferences = context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
 
         // Printer type defaults to "1". Only "1" and "2" trigger a print; any other value prints
         // nothing.

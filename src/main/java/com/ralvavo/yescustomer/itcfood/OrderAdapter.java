@@ -53,7 +53,7 @@ public class OrderAdapter extends RecyclerView.Adapter
         AppState.session = new DataAccess(context);
         AppState.session.openDatabase();
         AppState.database = new DatabaseHelper(context);// To Open The Database Helper Class
-        AppState.preferences = context.getSharedPreferences("Preference", 0);
+        AppState.preferences = context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
 
         return new OrderViewHolder(v);
     }
