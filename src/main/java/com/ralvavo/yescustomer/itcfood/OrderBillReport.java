@@ -217,7 +217,7 @@ public class OrderBillReport extends AppCompatActivity {
         PdfWriter.getInstance(document, output);
         document.open();
 
-        Font f1 = new Font(Font.TIMES_ROMAN, 18, Font.BOLD);
+        Font merchantNameFont = new Font(Font.TIMES_ROMAN, 18, Font.BOLD);
         Font f4 = new Font(Font.TIMES_ROMAN, 22, Font.BOLD | Font.UNDERLINE, Color.GRAY);
         Font fontCompanyName = new Font(Font.TIMES_ROMAN, 12, Font.BOLD);
         Font fontCompanyNamelight = new Font(Font.TIMES_ROMAN, 12, Font.NORMAL);
@@ -230,26 +230,26 @@ public class OrderBillReport extends AppCompatActivity {
         PdfPCell twoCol = new PdfPCell(paragraph);
         topTable.addCell(twoCol);
 
-        Paragraph chinkName = new Paragraph();
-        chinkName.setFont(f1);
-        chinkName.add(merchantName + "\n");
+        Paragraph merchantHeader = new Paragraph();
+        merchantHeader.setFont(merchantNameFont);
+        merchantHeader.add(merchantName + "\n");
 
-        chinkName.setFont(fontCompanyName);
-        chinkName.add(merchantAddress + "\n");
-        chinkName.add(merchantCity + "-" + merchantPincode + ", Ph :" + merchantMobile + "\n ");
-        chinkName.add("GSTIN/UIN : " + merchantGstin + "\n\n");
-        chinkName.setAlignment(Element.ALIGN_CENTER);
-        document.add(chinkName);
+        merchantHeader.setFont(fontCompanyName);
+        merchantHeader.add(merchantAddress + "\n");
+        merchantHeader.add(merchantCity + "-" + merchantPincode + ", Ph :" + merchantMobile + "\n ");
+        merchantHeader.add("GSTIN/UIN : " + merchantGstin + "\n\n");
+        merchantHeader.setAlignment(Element.ALIGN_CENTER);
+        document.add(merchantHeader);
         document.add(topTable);
         document.add(topTable);
 
 
 
-        Paragraph Chunk12= new Paragraph();
-        Chunk12.setFont(fontCompanyName);
-        Chunk12.add("Sales Order\n");
-        Chunk12.setAlignment(Element.ALIGN_CENTER);
-        document.add(Chunk12);
+        Paragraph salesOrderTitle= new Paragraph();
+        salesOrderTitle.setFont(fontCompanyName);
+        salesOrderTitle.add("Sales Order\n");
+        salesOrderTitle.setAlignment(Element.ALIGN_CENTER);
+        document.add(salesOrderTitle);
 
 
         String shopName = "";
@@ -294,13 +294,13 @@ public class OrderBillReport extends AppCompatActivity {
         orderTable.addCell(orderCell);
         document.add(orderTable);
 
-        Paragraph c5 = new Paragraph();
-        c5.setFont(fontCompanyNamelight);
-        c5.add("Order From ,\n");
-        c5.add(shopName + "\n");
-        c5.add(shopAddress + " \n\n");
-        Chunk12.setFont(fontCompanyName);
-        document.add(c5);
+        Paragraph orderFrom = new Paragraph();
+        orderFrom.setFont(fontCompanyNamelight);
+        orderFrom.add("Order From ,\n");
+        orderFrom.add(shopName + "\n");
+        orderFrom.add(shopAddress + " \n\n");
+        salesOrderTitle.setFont(fontCompanyName);
+        document.add(orderFrom);
         document.add(topTable);
 
         int six[] = {10, 30, 15, 10, 15, 20};
