@@ -303,30 +303,30 @@ public class OrderBillReport extends AppCompatActivity {
         document.add(orderFrom);
         document.add(topTable);
 
-        int six[] = {10, 30, 15, 10, 15, 20};
+        int itemCols[] = {10, 30, 15, 10, 15, 20};
         PdfPTable table = new PdfPTable(6);
         table.setWidthPercentage(100);
-        table.setWidths(six);
+        table.setWidths(itemCols);
         table.setHorizontalAlignment(Element.ALIGN_LEFT);
 
-        PdfPCell cell11 = new PdfPCell(new Phrase("S.No "));
-        cell11.setHorizontalAlignment(Element.ALIGN_CENTER);
-        table.addCell(cell11);
-        cell11 = new PdfPCell(new Phrase("PRODUCT NAME"));
-        cell11.setHorizontalAlignment(Element.ALIGN_CENTER);
-        table.addCell(cell11);
-        cell11 = new PdfPCell(new Phrase("HSN CODE"));
-        cell11.setHorizontalAlignment(Element.ALIGN_CENTER);
-        table.addCell(cell11);
-        cell11 = new PdfPCell(new Phrase("QTY"));
-        cell11.setHorizontalAlignment(Element.ALIGN_CENTER);
-        table.addCell(cell11);
-        cell11 = new PdfPCell(new Phrase("RATE"));
-        cell11.setHorizontalAlignment(Element.ALIGN_CENTER);
-        table.addCell(cell11);
-        cell11 = new PdfPCell(new Phrase("AMOUNT"));
-        cell11.setHorizontalAlignment(Element.ALIGN_CENTER);
-        table.addCell(cell11);
+        PdfPCell headerCell = new PdfPCell(new Phrase("S.No "));
+        headerCell.setHorizontalAlignment(Element.ALIGN_CENTER);
+        table.addCell(headerCell);
+        headerCell = new PdfPCell(new Phrase("PRODUCT NAME"));
+        headerCell.setHorizontalAlignment(Element.ALIGN_CENTER);
+        table.addCell(headerCell);
+        headerCell = new PdfPCell(new Phrase("HSN CODE"));
+        headerCell.setHorizontalAlignment(Element.ALIGN_CENTER);
+        table.addCell(headerCell);
+        headerCell = new PdfPCell(new Phrase("QTY"));
+        headerCell.setHorizontalAlignment(Element.ALIGN_CENTER);
+        table.addCell(headerCell);
+        headerCell = new PdfPCell(new Phrase("RATE"));
+        headerCell.setHorizontalAlignment(Element.ALIGN_CENTER);
+        table.addCell(headerCell);
+        headerCell = new PdfPCell(new Phrase("AMOUNT"));
+        headerCell.setHorizontalAlignment(Element.ALIGN_CENTER);
+        table.addCell(headerCell);
         table.setHeaderRows(1);
 
         String amount = "", totalAmount = "", cgst = "", sgst = "", igst = "", cgstNew = "", totalQty = "", vat = "", division = "";
@@ -365,21 +365,21 @@ public class OrderBillReport extends AppCompatActivity {
         Cursor product = AppState.session.queryOrderBookingSummary(orderNumber, orderDate);
         if (product != null && product.moveToFirst()) {
             for (product.moveToFirst(), i = 1; ; i++) {
-                String lid = product.getString(product.getColumnIndex("Product_idnew"));
-                Cursor cursor1 = AppState.session.queryProductById(lid);
-                if (cursor1 != null && cursor1.moveToFirst()) {
-                    cursor1.moveToFirst();
-                    cursor1.getString(cursor1.getColumnIndex("product_desc"));
+                String productId = product.getString(product.getColumnIndex("Product_idnew"));
+                Cursor productCursor = AppState.session.queryProductById(productId);
+                if (productCursor != null && productCursor.moveToFirst()) {
+                    productCursor.moveToFirst();
+                    productCursor.getString(productCursor.getColumnIndex("product_desc"));
                 }
                 String prodName = product.getString(product.getColumnIndex("Product_namenew"));
                 product.getString(product.getColumnIndex("Total_rateenew"));
-                double amount12 = product.getDouble(product.getColumnIndex("product_ratenew"));
+                double rate = product.getDouble(product.getColumnIndex("product_ratenew"));
 
                 String productpack = product.getString(product.getColumnIndex("product_pack"));
                 String hsn = product.getString(product.getColumnIndex("product_hsncode"));
                 String quantity = product.getString(product.getColumnIndex("abc"));
                 DecimalFormat c = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
-                double b = Double.parseDouble(c.format(amount12));
+                double b = Double.parseDouble(c.format(rate));
                 String price = String.valueOf(b);
 
                 StringTokenizer intPrecision = new StringTokenizer("" + price, ".");
@@ -387,9 +387,9 @@ public class OrderBillReport extends AppCompatActivity {
                 String gtTemp = intPrecision.nextToken();
                 gtTemp = gtTemp.trim();
 
-                double tax12 = Double.valueOf(quantity) * b;
-                tax12 = Double.parseDouble(c.format(tax12));
-                String tamount = String.valueOf(tax12);
+                double lineTotal = Double.valueOf(quantity) * b;
+                lineTotal = Double.parseDouble(c.format(lineTotal));
+                String tamount = String.valueOf(lineTotal);
                 StringTokenizer taxPer1 = new StringTokenizer("" + tamount, ".");
                 String ss = taxPer1.nextToken();
                 String tt = taxPer1.nextToken();
