@@ -378,42 +378,42 @@ public class OrderBillReport extends AppCompatActivity {
                 String productpack = product.getString(product.getColumnIndex("product_pack"));
                 String hsn = product.getString(product.getColumnIndex("product_hsncode"));
                 String quantity = product.getString(product.getColumnIndex("abc"));
-                DecimalFormat c = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
-                double b = Double.parseDouble(c.format(rate));
-                String price = String.valueOf(b);
+                DecimalFormat twoDecimals = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
+                double unitPrice = Double.parseDouble(twoDecimals.format(rate));
+                String price = String.valueOf(unitPrice);
 
-                StringTokenizer intPrecision = new StringTokenizer("" + price, ".");
-                intPrecision.nextToken();
-                String gtTemp = intPrecision.nextToken();
-                gtTemp = gtTemp.trim();
+                StringTokenizer priceParts = new StringTokenizer("" + price, ".");
+                priceParts.nextToken();
+                String priceDecimals = priceParts.nextToken();
+                priceDecimals = priceDecimals.trim();
 
-                double lineTotal = Double.valueOf(quantity) * b;
-                lineTotal = Double.parseDouble(c.format(lineTotal));
-                String tamount = String.valueOf(lineTotal);
-                StringTokenizer taxPer1 = new StringTokenizer("" + tamount, ".");
-                String ss = taxPer1.nextToken();
-                String tt = taxPer1.nextToken();
-                tt = tt.trim();
+                double lineTotal = Double.valueOf(quantity) * unitPrice;
+                lineTotal = Double.parseDouble(twoDecimals.format(lineTotal));
+                String lineTotalText = String.valueOf(lineTotal);
+                StringTokenizer amountParts = new StringTokenizer("" + lineTotalText, ".");
+                String wholePart = amountParts.nextToken();
+                String decimalPart = amountParts.nextToken();
+                decimalPart = decimalPart.trim();
 
                 // pad the amount with a trailing zero when the unit price has one decimal digit
-                if (gtTemp.length() == 1) {
-                    price = ss + "." + tt + "0";
+                if (priceDecimals.length() == 1) {
+                    price = wholePart + "." + decimalPart + "0";
                 } else {
-                    price = ss + "." + tt;
+                    price = wholePart + "." + decimalPart;
                 }
 
                 this.productNames.add(prodName);
                 this.quantities.add(quantity);
                 this.packs.add(productpack);
                 this.hsnCodes.add(hsn);
-                this.unitPrices.add("" + b);
+                this.unitPrices.add("" + unitPrice);
                 this.lineAmounts.add(price);
 
                 table.addCell("" + i);
                 table.addCell(prodName);
                 table.addCell(hsn);
                 table.addCell(quantity);
-                table.addCell(b + "");
+                table.addCell(unitPrice + "");
                 table.addCell(price);
                 if (!product.moveToNext()) {
                     break;
