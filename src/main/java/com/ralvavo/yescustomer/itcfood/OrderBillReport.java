@@ -150,11 +150,11 @@ public class OrderBillReport extends AppCompatActivity {
                 String billDate = bill.getString(bill.getColumnIndex("updated_date_fieldnew"));
                 String billNumber = bill.getString(bill.getColumnIndex("bill_nonew"));
                 String dueDate = bill.getString(bill.getColumnIndex("due_date"));
-                String dd = bill.getString(bill.getColumnIndex("updatedflagnew"));
+                String updatedFlag = bill.getString(bill.getColumnIndex("updatedflagnew"));
                 String tax = "" + (bill.getDouble(bill.getColumnIndex("product_sgst")) + bill.getDouble(bill.getColumnIndex("product_cgst")) + bill.getDouble(bill.getColumnIndex("product_igst")) + bill.getDouble(bill.getColumnIndex("vat_total")));
-                DecimalFormat c = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
-                double b = Double.parseDouble(c.format(Double.parseDouble("" + tax)));
-                tax = String.valueOf(b);
+                DecimalFormat twoDecimals = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
+                double roundedTax = Double.parseDouble(twoDecimals.format(Double.parseDouble("" + tax)));
+                tax = String.valueOf(roundedTax);
                 String customerId = bill.getString(bill.getColumnIndex("customer_id"));
                 String disc = bill.getString(bill.getColumnIndex("discount"));
                 String adv = bill.getString(bill.getColumnIndex("advancae"));
@@ -166,7 +166,7 @@ public class OrderBillReport extends AppCompatActivity {
                 String customer_id = bill.getString(bill.getColumnIndex("customer_id"));
                 String net_amountt = bill.getString(bill.getColumnIndex("net_amountt"));
                 String due_amount = bill.getString(bill.getColumnIndex("due_amount"));
-                ProductItem item = new ProductItem(billNumber, billPrice, dueDate, billDate, dd, shop, disc, adv, tax, customer_id, net_amountt, due_amount);
+                ProductItem item = new ProductItem(billNumber, billPrice, dueDate, billDate, updatedFlag, shop, disc, adv, tax, customer_id, net_amountt, due_amount);
                 billList.add(item);
             }
             RecyclerView.LayoutManager layoutManager = new GridLayoutManager(context, 1);
@@ -1168,8 +1168,8 @@ public class OrderBillReport extends AppCompatActivity {
                 try {
                     jsonarray = new JSONArray((String) result);
                     for (int i = 0; i < jsonarray.length(); ++i) {
-                        JSONObject c = jsonarray.getJSONObject(i);
-                        String invoice = c.getString("invno");
+                        JSONObject row = jsonarray.getJSONObject(i);
+                        String invoice = row.getString("invno");
                         invoice = invoice.trim();
                         AppState.session.openDatabase();
                         AppState.session.updateOrderBillFlag(invoice);
