@@ -125,11 +125,10 @@ public class Bill extends AppCompatActivity {
                 // The range is checked from the button texts; if either is empty or unparsable the
                 // ParseException is caught and no refresh happens.
                 try {
-                    Date sDate = sdf.parse(toDateButton.getText().toString());
-                    Date eDate = sdf.parse(fromDateButton.getText().toString());
-                    // Named the other way round: sDate is the to-date and eDate the from-date, so
+                    Date toDate = sdf.parse(toDateButton.getText().toString());
+                    Date fromDate = sdf.parse(fromDateButton.getText().toString());
                     // diff >= 0 means to >= from.
-                    long diff = sDate.getTime() - eDate.getTime();
+                    long diff = toDate.getTime() - fromDate.getTime();
 
                     // Equal dates give diff 0 and are accepted as a one-day range.
                     if (diff >= 0){
@@ -175,9 +174,9 @@ public class Bill extends AppCompatActivity {
                 editor.apply();
 
                 try {
-                    Date sDate = sdf.parse(toDateButton.getText().toString());
-                    Date eDate = sdf.parse(fromDateButton.getText().toString());
-                    long diff = sDate.getTime() - eDate.getTime();
+                    Date toDate = sdf.parse(toDateButton.getText().toString());
+                    Date fromDate = sdf.parse(fromDateButton.getText().toString());
+                    long diff = toDate.getTime() - fromDate.getTime();
 
                     if (diff >= 0){
 
