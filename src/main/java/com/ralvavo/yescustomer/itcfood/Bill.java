@@ -264,10 +264,10 @@ public class Bill extends AppCompatActivity {
            DecimalFormat df = new DecimalFormat("0.00");
            totalNewAmountView.setText(df.format(labelValue));
 
-           Double d = cursor.getDouble(cursor.getColumnIndex("netAmount"));
+           Double netAmountSum = cursor.getDouble(cursor.getColumnIndex("netAmount"));
            // Rounded to at most two decimals and stored without trailing zeros, e.g. 1234.567
            // becomes "1234.57" and 12.50 becomes "12.5".
-           grossAmount = String.valueOf(Double.valueOf(Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(d))));
+           grossAmount = String.valueOf(Double.valueOf(Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(netAmountSum))));
 
            totalAmountView.setText(grossAmount);
 
@@ -342,9 +342,9 @@ public class Bill extends AppCompatActivity {
         }
 
         // Rounds the sum to at most two decimals, e.g. 18.456 prints as 18.46.
-        double akm = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(taxSum));
+        double roundedTax = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(taxSum));
 
-        printer.printText("   TAX                    : " + akm+"\n");
+        printer.printText("   TAX                    : " + roundedTax+"\n");
         printer.printText("   Gross Amount           : " +grossAmount+"\n");
         printer.printText("   Discount               : " +discountAmount+"\n");
         printer.printText("   RoundOFF               : " +roundOff+"\n");
