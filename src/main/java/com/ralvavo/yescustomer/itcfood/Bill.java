@@ -381,8 +381,7 @@ public class Bill extends AppCompatActivity {
         fromDateButton = (Button)findViewById(R.id.btnfromdate);
         toDateButton = (Button)findViewById(R.id.btntodate);
         todayDate = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
-        String label = this.getString(R.string.bill_summary);
-        this.setTitle(label);
+        this.setTitle(this.getString(R.string.bill_summary));
         fromDateButton.setText(todayDate);
         toDateButton.setText(todayDate);
         salesCode = AppState.preferences.getString("MSalesCode","");

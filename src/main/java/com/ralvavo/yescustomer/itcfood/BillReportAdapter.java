@@ -37,7 +37,6 @@ public class BillReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public BillViewHolder createHolder(ViewGroup parent, int viewType) {
-        BillViewHolder holder;
         View row = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.collcontent, parent, false);
 
@@ -54,14 +53,12 @@ public class BillReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // nothing.
         printerType = AppState.preferences.getString("PRINTERTYPE","1");
 
-        holder = new BillViewHolder(row);
-        return holder;
+        return new BillViewHolder(row);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        BillViewHolder vh = (BillViewHolder) viewHolder;
-        bindItem(vh, position);
+        bindItem((BillViewHolder) viewHolder, position);
     }
 
 
