@@ -85,17 +85,17 @@ public class BillAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 String bill_no=holder.billNo.getText().toString().trim();
                 String b_date=holder.date.getText().toString().trim();
-                String d=holder.due.getText().toString().trim();
+                String customerId=holder.due.getText().toString().trim();
                 Toast.makeText(context, R.string.procssing, Toast.LENGTH_SHORT).show();
                 if(context instanceof BillReport)
                 {
                     if (printerType.equals("1"))
                     {
-                        ((BillReport)context).printDuplicateBill(bill_no,b_date,d);
+                        ((BillReport)context).printDuplicateBill(bill_no,b_date,customerId);
                     }
                     else if(printerType.equals("2"))
                     {
-                        ((BillReport)context).printDuplicateBillCompact(bill_no,b_date,d);
+                        ((BillReport)context).printDuplicateBillCompact(bill_no,b_date,customerId);
                     }
 
 
@@ -108,11 +108,11 @@ public class BillAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 String bill_no=holder.billNo.getText().toString().trim();
                 String b_date=holder.date.getText().toString().trim();
-                String d=holder.due.getText().toString().trim();
+                String customerId=holder.due.getText().toString().trim();
                 Toast.makeText(context, R.string.procssing, Toast.LENGTH_SHORT).show();
                 if(context instanceof BillReport)
                 {
-                    ((BillReport)context).generateBillPdf(bill_no,b_date,d);
+                    ((BillReport)context).generateBillPdf(bill_no,b_date,customerId);
                 }
             }
         });
