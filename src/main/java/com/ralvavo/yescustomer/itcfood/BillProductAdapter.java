@@ -19,9 +19,9 @@ public class BillProductAdapter  extends RecyclerView.Adapter
     private List<ProductItem> items;
     Context context;
 
-    public BillProductAdapter(Context context,List<ProductItem> a)
+    public BillProductAdapter(Context context,List<ProductItem> items)
     {
-       this.items = a;
+       this.items = items;
        this.context=context;
     }
 
@@ -50,9 +50,9 @@ public class BillProductAdapter  extends RecyclerView.Adapter
         billProductViewHolder.sgstText.setText(productItem.rate);
         // The igst column shows price plus vatRate, e.g. "100" and "18" give "118.0". Both must be
         // numeric, non-null strings, or parsing throws.
-        Double t = Double.parseDouble(productItem.price);
-        Double i = Double.parseDouble(productItem.vatRate);
-        Double total = t + i;
+        Double price = Double.parseDouble(productItem.price);
+        Double vatRate = Double.parseDouble(productItem.vatRate);
+        Double total = price + vatRate;
         billProductViewHolder.igstText.setText(String.valueOf(total));
         billProductViewHolder.totalText.setText(productItem.discount);
         billProductViewHolder.rateText.setText(productItem.igst);

@@ -30,9 +30,9 @@ public class OrderAdapter extends RecyclerView.Adapter
     Context context;
     HashMap cache = new HashMap<>();
 
-    public OrderAdapter(Context context,List<ProductItem> a)
+    public OrderAdapter(Context context,List<ProductItem> orders)
     {
-       this.orders = a;
+       this.orders = orders;
        this.context=context;
     }
 
