@@ -431,39 +431,39 @@ public class OrderBillReport extends AppCompatActivity {
         table = new PdfPTable(6);
         table.setWidthPercentage(100);
         table.setWidths(cols2);
-        PdfPCell two = new PdfPCell(new Phrase("Total Items "));
-        two.setBorder(Rectangle.NO_BORDER);
-        table.addCell(two);
-        two = new PdfPCell(new Phrase(": " + i));
-        two.setBorder(Rectangle.NO_BORDER);
-        table.addCell(two);
+        PdfPCell totalsCell = new PdfPCell(new Phrase("Total Items "));
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
+        totalsCell = new PdfPCell(new Phrase(": " + i));
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
 
         if (division.trim().equals("2")) {
-            two = new PdfPCell(new Phrase("CESS-5"));
-            two.setBorder(Rectangle.NO_BORDER);
-            table.addCell(two);
-            two = new PdfPCell(new Phrase(": " + igst));
+            totalsCell = new PdfPCell(new Phrase("CESS-5"));
+            totalsCell.setBorder(Rectangle.NO_BORDER);
+            table.addCell(totalsCell);
+            totalsCell = new PdfPCell(new Phrase(": " + igst));
         } else  {
-            two = new PdfPCell(new Phrase(""));
-            two.setBorder(Rectangle.NO_BORDER);
-            table.addCell(two);
-            two = new PdfPCell(new Phrase(" "));
+            totalsCell = new PdfPCell(new Phrase(""));
+            totalsCell.setBorder(Rectangle.NO_BORDER);
+            table.addCell(totalsCell);
+            totalsCell = new PdfPCell(new Phrase(" "));
         }
 
-        two.setBorder(Rectangle.NO_BORDER);
-        table.addCell(two);
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
 
-        two = new PdfPCell(new Phrase("Total Qty"));
-        two.setBorder(Rectangle.NO_BORDER);
-        table.addCell(two);
-        two = new PdfPCell(new Phrase(": " + totalQty));
-        two.setBorder(Rectangle.NO_BORDER);
-        table.addCell(two);
-        two = new PdfPCell();
-        two.setColspan(5);
-        two.setFixedHeight(3);
-        two.setBorder(Rectangle.NO_BORDER);
-        table.addCell(two);
+        totalsCell = new PdfPCell(new Phrase("Total Qty"));
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
+        totalsCell = new PdfPCell(new Phrase(": " + totalQty));
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
+        totalsCell = new PdfPCell();
+        totalsCell.setColspan(5);
+        totalsCell.setFixedHeight(3);
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
         document.add(table);
 
 
@@ -471,82 +471,82 @@ public class OrderBillReport extends AppCompatActivity {
         table = new PdfPTable(6);
         table.setWidthPercentage(100);
         table.setWidths(cols);
-        two = new PdfPCell(new Phrase("CGST"));
-        two.setBorder(Rectangle.NO_BORDER);
-        table.addCell(two);
-        two = new PdfPCell(new Phrase(": " + cgst));
-        two.setBorder(Rectangle.NO_BORDER);
-        table.addCell(two);
+        totalsCell = new PdfPCell(new Phrase("CGST"));
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
+        totalsCell = new PdfPCell(new Phrase(": " + cgst));
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
 
         if (division.trim().equals("2")) {
-            two = new PdfPCell(new Phrase("CESS-36"));
-            two.setBorder(Rectangle.NO_BORDER);
-            table.addCell(two);
-            two = new PdfPCell(new Phrase(": " + cgstNew));
+            totalsCell = new PdfPCell(new Phrase("CESS-36"));
+            totalsCell.setBorder(Rectangle.NO_BORDER);
+            table.addCell(totalsCell);
+            totalsCell = new PdfPCell(new Phrase(": " + cgstNew));
         } else  {
 
-            two = new PdfPCell(new Phrase(""));
-            two.setBorder(Rectangle.NO_BORDER);
-            table.addCell(two);
-            two = new PdfPCell(new Phrase(" "));
+            totalsCell = new PdfPCell(new Phrase(""));
+            totalsCell.setBorder(Rectangle.NO_BORDER);
+            table.addCell(totalsCell);
+            totalsCell = new PdfPCell(new Phrase(" "));
         }
-        two.setBorder(Rectangle.NO_BORDER);
-        table.addCell(two);
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
 
 
-        two = new PdfPCell(new Phrase("Sub Total "));
-        two.setBorder(Rectangle.NO_BORDER);
-        table.addCell(two);
-        two = new PdfPCell(new Phrase(": " + amount));
-        two.setBorder(Rectangle.NO_BORDER);
-        table.addCell(two);
-        two = new PdfPCell();
-        two.setColspan(5);
-        two.setFixedHeight(3);
-        two.setBorder(Rectangle.NO_BORDER);
-        table.addCell(two);
+        totalsCell = new PdfPCell(new Phrase("Sub Total "));
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
+        totalsCell = new PdfPCell(new Phrase(": " + amount));
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
+        totalsCell = new PdfPCell();
+        totalsCell.setColspan(5);
+        totalsCell.setFixedHeight(3);
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
         document.add(table);
 
         int taxsum[] = {20, 15, 20, 20, 15, 15};
         table = new PdfPTable(6);
         table.setWidthPercentage(100);
         table.setWidths(taxsum);
-        two = new PdfPCell(new Phrase("SGST"));
-        two.setBorder(Rectangle.NO_BORDER);
-        table.addCell(two);
+        totalsCell = new PdfPCell(new Phrase("SGST"));
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
 
-        two = new PdfPCell(new Phrase(": " + sgst));
+        totalsCell = new PdfPCell(new Phrase(": " + sgst));
 
-        two.setBorder(Rectangle.NO_BORDER);
-        table.addCell(two);
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
 
         if (division.trim().equals("2")) {
-            two = new PdfPCell(new Phrase("ADDL. CESS "));
-            two.setBorder(Rectangle.NO_BORDER);
-            table.addCell(two);
-            two = new PdfPCell(new Phrase(": " + vat));
+            totalsCell = new PdfPCell(new Phrase("ADDL. CESS "));
+            totalsCell.setBorder(Rectangle.NO_BORDER);
+            table.addCell(totalsCell);
+            totalsCell = new PdfPCell(new Phrase(": " + vat));
         } else  {
-            two = new PdfPCell(new Phrase(""));
-            two.setBorder(Rectangle.NO_BORDER);
-            table.addCell(two);
-            two = new PdfPCell(new Phrase(" "));
+            totalsCell = new PdfPCell(new Phrase(""));
+            totalsCell.setBorder(Rectangle.NO_BORDER);
+            table.addCell(totalsCell);
+            totalsCell = new PdfPCell(new Phrase(" "));
         }
 
-        two.setBorder(Rectangle.NO_BORDER);
-        table.addCell(two);
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
 
 
-        two = new PdfPCell(new Phrase("Net Total "));
-        two.setBorder(Rectangle.NO_BORDER);
-        table.addCell(two);
-        two = new PdfPCell(new Phrase(": " + totalAmount));
-        two.setBorder(Rectangle.NO_BORDER);
-        table.addCell(two);
-        two = new PdfPCell();
-        two.setColspan(5);
-        two.setFixedHeight(3);
-        two.setBorder(Rectangle.NO_BORDER);
-        table.addCell(two);
+        totalsCell = new PdfPCell(new Phrase("Net Total "));
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
+        totalsCell = new PdfPCell(new Phrase(": " + totalAmount));
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
+        totalsCell = new PdfPCell();
+        totalsCell.setColspan(5);
+        totalsCell.setFixedHeight(3);
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
         document.add(table);
 
         Paragraph paidAmount1 = new Paragraph();
