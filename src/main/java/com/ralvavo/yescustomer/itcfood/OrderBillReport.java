@@ -218,17 +218,17 @@ public class OrderBillReport extends AppCompatActivity {
         document.open();
 
         Font merchantNameFont = new Font(Font.TIMES_ROMAN, 18, Font.BOLD);
-        Font f4 = new Font(Font.TIMES_ROMAN, 22, Font.BOLD | Font.UNDERLINE, Color.GRAY);
+        Font headingFont = new Font(Font.TIMES_ROMAN, 22, Font.BOLD | Font.UNDERLINE, Color.GRAY);
         Font fontCompanyName = new Font(Font.TIMES_ROMAN, 12, Font.BOLD);
         Font fontCompanyNamelight = new Font(Font.TIMES_ROMAN, 12, Font.NORMAL);
-        Paragraph Chunk = new Paragraph();
-        Chunk.setFont(f4);
+        Paragraph heading = new Paragraph();
+        heading.setFont(headingFont);
 
         PdfPTable topTable = new PdfPTable(1);
         topTable.setWidthPercentage(100);
         Paragraph paragraph = new Paragraph("");
-        PdfPCell twoCol = new PdfPCell(paragraph);
-        topTable.addCell(twoCol);
+        PdfPCell ruleCell = new PdfPCell(paragraph);
+        topTable.addCell(ruleCell);
 
         Paragraph merchantHeader = new Paragraph();
         merchantHeader.setFont(merchantNameFont);
@@ -422,10 +422,10 @@ public class OrderBillReport extends AppCompatActivity {
         }
         document.add(table);
 
-        Paragraph paidAmount = new Paragraph();
-        paidAmount.setFont(fontCompanyName);
-        paidAmount.add("\n");
-        document.add(paidAmount);
+        Paragraph spacerAfterItems = new Paragraph();
+        spacerAfterItems.setFont(fontCompanyName);
+        spacerAfterItems.add("\n");
+        document.add(spacerAfterItems);
 
         int cols2[] = {20, 15, 20, 20, 15, 15};
         table = new PdfPTable(6);
@@ -507,10 +507,10 @@ public class OrderBillReport extends AppCompatActivity {
         table.addCell(totalsCell);
         document.add(table);
 
-        int taxsum[] = {20, 15, 20, 20, 15, 15};
+        int netTotalCols[] = {20, 15, 20, 20, 15, 15};
         table = new PdfPTable(6);
         table.setWidthPercentage(100);
-        table.setWidths(taxsum);
+        table.setWidths(netTotalCols);
         totalsCell = new PdfPCell(new Phrase("SGST"));
         totalsCell.setBorder(Rectangle.NO_BORDER);
         table.addCell(totalsCell);
@@ -549,10 +549,10 @@ public class OrderBillReport extends AppCompatActivity {
         table.addCell(totalsCell);
         document.add(table);
 
-        Paragraph paidAmount1 = new Paragraph();
-        paidAmount1.setFont(fontCompanyName);
-        paidAmount1.add("\n");
-        document.add(paidAmount1);
+        Paragraph spacerAfterTotals = new Paragraph();
+        spacerAfterTotals.setFont(fontCompanyName);
+        spacerAfterTotals.add("\n");
+        document.add(spacerAfterTotals);
 
         document.add(topTable);
 
