@@ -618,8 +618,8 @@ public class OrderBillReport extends AppCompatActivity {
     }
 
     public boolean isNetworkAvailable(Context ctx) {
-        ConnectivityManager connec = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connec.getActiveNetworkInfo() != null && connec.getActiveNetworkInfo().isConnected()) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnected()) {
             return true;
         }
         return false;
@@ -918,9 +918,9 @@ public class OrderBillReport extends AppCompatActivity {
             if (cursor != null && cursor.moveToFirst()) {
                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                     try {
-                        String customer_id1 = cursor.getString(cursor.getColumnIndex("customer_id"));
+                        String billCustomerId = cursor.getString(cursor.getColumnIndex("customer_id"));
                         String customerCode = "";
-                        Cursor customerCursor = AppState.session.queryCustomerByCode(customer_id1);
+                        Cursor customerCursor = AppState.session.queryCustomerByCode(billCustomerId);
                         if (customerCursor != null && customerCursor.moveToFirst()) {
                             customerCursor.moveToFirst();
                             customerCode = customerCursor.getString(customerCursor.getColumnIndex("customer_id"));
@@ -1105,9 +1105,9 @@ public class OrderBillReport extends AppCompatActivity {
                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                     try {
                         String cgst, sgst, cess, cgstNew;
-                        String customer_id1 = cursor.getString(cursor.getColumnIndex("customer_id"));
+                        String billCustomerId = cursor.getString(cursor.getColumnIndex("customer_id"));
                         String customerCode = "";
-                        Cursor customerCursor = AppState.session.queryCustomerByCode(customer_id1);
+                        Cursor customerCursor = AppState.session.queryCustomerByCode(billCustomerId);
                         if (customerCursor != null && customerCursor.moveToFirst()) {
                             customerCursor.moveToFirst();
                             customerCode = customerCursor.getString(customerCursor.getColumnIndex("customer_id"));
