@@ -125,11 +125,10 @@ public class Bill extends AppCompatActivity {
                 // The range is checked from the button texts; if either is empty or unparsable the
                 // ParseException is caught and no refresh happens.
                 try {
-                    Date sDate = sdf.parse(toDateButton.getText().toString());
-                    Date eDate = sdf.parse(fromDateButton.getText().toString());
-                    // Named the other way round: sDate is the to-date and eDate the from-date, so
+                    Date toDate = sdf.parse(toDateButton.getText().toString());
+                    Date fromDate = sdf.parse(fromDateButton.getText().toString());
                     // diff >= 0 means to >= from.
-                    long diff = sDate.getTime() - eDate.getTime();
+                    long diff = toDate.getTime() - fromDate.getTime();
 
                     // Equal dates give diff 0 and are accepted as a one-day range.
                     if (diff >= 0){
@@ -175,9 +174,9 @@ public class Bill extends AppCompatActivity {
                 editor.apply();
 
                 try {
-                    Date sDate = sdf.parse(toDateButton.getText().toString());
-                    Date eDate = sdf.parse(fromDateButton.getText().toString());
-                    long diff = sDate.getTime() - eDate.getTime();
+                    Date toDate = sdf.parse(toDateButton.getText().toString());
+                    Date fromDate = sdf.parse(fromDateButton.getText().toString());
+                    long diff = toDate.getTime() - fromDate.getTime();
 
                     if (diff >= 0){
 
@@ -265,10 +264,10 @@ public class Bill extends AppCompatActivity {
            DecimalFormat df = new DecimalFormat("0.00");
            totalNewAmountView.setText(df.format(labelValue));
 
-           Double d = cursor.getDouble(cursor.getColumnIndex("netAmount"));
+           Double netAmountSum = cursor.getDouble(cursor.getColumnIndex("netAmount"));
            // Rounded to at most two decimals and stored without trailing zeros, e.g. 1234.567
            // becomes "1234.57" and 12.50 becomes "12.5".
-           grossAmount = String.valueOf(Double.valueOf(Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(d))));
+           grossAmount = String.valueOf(Double.valueOf(Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(netAmountSum))));
 
            totalAmountView.setText(grossAmount);
 
@@ -343,9 +342,9 @@ public class Bill extends AppCompatActivity {
         }
 
         // Rounds the sum to at most two decimals, e.g. 18.456 prints as 18.46.
-        double akm = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(taxSum));
+        double roundedTax = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(taxSum));
 
-        printer.printText("   TAX                    : " + akm+"\n");
+        printer.printText("   TAX                    : " + roundedTax+"\n");
         printer.printText("   Gross Amount           : " +grossAmount+"\n");
         printer.printText("   Discount               : " +discountAmount+"\n");
         printer.printText("   RoundOFF               : " +roundOff+"\n");
@@ -382,8 +381,7 @@ public class Bill extends AppCompatActivity {
         fromDateButton = (Button)findViewById(R.id.btnfromdate);
         toDateButton = (Button)findViewById(R.id.btntodate);
         todayDate = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
-        String label = this.getString(R.string.bill_summary);
-        this.setTitle(label);
+        this.setTitle(this.getString(R.string.bill_summary));
         fromDateButton.setText(todayDate);
         toDateButton.setText(todayDate);
         salesCode = AppState.preferences.getString("MSalesCode","");

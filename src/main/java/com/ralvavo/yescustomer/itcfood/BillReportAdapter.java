@@ -37,7 +37,6 @@ public class BillReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public BillViewHolder createHolder(ViewGroup parent, int viewType) {
-        BillViewHolder holder;
         View row = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.collcontent, parent, false);
 
@@ -48,20 +47,18 @@ public class BillReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         AppState.session.openDatabase();
         AppState.database = new DatabaseHelper(context);
 
-        AppState.preferences = context.getSharedPreferences("Preference", 0);
+        AppState.preferences = context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
 
         // Printer type defaults to "1". Only "1" and "2" trigger a print; any other value prints
         // nothing.
         printerType = AppState.preferences.getString("PRINTERTYPE","1");
 
-        holder = new BillViewHolder(row);
-        return holder;
+        return new BillViewHolder(row);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        BillViewHolder vh = (BillViewHolder) viewHolder;
-        bindItem(vh, position);
+        bindItem((BillViewHolder) viewHolder, position);
     }
 
 

@@ -30,9 +30,9 @@ public class OrderAdapter extends RecyclerView.Adapter
     Context context;
     HashMap cache = new HashMap<>();
 
-    public OrderAdapter(Context context,List<ProductItem> a)
+    public OrderAdapter(Context context,List<ProductItem> orders)
     {
-       this.orders = a;
+       this.orders = orders;
        this.context=context;
     }
 
@@ -53,7 +53,7 @@ public class OrderAdapter extends RecyclerView.Adapter
         AppState.session = new DataAccess(context);
         AppState.session.openDatabase();
         AppState.database = new DatabaseHelper(context);// To Open The Database Helper Class
-        AppState.preferences = context.getSharedPreferences("Preference", 0);
+        AppState.preferences = context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
 
         return new OrderViewHolder(v);
     }

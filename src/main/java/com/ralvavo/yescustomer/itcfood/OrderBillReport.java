@@ -39,7 +39,9 @@ import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfWriter;
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
 import com.lowagie.text.Font;
+import com.lowagie.text.Rectangle;
 import com.ralvavo.yescustomer.itcfood.database.AppState;
 import com.ralvavo.yescustomer.itcfood.database.DataAccess;
 import com.ralvavo.yescustomer.itcfood.database.DatabaseHelper;
@@ -148,11 +150,11 @@ public class OrderBillReport extends AppCompatActivity {
                 String billDate = bill.getString(bill.getColumnIndex("updated_date_fieldnew"));
                 String billNumber = bill.getString(bill.getColumnIndex("bill_nonew"));
                 String dueDate = bill.getString(bill.getColumnIndex("due_date"));
-                String dd = bill.getString(bill.getColumnIndex("updatedflagnew"));
+                String updatedFlag = bill.getString(bill.getColumnIndex("updatedflagnew"));
                 String tax = "" + (bill.getDouble(bill.getColumnIndex("product_sgst")) + bill.getDouble(bill.getColumnIndex("product_cgst")) + bill.getDouble(bill.getColumnIndex("product_igst")) + bill.getDouble(bill.getColumnIndex("vat_total")));
-                DecimalFormat c = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
-                double b = Double.parseDouble(c.format(Double.parseDouble("" + tax)));
-                tax = String.valueOf(b);
+                DecimalFormat twoDecimals = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
+                double roundedTax = Double.parseDouble(twoDecimals.format(Double.parseDouble("" + tax)));
+                tax = String.valueOf(roundedTax);
                 String customerId = bill.getString(bill.getColumnIndex("customer_id"));
                 String disc = bill.getString(bill.getColumnIndex("discount"));
                 String adv = bill.getString(bill.getColumnIndex("advancae"));
@@ -164,7 +166,7 @@ public class OrderBillReport extends AppCompatActivity {
                 String customer_id = bill.getString(bill.getColumnIndex("customer_id"));
                 String net_amountt = bill.getString(bill.getColumnIndex("net_amountt"));
                 String due_amount = bill.getString(bill.getColumnIndex("due_amount"));
-                ProductItem item = new ProductItem(billNumber, billPrice, dueDate, billDate, dd, shop, disc, adv, tax, customer_id, net_amountt, due_amount);
+                ProductItem item = new ProductItem(billNumber, billPrice, dueDate, billDate, updatedFlag, shop, disc, adv, tax, customer_id, net_amountt, due_amount);
                 billList.add(item);
             }
             RecyclerView.LayoutManager layoutManager = new GridLayoutManager(context, 1);
@@ -182,14 +184,14 @@ public class OrderBillReport extends AppCompatActivity {
     private void requestStoragePermission() throws DocumentException, FileNotFoundException {
         final int permissionCheck = ActivityCompat.checkSelfPermission(OrderBillReport.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != 0) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                 } else {
                     showConfirmDialog("You need to allow access to Storage", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                             }
                         }
@@ -215,39 +217,39 @@ public class OrderBillReport extends AppCompatActivity {
         PdfWriter.getInstance(document, output);
         document.open();
 
-        Font f1 = new Font(Font.TIMES_ROMAN, 18, 1);
-        Font f4 = new Font(Font.TIMES_ROMAN, 22, 5, Color.GRAY);
-        Font fontCompanyName = new Font(Font.TIMES_ROMAN, 12, 1);
-        Font fontCompanyNamelight = new Font(Font.TIMES_ROMAN, 12, 0);
-        Paragraph Chunk = new Paragraph();
-        Chunk.setFont(f4);
+        Font merchantNameFont = new Font(Font.TIMES_ROMAN, 18, Font.BOLD);
+        Font headingFont = new Font(Font.TIMES_ROMAN, 22, Font.BOLD | Font.UNDERLINE, Color.GRAY);
+        Font fontCompanyName = new Font(Font.TIMES_ROMAN, 12, Font.BOLD);
+        Font fontCompanyNamelight = new Font(Font.TIMES_ROMAN, 12, Font.NORMAL);
+        Paragraph heading = new Paragraph();
+        heading.setFont(headingFont);
 
         PdfPTable topTable = new PdfPTable(1);
         topTable.setWidthPercentage(100);
         Paragraph paragraph = new Paragraph("");
-        PdfPCell twoCol = new PdfPCell(paragraph);
-        topTable.addCell(twoCol);
+        PdfPCell ruleCell = new PdfPCell(paragraph);
+        topTable.addCell(ruleCell);
 
-        Paragraph chinkName = new Paragraph();
-        chinkName.setFont(f1);
-        chinkName.add(merchantName + "\n");
+        Paragraph merchantHeader = new Paragraph();
+        merchantHeader.setFont(merchantNameFont);
+        merchantHeader.add(merchantName + "\n");
 
-        chinkName.setFont(fontCompanyName);
-        chinkName.add(merchantAddress + "\n");
-        chinkName.add(merchantCity + "-" + merchantPincode + ", Ph :" + merchantMobile + "\n ");
-        chinkName.add("GSTIN/UIN : " + merchantGstin + "\n\n");
-        chinkName.setAlignment(1);
-        document.add(chinkName);
+        merchantHeader.setFont(fontCompanyName);
+        merchantHeader.add(merchantAddress + "\n");
+        merchantHeader.add(merchantCity + "-" + merchantPincode + ", Ph :" + merchantMobile + "\n ");
+        merchantHeader.add("GSTIN/UIN : " + merchantGstin + "\n\n");
+        merchantHeader.setAlignment(Element.ALIGN_CENTER);
+        document.add(merchantHeader);
         document.add(topTable);
         document.add(topTable);
 
 
 
-        Paragraph Chunk12= new Paragraph();
-        Chunk12.setFont(fontCompanyName);
-        Chunk12.add("Sales Order\n");
-        Chunk12.setAlignment(1);
-        document.add(Chunk12);
+        Paragraph salesOrderTitle= new Paragraph();
+        salesOrderTitle.setFont(fontCompanyName);
+        salesOrderTitle.add("Sales Order\n");
+        salesOrderTitle.setAlignment(Element.ALIGN_CENTER);
+        document.add(salesOrderTitle);
 
 
         String shopName = "";
@@ -268,63 +270,63 @@ public class OrderBillReport extends AppCompatActivity {
         orderTable.setWidthPercentage(100);
         orderTable.setWidths(orderCols);
         PdfPCell orderCell = new PdfPCell(new Phrase("Order Number "));
-        orderCell.setBorder(0);
+        orderCell.setBorder(Rectangle.NO_BORDER);
         orderTable.addCell(orderCell);
         orderCell = new PdfPCell(new Phrase(": " + orderNumber));
-        orderCell.setBorder(0);
+        orderCell.setBorder(Rectangle.NO_BORDER);
         orderTable.addCell(orderCell);
         orderCell = new PdfPCell();
-        orderCell.setBorder(0);
+        orderCell.setBorder(Rectangle.NO_BORDER);
         orderTable.addCell(orderCell);
         orderCell = new PdfPCell();
-        orderCell.setBorder(0);
+        orderCell.setBorder(Rectangle.NO_BORDER);
         orderTable.addCell(orderCell);
         orderCell = new PdfPCell(new Phrase("Ordered Date"));
-        orderCell.setBorder(0);
+        orderCell.setBorder(Rectangle.NO_BORDER);
         orderTable.addCell(orderCell);
         orderCell = new PdfPCell(new Phrase(": " + orderDate));
-        orderCell.setBorder(0);
+        orderCell.setBorder(Rectangle.NO_BORDER);
         orderTable.addCell(orderCell);
         orderCell = new PdfPCell();
         orderCell.setColspan(5);
         orderCell.setFixedHeight(3);
-        orderCell.setBorder(0);
+        orderCell.setBorder(Rectangle.NO_BORDER);
         orderTable.addCell(orderCell);
         document.add(orderTable);
 
-        Paragraph c5 = new Paragraph();
-        c5.setFont(fontCompanyNamelight);
-        c5.add("Order From ,\n");
-        c5.add(shopName + "\n");
-        c5.add(shopAddress + " \n\n");
-        Chunk12.setFont(fontCompanyName);
-        document.add(c5);
+        Paragraph orderFrom = new Paragraph();
+        orderFrom.setFont(fontCompanyNamelight);
+        orderFrom.add("Order From ,\n");
+        orderFrom.add(shopName + "\n");
+        orderFrom.add(shopAddress + " \n\n");
+        salesOrderTitle.setFont(fontCompanyName);
+        document.add(orderFrom);
         document.add(topTable);
 
-        int six[] = {10, 30, 15, 10, 15, 20};
+        int itemCols[] = {10, 30, 15, 10, 15, 20};
         PdfPTable table = new PdfPTable(6);
         table.setWidthPercentage(100);
-        table.setWidths(six);
-        table.setHorizontalAlignment(0);
+        table.setWidths(itemCols);
+        table.setHorizontalAlignment(Element.ALIGN_LEFT);
 
-        PdfPCell cell11 = new PdfPCell(new Phrase("S.No "));
-        cell11.setHorizontalAlignment(1);
-        table.addCell(cell11);
-        cell11 = new PdfPCell(new Phrase("PRODUCT NAME"));
-        cell11.setHorizontalAlignment(1);
-        table.addCell(cell11);
-        cell11 = new PdfPCell(new Phrase("HSN CODE"));
-        cell11.setHorizontalAlignment(1);
-        table.addCell(cell11);
-        cell11 = new PdfPCell(new Phrase("QTY"));
-        cell11.setHorizontalAlignment(1);
-        table.addCell(cell11);
-        cell11 = new PdfPCell(new Phrase("RATE"));
-        cell11.setHorizontalAlignment(1);
-        table.addCell(cell11);
-        cell11 = new PdfPCell(new Phrase("AMOUNT"));
-        cell11.setHorizontalAlignment(1);
-        table.addCell(cell11);
+        PdfPCell headerCell = new PdfPCell(new Phrase("S.No "));
+        headerCell.setHorizontalAlignment(Element.ALIGN_CENTER);
+        table.addCell(headerCell);
+        headerCell = new PdfPCell(new Phrase("PRODUCT NAME"));
+        headerCell.setHorizontalAlignment(Element.ALIGN_CENTER);
+        table.addCell(headerCell);
+        headerCell = new PdfPCell(new Phrase("HSN CODE"));
+        headerCell.setHorizontalAlignment(Element.ALIGN_CENTER);
+        table.addCell(headerCell);
+        headerCell = new PdfPCell(new Phrase("QTY"));
+        headerCell.setHorizontalAlignment(Element.ALIGN_CENTER);
+        table.addCell(headerCell);
+        headerCell = new PdfPCell(new Phrase("RATE"));
+        headerCell.setHorizontalAlignment(Element.ALIGN_CENTER);
+        table.addCell(headerCell);
+        headerCell = new PdfPCell(new Phrase("AMOUNT"));
+        headerCell.setHorizontalAlignment(Element.ALIGN_CENTER);
+        table.addCell(headerCell);
         table.setHeaderRows(1);
 
         String amount = "", totalAmount = "", cgst = "", sgst = "", igst = "", cgstNew = "", totalQty = "", vat = "", division = "";
@@ -363,55 +365,55 @@ public class OrderBillReport extends AppCompatActivity {
         Cursor product = AppState.session.queryOrderBookingSummary(orderNumber, orderDate);
         if (product != null && product.moveToFirst()) {
             for (product.moveToFirst(), i = 1; ; i++) {
-                String lid = product.getString(product.getColumnIndex("Product_idnew"));
-                Cursor cursor1 = AppState.session.queryProductById(lid);
-                if (cursor1 != null && cursor1.moveToFirst()) {
-                    cursor1.moveToFirst();
-                    cursor1.getString(cursor1.getColumnIndex("product_desc"));
+                String productId = product.getString(product.getColumnIndex("Product_idnew"));
+                Cursor productCursor = AppState.session.queryProductById(productId);
+                if (productCursor != null && productCursor.moveToFirst()) {
+                    productCursor.moveToFirst();
+                    productCursor.getString(productCursor.getColumnIndex("product_desc"));
                 }
                 String prodName = product.getString(product.getColumnIndex("Product_namenew"));
                 product.getString(product.getColumnIndex("Total_rateenew"));
-                double amount12 = product.getDouble(product.getColumnIndex("product_ratenew"));
+                double rate = product.getDouble(product.getColumnIndex("product_ratenew"));
 
                 String productpack = product.getString(product.getColumnIndex("product_pack"));
                 String hsn = product.getString(product.getColumnIndex("product_hsncode"));
                 String quantity = product.getString(product.getColumnIndex("abc"));
-                DecimalFormat c = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
-                double b = Double.parseDouble(c.format(amount12));
-                String price = String.valueOf(b);
+                DecimalFormat twoDecimals = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
+                double unitPrice = Double.parseDouble(twoDecimals.format(rate));
+                String price = String.valueOf(unitPrice);
 
-                StringTokenizer intPrecision = new StringTokenizer("" + price, ".");
-                intPrecision.nextToken();
-                String gtTemp = intPrecision.nextToken();
-                gtTemp = gtTemp.trim();
+                StringTokenizer priceParts = new StringTokenizer("" + price, ".");
+                priceParts.nextToken();
+                String priceDecimals = priceParts.nextToken();
+                priceDecimals = priceDecimals.trim();
 
-                double tax12 = Double.valueOf(quantity) * b;
-                tax12 = Double.parseDouble(c.format(tax12));
-                String tamount = String.valueOf(tax12);
-                StringTokenizer taxPer1 = new StringTokenizer("" + tamount, ".");
-                String ss = taxPer1.nextToken();
-                String tt = taxPer1.nextToken();
-                tt = tt.trim();
+                double lineTotal = Double.valueOf(quantity) * unitPrice;
+                lineTotal = Double.parseDouble(twoDecimals.format(lineTotal));
+                String lineTotalText = String.valueOf(lineTotal);
+                StringTokenizer amountParts = new StringTokenizer("" + lineTotalText, ".");
+                String wholePart = amountParts.nextToken();
+                String decimalPart = amountParts.nextToken();
+                decimalPart = decimalPart.trim();
 
                 // pad the amount with a trailing zero when the unit price has one decimal digit
-                if (gtTemp.length() == 1) {
-                    price = ss + "." + tt + "0";
+                if (priceDecimals.length() == 1) {
+                    price = wholePart + "." + decimalPart + "0";
                 } else {
-                    price = ss + "." + tt;
+                    price = wholePart + "." + decimalPart;
                 }
 
                 this.productNames.add(prodName);
                 this.quantities.add(quantity);
                 this.packs.add(productpack);
                 this.hsnCodes.add(hsn);
-                this.unitPrices.add("" + b);
+                this.unitPrices.add("" + unitPrice);
                 this.lineAmounts.add(price);
 
                 table.addCell("" + i);
                 table.addCell(prodName);
                 table.addCell(hsn);
                 table.addCell(quantity);
-                table.addCell(b + "");
+                table.addCell(unitPrice + "");
                 table.addCell(price);
                 if (!product.moveToNext()) {
                     break;
@@ -420,48 +422,48 @@ public class OrderBillReport extends AppCompatActivity {
         }
         document.add(table);
 
-        Paragraph paidAmount = new Paragraph();
-        paidAmount.setFont(fontCompanyName);
-        paidAmount.add("\n");
-        document.add(paidAmount);
+        Paragraph spacerAfterItems = new Paragraph();
+        spacerAfterItems.setFont(fontCompanyName);
+        spacerAfterItems.add("\n");
+        document.add(spacerAfterItems);
 
         int cols2[] = {20, 15, 20, 20, 15, 15};
         table = new PdfPTable(6);
         table.setWidthPercentage(100);
         table.setWidths(cols2);
-        PdfPCell two = new PdfPCell(new Phrase("Total Items "));
-        two.setBorder(0);
-        table.addCell(two);
-        two = new PdfPCell(new Phrase(": " + i));
-        two.setBorder(0);
-        table.addCell(two);
+        PdfPCell totalsCell = new PdfPCell(new Phrase("Total Items "));
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
+        totalsCell = new PdfPCell(new Phrase(": " + i));
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
 
         if (division.trim().equals("2")) {
-            two = new PdfPCell(new Phrase("CESS-5"));
-            two.setBorder(0);
-            table.addCell(two);
-            two = new PdfPCell(new Phrase(": " + igst));
+            totalsCell = new PdfPCell(new Phrase("CESS-5"));
+            totalsCell.setBorder(Rectangle.NO_BORDER);
+            table.addCell(totalsCell);
+            totalsCell = new PdfPCell(new Phrase(": " + igst));
         } else  {
-            two = new PdfPCell(new Phrase(""));
-            two.setBorder(0);
-            table.addCell(two);
-            two = new PdfPCell(new Phrase(" "));
+            totalsCell = new PdfPCell(new Phrase(""));
+            totalsCell.setBorder(Rectangle.NO_BORDER);
+            table.addCell(totalsCell);
+            totalsCell = new PdfPCell(new Phrase(" "));
         }
 
-        two.setBorder(0);
-        table.addCell(two);
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
 
-        two = new PdfPCell(new Phrase("Total Qty"));
-        two.setBorder(0);
-        table.addCell(two);
-        two = new PdfPCell(new Phrase(": " + totalQty));
-        two.setBorder(0);
-        table.addCell(two);
-        two = new PdfPCell();
-        two.setColspan(5);
-        two.setFixedHeight(3);
-        two.setBorder(0);
-        table.addCell(two);
+        totalsCell = new PdfPCell(new Phrase("Total Qty"));
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
+        totalsCell = new PdfPCell(new Phrase(": " + totalQty));
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
+        totalsCell = new PdfPCell();
+        totalsCell.setColspan(5);
+        totalsCell.setFixedHeight(3);
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
         document.add(table);
 
 
@@ -469,95 +471,95 @@ public class OrderBillReport extends AppCompatActivity {
         table = new PdfPTable(6);
         table.setWidthPercentage(100);
         table.setWidths(cols);
-        two = new PdfPCell(new Phrase("CGST"));
-        two.setBorder(0);
-        table.addCell(two);
-        two = new PdfPCell(new Phrase(": " + cgst));
-        two.setBorder(0);
-        table.addCell(two);
+        totalsCell = new PdfPCell(new Phrase("CGST"));
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
+        totalsCell = new PdfPCell(new Phrase(": " + cgst));
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
 
         if (division.trim().equals("2")) {
-            two = new PdfPCell(new Phrase("CESS-36"));
-            two.setBorder(0);
-            table.addCell(two);
-            two = new PdfPCell(new Phrase(": " + cgstNew));
+            totalsCell = new PdfPCell(new Phrase("CESS-36"));
+            totalsCell.setBorder(Rectangle.NO_BORDER);
+            table.addCell(totalsCell);
+            totalsCell = new PdfPCell(new Phrase(": " + cgstNew));
         } else  {
 
-            two = new PdfPCell(new Phrase(""));
-            two.setBorder(0);
-            table.addCell(two);
-            two = new PdfPCell(new Phrase(" "));
+            totalsCell = new PdfPCell(new Phrase(""));
+            totalsCell.setBorder(Rectangle.NO_BORDER);
+            table.addCell(totalsCell);
+            totalsCell = new PdfPCell(new Phrase(" "));
         }
-        two.setBorder(0);
-        table.addCell(two);
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
 
 
-        two = new PdfPCell(new Phrase("Sub Total "));
-        two.setBorder(0);
-        table.addCell(two);
-        two = new PdfPCell(new Phrase(": " + amount));
-        two.setBorder(0);
-        table.addCell(two);
-        two = new PdfPCell();
-        two.setColspan(5);
-        two.setFixedHeight(3);
-        two.setBorder(0);
-        table.addCell(two);
+        totalsCell = new PdfPCell(new Phrase("Sub Total "));
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
+        totalsCell = new PdfPCell(new Phrase(": " + amount));
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
+        totalsCell = new PdfPCell();
+        totalsCell.setColspan(5);
+        totalsCell.setFixedHeight(3);
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
         document.add(table);
 
-        int taxsum[] = {20, 15, 20, 20, 15, 15};
+        int netTotalCols[] = {20, 15, 20, 20, 15, 15};
         table = new PdfPTable(6);
         table.setWidthPercentage(100);
-        table.setWidths(taxsum);
-        two = new PdfPCell(new Phrase("SGST"));
-        two.setBorder(0);
-        table.addCell(two);
+        table.setWidths(netTotalCols);
+        totalsCell = new PdfPCell(new Phrase("SGST"));
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
 
-        two = new PdfPCell(new Phrase(": " + sgst));
+        totalsCell = new PdfPCell(new Phrase(": " + sgst));
 
-        two.setBorder(0);
-        table.addCell(two);
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
 
         if (division.trim().equals("2")) {
-            two = new PdfPCell(new Phrase("ADDL. CESS "));
-            two.setBorder(0);
-            table.addCell(two);
-            two = new PdfPCell(new Phrase(": " + vat));
+            totalsCell = new PdfPCell(new Phrase("ADDL. CESS "));
+            totalsCell.setBorder(Rectangle.NO_BORDER);
+            table.addCell(totalsCell);
+            totalsCell = new PdfPCell(new Phrase(": " + vat));
         } else  {
-            two = new PdfPCell(new Phrase(""));
-            two.setBorder(0);
-            table.addCell(two);
-            two = new PdfPCell(new Phrase(" "));
+            totalsCell = new PdfPCell(new Phrase(""));
+            totalsCell.setBorder(Rectangle.NO_BORDER);
+            table.addCell(totalsCell);
+            totalsCell = new PdfPCell(new Phrase(" "));
         }
 
-        two.setBorder(0);
-        table.addCell(two);
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
 
 
-        two = new PdfPCell(new Phrase("Net Total "));
-        two.setBorder(0);
-        table.addCell(two);
-        two = new PdfPCell(new Phrase(": " + totalAmount));
-        two.setBorder(0);
-        table.addCell(two);
-        two = new PdfPCell();
-        two.setColspan(5);
-        two.setFixedHeight(3);
-        two.setBorder(0);
-        table.addCell(two);
+        totalsCell = new PdfPCell(new Phrase("Net Total "));
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
+        totalsCell = new PdfPCell(new Phrase(": " + totalAmount));
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
+        totalsCell = new PdfPCell();
+        totalsCell.setColspan(5);
+        totalsCell.setFixedHeight(3);
+        totalsCell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(totalsCell);
         document.add(table);
 
-        Paragraph paidAmount1 = new Paragraph();
-        paidAmount1.setFont(fontCompanyName);
-        paidAmount1.add("\n");
-        document.add(paidAmount1);
+        Paragraph spacerAfterTotals = new Paragraph();
+        spacerAfterTotals.setFont(fontCompanyName);
+        spacerAfterTotals.add("\n");
+        document.add(spacerAfterTotals);
 
         document.add(topTable);
 
         Paragraph thankyou = new Paragraph();
         thankyou.setFont(fontCompanyName);
         thankyou.add("THANK YOU FOR YOUR ORDER\n");
-        thankyou.setAlignment(1);
+        thankyou.setAlignment(Element.ALIGN_CENTER);
 
         document.add(thankyou);
 
@@ -616,8 +618,8 @@ public class OrderBillReport extends AppCompatActivity {
     }
 
     public boolean isNetworkAvailable(Context ctx) {
-        ConnectivityManager connec = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connec.getActiveNetworkInfo() != null && connec.getActiveNetworkInfo().isConnected()) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnected()) {
             return true;
         }
         return false;
@@ -916,9 +918,9 @@ public class OrderBillReport extends AppCompatActivity {
             if (cursor != null && cursor.moveToFirst()) {
                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                     try {
-                        String customer_id1 = cursor.getString(cursor.getColumnIndex("customer_id"));
+                        String billCustomerId = cursor.getString(cursor.getColumnIndex("customer_id"));
                         String customerCode = "";
-                        Cursor customerCursor = AppState.session.queryCustomerByCode(customer_id1);
+                        Cursor customerCursor = AppState.session.queryCustomerByCode(billCustomerId);
                         if (customerCursor != null && customerCursor.moveToFirst()) {
                             customerCursor.moveToFirst();
                             customerCode = customerCursor.getString(customerCursor.getColumnIndex("customer_id"));
@@ -1103,9 +1105,9 @@ public class OrderBillReport extends AppCompatActivity {
                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                     try {
                         String cgst, sgst, cess, cgstNew;
-                        String customer_id1 = cursor.getString(cursor.getColumnIndex("customer_id"));
+                        String billCustomerId = cursor.getString(cursor.getColumnIndex("customer_id"));
                         String customerCode = "";
-                        Cursor customerCursor = AppState.session.queryCustomerByCode(customer_id1);
+                        Cursor customerCursor = AppState.session.queryCustomerByCode(billCustomerId);
                         if (customerCursor != null && customerCursor.moveToFirst()) {
                             customerCursor.moveToFirst();
                             customerCode = customerCursor.getString(customerCursor.getColumnIndex("customer_id"));
@@ -1166,8 +1168,8 @@ public class OrderBillReport extends AppCompatActivity {
                 try {
                     jsonarray = new JSONArray((String) result);
                     for (int i = 0; i < jsonarray.length(); ++i) {
-                        JSONObject c = jsonarray.getJSONObject(i);
-                        String invoice = c.getString("invno");
+                        JSONObject row = jsonarray.getJSONObject(i);
+                        String invoice = row.getString("invno");
                         invoice = invoice.trim();
                         AppState.session.openDatabase();
                         AppState.session.updateOrderBillFlag(invoice);
