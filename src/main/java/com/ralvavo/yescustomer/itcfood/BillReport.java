@@ -33,9 +33,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lowagie.text.Element;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
 import java.awt.Color;
 import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
@@ -2510,10 +2512,10 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         document.setMargins(10.0f, 10.0f, 12.0f, 12.0f);
         PdfWriter.getInstance(document, output);
         document.open();
-        Font bold = new Font(Font.TIMES_ROMAN, 18.0f, 1);
-        Font bold2 = new Font(Font.TIMES_ROMAN, 22.0f, 5, Color.GRAY);
-        Font bold3 = new Font(Font.TIMES_ROMAN, 12.0f, 1);
-        Font bold4 = new Font(Font.TIMES_ROMAN, 12.0f, 0);
+        Font bold = new Font(Font.TIMES_ROMAN, 18.0f, Font.BOLD);
+        Font bold2 = new Font(Font.TIMES_ROMAN, 22.0f, Font.BOLD | Font.UNDERLINE, Color.GRAY);
+        Font bold3 = new Font(Font.TIMES_ROMAN, 12.0f, Font.BOLD);
+        Font bold4 = new Font(Font.TIMES_ROMAN, 12.0f, Font.NORMAL);
 
         Paragraph anchor = new Paragraph();
         anchor.setFont(bold2);
@@ -2530,7 +2532,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         pparagraph.add(businessAddress + "\n");
         pparagraph.add(businessCity + "-" + businessPincode + ", Ph :" + businessMobile + "\n ");
         pparagraph.add("GSTIN/UIN : " + businessGstin + "\n\n");
-        pparagraph.setAlignment(1);
+        pparagraph.setAlignment(Element.ALIGN_CENTER);
         document.add(pparagraph);
 
         document.add(tableh);
@@ -2538,7 +2540,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         Paragraph logo = new Paragraph();
         logo.setFont(bold3);
         logo.add("Sales Bill\n");
-        logo.setAlignment(1);
+        logo.setAlignment(Element.ALIGN_CENTER);
         document.add(logo);
 
         Cursor cur = AppState.session.queryCustomerByCode(customerId);
@@ -2599,29 +2601,29 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         table.setWidths(columnWidths);
 
         PdfPCell header1 = new PdfPCell(new Phrase("Bill Number "));
-        header1.setBorder(0);
+        header1.setBorder(Rectangle.NO_BORDER);
         table.addCell(header1);
         PdfPCell header2 = new PdfPCell(new Phrase(": " + billDue));
-        header2.setBorder(0);
+        header2.setBorder(Rectangle.NO_BORDER);
         table.addCell(header2);
         PdfPCell header3 = new PdfPCell();
-        header3.setBorder(0);
+        header3.setBorder(Rectangle.NO_BORDER);
         table.addCell(header3);
         PdfPCell header4 = new PdfPCell();
-        header4.setBorder(0);
+        header4.setBorder(Rectangle.NO_BORDER);
         table.addCell(header4);
         PdfPCell header5 = new PdfPCell(new Phrase("Bill Date"));
-        header5.setBorder(0);
+        header5.setBorder(Rectangle.NO_BORDER);
         table.addCell(header5);
         PdfPCell header6 = new PdfPCell(new Phrase(": " + billDate));
-        header6.setBorder(0);
+        header6.setBorder(Rectangle.NO_BORDER);
         table.addCell(header6);
 
         // empty spacer row
         PdfPCell insertCell = new PdfPCell();
         insertCell.setColspan(5);
         insertCell.setFixedHeight(3.0f);
-        insertCell.setBorder(0);
+        insertCell.setBorder(Rectangle.NO_BORDER);
         table.addCell(insertCell);
         document.add(table);
 
@@ -2639,24 +2641,24 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         PdfPTable table2 = new PdfPTable(6);
         table2.setWidthPercentage(100.0f);
         table2.setWidths(columnWidths2);
-        table2.setHorizontalAlignment(0);
+        table2.setHorizontalAlignment(Element.ALIGN_LEFT);
         PdfPCell cell1 = new PdfPCell(new Phrase("S.No "));
-        cell1.setHorizontalAlignment(1);
+        cell1.setHorizontalAlignment(Element.ALIGN_CENTER);
         table2.addCell(cell1);
         PdfPCell cell2 = new PdfPCell(new Phrase("PRODUCT NAME"));
-        cell2.setHorizontalAlignment(1);
+        cell2.setHorizontalAlignment(Element.ALIGN_CENTER);
         table2.addCell(cell2);
         PdfPCell cell3 = new PdfPCell(new Phrase("HSN CODE"));
-        cell3.setHorizontalAlignment(1);
+        cell3.setHorizontalAlignment(Element.ALIGN_CENTER);
         table2.addCell(cell3);
         PdfPCell cell4 = new PdfPCell(new Phrase("QTY"));
-        cell4.setHorizontalAlignment(1);
+        cell4.setHorizontalAlignment(Element.ALIGN_CENTER);
         table2.addCell(cell4);
         PdfPCell cell5 = new PdfPCell(new Phrase("RATE"));
-        cell5.setHorizontalAlignment(1);
+        cell5.setHorizontalAlignment(Element.ALIGN_CENTER);
         table2.addCell(cell5);
         PdfPCell cell6 = new PdfPCell(new Phrase("AMOUNT"));
-        cell6.setHorizontalAlignment(1);
+        cell6.setHorizontalAlignment(Element.ALIGN_CENTER);
         table2.addCell(cell6);
 
         table2.setHeaderRows(1);
@@ -2729,42 +2731,42 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         totalTable.setWidths(totalTableWidths);
 
         PdfPCell totalCell = new PdfPCell(new Phrase("Total Items "));
-        totalCell.setBorder(0);
+        totalCell.setBorder(Rectangle.NO_BORDER);
         totalTable.addCell(totalCell);
         PdfPCell totalCell2 = new PdfPCell(new Phrase(": " + count));
-        totalCell2.setBorder(0);
+        totalCell2.setBorder(Rectangle.NO_BORDER);
         totalTable.addCell(totalCell2);
 
         // billType "2" fills the middle column pair with cess figures; other types leave it blank.
         if (billType.trim().equals("2")) {
             PdfPCell emptyCell = new PdfPCell(new Phrase("CESS-5"));
-            emptyCell.setBorder(0);
+            emptyCell.setBorder(Rectangle.NO_BORDER);
             totalTable.addCell(emptyCell);
 
             PdfPCell emptyCell2 = new PdfPCell(new Phrase(": " + cess));
-            emptyCell2.setBorder(0);
+            emptyCell2.setBorder(Rectangle.NO_BORDER);
             totalTable.addCell(emptyCell2);
         } else {
             PdfPCell emptyCell = new PdfPCell(new Phrase(""));
-            emptyCell.setBorder(0);
+            emptyCell.setBorder(Rectangle.NO_BORDER);
             totalTable.addCell(emptyCell);
 
             PdfPCell totalCell22 = new PdfPCell(new Phrase(" "));
-            totalCell22.setBorder(0);
+            totalCell22.setBorder(Rectangle.NO_BORDER);
             totalTable.addCell(totalCell22);
         }
         PdfPCell totalCell3 = new PdfPCell(new Phrase("Total Qty"));
-        totalCell3.setBorder(0);
+        totalCell3.setBorder(Rectangle.NO_BORDER);
         totalTable.addCell(totalCell3);
 
         PdfPCell totalCell4 = new PdfPCell(new Phrase(": " + parCharge));
-        totalCell4.setBorder(0);
+        totalCell4.setBorder(Rectangle.NO_BORDER);
         totalTable.addCell(totalCell4);
 
         PdfPCell insertCell2 = new PdfPCell();
         insertCell2.setColspan(5);
         insertCell2.setFixedHeight(3.0f);
-        insertCell2.setBorder(0);
+        insertCell2.setBorder(Rectangle.NO_BORDER);
         totalTable.addCell(insertCell2);
         document.add(totalTable);
 
@@ -2772,44 +2774,44 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         totalTable2.setWidthPercentage(100.0f);
         totalTable2.setWidths(totalTableWidths);
         PdfPCell totalCell5 = new PdfPCell(new Phrase("CGST"));
-        totalCell5.setBorder(0);
+        totalCell5.setBorder(Rectangle.NO_BORDER);
         totalTable2.addCell(totalCell5);
 
         PdfPCell totalCell52 = new PdfPCell(new Phrase(": " + cgst));
-        totalCell52.setBorder(0);
+        totalCell52.setBorder(Rectangle.NO_BORDER);
         totalTable2.addCell(totalCell52);
 
         // The same billType rule as the row above: "2" shows the second cess figure, other types
         // leave blanks.
         if (billType.trim().equals("2")) {
             PdfPCell emptyCell3 = new PdfPCell(new Phrase("CESS-36"));
-            emptyCell3.setBorder(0);
+            emptyCell3.setBorder(Rectangle.NO_BORDER);
             totalTable2.addCell(emptyCell3);
 
             PdfPCell emptyCell32 = new PdfPCell(new Phrase(": " + sgstNone));
-            emptyCell32.setBorder(0);
+            emptyCell32.setBorder(Rectangle.NO_BORDER);
             totalTable2.addCell(emptyCell32);
         } else {
             PdfPCell emptyCell3 = new PdfPCell(new Phrase(""));
-            emptyCell3.setBorder(0);
+            emptyCell3.setBorder(Rectangle.NO_BORDER);
             totalTable2.addCell(emptyCell3);
 
             PdfPCell totalCell22 = new PdfPCell(new Phrase(" "));
-            totalCell22.setBorder(0);
+            totalCell22.setBorder(Rectangle.NO_BORDER);
             totalTable2.addCell(totalCell22);
         }
         PdfPCell totalCell6 = new PdfPCell(new Phrase("Sub Total "));
-        totalCell6.setBorder(0);
+        totalCell6.setBorder(Rectangle.NO_BORDER);
         totalTable2.addCell(totalCell6);
 
         PdfPCell totalCell7 = new PdfPCell(new Phrase(": " + netAmount));
-        totalCell7.setBorder(0);
+        totalCell7.setBorder(Rectangle.NO_BORDER);
         totalTable2.addCell(totalCell7);
 
         PdfPCell insertCell3 = new PdfPCell();
         insertCell3.setColspan(5);
         insertCell3.setFixedHeight(3.0f);
-        insertCell3.setBorder(0);
+        insertCell3.setBorder(Rectangle.NO_BORDER);
         totalTable2.addCell(insertCell3);
         document.add(totalTable2);
 
@@ -2817,50 +2819,50 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         totalTable3.setWidthPercentage(100.0f);
         totalTable3.setWidths(totalTableWidths);
         PdfPCell totalCell8 = new PdfPCell(new Phrase("SGST"));
-        totalCell8.setBorder(0);
+        totalCell8.setBorder(Rectangle.NO_BORDER);
         totalTable3.addCell(totalCell8);
 
         PdfPCell totalCell82 = new PdfPCell(new Phrase(": " + sgst));
-        totalCell82.setBorder(0);
+        totalCell82.setBorder(Rectangle.NO_BORDER);
         totalTable3.addCell(totalCell82);
 
         if (billType.trim().equals("2")) {
             PdfPCell emptyCell4 = new PdfPCell(new Phrase("ADDL. CESS "));
-            emptyCell4.setBorder(0);
+            emptyCell4.setBorder(Rectangle.NO_BORDER);
             totalTable3.addCell(emptyCell4);
 
             PdfPCell emptyCell42 = new PdfPCell(new Phrase(": " + vatTot));
-            emptyCell42.setBorder(0);
+            emptyCell42.setBorder(Rectangle.NO_BORDER);
             totalTable3.addCell(emptyCell42);
         } else {
             PdfPCell emptyCell4 = new PdfPCell(new Phrase(""));
-            emptyCell4.setBorder(0);
+            emptyCell4.setBorder(Rectangle.NO_BORDER);
             totalTable3.addCell(emptyCell4);
 
             PdfPCell totalCell22 = new PdfPCell(new Phrase(" "));
-            totalCell22.setBorder(0);
+            totalCell22.setBorder(Rectangle.NO_BORDER);
             totalTable3.addCell(totalCell22);
         }
         PdfPCell totalCell9 = new PdfPCell(new Phrase("Net Total "));
-        totalCell9.setBorder(0);
+        totalCell9.setBorder(Rectangle.NO_BORDER);
         totalTable3.addCell(totalCell9);
 
         PdfPCell totalCell10 = new PdfPCell(new Phrase(": " + totalPayable));
-        totalCell10.setBorder(0);
+        totalCell10.setBorder(Rectangle.NO_BORDER);
         totalTable3.addCell(totalCell10);
 
         PdfPCell totalCell11 = new PdfPCell(new Phrase("Bal Amount"));
-        totalCell11.setBorder(0);
+        totalCell11.setBorder(Rectangle.NO_BORDER);
         totalTable3.addCell(totalCell11);
 
         PdfPCell totalCell12 = new PdfPCell(new Phrase(": " + balAmount));
-        totalCell12.setBorder(0);
+        totalCell12.setBorder(Rectangle.NO_BORDER);
         totalTable3.addCell(totalCell12);
 
         PdfPCell insertCell4 = new PdfPCell();
         insertCell4.setColspan(5);
         insertCell4.setFixedHeight(3.0f);
-        insertCell4.setBorder(0);
+        insertCell4.setBorder(Rectangle.NO_BORDER);
         totalTable3.addCell(insertCell4);
         document.add(totalTable3);
 
@@ -2873,7 +2875,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         Paragraph logo2 = new Paragraph();
         logo2.setFont(bold3);
         logo2.add("THANK YOU \n");
-        logo2.setAlignment(1);
+        logo2.setAlignment(Element.ALIGN_CENTER);
         document.add(logo2);
         document.close();
         openGeneratedPdf();
