@@ -2515,7 +2515,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         Font bold = new Font(Font.TIMES_ROMAN, 18.0f, Font.BOLD);
         Font bold2 = new Font(Font.TIMES_ROMAN, 22.0f, Font.BOLD | Font.UNDERLINE, Color.GRAY);
         Font bold3 = new Font(Font.TIMES_ROMAN, 12.0f, Font.BOLD);
-        Font bold4 = new Font(Font.TIMES_ROMAN, 12.0f, Font.NORMAL);
+        Font normalFont = new Font(Font.TIMES_ROMAN, 12.0f, Font.NORMAL);
 
         Paragraph anchor = new Paragraph();
         anchor.setFont(bold2);
@@ -2525,23 +2525,23 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         PdfPCell pcell = new PdfPCell(new Paragraph(""));
 
         tableh.addCell(pcell);
-        Paragraph pparagraph = new Paragraph();
-        pparagraph.setFont(bold);
-        pparagraph.add(businessName + "\n");
-        pparagraph.setFont(bold3);
-        pparagraph.add(businessAddress + "\n");
-        pparagraph.add(businessCity + "-" + businessPincode + ", Ph :" + businessMobile + "\n ");
-        pparagraph.add("GSTIN/UIN : " + businessGstin + "\n\n");
-        pparagraph.setAlignment(Element.ALIGN_CENTER);
-        document.add(pparagraph);
+        Paragraph headerParagraph = new Paragraph();
+        headerParagraph.setFont(bold);
+        headerParagraph.add(businessName + "\n");
+        headerParagraph.setFont(bold3);
+        headerParagraph.add(businessAddress + "\n");
+        headerParagraph.add(businessCity + "-" + businessPincode + ", Ph :" + businessMobile + "\n ");
+        headerParagraph.add("GSTIN/UIN : " + businessGstin + "\n\n");
+        headerParagraph.setAlignment(Element.ALIGN_CENTER);
+        document.add(headerParagraph);
 
         document.add(tableh);
         document.add(tableh);
-        Paragraph logo = new Paragraph();
-        logo.setFont(bold3);
-        logo.add("Sales Bill\n");
-        logo.setAlignment(Element.ALIGN_CENTER);
-        document.add(logo);
+        Paragraph titleParagraph = new Paragraph();
+        titleParagraph.setFont(bold3);
+        titleParagraph.add("Sales Bill\n");
+        titleParagraph.setAlignment(Element.ALIGN_CENTER);
+        document.add(titleParagraph);
 
         Cursor cur = AppState.session.queryCustomerByCode(customerId);
         String customerName = "";
@@ -2628,11 +2628,11 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         document.add(table);
 
         Paragraph infochunk = new Paragraph();
-        infochunk.setFont(bold4);
+        infochunk.setFont(normalFont);
         infochunk.add("Billed To ,\n");
         infochunk.add(customerName + "\n");
         infochunk.add(customerAddress + " \n\n");
-        logo.setFont(bold3);
+        titleParagraph.setFont(bold3);
 
         document.add(infochunk);
         document.add(tableh);
@@ -2872,11 +2872,11 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         blank2.add("\n");
         document.add(blank2);
         document.add(tableh);
-        Paragraph logo2 = new Paragraph();
-        logo2.setFont(bold3);
-        logo2.add("THANK YOU \n");
-        logo2.setAlignment(Element.ALIGN_CENTER);
-        document.add(logo2);
+        Paragraph thankYouParagraph = new Paragraph();
+        thankYouParagraph.setFont(bold3);
+        thankYouParagraph.add("THANK YOU \n");
+        thankYouParagraph.setAlignment(Element.ALIGN_CENTER);
+        document.add(thankYouParagraph);
         document.close();
         openGeneratedPdf();
     }
