@@ -596,13 +596,13 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         }
 
         AppState.session.openDatabase();
-        Cursor cursor1 = AppState.session.queryCollectionsBetween(fromDate, toDate);
+        Cursor collectionCursor = AppState.session.queryCollectionsBetween(fromDate, toDate);
         reportRows = new ArrayList<>();
-        if (cursor1 != null && cursor1.moveToFirst()) {
-            cursor1.moveToFirst();
+        if (collectionCursor != null && collectionCursor.moveToFirst()) {
+            collectionCursor.moveToFirst();
 
             do {
-                String rowCustomerId = cursor1.getString(cursor1.getColumnIndex("customer_id"));
+                String rowCustomerId = collectionCursor.getString(collectionCursor.getColumnIndex("customer_id"));
                 // One customer lookup per collection row.
                 Cursor cur = AppState.session.queryCustomerByCode(rowCustomerId);
                 String customerName = "";
@@ -612,16 +612,16 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
 
                 }
 
-                ProductItem productItem = new ProductItem(cursor1.getString(cursor1.getColumnIndex("row_id")),
-                        cursor1.getString(cursor1.getColumnIndex("customer_id")),
-                        cursor1.getString(cursor1.getColumnIndex("prev_amt")),
-                        cursor1.getString(cursor1.getColumnIndex("net_amountt")),
-                        cursor1.getString(cursor1.getColumnIndex("balance_amount")),
-                        cursor1.getString(cursor1.getColumnIndex("updated_date_fieldnew")), customerName,
-                        cursor1.getString(cursor1.getColumnIndex("bill_time")));
+                ProductItem productItem = new ProductItem(collectionCursor.getString(collectionCursor.getColumnIndex("row_id")),
+                        collectionCursor.getString(collectionCursor.getColumnIndex("customer_id")),
+                        collectionCursor.getString(collectionCursor.getColumnIndex("prev_amt")),
+                        collectionCursor.getString(collectionCursor.getColumnIndex("net_amountt")),
+                        collectionCursor.getString(collectionCursor.getColumnIndex("balance_amount")),
+                        collectionCursor.getString(collectionCursor.getColumnIndex("updated_date_fieldnew")), customerName,
+                        collectionCursor.getString(collectionCursor.getColumnIndex("bill_time")));
                 reportRows.add(productItem);
             }
-            while (cursor1.moveToNext());
+            while (collectionCursor.moveToNext());
             // A single-column grid, so rows stack as a plain vertical list.
             RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(context, 1);
             recyclerView.setLayoutManager(mLayoutManager);
@@ -629,7 +629,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             collectionAdapter = new BillReportAdapter(this, reportRows);
             recyclerView.setAdapter(collectionAdapter);
             collectionAdapter.notifyDataSetChanged();
-            cursor1.close();
+            collectionCursor.close();
             // After this close, the next query must reopen the session; each loader calls
             // openDatabase before querying.
             AppState.session.closeDatabase();
@@ -643,7 +643,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             collectionAdapter = new BillReportAdapter(this, reportRows);
             recyclerView.setAdapter(collectionAdapter);
             collectionAdapter.notifyDataSetChanged();
-            cursor1.close();
+            collectionCursor.close();
         }
     }
 
@@ -2468,10 +2468,10 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the storage request is handled here; other request codes go to the superclass.
-        if (i == storagePermissionCode) {
-            if (ints[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == storagePermissionCode) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 try {
                     // Re-enters the check, which now passes and writes the PDF.
                     checkStoragePermission();
@@ -2486,7 +2486,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                 Toast.makeText(this, "WRITE_EXTERNAL Permission Denied", Toast.LENGTH_SHORT).show();
             }
         } else {
-            super.onRequestPermissionsResult(i, strings, ints);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
