@@ -1460,34 +1460,34 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                     // The additional cess comes from tax_float and is added per unit as a flat
                     // amount. The three tax_value entries below are instead percentages applied to
                     // the rate.
-                    Cursor cesst = AppState.session.queryTaxByCode(adCessCode);
-                    if (cesst != null && cesst.moveToFirst()) {
-                        cesst.moveToFirst();
-                        cess_amount = cesst.getDouble(cesst.getColumnIndex("tax_float"));
+                    Cursor adCessCursor = AppState.session.queryTaxByCode(adCessCode);
+                    if (adCessCursor != null && adCessCursor.moveToFirst()) {
+                        adCessCursor.moveToFirst();
+                        cess_amount = adCessCursor.getDouble(adCessCursor.getColumnIndex("tax_float"));
                     }
-                    Cursor productCursor1 = AppState.session.queryTaxByCode(cgstCode);
+                    Cursor cgstCursor = AppState.session.queryTaxByCode(cgstCode);
                     // cess starts at 0, so a missing cess tax row adds nothing; cgst and sgst get
                     // 0 in their else branches.
                     float cess = 0;
                     float cgst;
-                    if (productCursor1 != null && productCursor1.moveToFirst()) {
-                        productCursor1.moveToFirst();
-                        cgst = productCursor1.getFloat(productCursor1.getColumnIndex("tax_value"));
+                    if (cgstCursor != null && cgstCursor.moveToFirst()) {
+                        cgstCursor.moveToFirst();
+                        cgst = cgstCursor.getFloat(cgstCursor.getColumnIndex("tax_value"));
                     } else {
                         cgst = 0;
                     }
-                    Cursor productCursor2 = AppState.session.queryTaxByCode(sgstCode);
+                    Cursor sgstCursor = AppState.session.queryTaxByCode(sgstCode);
                     float sgst;
-                    if (productCursor2 != null && productCursor2.moveToFirst()) {
-                        productCursor2.moveToFirst();
-                        sgst = productCursor2.getFloat(productCursor2.getColumnIndex("tax_value"));
+                    if (sgstCursor != null && sgstCursor.moveToFirst()) {
+                        sgstCursor.moveToFirst();
+                        sgst = sgstCursor.getFloat(sgstCursor.getColumnIndex("tax_value"));
                     } else {
                         sgst = 0;
                     }
-                    Cursor cursor3 = AppState.session.queryTaxByCode(cessCode);
-                    if (cursor3 != null && cursor3.moveToFirst()) {
-                        cursor3.moveToFirst();
-                        cess = cursor3.getFloat(cursor3.getColumnIndex("tax_value"));
+                    Cursor cessCursor = AppState.session.queryTaxByCode(cessCode);
+                    if (cessCursor != null && cessCursor.moveToFirst()) {
+                        cessCursor.moveToFirst();
+                        cess = cessCursor.getFloat(cessCursor.getColumnIndex("tax_value"));
                     }
                     // itemRate still carries its padding spaces, and Double.parseDouble trims
                     // leading whitespace, so "  5.50" parses as 5.5. Dividing by 100 turns each
@@ -2016,32 +2016,32 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                         cgstCode = "0";
                         sgstCode = "0";
                     }
-                    Cursor cesst = AppState.session.queryTaxByCode(adCessCode);
-                    if (cesst != null && cesst.moveToFirst()) {
-                        cesst.moveToFirst();
-                        cess_amount = cesst.getDouble(cesst.getColumnIndex("tax_float"));
+                    Cursor adCessCursor = AppState.session.queryTaxByCode(adCessCode);
+                    if (adCessCursor != null && adCessCursor.moveToFirst()) {
+                        adCessCursor.moveToFirst();
+                        cess_amount = adCessCursor.getDouble(adCessCursor.getColumnIndex("tax_float"));
                     }
-                    Cursor productCursor1 = AppState.session.queryTaxByCode(cgstCode);
+                    Cursor cgstCursor = AppState.session.queryTaxByCode(cgstCode);
                     float cess = 0;
                     float cgst;
-                    if (productCursor1 != null && productCursor1.moveToFirst()) {
-                        productCursor1.moveToFirst();
-                        cgst = productCursor1.getFloat(productCursor1.getColumnIndex("tax_value"));
+                    if (cgstCursor != null && cgstCursor.moveToFirst()) {
+                        cgstCursor.moveToFirst();
+                        cgst = cgstCursor.getFloat(cgstCursor.getColumnIndex("tax_value"));
                     } else {
                         cgst = 0;
                     }
-                    Cursor productCursor2 = AppState.session.queryTaxByCode(sgstCode);
+                    Cursor sgstCursor = AppState.session.queryTaxByCode(sgstCode);
                     float sgst;
-                    if (productCursor2 != null && productCursor2.moveToFirst()) {
-                        productCursor2.moveToFirst();
-                        sgst = productCursor2.getFloat(productCursor2.getColumnIndex("tax_value"));
+                    if (sgstCursor != null && sgstCursor.moveToFirst()) {
+                        sgstCursor.moveToFirst();
+                        sgst = sgstCursor.getFloat(sgstCursor.getColumnIndex("tax_value"));
                     } else {
                         sgst = 0;
                     }
-                    Cursor cursor3 = AppState.session.queryTaxByCode(cessCode);
-                    if (cursor3 != null && cursor3.moveToFirst()) {
-                        cursor3.moveToFirst();
-                        cess = cursor3.getFloat(cursor3.getColumnIndex("tax_value"));
+                    Cursor cessCursor = AppState.session.queryTaxByCode(cessCode);
+                    if (cessCursor != null && cessCursor.moveToFirst()) {
+                        cessCursor.moveToFirst();
+                        cess = cessCursor.getFloat(cessCursor.getColumnIndex("tax_value"));
                     }
                     // The padded rate parses once Double.parseDouble trims the leading spaces;
                     // dividing by 100 turns each percentage into an amount per unit.
