@@ -453,10 +453,10 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
 
                 // Preferences hold yyyy-MM-dd, the form every loader reads and passes to the
                 // queries. The buttons show dd-MM-yyyy.
-                String ago = storageDateFormat.format(myCalendar.getTime());
+                String storedDate = storageDateFormat.format(myCalendar.getTime());
 
                 SharedPreferences.Editor editor = AppState.preferences.edit();
-                editor.putString("Date", ago);
+                editor.putString("Date", storedDate);
                 editor.apply();
 
                 try {
@@ -523,10 +523,10 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                 myCalendar.set(year, month, day);
                 String myFormat = "dd-MM-yyyy";
                 SimpleDateFormat sdf2 = new SimpleDateFormat(myFormat);
-                String ago = storageDateFormat.format(myCalendar.getTime());
+                String storedDate = storageDateFormat.format(myCalendar.getTime());
                 toDateButton.setText(sdf2.format(myCalendar.getTime()));
                 SharedPreferences.Editor editor = AppState.preferences.edit();
-                editor.putString("toDate", ago);
+                editor.putString("toDate", storedDate);
                 editor.apply();
                 try {
                     Date date1 = sdf2.parse(toDateButton.getText().toString());
@@ -682,7 +682,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             do {
                 // The tax shown for a bill is SGST, CGST, IGST and vat_total summed and rounded to
                 // two decimals. Example: 1.25 + 1.25 + 0 + 0.5 = 3.0, shown as "3.0".
-                double informationDouble = cursor.getDouble(cursor.getColumnIndex("product_sgst"))
+                double billTaxSum = cursor.getDouble(cursor.getColumnIndex("product_sgst"))
                         + cursor.getDouble(cursor.getColumnIndex("product_cgst"))
                         + cursor.getDouble(cursor.getColumnIndex("product_igst"))
                         + cursor.getDouble(cursor.getColumnIndex("vat_total"));
@@ -691,7 +691,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                 // zeros, so 3.0 formats as "3" and parses back as 3.0. US symbols keep the '.'
                 // that Double.parseDouble needs, whatever the device's locale.
                 DecimalFormat decim = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
-                String information = String.valueOf(Double.parseDouble(decim.format(informationDouble)));
+                String billTax = String.valueOf(Double.parseDouble(decim.format(billTaxSum)));
                 cursor.getDouble(cursor.getColumnIndex("net_amountt"));
 
                 ProductItem productItem = new ProductItem(cursor.getString(cursor.getColumnIndex("bill_nonew")),
@@ -700,7 +700,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                         cursor.getString(cursor.getColumnIndex("cardtype")),
                         cursor.getString(cursor.getColumnIndex("customer_id")),
                         cursor.getString(cursor.getColumnIndex("discount")),
-                        cursor.getString(cursor.getColumnIndex("advancae")), information,
+                        cursor.getString(cursor.getColumnIndex("advancae")), billTax,
                         cursor.getString(cursor.getColumnIndex("par_charge")),
                         cursor.getString(cursor.getColumnIndex("net_amountt")),
                         cursor.getString(cursor.getColumnIndex("due_amount")));
@@ -833,14 +833,14 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
 
                 // The row's tax is the sum of these five columns, rounded to two decimals. e
                 // counts both here and in the row total.
-                double informationDoubleX = cursor.getDouble(cursor.getColumnIndex("cgst"))
+                double rowTaxSum = cursor.getDouble(cursor.getColumnIndex("cgst"))
                         + cursor.getDouble(cursor.getColumnIndex("sgst"))
                         + cursor.getDouble(cursor.getColumnIndex("igst"))
                         + cursor.getDouble(cursor.getColumnIndex("igstnew"))
                         + cursor.getDouble(cursor.getColumnIndex("e"));
 
                 DecimalFormat decim = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
-                double saleTax = Double.parseDouble(decim.format(informationDoubleX));
+                double saleTax = Double.parseDouble(decim.format(rowTaxSum));
                 double itemQty = Double.parseDouble(itemQtyStr);
                 double prodRate = Double.parseDouble(decim.format(Double.parseDouble(itemRate)));
 
