@@ -1258,13 +1258,13 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         String customerAddress2 = "";
         String customerMobile = "";
         String customerTin = "";
-        String customer_N = "";
+        String customerName = "";
 
         Cursor cur = AppState.session.queryCustomerByCode(customer);
         if (cur != null && cur.moveToFirst()) {
             cur.moveToFirst();
 
-            customer_N = cur.getString(cur.getColumnIndex("shop_name"));
+            customerName = cur.getString(cur.getColumnIndex("shop_name"));
             customerAddress = cur.getString(cur.getColumnIndex("address"));
             customerAddress2 = cur.getString(cur.getColumnIndex("address1"));
             customerMobile = cur.getString(cur.getColumnIndex("mobilenumber"));
@@ -1362,9 +1362,9 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                 String itemRate = String.valueOf(roundRate);
                 // Double.toString always contains a '.', so both nextToken calls find a token.
                 // Values of 10^7 or more come out as "1.0E7", whose second token is "0E7".
-                StringTokenizer tok1 = new StringTokenizer(itemRate, ".");
-                String mainLeft1 = tok1.nextToken();
-                String mainRight1 = tok1.nextToken();
+                StringTokenizer rateTokens = new StringTokenizer(itemRate, ".");
+                String mainLeft1 = rateTokens.nextToken();
+                String mainRight1 = rateTokens.nextToken();
                 mainRight1 = mainRight1.trim();
                 if (mainRight1.length() == 1) {
                     // Pads a one-digit fraction to two: "12.5" → "12.50". Two-digit fractions stay
@@ -1628,7 +1628,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             BillReport.printer.printText("ORDER NO :" + billTin + "\n");
             BillReport.printer.printText("SOLD TO," + "                DT :  " + date + " " + billTime + "\n");
             BillReport.printer.printText("Customer Id :" + customer + "        Previous Bal :" + prevBal + "\n");
-            BillReport.printer.printText(customer_N + "\n");
+            BillReport.printer.printText(customerName + "\n");
             BillReport.printer.printText(customerAddress + " " + customerAddress2 + "\n");
             BillReport.printer.printText("Mob No : " + customerMobile + "       TIN No : " + customerTin + "\n");
 
@@ -1694,7 +1694,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             BillReport.printer.printText("INVOICE NO :" + billTin + "\n");
             BillReport.printer.printText("SOLD TO," + "              DT :  " + date + " " + billTime + "\n");
             BillReport.printer.printText("Customer Id :" + customer + "        Previous Bal :" + prevBal + "\n");
-            BillReport.printer.printText(customer_N + "\n");
+            BillReport.printer.printText(customerName + "\n");
             BillReport.printer.printText(customerAddress + " " + customerAddress2 + "\n");
             BillReport.printer.printText("Mob No : " + customerMobile + "       TIN No : " + customerTin + "\n");
 
@@ -1770,7 +1770,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             BillReport.printer.printText("INVOICE NO :" + billTin + "\n");
             BillReport.printer.printText("SOLD TO," + "              DT :  " + date + " " + billTime + "\n");
             BillReport.printer.printText("Customer Id :" + customer + "        Previous Bal :" + prevBal + "\n");
-            BillReport.printer.printText(customer_N + "\n");
+            BillReport.printer.printText(customerName + "\n");
             BillReport.printer.printText(customerAddress + " " + customerAddress2 + "\n");
             BillReport.printer.printText("Mob No : " + customerMobile + "       TIN No : " + customerTin + "\n");
 
@@ -1841,13 +1841,13 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         String customerAddress2 = "";
         String customerMobile = "";
         String customerTin = "";
-        String customer_N = "";
+        String customerName = "";
 
         Cursor cur = AppState.session.queryCustomerByCode(customer);
         if (cur != null && cur.moveToFirst()) {
             cur.moveToFirst();
 
-            customer_N = cur.getString(cur.getColumnIndex("shop_name"));
+            customerName = cur.getString(cur.getColumnIndex("shop_name"));
             customerAddress = cur.getString(cur.getColumnIndex("address"));
             customerAddress2 = cur.getString(cur.getColumnIndex("address1"));
             customerMobile = cur.getString(cur.getColumnIndex("mobilenumber"));
@@ -1937,9 +1937,9 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                 DecimalFormat dec = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                 Double roundRate = Double.parseDouble(dec.format(rate));
                 String itemRate = String.valueOf(roundRate);
-                StringTokenizer tok1 = new StringTokenizer(itemRate, ".");
-                String mainLeft1 = tok1.nextToken();
-                String mainRight1 = tok1.nextToken();
+                StringTokenizer rateTokens = new StringTokenizer(itemRate, ".");
+                String mainLeft1 = rateTokens.nextToken();
+                String mainRight1 = rateTokens.nextToken();
                 mainRight1 = mainRight1.trim();
                 if (mainRight1.length() == 1) {
                     itemRate = mainLeft1 + "." + mainRight1 + "0";
@@ -2171,7 +2171,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             BillReport.printer.printText("INV NO :" + billTin + "\n");
             BillReport.printer.printText("SOLD TO," + " DT :" + date + " " + billTime + "\n");
             BillReport.printer.printText("Customer Id :" + customer + "\n");
-            BillReport.printer.printText(customer_N + "\n");
+            BillReport.printer.printText(customerName + "\n");
             BillReport.printer.printText(customerAddress + " " + customerAddress2 + "\n");
             BillReport.printer.printText("Mob No : " + customerMobile + "\n");
             BillReport.printer.printText("TIN No : " + customerTin + "\n");
@@ -2236,7 +2236,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             BillReport.printer.printText("INV NO :" + billTin + "\n");
             BillReport.printer.printText("SOLD TO," + " DT :" + date + " " + billTime + "\n");
             BillReport.printer.printText("Customer Id :" + customer + "\n");
-            BillReport.printer.printText(customer_N + "\n");
+            BillReport.printer.printText(customerName + "\n");
             BillReport.printer.printText(customerAddress + " " + customerAddress2 + "\n");
             BillReport.printer.printText("Mob No : " + customerMobile + "\n");
             BillReport.printer.printText("TIN No : " + customerTin + "\n");
@@ -2331,7 +2331,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             BillReport.printer.printText("INV NO :" + billTin + "\n");
             BillReport.printer.printText("SOLD TO," + " DT :" + date + " " + billTime + "\n");
             BillReport.printer.printText("Customer Id :" + customer + "\n");
-            BillReport.printer.printText(customer_N + "\n");
+            BillReport.printer.printText(customerName + "\n");
             BillReport.printer.printText(customerAddress + " " + customerAddress2 + "\n");
             BillReport.printer.printText("Mob No : " + customerMobile + "\n");
             BillReport.printer.printText("TIN No : " + customerTin + "\n");
@@ -2497,15 +2497,15 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
      */
     private void writeBillPdf() throws com.lowagie.text.DocumentException,
             FileNotFoundException {
-        File f = new File(Environment.getExternalStorageDirectory() + "/Documents");
+        File documentsDir = new File(Environment.getExternalStorageDirectory() + "/Documents");
         String path = Environment.getExternalStorageDirectory().toString() + "/PDF/Name.pdf";
         // mkdir creates one directory level, which is enough because the external storage root
         // already exists.
-        if (!f.exists()) {
-            f.mkdir();
+        if (!documentsDir.exists()) {
+            documentsDir.mkdir();
             Log.i("PdfCreatorActivity", "Created a new directory for PDF");
         }
-        pdfFile = new File(f.getAbsolutePath(), billNumber + ".pdf");
+        pdfFile = new File(documentsDir.getAbsolutePath(), billNumber + ".pdf");
         // FileOutputStream truncates an existing file of the same name.
         FileOutputStream output = new FileOutputStream(pdfFile);
         com.lowagie.text.Document document = new com.lowagie.text.Document(PageSize.A4, 10.0f, 10.0f, 12.0f, 12.0f);
@@ -2578,10 +2578,10 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             sgstNone = c.getString(c.getColumnIndex("product_igstnew"));
             totalPayable = c.getString(c.getColumnIndex("Total_rateenew"));
             c.getString(c.getColumnIndex("product_TOTALPAY"));
-            String conBalance = c.getString(c.getColumnIndex("prev_amt"));
+            String prevAmount = c.getString(c.getColumnIndex("prev_amt"));
             parCharge = c.getString(c.getColumnIndex("par_charge"));
             c.getString(c.getColumnIndex("con_charge"));
-            String conBalance2 = c.getString(c.getColumnIndex("due_amount"));
+            String dueAmount = c.getString(c.getColumnIndex("due_amount"));
             c.getString(c.getColumnIndex("product_dsft"));
             c.getString(c.getColumnIndex("product_rsft"));
             c.getString(c.getColumnIndex("product_longs"));
@@ -2590,8 +2590,8 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             billType = c.getString(c.getColumnIndex("type"));
             // Drops the first character of due_amount. An empty value makes substring(1) throw,
             // and the same holds for prev_amt on the next line.
-            balAmount = conBalance2.substring(1);
-            conBalance.substring(1);
+            balAmount = dueAmount.substring(1);
+            prevAmount.substring(1);
             vatTot = c.getString(c.getColumnIndex("vat_total"));
         }
 
