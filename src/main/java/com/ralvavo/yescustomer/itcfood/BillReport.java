@@ -793,7 +793,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                 Double netAmtValue = Double.valueOf(netamt);
                 // The on-screen row total is total plus e, unrounded here. The printed total below
                 // is the rounded form.
-                String Totall = String.valueOf(Double.valueOf(productAmtValue.doubleValue() + netAmtValue.doubleValue()));
+                String screenRowTotal = String.valueOf(Double.valueOf(productAmtValue.doubleValue() + netAmtValue.doubleValue()));
 
                 ProductItem productItem = new ProductItem(cursor.getString(cursor.getColumnIndex("cgst")),
                         cursor.getString(cursor.getColumnIndex("Product_idnew"))
@@ -802,7 +802,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                         cursor.getString(cursor.getColumnIndex("igst")),
                         cursor.getString(cursor.getColumnIndex("igstnew")),
                         cursor.getString(cursor.getColumnIndex("e")),
-                        cursor.getString(cursor.getColumnIndex("product_ratenew")), Totall);
+                        cursor.getString(cursor.getColumnIndex("product_ratenew")), screenRowTotal);
 
                 String itemName = cursor.getString(cursor.getColumnIndex("Product_namenew"));
                 String itemNameStr = String.valueOf(itemName);
@@ -862,9 +862,9 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
 
                 double amtTot = cursor.getDouble(cursor.getColumnIndex("e"));
                 double amtTo = cursor.getDouble(cursor.getColumnIndex("total"));
-                // The row total is e plus total, rounded to two decimals. This value, not Totall,
+                // The row total is e plus total, rounded to two decimals. This value, not screenRowTotal,
                 // feeds grandTotal and the printed line.
-                double porductTotal = Double.parseDouble(decim.format(amtTot + amtTo));
+                double rowTotal = Double.parseDouble(decim.format(amtTot + amtTo));
 
                 String taxTotal = String.valueOf(saleTax);
                 String taxTot;
@@ -901,7 +901,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                     basicTot = "   " + roundBasicTotal;
                 }
 
-                String total = String.valueOf(porductTotal);
+                String total = String.valueOf(rowTotal);
                 StringTokenizer tok = new StringTokenizer(total, ".");
                 String mainLeft = tok.nextToken();
                 String mainRight = tok.nextToken();
@@ -914,20 +914,20 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                 String grandTotZero = mainLeft + "." + mainRight;
 
                 int mainStringLen = grandTotZero.length();
-                String produntivityTotal;
+                String rowTotalText;
 
                 if (mainStringLen == 8) {
-                    produntivityTotal = "" + porductTotal;
+                    rowTotalText = "" + rowTotal;
                 } else if (mainStringLen == 7) {
-                    produntivityTotal = " " + porductTotal;
+                    rowTotalText = " " + rowTotal;
                 } else if (mainStringLen == 6) {
-                    produntivityTotal = "  " + porductTotal;
+                    rowTotalText = "  " + rowTotal;
                 } else if (mainStringLen == 5) {
-                    produntivityTotal = "   " + porductTotal;
+                    rowTotalText = "   " + rowTotal;
                 } else if (mainStringLen == 4) {
-                    produntivityTotal = "   " + porductTotal + "0";
+                    rowTotalText = "   " + rowTotal + "0";
                 } else {
-                    produntivityTotal = "   " + porductTotal;
+                    rowTotalText = "   " + rowTotal;
                 }
 
                 DecimalFormat dec = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
@@ -938,7 +938,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                 totalTax = Double.parseDouble(dec.format(totalTax));
                 totalBasic = roundBasicTotal + totalBasic;
                 totalBasic = Double.parseDouble(dec.format(totalBasic));
-                grandTotal = porductTotal + grandTotal;
+                grandTotal = rowTotal + grandTotal;
                 grandTotal = Double.parseDouble(dec.format(grandTotal));
 
                 // The views are rewritten on every row, so after the loop they show the totals of
@@ -949,7 +949,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                 // Columns are joined by single spaces: name, quantity, rate, tax, basic and total.
                 // The trailing newline is what separates lines once the list is turned into one
                 // string for printing.
-                String itemLine = itemName + " " + itemQuantity + " " + rateText + " " + taxTot + " " + basicTot + " " + produntivityTotal + "\n";
+                String itemLine = itemName + " " + itemQuantity + " " + rateText + " " + taxTot + " " + basicTot + " " + rowTotalText + "\n";
                 itemLines.add(itemLine);
                 reportRows.add(productItem);
 
