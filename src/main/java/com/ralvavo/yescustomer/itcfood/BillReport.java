@@ -447,8 +447,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                 // DatePicker months are zero-based like Calendar's, so year, month and day can be
                 // passed straight in.
                 myCalendar.set(year, month, day);
-                String myFormat = "dd-MM-yyyy";
-                SimpleDateFormat sdf = new SimpleDateFormat(myFormat);
+                SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
                 fromDateButton.setText(sdf.format(myCalendar.getTime()));
 
                 // Preferences hold yyyy-MM-dd, the form every loader reads and passes to the
@@ -521,8 +520,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                 Calendar myCalendar = Calendar.getInstance();
                 myCalendar.set(year, month, day);
-                String myFormat = "dd-MM-yyyy";
-                SimpleDateFormat sdf2 = new SimpleDateFormat(myFormat);
+                SimpleDateFormat sdf2 = new SimpleDateFormat("dd-MM-yyyy");
                 String storedDate = storageDateFormat.format(myCalendar.getTime());
                 toDateButton.setText(sdf2.format(myCalendar.getTime()));
                 SharedPreferences.Editor editor = AppState.preferences.edit();
@@ -992,8 +990,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         String toDate = AppState.preferences.getString("toDate", todayDate);
         // TimeZone.setDefault changes the default for the whole process, so every date formatted
         // later anywhere in the app uses +05:30, not just this report.
-        TimeZone timeZone = TimeZone.getTimeZone("GMT+05:30");
-        TimeZone.setDefault(timeZone);
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yy hh:mm");
         printDateTime = dateFormat.format(calendar.getTime());
 
