@@ -2516,12 +2516,12 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
 
         Paragraph anchor = new Paragraph();
         anchor.setFont(bold2);
-        PdfPTable tableh = new PdfPTable(1);
-        tableh.setWidthPercentage(100.0f);
+        PdfPTable dividerTable = new PdfPTable(1);
+        dividerTable.setWidthPercentage(100.0f);
 
         PdfPCell pcell = new PdfPCell(new Paragraph(""));
 
-        tableh.addCell(pcell);
+        dividerTable.addCell(pcell);
         Paragraph headerParagraph = new Paragraph();
         headerParagraph.setFont(bold);
         headerParagraph.add(businessName + "\n");
@@ -2532,8 +2532,8 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         headerParagraph.setAlignment(Element.ALIGN_CENTER);
         document.add(headerParagraph);
 
-        document.add(tableh);
-        document.add(tableh);
+        document.add(dividerTable);
+        document.add(dividerTable);
         Paragraph titleParagraph = new Paragraph();
         titleParagraph.setFont(bold3);
         titleParagraph.add("Sales Bill\n");
@@ -2624,15 +2624,15 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         table.addCell(insertCell);
         document.add(table);
 
-        Paragraph infochunk = new Paragraph();
-        infochunk.setFont(normalFont);
-        infochunk.add("Billed To ,\n");
-        infochunk.add(customerName + "\n");
-        infochunk.add(customerAddress + " \n\n");
+        Paragraph billedToParagraph = new Paragraph();
+        billedToParagraph.setFont(normalFont);
+        billedToParagraph.add("Billed To ,\n");
+        billedToParagraph.add(customerName + "\n");
+        billedToParagraph.add(customerAddress + " \n\n");
         titleParagraph.setFont(bold3);
 
-        document.add(infochunk);
-        document.add(tableh);
+        document.add(billedToParagraph);
+        document.add(dividerTable);
 
         int[] columnWidths2 = {10, 30, 15, 10, 15, 20};
         PdfPTable table2 = new PdfPTable(6);
@@ -2868,7 +2868,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         blank2.setFont(bold3);
         blank2.add("\n");
         document.add(blank2);
-        document.add(tableh);
+        document.add(dividerTable);
         Paragraph thankYouParagraph = new Paragraph();
         thankYouParagraph.setFont(bold3);
         thankYouParagraph.add("THANK YOU \n");
