@@ -33,9 +33,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lowagie.text.Element;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
 import java.awt.Color;
 import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
@@ -445,16 +447,15 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                 // DatePicker months are zero-based like Calendar's, so year, month and day can be
                 // passed straight in.
                 myCalendar.set(year, month, day);
-                String myFormat = "dd-MM-yyyy";
-                SimpleDateFormat sdf = new SimpleDateFormat(myFormat);
+                SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
                 fromDateButton.setText(sdf.format(myCalendar.getTime()));
 
                 // Preferences hold yyyy-MM-dd, the form every loader reads and passes to the
                 // queries. The buttons show dd-MM-yyyy.
-                String ago = storageDateFormat.format(myCalendar.getTime());
+                String storedDate = storageDateFormat.format(myCalendar.getTime());
 
                 SharedPreferences.Editor editor = AppState.preferences.edit();
-                editor.putString("Date", ago);
+                editor.putString("Date", storedDate);
                 editor.apply();
 
                 try {
@@ -519,12 +520,11 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                 Calendar myCalendar = Calendar.getInstance();
                 myCalendar.set(year, month, day);
-                String myFormat = "dd-MM-yyyy";
-                SimpleDateFormat sdf2 = new SimpleDateFormat(myFormat);
-                String ago = storageDateFormat.format(myCalendar.getTime());
+                SimpleDateFormat sdf2 = new SimpleDateFormat("dd-MM-yyyy");
+                String storedDate = storageDateFormat.format(myCalendar.getTime());
                 toDateButton.setText(sdf2.format(myCalendar.getTime()));
                 SharedPreferences.Editor editor = AppState.preferences.edit();
-                editor.putString("toDate", ago);
+                editor.putString("toDate", storedDate);
                 editor.apply();
                 try {
                     Date date1 = sdf2.parse(toDateButton.getText().toString());
@@ -594,13 +594,13 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         }
 
         AppState.session.openDatabase();
-        Cursor cursor1 = AppState.session.queryCollectionsBetween(fromDate, toDate);
+        Cursor collectionCursor = AppState.session.queryCollectionsBetween(fromDate, toDate);
         reportRows = new ArrayList<>();
-        if (cursor1 != null && cursor1.moveToFirst()) {
-            cursor1.moveToFirst();
+        if (collectionCursor != null && collectionCursor.moveToFirst()) {
+            collectionCursor.moveToFirst();
 
             do {
-                String rowCustomerId = cursor1.getString(cursor1.getColumnIndex("customer_id"));
+                String rowCustomerId = collectionCursor.getString(collectionCursor.getColumnIndex("customer_id"));
                 // One customer lookup per collection row.
                 Cursor cur = AppState.session.queryCustomerByCode(rowCustomerId);
                 String customerName = "";
@@ -610,16 +610,16 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
 
                 }
 
-                ProductItem productItem = new ProductItem(cursor1.getString(cursor1.getColumnIndex("row_id")),
-                        cursor1.getString(cursor1.getColumnIndex("customer_id")),
-                        cursor1.getString(cursor1.getColumnIndex("prev_amt")),
-                        cursor1.getString(cursor1.getColumnIndex("net_amountt")),
-                        cursor1.getString(cursor1.getColumnIndex("balance_amount")),
-                        cursor1.getString(cursor1.getColumnIndex("updated_date_fieldnew")), customerName,
-                        cursor1.getString(cursor1.getColumnIndex("bill_time")));
+                ProductItem productItem = new ProductItem(collectionCursor.getString(collectionCursor.getColumnIndex("row_id")),
+                        collectionCursor.getString(collectionCursor.getColumnIndex("customer_id")),
+                        collectionCursor.getString(collectionCursor.getColumnIndex("prev_amt")),
+                        collectionCursor.getString(collectionCursor.getColumnIndex("net_amountt")),
+                        collectionCursor.getString(collectionCursor.getColumnIndex("balance_amount")),
+                        collectionCursor.getString(collectionCursor.getColumnIndex("updated_date_fieldnew")), customerName,
+                        collectionCursor.getString(collectionCursor.getColumnIndex("bill_time")));
                 reportRows.add(productItem);
             }
-            while (cursor1.moveToNext());
+            while (collectionCursor.moveToNext());
             // A single-column grid, so rows stack as a plain vertical list.
             RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(context, 1);
             recyclerView.setLayoutManager(mLayoutManager);
@@ -627,7 +627,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             collectionAdapter = new BillReportAdapter(this, reportRows);
             recyclerView.setAdapter(collectionAdapter);
             collectionAdapter.notifyDataSetChanged();
-            cursor1.close();
+            collectionCursor.close();
             // After this close, the next query must reopen the session; each loader calls
             // openDatabase before querying.
             AppState.session.closeDatabase();
@@ -641,7 +641,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             collectionAdapter = new BillReportAdapter(this, reportRows);
             recyclerView.setAdapter(collectionAdapter);
             collectionAdapter.notifyDataSetChanged();
-            cursor1.close();
+            collectionCursor.close();
         }
     }
 
@@ -680,7 +680,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             do {
                 // The tax shown for a bill is SGST, CGST, IGST and vat_total summed and rounded to
                 // two decimals. Example: 1.25 + 1.25 + 0 + 0.5 = 3.0, shown as "3.0".
-                double informationDouble = cursor.getDouble(cursor.getColumnIndex("product_sgst"))
+                double billTaxSum = cursor.getDouble(cursor.getColumnIndex("product_sgst"))
                         + cursor.getDouble(cursor.getColumnIndex("product_cgst"))
                         + cursor.getDouble(cursor.getColumnIndex("product_igst"))
                         + cursor.getDouble(cursor.getColumnIndex("vat_total"));
@@ -689,7 +689,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                 // zeros, so 3.0 formats as "3" and parses back as 3.0. US symbols keep the '.'
                 // that Double.parseDouble needs, whatever the device's locale.
                 DecimalFormat decim = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
-                String information = String.valueOf(Double.parseDouble(decim.format(informationDouble)));
+                String billTax = String.valueOf(Double.parseDouble(decim.format(billTaxSum)));
                 cursor.getDouble(cursor.getColumnIndex("net_amountt"));
 
                 ProductItem productItem = new ProductItem(cursor.getString(cursor.getColumnIndex("bill_nonew")),
@@ -698,7 +698,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                         cursor.getString(cursor.getColumnIndex("cardtype")),
                         cursor.getString(cursor.getColumnIndex("customer_id")),
                         cursor.getString(cursor.getColumnIndex("discount")),
-                        cursor.getString(cursor.getColumnIndex("advancae")), information,
+                        cursor.getString(cursor.getColumnIndex("advancae")), billTax,
                         cursor.getString(cursor.getColumnIndex("par_charge")),
                         cursor.getString(cursor.getColumnIndex("net_amountt")),
                         cursor.getString(cursor.getColumnIndex("due_amount")));
@@ -791,7 +791,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                 Double netAmtValue = Double.valueOf(netamt);
                 // The on-screen row total is total plus e, unrounded here. The printed total below
                 // is the rounded form.
-                String Totall = String.valueOf(Double.valueOf(productAmtValue.doubleValue() + netAmtValue.doubleValue()));
+                String screenRowTotal = String.valueOf(Double.valueOf(productAmtValue.doubleValue() + netAmtValue.doubleValue()));
 
                 ProductItem productItem = new ProductItem(cursor.getString(cursor.getColumnIndex("cgst")),
                         cursor.getString(cursor.getColumnIndex("Product_idnew"))
@@ -800,7 +800,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                         cursor.getString(cursor.getColumnIndex("igst")),
                         cursor.getString(cursor.getColumnIndex("igstnew")),
                         cursor.getString(cursor.getColumnIndex("e")),
-                        cursor.getString(cursor.getColumnIndex("product_ratenew")), Totall);
+                        cursor.getString(cursor.getColumnIndex("product_ratenew")), screenRowTotal);
 
                 String itemName = cursor.getString(cursor.getColumnIndex("Product_namenew"));
                 String itemNameStr = String.valueOf(itemName);
@@ -831,14 +831,14 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
 
                 // The row's tax is the sum of these five columns, rounded to two decimals. e
                 // counts both here and in the row total.
-                double informationDoubleX = cursor.getDouble(cursor.getColumnIndex("cgst"))
+                double rowTaxSum = cursor.getDouble(cursor.getColumnIndex("cgst"))
                         + cursor.getDouble(cursor.getColumnIndex("sgst"))
                         + cursor.getDouble(cursor.getColumnIndex("igst"))
                         + cursor.getDouble(cursor.getColumnIndex("igstnew"))
                         + cursor.getDouble(cursor.getColumnIndex("e"));
 
                 DecimalFormat decim = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
-                double saleTax = Double.parseDouble(decim.format(informationDoubleX));
+                double saleTax = Double.parseDouble(decim.format(rowTaxSum));
                 double itemQty = Double.parseDouble(itemQtyStr);
                 double prodRate = Double.parseDouble(decim.format(Double.parseDouble(itemRate)));
 
@@ -860,9 +860,9 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
 
                 double amtTot = cursor.getDouble(cursor.getColumnIndex("e"));
                 double amtTo = cursor.getDouble(cursor.getColumnIndex("total"));
-                // The row total is e plus total, rounded to two decimals. This value, not Totall,
+                // The row total is e plus total, rounded to two decimals. This value, not screenRowTotal,
                 // feeds grandTotal and the printed line.
-                double porductTotal = Double.parseDouble(decim.format(amtTot + amtTo));
+                double rowTotal = Double.parseDouble(decim.format(amtTot + amtTo));
 
                 String taxTotal = String.valueOf(saleTax);
                 String taxTot;
@@ -899,7 +899,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                     basicTot = "   " + roundBasicTotal;
                 }
 
-                String total = String.valueOf(porductTotal);
+                String total = String.valueOf(rowTotal);
                 StringTokenizer tok = new StringTokenizer(total, ".");
                 String mainLeft = tok.nextToken();
                 String mainRight = tok.nextToken();
@@ -912,20 +912,20 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                 String grandTotZero = mainLeft + "." + mainRight;
 
                 int mainStringLen = grandTotZero.length();
-                String produntivityTotal;
+                String rowTotalText;
 
                 if (mainStringLen == 8) {
-                    produntivityTotal = "" + porductTotal;
+                    rowTotalText = "" + rowTotal;
                 } else if (mainStringLen == 7) {
-                    produntivityTotal = " " + porductTotal;
+                    rowTotalText = " " + rowTotal;
                 } else if (mainStringLen == 6) {
-                    produntivityTotal = "  " + porductTotal;
+                    rowTotalText = "  " + rowTotal;
                 } else if (mainStringLen == 5) {
-                    produntivityTotal = "   " + porductTotal;
+                    rowTotalText = "   " + rowTotal;
                 } else if (mainStringLen == 4) {
-                    produntivityTotal = "   " + porductTotal + "0";
+                    rowTotalText = "   " + rowTotal + "0";
                 } else {
-                    produntivityTotal = "   " + porductTotal;
+                    rowTotalText = "   " + rowTotal;
                 }
 
                 DecimalFormat dec = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
@@ -936,7 +936,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                 totalTax = Double.parseDouble(dec.format(totalTax));
                 totalBasic = roundBasicTotal + totalBasic;
                 totalBasic = Double.parseDouble(dec.format(totalBasic));
-                grandTotal = porductTotal + grandTotal;
+                grandTotal = rowTotal + grandTotal;
                 grandTotal = Double.parseDouble(dec.format(grandTotal));
 
                 // The views are rewritten on every row, so after the loop they show the totals of
@@ -947,7 +947,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                 // Columns are joined by single spaces: name, quantity, rate, tax, basic and total.
                 // The trailing newline is what separates lines once the list is turned into one
                 // string for printing.
-                String itemLine = itemName + " " + itemQuantity + " " + rateText + " " + taxTot + " " + basicTot + " " + produntivityTotal + "\n";
+                String itemLine = itemName + " " + itemQuantity + " " + rateText + " " + taxTot + " " + basicTot + " " + rowTotalText + "\n";
                 itemLines.add(itemLine);
                 reportRows.add(productItem);
 
@@ -990,8 +990,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         String toDate = AppState.preferences.getString("toDate", todayDate);
         // TimeZone.setDefault changes the default for the whole process, so every date formatted
         // later anywhere in the app uses +05:30, not just this report.
-        TimeZone timeZone = TimeZone.getTimeZone("GMT+05:30");
-        TimeZone.setDefault(timeZone);
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yy hh:mm");
         printDateTime = dateFormat.format(calendar.getTime());
 
@@ -1049,14 +1048,14 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
      */
     private void checkStoragePermission() throws com.lowagie.text.DocumentException,
             FileNotFoundException {
-        if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 23) {
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
                     showMessageDialog("You need to allow access to Storage",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                                                 storagePermissionCode);
                                     }
@@ -1256,13 +1255,13 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         String customerAddress2 = "";
         String customerMobile = "";
         String customerTin = "";
-        String customer_N = "";
+        String customerName = "";
 
         Cursor cur = AppState.session.queryCustomerByCode(customer);
         if (cur != null && cur.moveToFirst()) {
             cur.moveToFirst();
 
-            customer_N = cur.getString(cur.getColumnIndex("shop_name"));
+            customerName = cur.getString(cur.getColumnIndex("shop_name"));
             customerAddress = cur.getString(cur.getColumnIndex("address"));
             customerAddress2 = cur.getString(cur.getColumnIndex("address1"));
             customerMobile = cur.getString(cur.getColumnIndex("mobilenumber"));
@@ -1360,9 +1359,9 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                 String itemRate = String.valueOf(roundRate);
                 // Double.toString always contains a '.', so both nextToken calls find a token.
                 // Values of 10^7 or more come out as "1.0E7", whose second token is "0E7".
-                StringTokenizer tok1 = new StringTokenizer(itemRate, ".");
-                String mainLeft1 = tok1.nextToken();
-                String mainRight1 = tok1.nextToken();
+                StringTokenizer rateTokens = new StringTokenizer(itemRate, ".");
+                String mainLeft1 = rateTokens.nextToken();
+                String mainRight1 = rateTokens.nextToken();
                 mainRight1 = mainRight1.trim();
                 if (mainRight1.length() == 1) {
                     // Pads a one-digit fraction to two: "12.5" → "12.50". Two-digit fractions stay
@@ -1458,34 +1457,34 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                     // The additional cess comes from tax_float and is added per unit as a flat
                     // amount. The three tax_value entries below are instead percentages applied to
                     // the rate.
-                    Cursor cesst = AppState.session.queryTaxByCode(adCessCode);
-                    if (cesst != null && cesst.moveToFirst()) {
-                        cesst.moveToFirst();
-                        cess_amount = cesst.getDouble(cesst.getColumnIndex("tax_float"));
+                    Cursor adCessCursor = AppState.session.queryTaxByCode(adCessCode);
+                    if (adCessCursor != null && adCessCursor.moveToFirst()) {
+                        adCessCursor.moveToFirst();
+                        cess_amount = adCessCursor.getDouble(adCessCursor.getColumnIndex("tax_float"));
                     }
-                    Cursor productCursor1 = AppState.session.queryTaxByCode(cgstCode);
+                    Cursor cgstCursor = AppState.session.queryTaxByCode(cgstCode);
                     // cess starts at 0, so a missing cess tax row adds nothing; cgst and sgst get
                     // 0 in their else branches.
                     float cess = 0;
                     float cgst;
-                    if (productCursor1 != null && productCursor1.moveToFirst()) {
-                        productCursor1.moveToFirst();
-                        cgst = productCursor1.getFloat(productCursor1.getColumnIndex("tax_value"));
+                    if (cgstCursor != null && cgstCursor.moveToFirst()) {
+                        cgstCursor.moveToFirst();
+                        cgst = cgstCursor.getFloat(cgstCursor.getColumnIndex("tax_value"));
                     } else {
                         cgst = 0;
                     }
-                    Cursor productCursor2 = AppState.session.queryTaxByCode(sgstCode);
+                    Cursor sgstCursor = AppState.session.queryTaxByCode(sgstCode);
                     float sgst;
-                    if (productCursor2 != null && productCursor2.moveToFirst()) {
-                        productCursor2.moveToFirst();
-                        sgst = productCursor2.getFloat(productCursor2.getColumnIndex("tax_value"));
+                    if (sgstCursor != null && sgstCursor.moveToFirst()) {
+                        sgstCursor.moveToFirst();
+                        sgst = sgstCursor.getFloat(sgstCursor.getColumnIndex("tax_value"));
                     } else {
                         sgst = 0;
                     }
-                    Cursor cursor3 = AppState.session.queryTaxByCode(cessCode);
-                    if (cursor3 != null && cursor3.moveToFirst()) {
-                        cursor3.moveToFirst();
-                        cess = cursor3.getFloat(cursor3.getColumnIndex("tax_value"));
+                    Cursor cessCursor = AppState.session.queryTaxByCode(cessCode);
+                    if (cessCursor != null && cessCursor.moveToFirst()) {
+                        cessCursor.moveToFirst();
+                        cess = cessCursor.getFloat(cessCursor.getColumnIndex("tax_value"));
                     }
                     // itemRate still carries its padding spaces, and Double.parseDouble trims
                     // leading whitespace, so "  5.50" parses as 5.5. Dividing by 100 turns each
@@ -1626,7 +1625,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             BillReport.printer.printText("ORDER NO :" + billTin + "\n");
             BillReport.printer.printText("SOLD TO," + "                DT :  " + date + " " + billTime + "\n");
             BillReport.printer.printText("Customer Id :" + customer + "        Previous Bal :" + prevBal + "\n");
-            BillReport.printer.printText(customer_N + "\n");
+            BillReport.printer.printText(customerName + "\n");
             BillReport.printer.printText(customerAddress + " " + customerAddress2 + "\n");
             BillReport.printer.printText("Mob No : " + customerMobile + "       TIN No : " + customerTin + "\n");
 
@@ -1692,7 +1691,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             BillReport.printer.printText("INVOICE NO :" + billTin + "\n");
             BillReport.printer.printText("SOLD TO," + "              DT :  " + date + " " + billTime + "\n");
             BillReport.printer.printText("Customer Id :" + customer + "        Previous Bal :" + prevBal + "\n");
-            BillReport.printer.printText(customer_N + "\n");
+            BillReport.printer.printText(customerName + "\n");
             BillReport.printer.printText(customerAddress + " " + customerAddress2 + "\n");
             BillReport.printer.printText("Mob No : " + customerMobile + "       TIN No : " + customerTin + "\n");
 
@@ -1768,7 +1767,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             BillReport.printer.printText("INVOICE NO :" + billTin + "\n");
             BillReport.printer.printText("SOLD TO," + "              DT :  " + date + " " + billTime + "\n");
             BillReport.printer.printText("Customer Id :" + customer + "        Previous Bal :" + prevBal + "\n");
-            BillReport.printer.printText(customer_N + "\n");
+            BillReport.printer.printText(customerName + "\n");
             BillReport.printer.printText(customerAddress + " " + customerAddress2 + "\n");
             BillReport.printer.printText("Mob No : " + customerMobile + "       TIN No : " + customerTin + "\n");
 
@@ -1839,13 +1838,13 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         String customerAddress2 = "";
         String customerMobile = "";
         String customerTin = "";
-        String customer_N = "";
+        String customerName = "";
 
         Cursor cur = AppState.session.queryCustomerByCode(customer);
         if (cur != null && cur.moveToFirst()) {
             cur.moveToFirst();
 
-            customer_N = cur.getString(cur.getColumnIndex("shop_name"));
+            customerName = cur.getString(cur.getColumnIndex("shop_name"));
             customerAddress = cur.getString(cur.getColumnIndex("address"));
             customerAddress2 = cur.getString(cur.getColumnIndex("address1"));
             customerMobile = cur.getString(cur.getColumnIndex("mobilenumber"));
@@ -1935,9 +1934,9 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                 DecimalFormat dec = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                 Double roundRate = Double.parseDouble(dec.format(rate));
                 String itemRate = String.valueOf(roundRate);
-                StringTokenizer tok1 = new StringTokenizer(itemRate, ".");
-                String mainLeft1 = tok1.nextToken();
-                String mainRight1 = tok1.nextToken();
+                StringTokenizer rateTokens = new StringTokenizer(itemRate, ".");
+                String mainLeft1 = rateTokens.nextToken();
+                String mainRight1 = rateTokens.nextToken();
                 mainRight1 = mainRight1.trim();
                 if (mainRight1.length() == 1) {
                     itemRate = mainLeft1 + "." + mainRight1 + "0";
@@ -2014,32 +2013,32 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                         cgstCode = "0";
                         sgstCode = "0";
                     }
-                    Cursor cesst = AppState.session.queryTaxByCode(adCessCode);
-                    if (cesst != null && cesst.moveToFirst()) {
-                        cesst.moveToFirst();
-                        cess_amount = cesst.getDouble(cesst.getColumnIndex("tax_float"));
+                    Cursor adCessCursor = AppState.session.queryTaxByCode(adCessCode);
+                    if (adCessCursor != null && adCessCursor.moveToFirst()) {
+                        adCessCursor.moveToFirst();
+                        cess_amount = adCessCursor.getDouble(adCessCursor.getColumnIndex("tax_float"));
                     }
-                    Cursor productCursor1 = AppState.session.queryTaxByCode(cgstCode);
+                    Cursor cgstCursor = AppState.session.queryTaxByCode(cgstCode);
                     float cess = 0;
                     float cgst;
-                    if (productCursor1 != null && productCursor1.moveToFirst()) {
-                        productCursor1.moveToFirst();
-                        cgst = productCursor1.getFloat(productCursor1.getColumnIndex("tax_value"));
+                    if (cgstCursor != null && cgstCursor.moveToFirst()) {
+                        cgstCursor.moveToFirst();
+                        cgst = cgstCursor.getFloat(cgstCursor.getColumnIndex("tax_value"));
                     } else {
                         cgst = 0;
                     }
-                    Cursor productCursor2 = AppState.session.queryTaxByCode(sgstCode);
+                    Cursor sgstCursor = AppState.session.queryTaxByCode(sgstCode);
                     float sgst;
-                    if (productCursor2 != null && productCursor2.moveToFirst()) {
-                        productCursor2.moveToFirst();
-                        sgst = productCursor2.getFloat(productCursor2.getColumnIndex("tax_value"));
+                    if (sgstCursor != null && sgstCursor.moveToFirst()) {
+                        sgstCursor.moveToFirst();
+                        sgst = sgstCursor.getFloat(sgstCursor.getColumnIndex("tax_value"));
                     } else {
                         sgst = 0;
                     }
-                    Cursor cursor3 = AppState.session.queryTaxByCode(cessCode);
-                    if (cursor3 != null && cursor3.moveToFirst()) {
-                        cursor3.moveToFirst();
-                        cess = cursor3.getFloat(cursor3.getColumnIndex("tax_value"));
+                    Cursor cessCursor = AppState.session.queryTaxByCode(cessCode);
+                    if (cessCursor != null && cessCursor.moveToFirst()) {
+                        cessCursor.moveToFirst();
+                        cess = cessCursor.getFloat(cessCursor.getColumnIndex("tax_value"));
                     }
                     // The padded rate parses once Double.parseDouble trims the leading spaces;
                     // dividing by 100 turns each percentage into an amount per unit.
@@ -2169,7 +2168,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             BillReport.printer.printText("INV NO :" + billTin + "\n");
             BillReport.printer.printText("SOLD TO," + " DT :" + date + " " + billTime + "\n");
             BillReport.printer.printText("Customer Id :" + customer + "\n");
-            BillReport.printer.printText(customer_N + "\n");
+            BillReport.printer.printText(customerName + "\n");
             BillReport.printer.printText(customerAddress + " " + customerAddress2 + "\n");
             BillReport.printer.printText("Mob No : " + customerMobile + "\n");
             BillReport.printer.printText("TIN No : " + customerTin + "\n");
@@ -2234,7 +2233,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             BillReport.printer.printText("INV NO :" + billTin + "\n");
             BillReport.printer.printText("SOLD TO," + " DT :" + date + " " + billTime + "\n");
             BillReport.printer.printText("Customer Id :" + customer + "\n");
-            BillReport.printer.printText(customer_N + "\n");
+            BillReport.printer.printText(customerName + "\n");
             BillReport.printer.printText(customerAddress + " " + customerAddress2 + "\n");
             BillReport.printer.printText("Mob No : " + customerMobile + "\n");
             BillReport.printer.printText("TIN No : " + customerTin + "\n");
@@ -2329,7 +2328,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             BillReport.printer.printText("INV NO :" + billTin + "\n");
             BillReport.printer.printText("SOLD TO," + " DT :" + date + " " + billTime + "\n");
             BillReport.printer.printText("Customer Id :" + customer + "\n");
-            BillReport.printer.printText(customer_N + "\n");
+            BillReport.printer.printText(customerName + "\n");
             BillReport.printer.printText(customerAddress + " " + customerAddress2 + "\n");
             BillReport.printer.printText("Mob No : " + customerMobile + "\n");
             BillReport.printer.printText("TIN No : " + customerTin + "\n");
@@ -2466,10 +2465,10 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the storage request is handled here; other request codes go to the superclass.
-        if (i == storagePermissionCode) {
-            if (ints[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == storagePermissionCode) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 try {
                     // Re-enters the check, which now passes and writes the PDF.
                     checkStoragePermission();
@@ -2484,7 +2483,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                 Toast.makeText(this, "WRITE_EXTERNAL Permission Denied", Toast.LENGTH_SHORT).show();
             }
         } else {
-            super.onRequestPermissionsResult(i, strings, ints);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -2495,51 +2494,51 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
      */
     private void writeBillPdf() throws com.lowagie.text.DocumentException,
             FileNotFoundException {
-        File f = new File(Environment.getExternalStorageDirectory() + "/Documents");
+        File documentsDir = new File(Environment.getExternalStorageDirectory() + "/Documents");
         String path = Environment.getExternalStorageDirectory().toString() + "/PDF/Name.pdf";
         // mkdir creates one directory level, which is enough because the external storage root
         // already exists.
-        if (!f.exists()) {
-            f.mkdir();
+        if (!documentsDir.exists()) {
+            documentsDir.mkdir();
             Log.i("PdfCreatorActivity", "Created a new directory for PDF");
         }
-        pdfFile = new File(f.getAbsolutePath(), billNumber + ".pdf");
+        pdfFile = new File(documentsDir.getAbsolutePath(), billNumber + ".pdf");
         // FileOutputStream truncates an existing file of the same name.
         FileOutputStream output = new FileOutputStream(pdfFile);
         com.lowagie.text.Document document = new com.lowagie.text.Document(PageSize.A4, 10.0f, 10.0f, 12.0f, 12.0f);
         document.setMargins(10.0f, 10.0f, 12.0f, 12.0f);
         PdfWriter.getInstance(document, output);
         document.open();
-        Font bold = new Font(Font.TIMES_ROMAN, 18.0f, 1);
-        Font bold2 = new Font(Font.TIMES_ROMAN, 22.0f, 5, Color.GRAY);
-        Font bold3 = new Font(Font.TIMES_ROMAN, 12.0f, 1);
-        Font bold4 = new Font(Font.TIMES_ROMAN, 12.0f, 0);
+        Font bold = new Font(Font.TIMES_ROMAN, 18.0f, Font.BOLD);
+        Font bold2 = new Font(Font.TIMES_ROMAN, 22.0f, Font.BOLD | Font.UNDERLINE, Color.GRAY);
+        Font bold3 = new Font(Font.TIMES_ROMAN, 12.0f, Font.BOLD);
+        Font normalFont = new Font(Font.TIMES_ROMAN, 12.0f, Font.NORMAL);
 
         Paragraph anchor = new Paragraph();
         anchor.setFont(bold2);
-        PdfPTable tableh = new PdfPTable(1);
-        tableh.setWidthPercentage(100.0f);
+        PdfPTable dividerTable = new PdfPTable(1);
+        dividerTable.setWidthPercentage(100.0f);
 
         PdfPCell pcell = new PdfPCell(new Paragraph(""));
 
-        tableh.addCell(pcell);
-        Paragraph pparagraph = new Paragraph();
-        pparagraph.setFont(bold);
-        pparagraph.add(businessName + "\n");
-        pparagraph.setFont(bold3);
-        pparagraph.add(businessAddress + "\n");
-        pparagraph.add(businessCity + "-" + businessPincode + ", Ph :" + businessMobile + "\n ");
-        pparagraph.add("GSTIN/UIN : " + businessGstin + "\n\n");
-        pparagraph.setAlignment(1);
-        document.add(pparagraph);
+        dividerTable.addCell(pcell);
+        Paragraph headerParagraph = new Paragraph();
+        headerParagraph.setFont(bold);
+        headerParagraph.add(businessName + "\n");
+        headerParagraph.setFont(bold3);
+        headerParagraph.add(businessAddress + "\n");
+        headerParagraph.add(businessCity + "-" + businessPincode + ", Ph :" + businessMobile + "\n ");
+        headerParagraph.add("GSTIN/UIN : " + businessGstin + "\n\n");
+        headerParagraph.setAlignment(Element.ALIGN_CENTER);
+        document.add(headerParagraph);
 
-        document.add(tableh);
-        document.add(tableh);
-        Paragraph logo = new Paragraph();
-        logo.setFont(bold3);
-        logo.add("Sales Bill\n");
-        logo.setAlignment(1);
-        document.add(logo);
+        document.add(dividerTable);
+        document.add(dividerTable);
+        Paragraph titleParagraph = new Paragraph();
+        titleParagraph.setFont(bold3);
+        titleParagraph.add("Sales Bill\n");
+        titleParagraph.setAlignment(Element.ALIGN_CENTER);
+        document.add(titleParagraph);
 
         Cursor cur = AppState.session.queryCustomerByCode(customerId);
         String customerName = "";
@@ -2576,10 +2575,10 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             sgstNone = c.getString(c.getColumnIndex("product_igstnew"));
             totalPayable = c.getString(c.getColumnIndex("Total_rateenew"));
             c.getString(c.getColumnIndex("product_TOTALPAY"));
-            String conBalance = c.getString(c.getColumnIndex("prev_amt"));
+            String prevAmount = c.getString(c.getColumnIndex("prev_amt"));
             parCharge = c.getString(c.getColumnIndex("par_charge"));
             c.getString(c.getColumnIndex("con_charge"));
-            String conBalance2 = c.getString(c.getColumnIndex("due_amount"));
+            String dueAmount = c.getString(c.getColumnIndex("due_amount"));
             c.getString(c.getColumnIndex("product_dsft"));
             c.getString(c.getColumnIndex("product_rsft"));
             c.getString(c.getColumnIndex("product_longs"));
@@ -2588,8 +2587,8 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
             billType = c.getString(c.getColumnIndex("type"));
             // Drops the first character of due_amount. An empty value makes substring(1) throw,
             // and the same holds for prev_amt on the next line.
-            balAmount = conBalance2.substring(1);
-            conBalance.substring(1);
+            balAmount = dueAmount.substring(1);
+            prevAmount.substring(1);
             vatTot = c.getString(c.getColumnIndex("vat_total"));
         }
 
@@ -2599,64 +2598,64 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         table.setWidths(columnWidths);
 
         PdfPCell header1 = new PdfPCell(new Phrase("Bill Number "));
-        header1.setBorder(0);
+        header1.setBorder(Rectangle.NO_BORDER);
         table.addCell(header1);
         PdfPCell header2 = new PdfPCell(new Phrase(": " + billDue));
-        header2.setBorder(0);
+        header2.setBorder(Rectangle.NO_BORDER);
         table.addCell(header2);
         PdfPCell header3 = new PdfPCell();
-        header3.setBorder(0);
+        header3.setBorder(Rectangle.NO_BORDER);
         table.addCell(header3);
         PdfPCell header4 = new PdfPCell();
-        header4.setBorder(0);
+        header4.setBorder(Rectangle.NO_BORDER);
         table.addCell(header4);
         PdfPCell header5 = new PdfPCell(new Phrase("Bill Date"));
-        header5.setBorder(0);
+        header5.setBorder(Rectangle.NO_BORDER);
         table.addCell(header5);
         PdfPCell header6 = new PdfPCell(new Phrase(": " + billDate));
-        header6.setBorder(0);
+        header6.setBorder(Rectangle.NO_BORDER);
         table.addCell(header6);
 
         // empty spacer row
         PdfPCell insertCell = new PdfPCell();
         insertCell.setColspan(5);
         insertCell.setFixedHeight(3.0f);
-        insertCell.setBorder(0);
+        insertCell.setBorder(Rectangle.NO_BORDER);
         table.addCell(insertCell);
         document.add(table);
 
-        Paragraph infochunk = new Paragraph();
-        infochunk.setFont(bold4);
-        infochunk.add("Billed To ,\n");
-        infochunk.add(customerName + "\n");
-        infochunk.add(customerAddress + " \n\n");
-        logo.setFont(bold3);
+        Paragraph billedToParagraph = new Paragraph();
+        billedToParagraph.setFont(normalFont);
+        billedToParagraph.add("Billed To ,\n");
+        billedToParagraph.add(customerName + "\n");
+        billedToParagraph.add(customerAddress + " \n\n");
+        titleParagraph.setFont(bold3);
 
-        document.add(infochunk);
-        document.add(tableh);
+        document.add(billedToParagraph);
+        document.add(dividerTable);
 
         int[] columnWidths2 = {10, 30, 15, 10, 15, 20};
         PdfPTable table2 = new PdfPTable(6);
         table2.setWidthPercentage(100.0f);
         table2.setWidths(columnWidths2);
-        table2.setHorizontalAlignment(0);
+        table2.setHorizontalAlignment(Element.ALIGN_LEFT);
         PdfPCell cell1 = new PdfPCell(new Phrase("S.No "));
-        cell1.setHorizontalAlignment(1);
+        cell1.setHorizontalAlignment(Element.ALIGN_CENTER);
         table2.addCell(cell1);
         PdfPCell cell2 = new PdfPCell(new Phrase("PRODUCT NAME"));
-        cell2.setHorizontalAlignment(1);
+        cell2.setHorizontalAlignment(Element.ALIGN_CENTER);
         table2.addCell(cell2);
         PdfPCell cell3 = new PdfPCell(new Phrase("HSN CODE"));
-        cell3.setHorizontalAlignment(1);
+        cell3.setHorizontalAlignment(Element.ALIGN_CENTER);
         table2.addCell(cell3);
         PdfPCell cell4 = new PdfPCell(new Phrase("QTY"));
-        cell4.setHorizontalAlignment(1);
+        cell4.setHorizontalAlignment(Element.ALIGN_CENTER);
         table2.addCell(cell4);
         PdfPCell cell5 = new PdfPCell(new Phrase("RATE"));
-        cell5.setHorizontalAlignment(1);
+        cell5.setHorizontalAlignment(Element.ALIGN_CENTER);
         table2.addCell(cell5);
         PdfPCell cell6 = new PdfPCell(new Phrase("AMOUNT"));
-        cell6.setHorizontalAlignment(1);
+        cell6.setHorizontalAlignment(Element.ALIGN_CENTER);
         table2.addCell(cell6);
 
         table2.setHeaderRows(1);
@@ -2729,42 +2728,42 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         totalTable.setWidths(totalTableWidths);
 
         PdfPCell totalCell = new PdfPCell(new Phrase("Total Items "));
-        totalCell.setBorder(0);
+        totalCell.setBorder(Rectangle.NO_BORDER);
         totalTable.addCell(totalCell);
         PdfPCell totalCell2 = new PdfPCell(new Phrase(": " + count));
-        totalCell2.setBorder(0);
+        totalCell2.setBorder(Rectangle.NO_BORDER);
         totalTable.addCell(totalCell2);
 
         // billType "2" fills the middle column pair with cess figures; other types leave it blank.
         if (billType.trim().equals("2")) {
             PdfPCell emptyCell = new PdfPCell(new Phrase("CESS-5"));
-            emptyCell.setBorder(0);
+            emptyCell.setBorder(Rectangle.NO_BORDER);
             totalTable.addCell(emptyCell);
 
             PdfPCell emptyCell2 = new PdfPCell(new Phrase(": " + cess));
-            emptyCell2.setBorder(0);
+            emptyCell2.setBorder(Rectangle.NO_BORDER);
             totalTable.addCell(emptyCell2);
         } else {
             PdfPCell emptyCell = new PdfPCell(new Phrase(""));
-            emptyCell.setBorder(0);
+            emptyCell.setBorder(Rectangle.NO_BORDER);
             totalTable.addCell(emptyCell);
 
             PdfPCell totalCell22 = new PdfPCell(new Phrase(" "));
-            totalCell22.setBorder(0);
+            totalCell22.setBorder(Rectangle.NO_BORDER);
             totalTable.addCell(totalCell22);
         }
         PdfPCell totalCell3 = new PdfPCell(new Phrase("Total Qty"));
-        totalCell3.setBorder(0);
+        totalCell3.setBorder(Rectangle.NO_BORDER);
         totalTable.addCell(totalCell3);
 
         PdfPCell totalCell4 = new PdfPCell(new Phrase(": " + parCharge));
-        totalCell4.setBorder(0);
+        totalCell4.setBorder(Rectangle.NO_BORDER);
         totalTable.addCell(totalCell4);
 
         PdfPCell insertCell2 = new PdfPCell();
         insertCell2.setColspan(5);
         insertCell2.setFixedHeight(3.0f);
-        insertCell2.setBorder(0);
+        insertCell2.setBorder(Rectangle.NO_BORDER);
         totalTable.addCell(insertCell2);
         document.add(totalTable);
 
@@ -2772,44 +2771,44 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         totalTable2.setWidthPercentage(100.0f);
         totalTable2.setWidths(totalTableWidths);
         PdfPCell totalCell5 = new PdfPCell(new Phrase("CGST"));
-        totalCell5.setBorder(0);
+        totalCell5.setBorder(Rectangle.NO_BORDER);
         totalTable2.addCell(totalCell5);
 
         PdfPCell totalCell52 = new PdfPCell(new Phrase(": " + cgst));
-        totalCell52.setBorder(0);
+        totalCell52.setBorder(Rectangle.NO_BORDER);
         totalTable2.addCell(totalCell52);
 
         // The same billType rule as the row above: "2" shows the second cess figure, other types
         // leave blanks.
         if (billType.trim().equals("2")) {
             PdfPCell emptyCell3 = new PdfPCell(new Phrase("CESS-36"));
-            emptyCell3.setBorder(0);
+            emptyCell3.setBorder(Rectangle.NO_BORDER);
             totalTable2.addCell(emptyCell3);
 
             PdfPCell emptyCell32 = new PdfPCell(new Phrase(": " + sgstNone));
-            emptyCell32.setBorder(0);
+            emptyCell32.setBorder(Rectangle.NO_BORDER);
             totalTable2.addCell(emptyCell32);
         } else {
             PdfPCell emptyCell3 = new PdfPCell(new Phrase(""));
-            emptyCell3.setBorder(0);
+            emptyCell3.setBorder(Rectangle.NO_BORDER);
             totalTable2.addCell(emptyCell3);
 
             PdfPCell totalCell22 = new PdfPCell(new Phrase(" "));
-            totalCell22.setBorder(0);
+            totalCell22.setBorder(Rectangle.NO_BORDER);
             totalTable2.addCell(totalCell22);
         }
         PdfPCell totalCell6 = new PdfPCell(new Phrase("Sub Total "));
-        totalCell6.setBorder(0);
+        totalCell6.setBorder(Rectangle.NO_BORDER);
         totalTable2.addCell(totalCell6);
 
         PdfPCell totalCell7 = new PdfPCell(new Phrase(": " + netAmount));
-        totalCell7.setBorder(0);
+        totalCell7.setBorder(Rectangle.NO_BORDER);
         totalTable2.addCell(totalCell7);
 
         PdfPCell insertCell3 = new PdfPCell();
         insertCell3.setColspan(5);
         insertCell3.setFixedHeight(3.0f);
-        insertCell3.setBorder(0);
+        insertCell3.setBorder(Rectangle.NO_BORDER);
         totalTable2.addCell(insertCell3);
         document.add(totalTable2);
 
@@ -2817,50 +2816,50 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         totalTable3.setWidthPercentage(100.0f);
         totalTable3.setWidths(totalTableWidths);
         PdfPCell totalCell8 = new PdfPCell(new Phrase("SGST"));
-        totalCell8.setBorder(0);
+        totalCell8.setBorder(Rectangle.NO_BORDER);
         totalTable3.addCell(totalCell8);
 
         PdfPCell totalCell82 = new PdfPCell(new Phrase(": " + sgst));
-        totalCell82.setBorder(0);
+        totalCell82.setBorder(Rectangle.NO_BORDER);
         totalTable3.addCell(totalCell82);
 
         if (billType.trim().equals("2")) {
             PdfPCell emptyCell4 = new PdfPCell(new Phrase("ADDL. CESS "));
-            emptyCell4.setBorder(0);
+            emptyCell4.setBorder(Rectangle.NO_BORDER);
             totalTable3.addCell(emptyCell4);
 
             PdfPCell emptyCell42 = new PdfPCell(new Phrase(": " + vatTot));
-            emptyCell42.setBorder(0);
+            emptyCell42.setBorder(Rectangle.NO_BORDER);
             totalTable3.addCell(emptyCell42);
         } else {
             PdfPCell emptyCell4 = new PdfPCell(new Phrase(""));
-            emptyCell4.setBorder(0);
+            emptyCell4.setBorder(Rectangle.NO_BORDER);
             totalTable3.addCell(emptyCell4);
 
             PdfPCell totalCell22 = new PdfPCell(new Phrase(" "));
-            totalCell22.setBorder(0);
+            totalCell22.setBorder(Rectangle.NO_BORDER);
             totalTable3.addCell(totalCell22);
         }
         PdfPCell totalCell9 = new PdfPCell(new Phrase("Net Total "));
-        totalCell9.setBorder(0);
+        totalCell9.setBorder(Rectangle.NO_BORDER);
         totalTable3.addCell(totalCell9);
 
         PdfPCell totalCell10 = new PdfPCell(new Phrase(": " + totalPayable));
-        totalCell10.setBorder(0);
+        totalCell10.setBorder(Rectangle.NO_BORDER);
         totalTable3.addCell(totalCell10);
 
         PdfPCell totalCell11 = new PdfPCell(new Phrase("Bal Amount"));
-        totalCell11.setBorder(0);
+        totalCell11.setBorder(Rectangle.NO_BORDER);
         totalTable3.addCell(totalCell11);
 
         PdfPCell totalCell12 = new PdfPCell(new Phrase(": " + balAmount));
-        totalCell12.setBorder(0);
+        totalCell12.setBorder(Rectangle.NO_BORDER);
         totalTable3.addCell(totalCell12);
 
         PdfPCell insertCell4 = new PdfPCell();
         insertCell4.setColspan(5);
         insertCell4.setFixedHeight(3.0f);
-        insertCell4.setBorder(0);
+        insertCell4.setBorder(Rectangle.NO_BORDER);
         totalTable3.addCell(insertCell4);
         document.add(totalTable3);
 
@@ -2869,12 +2868,12 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
         blank2.setFont(bold3);
         blank2.add("\n");
         document.add(blank2);
-        document.add(tableh);
-        Paragraph logo2 = new Paragraph();
-        logo2.setFont(bold3);
-        logo2.add("THANK YOU \n");
-        logo2.setAlignment(1);
-        document.add(logo2);
+        document.add(dividerTable);
+        Paragraph thankYouParagraph = new Paragraph();
+        thankYouParagraph.setFont(bold3);
+        thankYouParagraph.add("THANK YOU \n");
+        thankYouParagraph.setAlignment(Element.ALIGN_CENTER);
+        document.add(thankYouParagraph);
         document.close();
         openGeneratedPdf();
     }
