@@ -421,7 +421,7 @@ public class Settings extends AppCompatActivity implements
         AppState.session = new DataAccess(context);
         AppState.session.openDatabase();
         AppState.database = new DatabaseHelper(context);
-        AppState.preferences = context.getSharedPreferences("Preference", 0);
+        AppState.preferences = context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
         requestStoragePermissions(this);
         cal = Calendar.getInstance();
         duplicate = AppState.preferences.getString("DUPLICATE", "NO");
@@ -545,7 +545,7 @@ public class Settings extends AppCompatActivity implements
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -602,7 +602,7 @@ public class Settings extends AppCompatActivity implements
         downloadButton2.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (isOnline(context)) {
                     postParams.put("SPCode", salesId);
                     postParams.put("BusinessId", businessId);
@@ -755,8 +755,8 @@ public class Settings extends AppCompatActivity implements
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.lang);
                 dialog.show();
-                Window window2 = dialog.getWindow();
-                window2.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                Window window = dialog.getWindow();
+                window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 List<String> sellanglist = new ArrayList<String>();
                 sellanglist.add("English");
                 sellanglist.add(getString(R.string.tamil));
@@ -779,7 +779,7 @@ public class Settings extends AppCompatActivity implements
                         for (int i = 0; i < rg.getChildCount(); i++) {
                             RadioButton btn = (RadioButton) rg.getChildAt(i);
                             if (btn.getId() == checkedId) {
-                                String selectedLang = (String) btn.getText().toString();
+                                String selectedLang = btn.getText().toString();
                                 if (selectedLang.equals("English")) {
                                     language = "en";
                                     languageLabel.setText("English");
@@ -924,7 +924,7 @@ public class Settings extends AppCompatActivity implements
         String details = "";
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
 
             postParams.put("Deatils", details);
             postParams.put("SalesCode", salesCode);
