@@ -990,51 +990,51 @@ public class Settings extends AppCompatActivity implements
             JSONArray productArray = new JSONArray();
             AppState.session.closeDatabase();
             AppState.session.openDatabase();
-            Cursor cr1 = AppState.session.queryOrderItemsByDate(selectedDate);
-            if (cr1 != null && cr1.moveToFirst()) {
-                cr1.moveToFirst();
-                while (cr1.isAfterLast() == false) 
+            Cursor orderItems = AppState.session.queryOrderItemsByDate(selectedDate);
+            if (orderItems != null && orderItems.moveToFirst()) {
+                orderItems.moveToFirst();
+                while (orderItems.isAfterLast() == false) 
                 {
                     try {
                         final JSONObject prodObj = new JSONObject();
                         prodObj.put("SyncId",
-                                cr1.getString(cr1.getColumnIndex("row_id")));
+                                orderItems.getString(orderItems.getColumnIndex("row_id")));
                         prodObj.put("BillNo",
-                                cr1.getString(cr1.getColumnIndex("bill_nonew")));
+                                orderItems.getString(orderItems.getColumnIndex("bill_nonew")));
                         prodObj.put("CatCode",
-                                cr1.getString(cr1.getColumnIndex("Main_Catid")));
+                                orderItems.getString(orderItems.getColumnIndex("Main_Catid")));
                         prodObj.put("ProductCode",
-                                cr1.getString(cr1.getColumnIndex("Product_idnew")));
+                                orderItems.getString(orderItems.getColumnIndex("Product_idnew")));
                         prodObj.put("Price",
-                                cr1.getString(cr1.getColumnIndex("product_ratenew")));
+                                orderItems.getString(orderItems.getColumnIndex("product_ratenew")));
                         prodObj.put("SoldQty",
-                                cr1.getString(cr1.getColumnIndex("prd_quantitynew")));
+                                orderItems.getString(orderItems.getColumnIndex("prd_quantitynew")));
                         prodObj.put("TotalAmount",
-                                cr1.getString(cr1.getColumnIndex("Total_rateenew")));
+                                orderItems.getString(orderItems.getColumnIndex("Total_rateenew")));
                         prodObj.put("Vat",
-                                cr1.getString(cr1.getColumnIndex("vat_total")));
+                                orderItems.getString(orderItems.getColumnIndex("vat_total")));
                         prodObj.put("BillTime",
-                                cr1.getString(cr1.getColumnIndex("bill_time")));
+                                orderItems.getString(orderItems.getColumnIndex("bill_time")));
                         prodObj.put("CustomerOutlet",
-                                cr1.getString(cr1.getColumnIndex("customer_id")));
+                                orderItems.getString(orderItems.getColumnIndex("customer_id")));
                         prodObj.put("BillDate",
-                                cr1.getString(cr1.getColumnIndex("updated_date_fieldnew")));
+                                orderItems.getString(orderItems.getColumnIndex("updated_date_fieldnew")));
                         prodObj.put("PayMode", "Cash");
                         prodObj.put("InvoiceNo",
-                                cr1.getString(cr1.getColumnIndex("product_status")));
+                                orderItems.getString(orderItems.getColumnIndex("product_status")));
                         prodObj.put("CGST",
-                                cr1.getString(cr1.getColumnIndex("product_cgst")));
+                                orderItems.getString(orderItems.getColumnIndex("product_cgst")));
                         prodObj.put("SGST",
-                                cr1.getString(cr1.getColumnIndex("product_sgst")));
+                                orderItems.getString(orderItems.getColumnIndex("product_sgst")));
                         prodObj.put("CESS",
-                                cr1.getString(cr1.getColumnIndex("product_igst")));
+                                orderItems.getString(orderItems.getColumnIndex("product_igst")));
                         prodObj.put("CESSNEW",
-                                cr1.getString(cr1.getColumnIndex("product_igstnew")));
+                                orderItems.getString(orderItems.getColumnIndex("product_igstnew")));
                         productArray.put(prodObj);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    cr1.moveToNext();
+                    orderItems.moveToNext();
                 }
                 try {
                     objt.put("data", productArray);
