@@ -221,14 +221,12 @@ public class Stock extends android.support.v7.app.AppCompatActivity {
 
                 if (position == 0) {
                     categoryType = "1";
-                    String items;
                     AppState.session.closeDatabase();
                     AppState.session.openDatabase();
                     Cursor values = AppState.session.queryCategoryByStatusLevelFlag(mode, dataType,categoryType);
                     if (values != null && values.getCount() > 0) {
                         values.moveToFirst();
-                        items = values.getString(values.getColumnIndex("Main_Catid"));
-                        mainCategoryId = items;
+                        mainCategoryId = values.getString(values.getColumnIndex("Main_Catid"));
                     }else{
                         mainCategoryId = "";
                         Toast.makeText(context,R.string.noda,Toast.LENGTH_SHORT).show();
@@ -236,14 +234,12 @@ public class Stock extends android.support.v7.app.AppCompatActivity {
                 }
                 else if (position == 1) {
                     categoryType = "2";
-                    String items;
                     AppState.session.closeDatabase();
                     AppState.session.openDatabase();
                     Cursor values = AppState.session.queryCategoryByStatusLevelFlag(mode, dataType,categoryType);
                     if (values != null && values.getCount() > 0) {
                         values.moveToFirst();
-                        items = values.getString(values.getColumnIndex("Main_Catid"));
-                        mainCategoryId = items;
+                        mainCategoryId = values.getString(values.getColumnIndex("Main_Catid"));
                     }else{
                         mainCategoryId = "";
                         Toast.makeText(context,R.string.noda,Toast.LENGTH_SHORT).show();
@@ -256,7 +252,7 @@ public class Stock extends android.support.v7.app.AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -381,8 +377,7 @@ public class Stock extends android.support.v7.app.AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String resultString = postRequest(strings);
-            return resultString;
+            return postRequest(strings);
         }
 
         protected void handleResponse(String result) {
