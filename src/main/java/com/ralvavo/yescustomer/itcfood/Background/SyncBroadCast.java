@@ -57,7 +57,7 @@ public class SyncBroadCast extends BroadcastReceiver {
 		AppState.session.openDatabase();
 		AppState.database = new DatabaseHelper(mContext);
 		AppState.preferences = mContext.getSharedPreferences("Preference",
-				mContext.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		branchCode=AppState.preferences.getString("Branch", "").trim();
 		businessId=AppState.preferences.getString("BusinessId","").trim();
 		salesCode=AppState.preferences.getString("MSalesCode","");
@@ -147,8 +147,7 @@ public class SyncBroadCast extends BroadcastReceiver {
 			if (response.trim().equals("Success"))
 			{
 				AppState.session.openDatabase();
-				String lastdays2 = "0";
-				Cursor cbills = AppState.session.queryBillsLastDays(lastdays2);
+				Cursor cbills = AppState.session.queryBillsLastDays("0");
 				if (cbills != null && cbills.moveToFirst())
 				{
 					cbills.moveToFirst();
@@ -178,8 +177,7 @@ public class SyncBroadCast extends BroadcastReceiver {
 		@Override
 		protected String doInBackground(String... params)
 		{
-			String ack = postRequest(params);
-			return ack;
+			return postRequest(params);
 		}
 		
 		@Override
@@ -193,9 +191,8 @@ public class SyncBroadCast extends BroadcastReceiver {
 			JSONObject jsonObject = new JSONObject();
 			AppState.session.closeDatabase();
 			AppState.session.openDatabase();
-			String lastdays = syncDays;
 
-			Cursor cbills = AppState.session.queryBillsLastDays(lastdays);
+			Cursor cbills = AppState.session.queryBillsLastDays(syncDays);
 			if (cbills != null && cbills.moveToFirst())
 			{
 				cbills.moveToFirst();
@@ -204,12 +201,12 @@ public class SyncBroadCast extends BroadcastReceiver {
 				{
 
 					customerCode = cbills.getString(cbills.getColumnIndex("customer_id"));
-					String custName = "";
+					String customerId = "";
 					Cursor ccustomer = AppState.session.queryCustomerByCode(customerCode);
 					if (ccustomer != null && ccustomer.moveToFirst())
 					{
 						ccustomer.moveToFirst();
-						custName = ccustomer.getString(ccustomer.getColumnIndex("customer_id"));
+						customerId = ccustomer.getString(ccustomer.getColumnIndex("customer_id"));
 					}
 					ccustomer.close();
 					String strTotCgst = cbills.getString(cbills.getColumnIndex("product_cgst"));
@@ -242,7 +239,7 @@ public class SyncBroadCast extends BroadcastReceiver {
 						jsonObject.put("NetAmount",cbills.getString(cbills.getColumnIndex("net_amountt")));
 						jsonObject.put("BillTime",cbills.getString(cbills.getColumnIndex("bill_time")));
 						jsonObject.put("Vat",cbills.getString(cbills.getColumnIndex("vat_total")));
-						jsonObject.put("CustomerCode",custName);
+						jsonObject.put("CustomerCode",customerId);
 						jsonObject.put("AmountRecived",cbills.getString(cbills.getColumnIndex("con_charge")));
 						jsonObject.put("BalanceAmount",cbills.getString(cbills.getColumnIndex("due_amount")));
 						jsonObject.put("CGST",cbills.getString(cbills.getColumnIndex("product_cgst")));
@@ -364,8 +361,7 @@ public class SyncBroadCast extends BroadcastReceiver {
 			{
 				AppState.session.closeDatabase();
 				AppState.session.openDatabase();
-				String lastdays2 = "0";
-				Cursor corderitems = AppState.session.queryOrderItemsLastDays(lastdays2);
+				Cursor corderitems = AppState.session.queryOrderItemsLastDays("0");
 				if (corderitems != null && corderitems.moveToFirst())
 				{
 					corderitems.moveToFirst();
@@ -394,8 +390,7 @@ public class SyncBroadCast extends BroadcastReceiver {
 		@Override
 		protected String doInBackground(String... params)
 		{
-			String ack = postRequest(params);
-			return ack;
+			return postRequest(params);
 		}
 		
 		@Override
@@ -408,8 +403,7 @@ public class SyncBroadCast extends BroadcastReceiver {
 			JSONObject jsonObject = new JSONObject();
 			AppState.session.closeDatabase();
 			AppState.session.openDatabase();
-			String lastdays = syncDays;
-			Cursor corderitems = AppState.session.queryOrderItemsLastDays(lastdays);
+			Cursor corderitems = AppState.session.queryOrderItemsLastDays(syncDays);
 			if (corderitems != null && corderitems.moveToFirst())
 			{
 				corderitems.moveToFirst();
