@@ -33,7 +33,7 @@ public class HttpRequestTask extends AsyncTask {
 
     //Interface to be implemented by calling activity
     public interface ResultListener {
-        public void onResult(String object);
+        public void onResult(String result);
     }
 
     public HttpRequestTask(Context context, String httpMethod, HashMap<String, String> params) {
@@ -146,7 +146,6 @@ public class HttpRequestTask extends AsyncTask {
                 is.close();
             }
             client.disconnect();
-            sb.toString();
             return sb.toString();
 
         } catch (Throwable e) {

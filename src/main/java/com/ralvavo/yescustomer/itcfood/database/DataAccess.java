@@ -162,12 +162,12 @@ public class DataAccess {
 	}
 
 	/**
-	 * Booking rows are removed by bill number; the parameter holds a bill number despite its name.
+	 * Booking rows are removed by bill number.
 	 */
-	public int deleteOrderBooking(String id) {
+	public int deleteOrderBooking(String billno) {
 		String whereClause = "bill_nonew=?";
 		return database.delete("order_booking_table", whereClause,
-				args(id));
+				args(billno));
 	}
 
 	public int getStockTotal(String spcode) {
@@ -770,7 +770,7 @@ public class DataAccess {
 				whereArgs);
 	}
 
-	public int updateCustomer(String branchoode, String shop_name, String address,
+	public int updateCustomer(String customer_id, String shop_name, String address,
 			String customer_name, String pincode, String mobile, String email,
 			String status, String branch, String spcode, String balance,
 			String address1, String tin_no, String area,String customer_reg, String costomer_type,String pancard,
@@ -813,7 +813,7 @@ public class DataAccess {
 	public long insertOrderBill(int bill_nonew, String cardtype,
 			String net_amountt, String discount, String Total_rateenew,
 			String advancae, String due_date, double shift,
-			String updated_date_fieldnew, String updatedflag_newnew,
+			String updated_date_fieldnew, String updatedflagnew,
 			String bill_time, String bill_statuss, String vat_total,
 			String par_charge, String con_charge, String due_amount,
 			String spcode, String customer_id, String product_cgst,
@@ -832,7 +832,7 @@ public class DataAccess {
 		values.put("due_date", due_date);
 		values.put("shift", shift);
 		values.put("updated_date_fieldnew", updated_date_fieldnew);
-		values.put("updatedflagnew", updatedflag_newnew);
+		values.put("updatedflagnew", updatedflagnew);
 		values.put("bill_time", bill_time);
 		values.put("bill_statuss", bill_statuss);
 		values.put("vat_total", vat_total);
@@ -1662,8 +1662,7 @@ public class DataAccess {
 	public String newBillNumber(String spcode) {
 		// Example: spcode "S1" with four customer rows gives "S1M5". With no customer rows the
 		// result is "S1M1".
-		SQLiteDatabase cursor1 = database;
-		Cursor cursor = cursor1.query("customer_table",
+		Cursor cursor = database.query("customer_table",
 				CUSTOMER_COLUMNS, null, null, null, null, null);
 		int recordsCount = 0;
 		int billCount = 1;
