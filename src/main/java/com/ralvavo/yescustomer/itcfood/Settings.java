@@ -421,7 +421,7 @@ public class Settings extends AppCompatActivity implements
         AppState.session = new DataAccess(context);
         AppState.session.openDatabase();
         AppState.database = new DatabaseHelper(context);
-        AppState.preferences = context.getSharedPreferences("Preference", 0);
+        AppState.preferences = context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
         requestStoragePermissions(this);
         cal = Calendar.getInstance();
         duplicate = AppState.preferences.getString("DUPLICATE", "NO");
@@ -545,7 +545,7 @@ public class Settings extends AppCompatActivity implements
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -602,7 +602,7 @@ public class Settings extends AppCompatActivity implements
         downloadButton2.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (isOnline(context)) {
                     postParams.put("SPCode", salesId);
                     postParams.put("BusinessId", businessId);
@@ -755,8 +755,8 @@ public class Settings extends AppCompatActivity implements
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.lang);
                 dialog.show();
-                Window window2 = dialog.getWindow();
-                window2.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                Window window = dialog.getWindow();
+                window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 List<String> sellanglist = new ArrayList<String>();
                 sellanglist.add("English");
                 sellanglist.add(getString(R.string.tamil));
@@ -779,7 +779,7 @@ public class Settings extends AppCompatActivity implements
                         for (int i = 0; i < rg.getChildCount(); i++) {
                             RadioButton btn = (RadioButton) rg.getChildAt(i);
                             if (btn.getId() == checkedId) {
-                                String selectedLang = (String) btn.getText().toString();
+                                String selectedLang = btn.getText().toString();
                                 if (selectedLang.equals("English")) {
                                     language = "en";
                                     languageLabel.setText("English");
@@ -924,7 +924,7 @@ public class Settings extends AppCompatActivity implements
         String details = "";
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
 
             postParams.put("Deatils", details);
             postParams.put("SalesCode", salesCode);
@@ -990,51 +990,51 @@ public class Settings extends AppCompatActivity implements
             JSONArray productArray = new JSONArray();
             AppState.session.closeDatabase();
             AppState.session.openDatabase();
-            Cursor cr1 = AppState.session.queryOrderItemsByDate(selectedDate);
-            if (cr1 != null && cr1.moveToFirst()) {
-                cr1.moveToFirst();
-                while (cr1.isAfterLast() == false) 
+            Cursor orderItems = AppState.session.queryOrderItemsByDate(selectedDate);
+            if (orderItems != null && orderItems.moveToFirst()) {
+                orderItems.moveToFirst();
+                while (orderItems.isAfterLast() == false) 
                 {
                     try {
                         final JSONObject prodObj = new JSONObject();
                         prodObj.put("SyncId",
-                                cr1.getString(cr1.getColumnIndex("row_id")));
+                                orderItems.getString(orderItems.getColumnIndex("row_id")));
                         prodObj.put("BillNo",
-                                cr1.getString(cr1.getColumnIndex("bill_nonew")));
+                                orderItems.getString(orderItems.getColumnIndex("bill_nonew")));
                         prodObj.put("CatCode",
-                                cr1.getString(cr1.getColumnIndex("Main_Catid")));
+                                orderItems.getString(orderItems.getColumnIndex("Main_Catid")));
                         prodObj.put("ProductCode",
-                                cr1.getString(cr1.getColumnIndex("Product_idnew")));
+                                orderItems.getString(orderItems.getColumnIndex("Product_idnew")));
                         prodObj.put("Price",
-                                cr1.getString(cr1.getColumnIndex("product_ratenew")));
+                                orderItems.getString(orderItems.getColumnIndex("product_ratenew")));
                         prodObj.put("SoldQty",
-                                cr1.getString(cr1.getColumnIndex("prd_quantitynew")));
+                                orderItems.getString(orderItems.getColumnIndex("prd_quantitynew")));
                         prodObj.put("TotalAmount",
-                                cr1.getString(cr1.getColumnIndex("Total_rateenew")));
+                                orderItems.getString(orderItems.getColumnIndex("Total_rateenew")));
                         prodObj.put("Vat",
-                                cr1.getString(cr1.getColumnIndex("vat_total")));
+                                orderItems.getString(orderItems.getColumnIndex("vat_total")));
                         prodObj.put("BillTime",
-                                cr1.getString(cr1.getColumnIndex("bill_time")));
+                                orderItems.getString(orderItems.getColumnIndex("bill_time")));
                         prodObj.put("CustomerOutlet",
-                                cr1.getString(cr1.getColumnIndex("customer_id")));
+                                orderItems.getString(orderItems.getColumnIndex("customer_id")));
                         prodObj.put("BillDate",
-                                cr1.getString(cr1.getColumnIndex("updated_date_fieldnew")));
+                                orderItems.getString(orderItems.getColumnIndex("updated_date_fieldnew")));
                         prodObj.put("PayMode", "Cash");
                         prodObj.put("InvoiceNo",
-                                cr1.getString(cr1.getColumnIndex("product_status")));
+                                orderItems.getString(orderItems.getColumnIndex("product_status")));
                         prodObj.put("CGST",
-                                cr1.getString(cr1.getColumnIndex("product_cgst")));
+                                orderItems.getString(orderItems.getColumnIndex("product_cgst")));
                         prodObj.put("SGST",
-                                cr1.getString(cr1.getColumnIndex("product_sgst")));
+                                orderItems.getString(orderItems.getColumnIndex("product_sgst")));
                         prodObj.put("CESS",
-                                cr1.getString(cr1.getColumnIndex("product_igst")));
+                                orderItems.getString(orderItems.getColumnIndex("product_igst")));
                         prodObj.put("CESSNEW",
-                                cr1.getString(cr1.getColumnIndex("product_igstnew")));
+                                orderItems.getString(orderItems.getColumnIndex("product_igstnew")));
                         productArray.put(prodObj);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    cr1.moveToNext();
+                    orderItems.moveToNext();
                 }
                 try {
                     objt.put("data", productArray);
