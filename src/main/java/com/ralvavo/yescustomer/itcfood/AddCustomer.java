@@ -12,7 +12,7 @@ public class AddCustomer extends EditCustomer {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        getSharedPreferences("Preference", 0).edit().remove("CustomerEditid").apply();
+        getSharedPreferences("Preference", MODE_PRIVATE).edit().remove("CustomerEditid").apply();
         super.onCreate(savedInstanceState);
         setTitle("Add Customer");
         customerCode = AppState.session.newBillNumber(salesCode);

@@ -115,7 +115,7 @@ public class EditCustomer extends AppCompatActivity implements ActivityCompat.On
         AppState.session.openDatabase();
         AppState.database = new DatabaseHelper(context);
 
-        AppState.preferences = context.getSharedPreferences("Preference", 0);
+        AppState.preferences = context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
         salesCode = AppState.preferences.getString("MSalesCode", "");
         branchCode = AppState.preferences.getString("Branch", "").trim();
         businessId = AppState.preferences.getString("BusinessId", "").trim();

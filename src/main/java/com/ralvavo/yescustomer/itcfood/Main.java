@@ -27,6 +27,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -184,7 +185,7 @@ public class Main extends android.support.v7.app.AppCompatActivity
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.pay);
         dialog.show();
-        dialog.getWindow().setSoftInputMode(5);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         Button restart = (Button) dialog.findViewById(R.id.save);
         Button btn_Cancel = (Button) dialog.findViewById(R.id.btn_prodcancel);
         final LinearLayout linaddamount = (LinearLayout) dialog.findViewById(R.id.total);
@@ -461,7 +462,7 @@ public class Main extends android.support.v7.app.AppCompatActivity
         AppState.session = new DataAccess(context);
         AppState.session.openDatabase();
         AppState.database = new DatabaseHelper(context);
-        AppState.preferences = context.getSharedPreferences("Preference", 0);
+        AppState.preferences = context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
         salesCode = AppState.preferences.getString("MSalesCode", "");
         salesName = AppState.preferences.getString("MSalesName", "");
         category = AppState.preferences.getString("Mcategory", "");

@@ -257,7 +257,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         AppState.session = new DataAccess(context);
         AppState.session.openDatabase();
         AppState.database = new DatabaseHelper(context);
-        AppState.preferences = context.getSharedPreferences("Preference", 0);
+        AppState.preferences = context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
         salesCode = AppState.preferences.getString("MSalesCode", "");
         fab = (FloatingActionButton) findViewById(R.id.fab);
         catFab = (FloatingActionButton) findViewById(R.id.catfloatbtn);

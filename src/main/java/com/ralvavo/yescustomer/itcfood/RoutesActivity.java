@@ -46,7 +46,7 @@ public class RoutesActivity extends FragmentActivity implements OnMapReadyCallba
                 con = (HttpURLConnection) new URL(urls[0]).openConnection();
                 con.setConnectTimeout(15000);
                 StringBuffer buffer = new StringBuffer();
-                if (con.getResponseCode() == 200) {
+                if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream body = con.getInputStream();
                     BufferedReader br = new BufferedReader(new InputStreamReader(body));
                     String line;
@@ -94,7 +94,7 @@ public class RoutesActivity extends FragmentActivity implements OnMapReadyCallba
         context = this;
         AppState.session = new DataAccess(context);
         AppState.session.openDatabase();
-        AppState.preferences = context.getSharedPreferences("Preference", 0);
+        AppState.preferences = context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
         Cursor cursor = AppState.session.queryCustomersBySpcodeAll(AppState.preferences.getString("MSalesCode", ""));
         if (cursor.moveToFirst()) {
             do {

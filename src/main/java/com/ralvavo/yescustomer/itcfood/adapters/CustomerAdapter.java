@@ -303,7 +303,7 @@ public class CustomerAdapter extends RecyclerView.Adapter implements TouchAdapte
 
         @Override
         public void onItemClear() {
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }
