@@ -628,7 +628,7 @@ public class Main extends android.support.v7.app.AppCompatActivity
 
         getMenuInflater().inflate(R.menu.mains, menu);
 
-        MenuItem categoryItem = (MenuItem) menu.findItem(R.id.myNewSwitch);
+        MenuItem categoryItem = menu.findItem(R.id.myNewSwitch);
         billingSwitch = (Switch) menu.findItem(R.id.myswitch).getActionView().findViewById(R.id.actionbar_service_toggle);
         categorySwitch = (Switch) categoryItem.getActionView().findViewById(R.id.actionbar_service_toggle);
 

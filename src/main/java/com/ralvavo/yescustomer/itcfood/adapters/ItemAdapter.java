@@ -51,9 +51,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_data, parent, false);
 
-        ItemHolder holder = new ItemHolder(view);
-
-        return holder;
+        return new ItemHolder(view);
     }
 
     @Override
