@@ -104,12 +104,12 @@ public class Main extends android.support.v7.app.AppCompatActivity
                 String countCig = cursor.getString(cursor.getColumnIndex("count_cig"));
                 AppState.session.closeDatabase();
                 AppState.session.openDatabase();
-                Cursor cursor1 = AppState.session.queryCustomersBySpcodeAndBeat(salesCode, 0, countCig);
-                if (cursor1.moveToFirst() && cursor1 != null) {
-                    cursor1.moveToFirst();
+                Cursor customerCursor = AppState.session.queryCustomersBySpcodeAndBeat(salesCode, 0, countCig);
+                if (customerCursor.moveToFirst() && customerCursor != null) {
+                    customerCursor.moveToFirst();
                     do {
                         ProductItem customer;
-                        String beatId = cursor1.getString(cursor1.getColumnIndex("beat"));
+                        String beatId = customerCursor.getString(customerCursor.getColumnIndex("beat"));
                         AppState.session.closeDatabase();
                         AppState.session.openDatabase();
                         Cursor query = AppState.session.queryBeatById(beatId);
@@ -120,13 +120,13 @@ public class Main extends android.support.v7.app.AppCompatActivity
                         }
                         assert query != null;
                         query.close();
-                        Log.e("Category", cursor1.getString(cursor1.getColumnIndex("customer_categrory")));
-                        cursor1.getString(cursor1.getColumnIndexOrThrow("balance_amount"));
-                        customer = new ProductItem(cursor1.getString(cursor1.getColumnIndex("customer_code")), cursor1.getString(cursor1.getColumnIndex("customer_name")), cursor1.getString(cursor1.getColumnIndex("status")), cursor1.getString(cursor1.getColumnIndex("image")), beatName
-                                , cursor1.getString(cursor1.getColumnIndex("mobilenumber")), cursor1.getString(cursor1.getColumnIndex("shop_name")), cursor1.getString(cursor1.getColumnIndex("balance_amount")), cursor1.getString(cursor1.getColumnIndex("customer_categrory")), cursor1.getString(cursor1.getColumnIndex("customer_reg")));
+                        Log.e("Category", customerCursor.getString(customerCursor.getColumnIndex("customer_categrory")));
+                        customerCursor.getString(customerCursor.getColumnIndexOrThrow("balance_amount"));
+                        customer = new ProductItem(customerCursor.getString(customerCursor.getColumnIndex("customer_code")), customerCursor.getString(customerCursor.getColumnIndex("customer_name")), customerCursor.getString(customerCursor.getColumnIndex("status")), customerCursor.getString(customerCursor.getColumnIndex("image")), beatName
+                                , customerCursor.getString(customerCursor.getColumnIndex("mobilenumber")), customerCursor.getString(customerCursor.getColumnIndex("shop_name")), customerCursor.getString(customerCursor.getColumnIndex("balance_amount")), customerCursor.getString(customerCursor.getColumnIndex("customer_categrory")), customerCursor.getString(customerCursor.getColumnIndex("customer_reg")));
                         customers.add(customer);
-                    } while (cursor1.moveToNext());
-                    cursor1.close();
+                    } while (customerCursor.moveToNext());
+                    customerCursor.close();
                 }
             }while (cursor.moveToNext());
             cursor.close();
@@ -176,8 +176,8 @@ public class Main extends android.support.v7.app.AppCompatActivity
             }
         });
 
-        AlertDialog alert11 = dialogBuilder.create();
-        alert11.show();
+        AlertDialog alertDialog = dialogBuilder.create();
+        alertDialog.show();
     }
 
     public void showPaymentDialog(final String customerCode, String balAmount,String customerName) {
@@ -186,7 +186,7 @@ public class Main extends android.support.v7.app.AppCompatActivity
         dialog.setContentView(R.layout.pay);
         dialog.show();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-        Button restart = (Button) dialog.findViewById(R.id.save);
+        Button saveButton = (Button) dialog.findViewById(R.id.save);
         Button btn_Cancel = (Button) dialog.findViewById(R.id.btn_prodcancel);
         final LinearLayout linaddamount = (LinearLayout) dialog.findViewById(R.id.total);
         final LinearLayout linpaid = (LinearLayout) dialog.findViewById(R.id.deldate);
@@ -261,7 +261,7 @@ public class Main extends android.support.v7.app.AppCompatActivity
             }
         });
 
-        restart.setOnClickListener(new View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -317,8 +317,8 @@ public class Main extends android.support.v7.app.AppCompatActivity
             newText=newText.toLowerCase();
             List<ProductItem> searchCustomerList =new ArrayList<>();
             for(int i=0;i<customers.size();i++){
-                String productName=customers.get(i).productId;
-                if(productName.toLowerCase().contains(newText)){
+                String shopName=customers.get(i).productId;
+                if(shopName.toLowerCase().contains(newText)){
                     searchCustomerList.add(customers.get(i));
                 }
             }
@@ -339,9 +339,9 @@ public class Main extends android.support.v7.app.AppCompatActivity
             if (selectedCodes.size() >= 1){
                 filterCodes = selectedCodes;
                 for(int i=0;i<filterCodes.size();i++){
-                    String total=filterCodes.get(i);
+                    String beatName=filterCodes.get(i);
                     for(int j=0;j<customers.size();j++){
-                        if(customers.get(j).getTotal().equals(total)){
+                        if(customers.get(j).getTotal().equals(beatName)){
                             filteredCustomers.add(customers.get(j));
                         }
                     }
