@@ -136,13 +136,13 @@ public class CustomerAdapter extends RecyclerView.Adapter implements TouchAdapte
             public void onClick(View v) {
                 // substring(6) of "Code : C12" is " C12", and trim gives "C12". The id reaches
                 // EditCustomer through the "CustomerEditid" preference, not an Intent extra.
-                String cusid = holder.idText.getText().toString().substring(6).trim();
-                Intent interupdate = new Intent(context, EditCustomer.class);
+                String customerCode = holder.idText.getText().toString().substring(6).trim();
+                Intent editIntent = new Intent(context, EditCustomer.class);
                 SharedPreferences.Editor editor = AppState.preferences.edit();
-                editor.putString("CustomerEditid", cusid);
+                editor.putString("CustomerEditid", customerCode);
                 editor.apply();
 
-                context.startActivity(interupdate);
+                context.startActivity(editIntent);
             }
         });
 
@@ -228,24 +228,24 @@ public class CustomerAdapter extends RecyclerView.Adapter implements TouchAdapte
             @Override
             public void onClick(View v) {
                 String status = holder.statusText.getText().toString();
-                String customerIds = holder.imageTestText.getText().toString().trim();
+                String priceTypeId = holder.imageTestText.getText().toString().trim();
                 AppState.session.closeDatabase();
                 AppState.session.openDatabase();
-                Cursor c = AppState.session.queryPriceTypeById(customerIds);
+                Cursor priceTypeCursor = AppState.session.queryPriceTypeById(priceTypeId);
                 String price = "";
                 // If no customer row is found, price stays "" and is still stored as PriceType.
-                if (c != null && c.moveToFirst()) {
-                    c.moveToFirst();
-                    price = c.getString(c.getColumnIndex("price_type"));
+                if (priceTypeCursor != null && priceTypeCursor.moveToFirst()) {
+                    priceTypeCursor.moveToFirst();
+                    price = priceTypeCursor.getString(priceTypeCursor.getColumnIndex("price_type"));
                 }
-                c.close();
+                priceTypeCursor.close();
                 // The preference value is name + "$" + the untrimmed id. For example, name "Alpha"
                 // with "Code : C12" stores "Alpha$ C12", including the leading space.
                 if (status.equals("1")) {
-                    String id = holder.nameText.getText().toString();
-                    String idss = holder.idText.getText().toString().substring(6);
+                    String customerName = holder.nameText.getText().toString();
+                    String customerCode = holder.idText.getText().toString().substring(6);
                     SharedPreferences.Editor editor = AppState.preferences.edit();
-                    editor.putString("CusNameid", id + "$" + idss);
+                    editor.putString("CusNameid", customerName + "$" + customerCode);
                     editor.putString("Touch", "True");
                     editor.putString("PriceType", price);
 
