@@ -71,7 +71,7 @@ public class EditCustomer extends AppCompatActivity implements ActivityCompat.On
     EditText shopNameField;
     EditText address1Field;
     EditText address2Field;
-    EditText productDescField;
+    EditText pincodeField;
     EditText mobileField;
     EditText emailField;
     ImageView pictureView;
@@ -127,7 +127,7 @@ public class EditCustomer extends AppCompatActivity implements ActivityCompat.On
         shopNameField = (EditText)findViewById(R.id.shopname);
         address1Field = (EditText)findViewById(R.id.addr1);
         address2Field = (EditText)findViewById(R.id.addr2);
-        productDescField = (EditText)findViewById(R.id.input_productdesc);
+        pincodeField = (EditText)findViewById(R.id.input_productdesc);
         mobileField = (EditText)findViewById(R.id.mobile);
         emailField = (EditText)findViewById(R.id.Email);
         pictureView = (ImageView)findViewById(R.id.choosepic);
@@ -227,7 +227,7 @@ public class EditCustomer extends AppCompatActivity implements ActivityCompat.On
             address2Field.setText(address1);
             mobileField.setText(mobile);
             emailField.setText(email);
-            productDescField.setText(pincode);
+            pincodeField.setText(pincode);
             nameField.setText(customerName);
             gstField.setText(gstNumber);
             panField.setText(panNo);
@@ -254,17 +254,17 @@ public class EditCustomer extends AppCompatActivity implements ActivityCompat.On
                 e.printStackTrace();
             }
 
-            Cursor cursor1 = AppState.session.queryBeatById(beatId);
+            Cursor beatCursor = AppState.session.queryBeatById(beatId);
             String beatName;
-            if (cursor1 != null && cursor1.moveToFirst()) {
-                cursor1.moveToFirst();
-                beatName = cursor1.getString(cursor1.getColumnIndex("beat_name"));
+            if (beatCursor != null && beatCursor.moveToFirst()) {
+                beatCursor.moveToFirst();
+                beatName = beatCursor.getString(beatCursor.getColumnIndex("beat_name"));
                 if (!beatName.equals(null)) {
                     int spinnerPosition = beatAdapter.getPosition(beatName);
                     areaSpinner.setSelection(spinnerPosition);
                 }
             }
-            cursor1.close();
+            beatCursor.close();
 
             String priceId = cursor.getString(cursor.getColumnIndex("customer_type"));
             Cursor priceTypeCursor = AppState.session.queryPriceTypeById(priceId);
@@ -327,7 +327,7 @@ public class EditCustomer extends AppCompatActivity implements ActivityCompat.On
                     String shopName = shopNameField.getText().toString();
                     String address = address1Field.getText().toString();
                     String addressPlace = address2Field.getText().toString();
-                    String pinCode = productDescField.getText().toString();
+                    String pinCode = pincodeField.getText().toString();
                     String contactNumber = mobileField.getText().toString();
                     String contactEmail = emailField.getText().toString();
                     String area = areaSpinner.getSelectedItem().toString().trim();
@@ -375,10 +375,10 @@ public class EditCustomer extends AppCompatActivity implements ActivityCompat.On
                     }
                     else {
                         AppState.session.openDatabase();
-                        Cursor cursor1 = AppState.session.queryBeatsByNameAndStatus(area, defaultFlag);
-                        if (cursor1 != null && cursor1.moveToFirst()) {
+                        Cursor beatCursor = AppState.session.queryBeatsByNameAndStatus(area, defaultFlag);
+                        if (beatCursor != null && beatCursor.moveToFirst()) {
 
-                            String beatId = cursor1.getString(cursor1.getColumnIndex("beat_id"));
+                            String beatId = beatCursor.getString(beatCursor.getColumnIndex("beat_id"));
 
                             requestParams.put("OwnerName", contactPersonName);
                             requestParams.put("Address", address);
@@ -409,7 +409,7 @@ public class EditCustomer extends AppCompatActivity implements ActivityCompat.On
                         } else {
                             Toast.makeText(context, R.string.area, Toast.LENGTH_SHORT).show();
                         }
-                        cursor1.close();
+                        beatCursor.close();
                     }
                 }
                 else
@@ -630,7 +630,7 @@ public class EditCustomer extends AppCompatActivity implements ActivityCompat.On
                     System.out.println(address.get(0).getLocality());
                     String pincode = address.get(0).getPostalCode();
 
-                    productDescField.setText(pincode);
+                    pincodeField.setText(pincode);
                     String cityName = address.get(0).getLocality();
                 }
 
@@ -681,7 +681,7 @@ public class EditCustomer extends AppCompatActivity implements ActivityCompat.On
     }
 
     @Override
-    public void onConnectionSuspended(int i)
+    public void onConnectionSuspended(int cause)
     {
         locationHelper.stopUpdates();
     }
@@ -697,7 +697,7 @@ public class EditCustomer extends AppCompatActivity implements ActivityCompat.On
             String state=address.getAdminArea();
             String country=address.getCountryName();
             String pin=address.getPostalCode();
-            productDescField.setText(pin);
+            pincodeField.setText(pin);
             address1Field.setText(address1);
             address2Field.setText(city);
         }
