@@ -113,21 +113,21 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         AppState.session.openDatabase();
         latLngList = new ArrayList<>();
         shopList = new ArrayList<>();
-        String bid;
+        String beatId;
         Cursor cursor = AppState.session.queryCustomersBySpcode(salesCode, 0);
         if (cursor.moveToFirst() && cursor != null) {
             cursor.moveToFirst();
             do {
-                bid =cursor.getString(cursor.getColumnIndexOrThrow("beat"));
-                Cursor cursor1 = AppState.session.queryBeatById(bid);
+                beatId =cursor.getString(cursor.getColumnIndexOrThrow("beat"));
+                Cursor beatCursor = AppState.session.queryBeatById(beatId);
                 String beat = "";
-                if(cursor1!=null && cursor1.moveToFirst()){
-                    cursor1.moveToFirst();
-                    beat =cursor1.getString(cursor1.getColumnIndex("beat_name"));
+                if(beatCursor!=null && beatCursor.moveToFirst()){
+                    beatCursor.moveToFirst();
+                    beat =beatCursor.getString(beatCursor.getColumnIndex("beat_name"));
                 }
-                cursor1.close();
-                ProductItem c = new ProductItem(cursor.getString(cursor.getColumnIndex("shop_name")), cursor.getString(cursor.getColumnIndex("customer_name")),beat);
-                shopList.add(c);
+                beatCursor.close();
+                ProductItem shop = new ProductItem(cursor.getString(cursor.getColumnIndex("shop_name")), cursor.getString(cursor.getColumnIndex("customer_name")),beat);
+                shopList.add(shop);
             } while (cursor.moveToNext());
         }
         cursor.close();
