@@ -15,7 +15,7 @@ public class AddCustomer extends EditCustomer {
         getSharedPreferences("Preference", MODE_PRIVATE).edit().remove("CustomerEditid").apply();
         super.onCreate(savedInstanceState);
         setTitle("Add Customer");
-        customerCode = AppState.session.newBillNumber(salesCode);
+        customerCode = AppState.session.newCustomerNumber(salesCode);
         customerStatus = "1";
         postUrl = "http://" + serverPath + "/AddCustNew.php";
     }

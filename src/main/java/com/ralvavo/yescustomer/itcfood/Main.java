@@ -333,8 +333,8 @@ public class Main extends android.support.v7.app.AppCompatActivity
 
     };
 
-    public void filterByCodes(List<String> billCodes) {
-        selectedCodes=billCodes;
+    public void filterByCodes(List<String> beatNames) {
+        selectedCodes=beatNames;
         filteredCustomers=new ArrayList<>();
             if (selectedCodes.size() >= 1){
                 filterCodes = selectedCodes;

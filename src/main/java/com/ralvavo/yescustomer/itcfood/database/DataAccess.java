@@ -1659,7 +1659,7 @@ public class DataAccess {
 	}
 
 	// Next number is one past the current count of customer rows
-	public String newBillNumber(String spcode) {
+	public String newCustomerNumber(String spcode) {
 		// Example: spcode "S1" with four customer rows gives "S1M5". With no customer rows the
 		// result is "S1M1".
 		Cursor cursor = database.query("customer_table",
