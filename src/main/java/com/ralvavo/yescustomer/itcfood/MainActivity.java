@@ -1634,15 +1634,15 @@ public class MainActivity extends AppCompatActivity implements
                 // The saved line amount is Total_rateenew plus product_cgst and product_sgst,
                 // product_igst, product_igstnew and vat_total, rounded to two decimals. For
                 // example, 100 + 14 + 14 + 5 + 0 + 2 = 135.0.
-                Double productTax = Double.parseDouble(productTotal);
+                Double lineTotal = Double.parseDouble(productTotal);
                 Double productTaxSgst = Double.parseDouble(productSgst);
-                Double productTaxigst= Double.parseDouble(productCgst);
-                Double productTaxIgstnew  = Double.parseDouble(productIgst);
-                Double productAddTax = Double.parseDouble(productIgstNew);
+                Double productTaxCgst= Double.parseDouble(productCgst);
+                Double productTaxIgst  = Double.parseDouble(productIgst);
+                Double productTaxIgstNew = Double.parseDouble(productIgstNew);
                 Double vatTaxValue      = Double.parseDouble(vatTotal);
-                Double totalTax = productTax + productTaxSgst + productTaxigst + productTaxIgstnew + productAddTax + vatTaxValue;
-                totalTax = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(totalTax));
-                String pTAmount = String.valueOf(totalTax);
+                Double lineAmount = lineTotal + productTaxSgst + productTaxCgst + productTaxIgst + productTaxIgstNew + vatTaxValue;
+                lineAmount = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(lineAmount));
+                String pTAmount = String.valueOf(lineAmount);
 
                 // Billing writes the item and lowers stock. Order with editBillNo "No" inserts a
                 // booking line. Any other non-empty editBillNo updates that booking.
