@@ -67,13 +67,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             beatId = cursor.getString(cursor.getColumnIndex("beat_id"));
         }
         cursor.close();
-        Cursor cursor1 = AppState.session.queryCustomersByBeat(beatId);
-        if (cursor1.moveToFirst() && cursor1 != null) {
-            cursor1.moveToFirst();
+        Cursor customerCursor = AppState.session.queryCustomersByBeat(beatId);
+        if (customerCursor.moveToFirst() && customerCursor != null) {
+            customerCursor.moveToFirst();
             do {
-                latitude = cursor1.getString(cursor1.getColumnIndex("latitude"));
-                longitude = cursor1.getString(cursor1.getColumnIndex("longitude"));
-                shopName = cursor1.getString(cursor1.getColumnIndex("shop_name"));
+                latitude = customerCursor.getString(customerCursor.getColumnIndex("latitude"));
+                longitude = customerCursor.getString(customerCursor.getColumnIndex("longitude"));
+                shopName = customerCursor.getString(customerCursor.getColumnIndex("shop_name"));
                 // A customer with a blank coordinate gets no marker.
                 if (latitude.trim().length() == 0 || longitude.trim().length() == 0) {
                     continue;
@@ -89,9 +89,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 LatLng latLng = new LatLng(latitude, longitude);
                 latLngs.add(latLng);
                 shopNames.add(shopName);
-            } while (cursor1.moveToNext());
+            } while (customerCursor.moveToNext());
         }
-        cursor1.close();
+        customerCursor.close();
         // One MarkerOptions is reused. Position, title and icon are all set again before each
         // addMarker call.
         MarkerOptions markerOptions = new MarkerOptions();
@@ -178,12 +178,12 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         latLngList = new ArrayList<>();
         latLngs = new ArrayList<>();
         shopNames = new ArrayList<>();
-        Cursor cursor1 = AppState.session.queryCustomersBySpcodeAll(salesCode);
-        if (cursor1.moveToFirst()) {
+        Cursor customerCursor = AppState.session.queryCustomersBySpcodeAll(salesCode);
+        if (customerCursor.moveToFirst()) {
             do {
-                shopName = cursor1.getString(cursor1.getColumnIndexOrThrow("shop_name"));
-                String latitu = cursor1.getString(cursor1.getColumnIndexOrThrow("latitude"));
-                String longi = cursor1.getString(cursor1.getColumnIndexOrThrow("longitude"));
+                shopName = customerCursor.getString(customerCursor.getColumnIndexOrThrow("shop_name"));
+                String latitu = customerCursor.getString(customerCursor.getColumnIndexOrThrow("latitude"));
+                String longi = customerCursor.getString(customerCursor.getColumnIndexOrThrow("longitude"));
                 // A customer with a blank coordinate gets no marker.
                 if (latitu.trim().length() == 0 || longi.trim().length() == 0) {
                     continue;
@@ -199,9 +199,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 LatLng latLng = new LatLng(latitude, longitude);
                 latLngs.add(latLng);
                 shopNames.add(shopName);
-            } while (cursor1.moveToNext());
+            } while (customerCursor.moveToNext());
         }
-        cursor1.close();
+        customerCursor.close();
         MarkerOptions markerOptions = new MarkerOptions();
         for (int i = 0; i < latLngs.size(); i++) {
             markerOptions.position(latLngs.get(i));
