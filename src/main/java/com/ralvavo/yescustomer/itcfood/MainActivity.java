@@ -1026,10 +1026,10 @@ public class MainActivity extends AppCompatActivity implements
                         // 100.00 with 14, 14, 5 and 2.0 gives 100 + 14 + 14 + 5 + 2 = 135.0, and
                         // quantity 3 then makes 405.00. parseDouble ignores the padding spaces
                         // added above.
-                        Double cgstCessValue = Double.parseDouble(proRates)/100;
-                        Double cgstPercentage = Double.parseDouble(new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.US)).format(cgstTax * cgstCessValue));
-                        Double sgstPercentage = Double.parseDouble(new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.US)).format(sgstTax * cgstCessValue));
-                        Double cessPercentage = Double.parseDouble(new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.US)).format(cessTax * cgstCessValue));
+                        Double onePercentOfRate = Double.parseDouble(proRates)/100;
+                        Double cgstPercentage = Double.parseDouble(new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.US)).format(cgstTax * onePercentOfRate));
+                        Double sgstPercentage = Double.parseDouble(new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.US)).format(sgstTax * onePercentOfRate));
+                        Double cessPercentage = Double.parseDouble(new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.US)).format(cessTax * onePercentOfRate));
                         Double productRate = tRateFormat + cgstPercentage + sgstPercentage + cessPercentage + taxCess;
                         Log.e("product rate", String.valueOf(productRate));
                         Double totalWithCGST = Double.parseDouble(countValue) * productRate;
@@ -1459,8 +1459,8 @@ public class MainActivity extends AppCompatActivity implements
         Log.e("location value", locationText);
         // Today's date, as dd-MM-yyyy, is kept under "prevBillDate" in the "billdate" preferences.
         // This local name shadows the field, hence this.billDate below.
-        SharedPreferences billDate = getSharedPreferences("billdate", Context.MODE_PRIVATE);
-        SharedPreferences.Editor lastBillDate = billDate.edit();
+        SharedPreferences billDatePreferences = getSharedPreferences("billdate", Context.MODE_PRIVATE);
+        SharedPreferences.Editor lastBillDate = billDatePreferences.edit();
         SimpleDateFormat formatBDate = new SimpleDateFormat("dd-MM-yyyy");
         lastBillDate.putString("prevBillDate", formatBDate.format(new Date()));
         lastBillDate.apply();

@@ -58,10 +58,10 @@ public class Stock extends android.support.v7.app.AppCompatActivity {
     private ProgressDialog progressDialog;
     Calendar calendar = Calendar.getInstance();
     String query = "";
-    private String dataType="2";
+    private String categoryLevel="2";
     private String categoryType="1";
     private String mainCategoryId="1";
-    String mode = "1";
+    String categoryStatus = "1";
 
     public boolean hasNetwork(Context context){
 
@@ -92,23 +92,23 @@ public class Stock extends android.support.v7.app.AppCompatActivity {
         String totalStock = String.valueOf(AppState.session.getStockTotal(salesId));
         totalText.setText("Total Stock :" + totalStock);
         AppState.session.closeDatabase();
-        String priceList = "1";
+        String activeStatus = "1";
         String categoryMainId;
         AppState.session.openDatabase();
-        Cursor mainCategories = AppState.session.queryCategoryByFlagAndStatus(mainCategoryId, priceList);
+        Cursor mainCategories = AppState.session.queryCategoryByFlagAndStatus(mainCategoryId, activeStatus);
         if (mainCategories != null && mainCategories.getCount() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             mainCategories.moveToFirst();
             do {
                 categoryMainId = mainCategories.getString(mainCategories.getColumnIndex("Main_Catid"));
-                Cursor categories = AppState.session.queryCategoryByFlagAndStatus(categoryMainId, priceList);
+                Cursor categories = AppState.session.queryCategoryByFlagAndStatus(categoryMainId, activeStatus);
                 if (categories != null && categories.getCount() > 0) {
                     categories.moveToFirst();
                     do {
                         String subCatId = categories.getString(categories.getColumnIndex("Main_Catid"));
                         AppState.session.closeDatabase();
                         AppState.session.openDatabase();
-                        Cursor items = AppState.session.queryProductsByCategoryAndStatus(subCatId, priceList);
+                        Cursor items = AppState.session.queryProductsByCategoryAndStatus(subCatId, activeStatus);
                         if (items != null && items.getCount() > 0) {
                             items.moveToFirst();
                             do {
@@ -223,7 +223,7 @@ public class Stock extends android.support.v7.app.AppCompatActivity {
                     categoryType = "1";
                     AppState.session.closeDatabase();
                     AppState.session.openDatabase();
-                    Cursor values = AppState.session.queryCategoryByStatusLevelFlag(mode, dataType,categoryType);
+                    Cursor values = AppState.session.queryCategoryByStatusLevelFlag(categoryStatus, categoryLevel,categoryType);
                     if (values != null && values.getCount() > 0) {
                         values.moveToFirst();
                         mainCategoryId = values.getString(values.getColumnIndex("Main_Catid"));
@@ -236,7 +236,7 @@ public class Stock extends android.support.v7.app.AppCompatActivity {
                     categoryType = "2";
                     AppState.session.closeDatabase();
                     AppState.session.openDatabase();
-                    Cursor values = AppState.session.queryCategoryByStatusLevelFlag(mode, dataType,categoryType);
+                    Cursor values = AppState.session.queryCategoryByStatusLevelFlag(categoryStatus, categoryLevel,categoryType);
                     if (values != null && values.getCount() > 0) {
                         values.moveToFirst();
                         mainCategoryId = values.getString(values.getColumnIndex("Main_Catid"));
