@@ -1,5 +1,6 @@
 package com.ralvavo.yescustomer.itcfood;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -1048,15 +1049,15 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
      */
     private void checkStoragePermission() throws com.lowagie.text.DocumentException,
             FileNotFoundException {
-        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (!shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showMessageDialog("You need to allow access to Storage",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                        requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                 storagePermissionCode);
                                     }
                                 }
@@ -1065,7 +1066,7 @@ public class BillReport extends android.support.v7.app.AppCompatActivity {
                     // onRequestPermissionsResult.
                     return;
                 }
-                requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         storagePermissionCode);
             }
             return;
