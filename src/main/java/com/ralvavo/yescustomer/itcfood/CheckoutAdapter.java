@@ -152,20 +152,7 @@ String cessCode;
 
           if (stockCursor != null && stockCursor.moveToFirst()) {
             stockCursor.moveToFirst();
-            String stockSalesCode = stockCursor.getString(stockCursor.getColumnIndex("spcode"));
-
-            // Stock counts only when the stock row's spcode equals the Salesid preference; any
-            // other code gives "0". A null spcode throws here, is caught, and leaves stock at
-            // "0".
-            try {
-              if (stockSalesCode.equals(salesCode)) {
-                stock = stockCursor.getString(stockCursor.getColumnIndex("stock"));
-              } else {
-                stock = "0";
-              }
-            } catch (NullPointerException e) {
-              e.printStackTrace();
-            }
+            stock = stockCursor.getString(stockCursor.getColumnIndex("stock"));
           }
           stockCursor.close();
 

@@ -1569,19 +1569,7 @@ public class MainActivity extends AppCompatActivity implements
                 if (productCursor != null && productCursor.moveToFirst()) {
 
                     productCursor.moveToFirst();
-
-                    // Stock counts only when the row's spcode matches this salesperson; otherwise
-                    // it is 0. A null spcode is logged and also leaves 0.
-                    String spcode = productCursor.getString(productCursor.getColumnIndex("spcode"));
-                    try {
-                        if (spcode.equals(salesId)){
-                            pronewStock = productCursor.getString(productCursor.getColumnIndex("stock"));
-                        }else{
-                            pronewStock = "0";
-                        }
-                    }catch (NullPointerException e){
-                        e.printStackTrace();
-                    }
+                    pronewStock = productCursor.getString(productCursor.getColumnIndex("stock"));
                 }
 
                 // Both values must be integer text. available can go negative: stock 2 with

@@ -144,16 +144,7 @@ public class ProductListFragment extends Fragment implements TouchMarker{
                             String stock = "0";
                             if (stockcursor != null && stockcursor.moveToFirst()) {
                                 stockcursor.moveToFirst();
-                                String spcode = stockcursor.getString(stockcursor.getColumnIndex("spcode"));
-                                try {
-                                    if (spcode.equals(salesId)) {
-                                        stock = stockcursor.getString(stockcursor.getColumnIndex("stock"));
-                                    } else {
-                                        stock = "0";
-                                    }
-                                } catch (NullPointerException e) {
-                                    e.printStackTrace();
-                                }
+                                stock = stockcursor.getString(stockcursor.getColumnIndex("stock"));
                             }
                             stockcursor.close();
                             AppState.session.closeDatabase();
@@ -223,16 +214,7 @@ public class ProductListFragment extends Fragment implements TouchMarker{
                     String stock = "0";
                     if (stockcursor != null && stockcursor.moveToFirst()) {
                         stockcursor.moveToFirst();
-                        String spcode = stockcursor.getString(stockcursor.getColumnIndex("spcode"));
-                        try {
-                            if (spcode.equals(salesId)) {
-                                stock = stockcursor.getString(stockcursor.getColumnIndex("stock"));
-                            } else {
-                                stock = "0";
-                            }
-                        } catch (NullPointerException e) {
-                            e.printStackTrace();
-                        }
+                        stock = stockcursor.getString(stockcursor.getColumnIndex("stock"));
                     }
                     stockcursor.close();
                     AppState.session.closeDatabase();

@@ -119,18 +119,7 @@ public class Stock extends android.support.v7.app.AppCompatActivity {
                                 String itemStock;
                                 if (stockValues != null && stockValues.moveToFirst()) {
                                     stockValues.moveToFirst();
-                                    String code = stockValues.getString(stockValues.getColumnIndex("spcode"));
-                                    try {
-                                        if(code.equals(salesId)) {
-                                            itemStock = stockValues.getString(stockValues.getColumnIndex("stock"));
-                                        }else{
-                                            itemStock = "0";
-                                        }
-                                    }catch (NullPointerException e){
-                                        e.printStackTrace();
-                                        itemStock = "0";
-                                    }
-
+                                    itemStock = stockValues.getString(stockValues.getColumnIndex("stock"));
                                 } else {
                                     itemStock = "0";
                                 }

@@ -183,11 +183,6 @@ public class DataAccess {
 		return total;
 	}
 
-	public Cursor queryProductStockById(String pid) {
-		return database.query("product_stock_table", PRODUCT_STOCK_COLUMNS,
-				"Product_idnew=?", args(pid), null, null, null);
-	}
-
 	public Cursor queryProductStockByIdAndCode(String pid, String spcode) {
 		return database.query("product_stock_table", PRODUCT_STOCK_COLUMNS,
 				"Product_idnew=? AND spcode=?", args(pid, spcode), null, null, null);
