@@ -1458,7 +1458,6 @@ public class MainActivity extends AppCompatActivity implements
         orderId = deliveryDateButton.getText().toString();
         Log.e("location value", locationText);
         // Today's date, as dd-MM-yyyy, is kept under "prevBillDate" in the "billdate" preferences.
-        // This local name shadows the field, hence this.billDate below.
         SharedPreferences billDatePreferences = getSharedPreferences("billdate", Context.MODE_PRIVATE);
         SharedPreferences.Editor lastBillDate = billDatePreferences.edit();
         SimpleDateFormat formatBDate = new SimpleDateFormat("dd-MM-yyyy");

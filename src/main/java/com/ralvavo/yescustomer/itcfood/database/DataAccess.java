@@ -1660,13 +1660,13 @@ public class DataAccess {
 		Cursor cursor = database.query("customer_table",
 				CUSTOMER_COLUMNS, null, null, null, null, null);
 		int recordsCount = 0;
-		int billCount = 1;
+		int customerNumber = 1;
 		if (cursor != null && cursor.moveToFirst()) {
 			recordsCount = cursor.getCount();
-			billCount = recordsCount + 1;
+			customerNumber = recordsCount + 1;
 		}
 		cursor.close();
-		return spcode + "M" + billCount;
+		return spcode + "M" + customerNumber;
 	}
 
 	public List<String> getBeatNamesWithHeader(String status) {
